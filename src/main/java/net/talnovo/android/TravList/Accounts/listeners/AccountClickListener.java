@@ -1,0 +1,6 @@
+package net.talnovo.android.TravList.Accounts.listeners;
+
+public interface AccountClickListener {
+
+    void onAccountClick(int position);
+}

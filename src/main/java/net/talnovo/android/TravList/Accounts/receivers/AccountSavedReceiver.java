@@ -1,0 +1,28 @@
+package net.talnovo.android.TravList.Accounts.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.talnovo.android.TravList.Accounts.Activities.AccountDetailsActivity;
+import net.talnovo.android.TravList.Accounts.Activities.LoginActivity;
+import net.talnovo.android.TravList.Accounts.Activities.RegisterActivity;
+import net.talnovo.android.TravList.Models.Account;
+
+public class AccountSavedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (context instanceof RegisterActivity) {
+            ((RegisterActivity) context).onAccountRegistered((Account) intent.getSerializableExtra("account"));
+        } else if (context instanceof LoginActivity) {
+            ((LoginActivity) context).applyExitAnimation();
+        } else if (context instanceof AccountDetailsActivity) {
+            if (intent != null && intent.getSerializableExtra("account") == null) {
+                ((AccountDetailsActivity) context).closeScreen();
+            } else if (intent != null && intent.getSerializableExtra("account") != null){
+                ((AccountDetailsActivity) context).setAccount((Account) intent.getSerializableExtra("account"));
+            }
+        }
+    }
+}

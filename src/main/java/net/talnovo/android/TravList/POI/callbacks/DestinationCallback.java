@@ -1,0 +1,19 @@
+package net.talnovo.android.TravList.POI.callbacks;
+
+import net.talnovo.android.TravList.Models.destination.PointOfInterest;
+
+/**
+ * Callback interface from adapter to the activity
+ */
+public interface DestinationCallback {
+
+    /**
+     * Called when a point of interest summary is chosen.
+     */
+    public void onSummarySelected(PointOfInterest pointOfInterest);
+
+    /**
+     * Signals that loading has finished.
+     */
+    public void onComplete();
+}

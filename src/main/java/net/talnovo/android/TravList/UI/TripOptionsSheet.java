@@ -1,0 +1,100 @@
+package net.talnovo.android.TravList.UI;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.talnovo.android.AlAwali.R;
+import net.talnovo.android.TravList.Models.Trip;
+
+/**
+ * Bottom sheet that shows either a service grid for a trip or the departure/return/cancel options
+ * when no trip is given.
+ */
+public class TripOptionsSheet extends android.support.design.widget.b_2 {
+  private LinearLayout departureLayout;
+  private LinearLayout returnLayout;
+  private TextView cancelView;
+  private Trip trip;
+  View contentView;
+  private int layoutResource;
+
+  /**
+   * Both values travel in the arguments, so the Trip must be Serializable.
+   */
+  public static TripOptionsSheet newInstance(Trip trip, int layoutResource) {
+    TripOptionsSheet instance = new TripOptionsSheet();
+    Bundle args = new Bundle();
+    args.putSerializable("trip", trip);
+    args.putInt("layoutResource", layoutResource);
+    instance.g(args);
+    return instance;
+  }
+
+  // Callback interface for trip option selection
+  public interface TripOptionsSheetListener {
+    void onOptionSelected(int option); // 0: departure, 1: return, 2: cancel
+  }
+
+  @Override
+  public void a(Dialog dialog, int style) {
+    super.a(dialog, style);
+    // Must run before inflating, since layoutResource comes from the arguments; without arguments
+    // it stays 0.
+    readArguments();
+    contentView = View.inflate(q(), layoutResource, null);
+    dialog.setContentView(contentView);
+    // The chosen layout must contain R.id.gridview when a trip is passed, or the option ids when
+    // it is not.
+    if (trip != null) {
+      GridView gridview = (GridView) contentView.findViewById(R.id.gridview);
+      ServiceAdapter serviceAdapter = new ServiceAdapter(q(), trip);
+      gridview.setAdapter(serviceAdapter);
+    } else {
+      setupViews(contentView);
+    }
+  }
+
+  /**
+   * If there are no arguments, trip and layoutResource keep their current values.
+   */
+  void readArguments() {
+    if (n() != null) {
+      trip = (Trip) n().getSerializable("trip");
+      layoutResource = n().getInt("layoutResource");
+    }
+  }
+
+  /**
+   * The hosting context must implement TripOptionsSheetListener; each click casts it, and the
+   * option codes are 0 departure, 1 return, 2 cancel.
+   */
+  public void setupViews(View view) {
+    departureLayout = (LinearLayout) view.findViewById(R.id.ll_departure);
+    returnLayout = (LinearLayout) view.findViewById(R.id.ll_return);
+    cancelView = (TextView) view.findViewById(R.id.tv_cancel);
+
+    // Set click listeners for each option
+    returnLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        ((TripOptionsSheetListener) q()).onOptionSelected(1);
+      }
+    });
+    departureLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        ((TripOptionsSheetListener) q()).onOptionSelected(0);
+      }
+    });
+    cancelView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        ((TripOptionsSheetListener) q()).onOptionSelected(2);
+      }
+    });
+  }
+}

@@ -1,0 +1,95 @@
+package net.talnovo.android.TravList.Welcome.Fragments;
+
+import android.content.Context;
+import android.graphics.Path;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.talnovo.android.AlAwali.R;
+import net.talnovo.android.TravList.UI.PlaneAnimatedImage;
+import net.talnovo.android.TravList.Util.AppUtils;
+
+/**
+ * First welcome page; flies two planes along density-scaled paths.
+ */
+public class FirstScreenFragment extends h {
+
+    //	View Bindings
+    TextView hintText;
+    PlaneAnimatedImage topPlane;
+    PlaneAnimatedImage bottomPlane;
+
+    public FirstScreenFragment() {
+    }
+
+    private void bindViews(View currentView) {
+        hintText = (TextView) currentView.findViewById(R.id.txt_hint);
+        topPlane=(PlaneAnimatedImage)currentView.findViewById(R.id.ia_plane_top);
+        bottomPlane=(PlaneAnimatedImage)currentView.findViewById(R.id.ia_plane_bottom);
+    }
+
+    public static FirstScreenFragment newInstance() {
+        FirstScreenFragment fragment = new FirstScreenFragment();
+        Bundle args = new Bundle();
+
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View currentView = inflater.inflate(R.layout.fragment_welcome_first_screen, container, false);
+
+        bindViews(currentView);
+
+        return currentView;
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Starts the planes once the view exists; the pager listener replays it when the page is
+        // selected again.
+        animatePlanes();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+    }
+
+    /**
+     * Needs an attached fragment, since q() supplies the context for the density.
+     */
+    public void animatePlanes(){
+        // Scales the path values to the screen density
+        float scale = AppUtils.getDensity(q()) / 1.5F;
+
+        Path path2 = new Path();
+        // Only the x of the start point is scaled; the y of 53 stays in raw pixels.
+        path2.moveTo(502 * scale, 53);
+        // The end x is -50 times the full density, placing it off the left edge; at density 2 that
+        // is -100 pixels.
+        path2.cubicTo(452 * scale, 212 * scale, 18 * scale, 254 * scale, -50 * AppUtils.getDensity(q()), 294 * scale);
+
+        topPlane.setPath(path2,false);
+
+        Path path3 = new Path();
+        path3.moveTo(496 * scale, 31);
+        // Some coordinates here are unscaled and stay the same on every density.
+        path3.cubicTo(145, 49, 380 * scale, 448 * scale, -50 * AppUtils.getDensity(q()), 476);
+
+        bottomPlane.setPath(path3,false);
+    }
+}

@@ -1,0 +1,9 @@
+package net.talnovo.android.TravList.d.alerts;
+
+import java.util.ArrayList;
+
+import net.talnovo.android.TravList.Models.FlightSegment;
+
+public interface FlightListener {
+    public void onFlightsUpdated(ArrayList<FlightSegment> flights, String error);
+}
