@@ -6,7 +6,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.About.tasks.FeedbackRequest;
+import net.talnovo.android.TravList.About.feedback.FeedbackRequest;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.analytics.TrackedScreen;

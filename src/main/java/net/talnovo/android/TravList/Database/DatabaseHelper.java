@@ -111,7 +111,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
     /**
-     * The result of this check alone decides whether createDatabaseIfMissing overwrites the file
+     * The result of this check alone decides whether ensureDatabaseCopied overwrites the file
      * with the bundled copy.
      */
     private boolean databaseFileExists() {
@@ -124,7 +124,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Streams the bundled asset over the database file in 32768-byte chunks. The loop ends once
      * read returns 0 or -1. The target path must already exist as a folder, which
-     * createDatabaseIfMissing ensures by opening the database first.
+     * ensureDatabaseCopied ensures by opening the database first.
      */
     private void copyDatabaseFromAssets() throws IOException {
         String name = "DatabaseOrm.db";
@@ -143,7 +143,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Call this before any DAO is used, so that queries run against the bundled data rather than
      * the empty tables built by onCreate.
      */
-    public void createDatabaseIfMissing() {
+    public void ensureDatabaseCopied() {
         if (!databaseFileExists()) {
             // opening the database creates its folder; the file is then replaced by the bundled copy
             getReadableDatabase();
@@ -218,7 +218,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Where where = updateBuilder.where();
             where.eq("trip_guid", tripGuid);
             updateBuilder.updateColumnValue("deleted", true);
-            // updated_at is stamped with DateUtils.getUptimeSeconds. The getModified* queries
+            // updated_at is stamped with DateUtils.getUptimeSeconds. The get*ToSync queries
             // compare this column against the last sync value.
             updateBuilder.updateColumnValue("updated_at", DateUtils.getUptimeSeconds());
             updateBuilder.update();
@@ -246,7 +246,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             where.eq("service_guid", serviceGuid);
             updateBuilder.updateColumnValue("deleted", true);
             updateBuilder.updateColumnValue("updated_at", DateUtils.getUptimeSeconds());
-            // While a sync is running, updatedWhileSync is set to 1. The getModified* queries that
+            // While a sync is running, updatedWhileSync is set to 1. The get*ToSync queries that
             // test this flag then still pick up the row, whatever its timestamp.
             if(SyncService.isSyncing){
                 updateBuilder.updateColumnValue("updatedWhileSync", 1);
@@ -277,6 +277,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			se.printStackTrace();
 		}
 		return null;
+	}
+
+	public Airport getAirport(UUID guid) {
+		return getAirportByGuid(guid);
+	}
+
+	public Airport getAirportById(UUID guid) {
+		return getAirportByGuid(guid);
 	}
 
 	/**
@@ -386,6 +394,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return null;
     }
 
+    public List<FlightAlert> getFlightAlerts(String segmentGuid) {
+        return getFlightAlertsBySegment(segmentGuid);
+    }
+
     /**
      * Soft-deletes one service, then re-reads it by guid so that its flight segments are
      * soft-deleted as well.
@@ -455,6 +467,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return null;
     }
 
+    public Trip getTrip(UUID guid){
+        return getTripByGuid(guid);
+    }
+
 	/**
 	 * Prefix search, so the term "Bu" matches names that start with "Bu". The SelectArg binds the
 	 * pattern as a parameter. Only non-deleted, approved cities count. Only the name column is
@@ -499,7 +515,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Prefix search on supplier names, limited to one supplier type. The cursor is owned by the
 	 * caller.
 	 */
-	public Cursor searchSupplierNames(String term, String type) {
+	public Cursor searchSuppliersByType(String term, String type) {
 		try {
 			Dao dao = DatabaseHelper.getInstance().getSupplierDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
@@ -719,7 +735,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Segments come back in departure order, earliest first.
      */
-    public List<FlightSegment> getSegmentsByServiceOrdered(UUID guid){
+    public List<FlightSegment> getFlightSegments(UUID guid){
         try {
             QueryBuilder<FlightSegment, UUID> queryBuilder = getFlightSegmentDao().queryBuilder();
             queryBuilder.orderBy("departure_at", true);
@@ -928,6 +944,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
+     * The services shown on the trip details screen: the same active services as
+     * getTripServicesByTrip.
+     */
+    public List<TripService> getTripServices(UUID tripGuid){
+        return getTripServicesByTrip(tripGuid);
+    }
+
+    /**
      * Only unseen alerts of the segment are updated, so rows that are already seen keep their
      * timestamp. It always broadcasts "onFlightAlertsSeen", even when no row changed.
      */
@@ -1003,7 +1027,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Unlike most lookups here, a failure returns an empty list rather than null.
 	 */
-	public List<ChatMessage> getMessagesByThread(String threaGuid){
+	public List<ChatMessage> getChatMessages(String threaGuid){
 
 		try{
 			QueryBuilder<ChatMessage, UUID> sb = getChatMessageDao().queryBuilder();
@@ -1032,6 +1056,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	public City getCityById(UUID guid){
+		return getCityByGuid(guid);
 	}
 
     public Dao<Airport, UUID> getAirportDao() throws SQLException {
@@ -1078,6 +1106,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			se.printStackTrace();
 		}
 		return null;
+	}
+
+	public Supplier getSupplierById(UUID guid){
+		return getSupplierByGuid(guid);
 	}
 
     Dao<Account, UUID> getAccountDao() throws SQLException {
@@ -1506,7 +1538,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Demotes the account. If that leaves no primary, the first non-primary, non-deleted account
      * is promoted.
      */
-    public void saveAsSecondaryAccount(Account account){
+    public void setPrimaryAccount(Account account){
         try {
             Dao<Account, UUID> accountDao = getAccountDao();
             if(account.isPrimary()){
@@ -1624,10 +1656,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
+	 * The signed-in account whose settings (ownership, chat) the trip details screens use: the
+	 * primary account.
+	 */
+	public Account getSettings(){
+		return getPrimaryAccount();
+	}
+
+	/**
 	 * Same subquery pattern as getAccountsForVendor: the distinct vendors of services on
 	 * non-shared trips, sorted by name.
 	 */
-	public List<Vendor> getVendorsForTrips(){
+	public List<Vendor> getVendors(){
 		try{
 
 			QueryBuilder<Trip, UUID> tripStatement = getTripDao().queryBuilder();
@@ -1672,7 +1712,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Rows changed or created at or after the last sync time, or flagged during a sync, are the
 	 * ones to send up.
 	 */
-	public List<FlightAlert> getModifiedFlightAlerts(){
+	public List<FlightAlert> getFlightAlertsToSync(){
 		try{
 			QueryBuilder<FlightAlert, UUID> queryBuilder = getFlightAlertDao().queryBuilder();
 			Where where = queryBuilder.where();
@@ -1688,7 +1728,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return null;
 	}
 
-	public List<FlightSegment> getModifiedFlightSegments(){
+	public List<FlightSegment> getFlightSegmentsToSync(){
 		try{
 			QueryBuilder<FlightSegment, UUID> queryBuilder = getFlightSegmentDao().queryBuilder();
 			Where where = queryBuilder.where();
@@ -1733,9 +1773,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Unlike the other getModified* queries, this one does not check updatedWhileSync.
+	 * Unlike the other get*ToSync queries, this one does not check updatedWhileSync.
 	 */
-	public List<Supplier> getModifiedSuppliers(){
+	public List<Supplier> getSuppliersToSync(){
 		try{
 			QueryBuilder<Supplier, UUID> queryBuilder = getSupplierDao().queryBuilder();
 			Where where = queryBuilder.where();
@@ -1750,7 +1790,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return null;
 	}
 
-	public List<Account> getModifiedAccounts(){
+	public List<Account> getAccountsToSync(){
 		try{
 			QueryBuilder<Account, UUID> queryBuilder = getAccountDao().queryBuilder();
 			Where where = queryBuilder.where();
@@ -1769,7 +1809,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Adds conditions that require both an end date and a start date.
 	 */
-	public List<Trip> getModifiedCompleteTrips(){
+	public List<Trip> getTripsToSync(){
 		try{
 			QueryBuilder<Trip, UUID> queryBuilder = getTripDao().queryBuilder();
 			Where where = queryBuilder.where();
@@ -1787,7 +1827,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return null;
 	}
 
-	public List<TripService> getModifiedTripServices(){
+	public List<TripService> getTripServicesToSync(){
 
 		try{
 			QueryBuilder<TripService, UUID> queryBuilder = getTripServiceDao().queryBuilder();
@@ -1804,7 +1844,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return null;
 	}
 
-    public List<ChatMessage> getModifiedChatMessages(){
+    public List<ChatMessage> getChatMessagesToSync(){
 
         try{
             QueryBuilder<ChatMessage, UUID> queryBuilder = getChatMessageDao().queryBuilder();
@@ -1822,7 +1862,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return null;
     }
 
-    public List<ChatThread> getModifiedChatThreads(){
+    public List<ChatThread> getChatThreadsToSync(){
 
         try{
             QueryBuilder<ChatThread, UUID> queryBuilder = getChatThreadDao().queryBuilder();
@@ -1840,7 +1880,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return null;
     }
 
-	public List<AccommodationService> getModifiedAccommodationServices(){
+	public List<AccommodationService> getAccommodationServicesToSync(){
 
 		try{
 			QueryBuilder<AccommodationService, UUID> queryBuilder = getAccommodationServiceDao().queryBuilder();
@@ -2009,6 +2049,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return 0;
 	}
 
+	public long getUnreadMessagesCount(){
+		return countUnreadChatMessages();
+	}
+
 	public long countUnreadMessagesByThread(String guid){
         try{
             QueryBuilder<ChatMessage, UUID> messageQb = getChatMessageDao().queryBuilder();
@@ -2042,7 +2086,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return 0;
     }
 
-    public List<ChatThread> getChatThreadsByArchived(boolean archived) {
+    public List<ChatThread> getChatThreads(boolean archived) {
         try {
             QueryBuilder<ChatThread, UUID> queryBuilder = getChatThreadDao().queryBuilder();
             Where where = queryBuilder.where();

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.c_2;
-import com.a.a.a.e;
-
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -67,11 +64,11 @@ public class DocumentsPagerAdapter extends PagerAdapter {
         String path = basePath + "/" + d.getFileName();
 
         if (d.getType() == Document.DocumentType.IMAGE) {
-            e imageView = new e(context);
+            DocumentImageView imageView = new DocumentImageView(context);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             try {
                 // A missing file only logs the error and leaves the image view empty.
-                c_2.a(imageView, new FileInputStream(path), context.getResources().getDrawable(R.drawable.ic_launcher_dcs), null);
+                imageView.setImageStream(new FileInputStream(path), context.getResources().getDrawable(R.drawable.ic_launcher_dcs));
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -88,7 +85,7 @@ public class DocumentsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

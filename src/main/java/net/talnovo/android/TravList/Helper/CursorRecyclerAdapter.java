@@ -162,13 +162,13 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
             }
             guidColumnIndex = newCursor.getColumnIndexOrThrow("guid");
             cursorValid = true;
-            c();
+            notifyDataSetChanged();
         } else {
             guidColumnIndex = -1;
             cursorValid = false;
             // cursorValid is already false here, so getItemCount() yields 0 and the call receives
             // (0, 0).
-            c(0, getItemCount());
+            notifyItemRangeRemoved(0, getItemCount());
         }
         return oldCursor;
     }
@@ -210,14 +210,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
         @Override
         public void onChanged() {
             cursorValid = true;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             // Set before getItemCount() is called, so the call below receives (0, 0).
             cursorValid = false;
-            c(0, getItemCount());
+            notifyItemRangeRemoved(0, getItemCount());
         }
     }
 }

@@ -56,8 +56,8 @@ public abstract class FormActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(showHomeButton());
-            actionBar.a(getTitleText());
+            actionBar.setDisplayHomeAsUpEnabled(showHomeButton());
+            actionBar.setTitle(getTitleText());
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class FormActivity extends AppCompatActivity {
         // Any existing dialog with the same tag is passed to the transaction before the new one is
         // shown.
         if (previousFragment != null) {
-            fragmentTransaction.a(previousFragment);
+            fragmentTransaction.remove(previousFragment);
         }
 
         fragmentTransaction.addToBackStack(null);

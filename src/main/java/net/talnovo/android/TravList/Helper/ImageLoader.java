@@ -21,7 +21,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.POI.Activities.PoiSaveOfflineActivity;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.BitmapBlur;
 
@@ -59,9 +59,9 @@ public class ImageLoader {
   private static DiskCacheStrategy chooseCacheStrategy() {
     // The preference is read on every request, so a change applies from the next load on.
     if (SharedPrefs.isImageTransferEnabled(App.getAppContext())) {
-      return DiskCacheStrategy.a;
+      return DiskCacheStrategy.ALL;
     }
-    return DiskCacheStrategy.c;
+    return DiskCacheStrategy.DATA;
   }
 
   /**
@@ -70,13 +70,13 @@ public class ImageLoader {
    * Displays a placeholder image while loading and uses
    * the same resource as thumbnail.
    */
-  public static void loadResourceImage(final Context context,
-                                       final ImageView imageView,
-                                       final int imageRes) {
+  public static void loadImage(final Context context,
+                               final ImageView imageView,
+                               final int imageRes) {
     RequestOptions options = new RequestOptions()
-      .b(R.drawable.poi_placeholder)
+      .placeholder(R.drawable.poi_placeholder)
       .priority(Priority.HIGH)
-      .f()
+      .dontAnimate()
       .diskCacheStrategy(chooseCacheStrategy());
 
     // The same resource is also requested as the thumbnail.
@@ -94,13 +94,13 @@ public class ImageLoader {
    * This method load, and blurs an image, and displays it using
    * the target imageView.
    */
-  public static void loadBlurredImage(final Context context,
-                                      final ImageView imageView,
-                                      String url,
-                                      final CircularProgressView progress) {
+  public static void loadImage(final Context context,
+                               final ImageView imageView,
+                               String url,
+                               final CircularProgressView progress) {
     RequestOptions options = new RequestOptions()
       .priority(Priority.HIGH)
-      .diskCacheStrategy(DiskCacheStrategy.a);
+      .diskCacheStrategy(DiskCacheStrategy.ALL);
 
     // The application context ties this request to the app's lifecycle rather than the caller's,
     // so leaving the screen does not clear it.
@@ -110,12 +110,13 @@ public class ImageLoader {
       .apply(options)
       .into(new Target<Bitmap>() {
         @Override
-        public void a(SizeReadyCallback cb) {
-
+        public void getSize(SizeReadyCallback cb) {
+          // The request starts only once a size is given; the bitmap is wanted at its own size.
+          cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         }
 
         @Override
-        public void b(SizeReadyCallback cb) {
+        public void removeCallback(SizeReadyCallback cb) {
 
         }
 
@@ -134,22 +135,22 @@ public class ImageLoader {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onLoadStarted(Drawable drawable) {
 
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onLoadFailed(Drawable drawable) {
 
         }
 
         @Override
-        public void c(Drawable drawable) {
+        public void onLoadCleared(Drawable drawable) {
 
         }
 
         @Override
-        public void c() {
+        public void onStart() {
 
         }
 
@@ -165,12 +166,12 @@ public class ImageLoader {
         }
 
         @Override
-        public void d() {
+        public void onStop() {
 
         }
 
         @Override
-        public void e() {
+        public void onDestroy() {
 
         }
       });
@@ -185,8 +186,8 @@ public class ImageLoader {
                                            final CircularProgressView progress,
                                            int placeholder) {
     RequestOptions options = new RequestOptions()
-      .a(placeholder)
-      .b(placeholder)
+      .error(placeholder)
+      .placeholder(placeholder)
       .priority(Priority.HIGH)
       .diskCacheStrategy(chooseCacheStrategy());
 
@@ -206,9 +207,9 @@ public class ImageLoader {
     // The signature takes height before width, but override takes width first. For example,
     // loadResizedResource(v, img, 100, 200) gives 200 wide by 100 high.
     RequestOptions options = new RequestOptions()
-      .b(R.drawable.poi_placeholder)
+      .placeholder(R.drawable.poi_placeholder)
       .priority(Priority.HIGH)
-      .f()
+      .dontAnimate()
       .override(width, height)
       .diskCacheStrategy(chooseCacheStrategy());
 
@@ -226,7 +227,7 @@ public class ImageLoader {
    * <p>
    * Notifies the activity once the counts reach maxText.
    */
-  public static void loadImageCounting(String url,
+  public static void loadImage(String url,
                                        final int downloadedImages,
                                        final int startCount,
                                        final TextView textView,
@@ -237,7 +238,7 @@ public class ImageLoader {
     RequestOptions options = new RequestOptions()
       .priority(Priority.HIGH)
       .diskCacheStrategy(chooseCacheStrategy())
-      .b(true);
+      .skipMemoryCache(true);
 
     Glide.with(context)
       .asBitmap()
@@ -272,20 +273,21 @@ public class ImageLoader {
           return false;
         }
       })
-      .c();
+      .preload();
   }
 
   /**
    * Image loader that accepts custom context, image view item and thumbnail.
+   * The progress view, when given, is hidden once the image loads or fails.
    */
-  public static void loadImageWithThumbnail(final Context context,
-                                            final ImageView imageView,
-                                            String url,
-                                            final CircularProgressView progress,
-                                            int placeholder) {
+  public static void loadImage(final Context context,
+                               final ImageView imageView,
+                               String url,
+                               final CircularProgressView progress,
+                               int placeholder) {
     RequestOptions options = new RequestOptions()
-      .a(placeholder)
-      .b(placeholder)
+      .error(placeholder)
+      .placeholder(placeholder)
       .priority(Priority.HIGH)
       .diskCacheStrategy(chooseCacheStrategy());
 
@@ -294,6 +296,32 @@ public class ImageLoader {
       .thumbnail(Glide.with(context)
         .load(url))
       .apply(options)
+      .listener(createHideProgressListener(progress))
+      .into(imageView);
+  }
+
+  public static void loadImageWithPlaceholder(Context context, ImageView imageView, String url,
+                                              CircularProgressView progress, int placeholder) {
+    loadImage(context, imageView, url, progress, placeholder);
+  }
+
+  public static void displayImage(Context context, ImageView imageView, String url,
+                                  CircularProgressView progress, int placeholder) {
+    loadImage(context, imageView, url, progress, placeholder);
+  }
+
+  public static void load(Context context, ImageView imageView, String url,
+                          CircularProgressView progress, int placeholder) {
+    loadImage(context, imageView, url, progress, placeholder);
+  }
+
+  /**
+   * Loads a drawable resource as it is, without placeholder or thumbnail.
+   */
+  public static void loadDrawable(Context context, ImageView imageView, int drawableRes) {
+    Glide.with(context)
+      .load(drawableRes)
+      .apply(new RequestOptions().diskCacheStrategy(chooseCacheStrategy()))
       .into(imageView);
   }
 

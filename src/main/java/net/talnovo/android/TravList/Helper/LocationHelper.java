@@ -114,6 +114,13 @@ public class LocationHelper extends Service implements LocationListener {
     }
 
     /**
+     * True when requestLocation found a fix, so getLatitude and getLongitude hold a position.
+     */
+    public boolean hasLocation() {
+        return lastLocation != null;
+    }
+
+    /**
      * True once any requestLocation call found a provider enabled; a later call that finds none
      * leaves it true.
      */

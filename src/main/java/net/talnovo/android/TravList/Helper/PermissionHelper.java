@@ -50,18 +50,18 @@ public class PermissionHelper {
                         final AlertDialog.Builder alertBuilder =
                                 new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                        alertBuilder.a(R.string.ad_calendar_permission_title);
-                        alertBuilder.b(R.string.ad_calendar_permission_details);
+                        alertBuilder.setTitle(R.string.ad_calendar_permission_title);
+                        alertBuilder.setMessage(R.string.ad_calendar_permission_details);
                         // The settings button sends the user to the app's settings page instead of
                         // asking again.
-                        alertBuilder.a(R.string.settings, new DialogInterface.OnClickListener() {
+                        alertBuilder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 openAppSettings(activity);
                             }
                         });
-                        alertBuilder.b(R.string.cancel, null);
-                        alertBuilder.c();
+                        alertBuilder.setNegativeButton(R.string.cancel, null);
+                        alertBuilder.show();
 
                         hasReadPermission = false;
                     } else {
@@ -84,16 +84,16 @@ public class PermissionHelper {
                     final AlertDialog.Builder alertBuilder =
                             new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                    alertBuilder.a(R.string.ad_calendar_permission_title);
-                    alertBuilder.b(R.string.ad_calendar_permission_details);
-                    alertBuilder.a(R.string.settings, new DialogInterface.OnClickListener() {
+                    alertBuilder.setTitle(R.string.ad_calendar_permission_title);
+                    alertBuilder.setMessage(R.string.ad_calendar_permission_details);
+                    alertBuilder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             openAppSettings(activity);
                         }
                     });
-                    alertBuilder.b(R.string.cancel, null);
-                    alertBuilder.c();
+                    alertBuilder.setNegativeButton(R.string.cancel, null);
+                    alertBuilder.show();
 
                     hasReadPermission = false;
                 } else {
@@ -129,7 +129,7 @@ public class PermissionHelper {
     /**
      * Request call phone permission from user.
      */
-    public static boolean requestCallPhonePermission(final Activity activity, int permissionCode) {
+    public static boolean checkPermission(final Activity activity, int permissionCode) {
         boolean hasCallPermission = false;
 
         // Same pattern as the calendar case: a rationale dialog after an earlier denial, otherwise
@@ -142,16 +142,16 @@ public class PermissionHelper {
                 final AlertDialog.Builder alertBuilder =
                         new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                alertBuilder.a(R.string.ad_phone_permission_title);
-                alertBuilder.b(R.string.ad_phone_permission_details);
-                alertBuilder.a(R.string.settings, new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle(R.string.ad_phone_permission_title);
+                alertBuilder.setMessage(R.string.ad_phone_permission_details);
+                alertBuilder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openAppSettings(activity);
                     }
                 });
-                alertBuilder.b(R.string.cancel, null);
-                alertBuilder.c();
+                alertBuilder.setNegativeButton(R.string.cancel, null);
+                alertBuilder.show();
             } else {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{
@@ -171,7 +171,7 @@ public class PermissionHelper {
     /**
      * Request storage permission from user.
      */
-    public static boolean requestStoragePermission(final Activity activity, int permissionCode) {
+    public static boolean checkStoragePermission(final Activity activity, int permissionCode) {
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -181,25 +181,25 @@ public class PermissionHelper {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
                 // The texts in this dialog are fixed English strings, not string resources.
-                dialog.a("Storage permission");
-                dialog.a(false);
-                dialog.b(
+                dialog.setTitle("Storage permission");
+                dialog.setCancelable(false);
+                dialog.setMessage(
                         "You've explicitly denied authorization for this application, " +
                                 "or Storage permission is disabled in Settings. You can enable it " +
                                 "from Settings.");
-                dialog.a(R.string.settings,
+                dialog.setPositiveButton(R.string.settings,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 openAppSettings(activity);
                             }
                         });
-                dialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-                dialog.c();
+                dialog.show();
             } else {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{
@@ -223,7 +223,7 @@ public class PermissionHelper {
     /**
      * Request camera permission from user.
      */
-    public static boolean requestCameraPermission(final Activity activity, int permissionCode) {
+    public static boolean checkCameraPermission(final Activity activity, int permissionCode) {
         boolean hasCameraPermission = false;
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
@@ -235,16 +235,16 @@ public class PermissionHelper {
                 final AlertDialog.Builder alertBuilder =
                         new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                alertBuilder.a(R.string.ad_camera_permission_title);
-                alertBuilder.b(R.string.ad_camera_permission_details);
-                alertBuilder.a(R.string.settings, new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle(R.string.ad_camera_permission_title);
+                alertBuilder.setMessage(R.string.ad_camera_permission_details);
+                alertBuilder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openAppSettings(activity);
                     }
                 });
-                alertBuilder.b(R.string.cancel, null);
-                alertBuilder.c();
+                alertBuilder.setNegativeButton(R.string.cancel, null);
+                alertBuilder.show();
 
             } else {
                 ActivityCompat.requestPermissions(activity,
@@ -263,6 +263,13 @@ public class PermissionHelper {
     }
 
     /**
+     * Camera permission for scanning QR codes; same as checkCameraPermission.
+     */
+    public static boolean hasPermission(final Activity activity, int permissionCode) {
+        return checkCameraPermission(activity, permissionCode);
+    }
+
+    /**
      * Request location permission from user.
      */
     public static boolean requestLocationPermission(final Activity activity, int permissionCode) {
@@ -277,16 +284,16 @@ public class PermissionHelper {
                 final AlertDialog.Builder alertBuilder =
                         new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                alertBuilder.a(R.string.ad_location_permission_title);
-                alertBuilder.b(R.string.ad_location_permission_details);
-                alertBuilder.a(R.string.settings, new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle(R.string.ad_location_permission_title);
+                alertBuilder.setMessage(R.string.ad_location_permission_details);
+                alertBuilder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openAppSettings(activity);
                     }
                 });
-                alertBuilder.b(R.string.cancel, null);
-                alertBuilder.c();
+                alertBuilder.setNegativeButton(R.string.cancel, null);
+                alertBuilder.show();
 
 
             } else {

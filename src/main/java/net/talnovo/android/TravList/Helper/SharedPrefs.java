@@ -68,7 +68,7 @@ public class SharedPrefs {
     editor.apply();
   }
 
-  public static void setLastSync(int time, Context context) {
+  public static void saveSyncData(int time, Context context) {
     SharedPreferences.Editor editor = context.getSharedPreferences("tripsOffersDeviceToken", Context.MODE_PRIVATE).edit();
     editor.putInt("last_sync", time);
     editor.apply();
@@ -89,21 +89,35 @@ public class SharedPrefs {
   /**
    * Stored under "kernelTime"; getServerTime reads "serverTime", which no setter here writes.
    */
-  public static void setKernelTime(Context context, int serverTime) {
+  public static void setServerTimeElapsed(Context context, int serverTime) {
     SharedPreferences.Editor editor = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
     editor.putInt("kernelTime", serverTime);
     editor.apply();
   }
 
-  public static int getTimeDifference(Context context) {
+  public static int getServerTimeOffset(Context context) {
 
     // Defaults to 0 when no difference has been stored.
     return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt("timeDifference", 0);
   }
 
-  public static void setTimeDifference(Context context, int difference) {
+  public static void setServerTimeOffset(Context context, int difference) {
     SharedPreferences.Editor editor = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
     editor.putInt("timeDifference", difference);
+    editor.apply();
+  }
+
+  /**
+   * True until the first successful sync clears it; the first sync sends the per-table last-update
+   * markers instead of last_sync.
+   */
+  public static boolean isFirstSync(Context context) {
+    return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getBoolean("firstSync", true);
+  }
+
+  public static void setFirstSync(Context context, boolean firstSync) {
+    SharedPreferences.Editor editor = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
+    editor.putBoolean("firstSync", firstSync);
     editor.apply();
   }
 
@@ -138,6 +152,13 @@ public class SharedPrefs {
 
     // Read back from preferences; apply() makes the new value visible here at once.
     return getPhoneId(context);
+  }
+
+  /**
+   * The id sent to the server as "hardware_id": the generated phone id.
+   */
+  public static String getHardwareId(Context context) {
+    return getOrCreatePhoneId(context);
   }
 
   public static String getQuietHoursEnd(Context context) {

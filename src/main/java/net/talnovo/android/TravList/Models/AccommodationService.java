@@ -111,6 +111,17 @@ public class AccommodationService implements Serializable {
   public UUID getUUID() {
     return mUUID;
   }
+
+  /**
+   * getGuid and getId return getUUID().
+   */
+  public UUID getGuid() {
+    return getUUID();
+  }
+
+  public UUID getId() {
+    return getUUID();
+  }
   
   public void setCreatedAt(long createdAt) {
     mCreatedAt = createdAt;
@@ -141,6 +152,10 @@ public class AccommodationService implements Serializable {
    * Backs the updatedWhileSync column.
    */
   public void setUpdated(int updated) {
+    setUpdatedWhileSync(updated);
+  }
+
+  public void setUpdatedWhileSync(int updated) {
     mUpdated = updated;
   }
 

@@ -71,6 +71,13 @@ public class Account implements Serializable {
   @DatabaseField(columnName = "is_primary")
   private boolean mIsPrimary;
 
+  /**
+   * Local flag kept by DatabaseHelper.saveAccount.
+   */
+  @SerializedName("is_active")
+  @DatabaseField(columnName = "is_active")
+  private boolean mIsActive;
+
   @SerializedName("updatedWhileSync")
   @DatabaseField(columnName = "updatedWhileSync")
   private int mUpdated;
@@ -150,6 +157,32 @@ public class Account implements Serializable {
   }
 
   /**
+   * getGUID, getGuid and getId all return getUUID().
+   */
+  public UUID getGUID() {
+    return getUUID();
+  }
+
+  public UUID getGuid() {
+    return getUUID();
+  }
+
+  public UUID getId() {
+    return getUUID();
+  }
+
+  /**
+   * First and last name joined by a space.
+   */
+  public String getName() {
+    return mFirstName + " " + mLastName;
+  }
+
+  public String getAvatarUrl() {
+    return mImage;
+  }
+
+  /**
    * Same value as isActivated().
    */
   public boolean isAccountActivated() {
@@ -158,6 +191,21 @@ public class Account implements Serializable {
 
   public boolean isActivated() {
     return mActivated;
+  }
+
+  /**
+   * An account is confirmed once it is activated.
+   */
+  public boolean isConfirmed() {
+    return isActivated();
+  }
+
+  public boolean isActive() {
+    return mIsActive;
+  }
+
+  public void setActive(boolean active) {
+    mIsActive = active;
   }
 
   public void setPrimary(boolean primary) {
@@ -172,6 +220,10 @@ public class Account implements Serializable {
    * Backs the updatedWhileSync column.
    */
   public void setUpdated(int updated) {
+    setUpdatedWhileSync(updated);
+  }
+
+  public void setUpdatedWhileSync(int updated) {
     mUpdated = updated;
   }
 }

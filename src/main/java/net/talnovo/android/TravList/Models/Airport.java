@@ -100,6 +100,17 @@ public class Airport implements Serializable {
     return mCityGUID;
   }
 
+  /**
+   * getCityGuid and getCityId return getCityGUID().
+   */
+  public String getCityGuid() {
+    return getCityGUID();
+  }
+
+  public String getCityId() {
+    return getCityGUID();
+  }
+
   public City getCity() {
     return mCity;
   }

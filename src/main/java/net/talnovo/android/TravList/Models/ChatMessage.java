@@ -72,55 +72,90 @@ public class ChatMessage {
     @SerializedName("deleted")
     private boolean mDeleted;
 
-    public void a(UUID pUUID) {
+    /**
+     * False for a message written here until it has been sent.
+     */
+    @SerializedName("synced")
+    @DatabaseField(columnName = "synced")
+    private boolean mSynced;
+
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 
-    public void c(String pChatThreadGUID) {
+    public void setThreadGUID(String pChatThreadGUID) {
         mChatThreadGUID = pChatThreadGUID;
     }
 
-    public void a(String pFromVendorAccountGUID) {
+    /**
+     * The sender of a message written here is the user's account, stored in
+     * from_vendor_account_guid.
+     */
+    public void setSenderGUID(String pFromVendorAccountGUID) {
         mFromVendorAccountGUID = pFromVendorAccountGUID;
     }
 
-    public void b(String pMessage) {
+    public void setText(String pMessage) {
         mMessage = pMessage;
     }
 
-    public void a(boolean pSeen) {
+    public void setSeen(boolean pSeen) {
         mSeen = pSeen;
     }
 
+    public void setSynced(boolean pSynced) {
+        mSynced = pSynced;
+    }
+
     /**
-     * a(0) binds to a(int) and sets updatedWhileSync, while a(0L) binds to a(long) and sets
-     * created_at.
+     * setUpdatedWhileSync sets updatedWhileSync, setCreatedAt created_at.
      */
-    public void a(int pUpdated) {
+    public void setUpdatedWhileSync(int pUpdated) {
         mUpdated = pUpdated;
     }
 
-    public UUID b() {
+    public UUID getUUID() {
         return mUUID;
     }
 
-    public String c() {
+    public UUID getId() {
+        return getUUID();
+    }
+
+    public String getSenderGUID() {
         return mFromVendorAccountGUID;
     }
 
-    public String d() {
+    /**
+     * Null for the user's own messages (from_vendor_account_guid set, as the unread queries
+     * assume); for the vendor's messages the vendor account (to_vendor_account_guid), or "" when
+     * none is given.
+     */
+    public String getSender() {
+        if (mFromVendorAccountGUID != null) return null;
+        return mToVendorAccountGUID != null ? mToVendorAccountGUID : "";
+    }
+
+    public String getText() {
         return mMessage;
     }
 
-    public boolean e() {
+    public boolean isSeen() {
         return mSeen;
     }
 
-    public long a() {
+    public long getCreatedAt() {
         return mCreatedAt;
     }
 
-    public void a(long pCreatedAt) {
+    /**
+     * created_at (seconds) as text.
+     */
+    public String getDate() {
+        return String.valueOf(mCreatedAt);
+    }
+
+    public void setCreatedAt(long pCreatedAt) {
         mCreatedAt = pCreatedAt;
     }
 }

@@ -77,79 +77,107 @@ public class ChatThread implements Serializable {
     @SerializedName("deleted")
     private boolean mDeleted;
 
-    public UUID a() {
+    /**
+     * Not stored or sent; ChatThreadsLoader fills it when it loads the threads.
+     */
+    private transient int mUnreadCount;
+
+    public UUID getUUID() {
         return mUUID;
     }
 
-    public String b() {
+    /**
+     * getGuid and getId return getUUID().
+     */
+    public UUID getGuid() {
+        return getUUID();
+    }
+
+    public UUID getId() {
+        return getUUID();
+    }
+
+    public String getAccountGUID() {
         return mAccountGUID;
     }
 
-    public boolean c() {
+    public String getAccountGuid() {
+        return getAccountGUID();
+    }
+
+    public boolean isArchived() {
         return mArchived;
     }
 
-    public void b(String pTripServiceGUID) {
+    public void setTripServiceGUID(String pTripServiceGUID) {
         mTripServiceGUID = pTripServiceGUID;
     }
 
-    public void a(String pAccountGUID) {
+    public void setAccountGUID(String pAccountGUID) {
         mAccountGUID = pAccountGUID;
     }
 
-    public void c(String pVendorGUID) {
+    public void setVendorGUID(String pVendorGUID) {
         mVendorGUID = pVendorGUID;
     }
 
     /**
-     * a(int) sets updatedWhileSync, b(int) last_message_at, a(long) created_at and b(long)
-     * updated_at. A plain literal such as 5 binds to the int overloads.
+     * setUpdatedWhileSync sets updatedWhileSync, setLastMessageAt last_message_at, setCreatedAt
+     * created_at and setUpdatedAt updated_at.
      */
-    public void a(int pUpdated) {
+    public void setUpdatedWhileSync(int pUpdated) {
         mUpdated = pUpdated;
     }
 
-    public void b(long pUpdatedAt) {
+    public void setUpdatedAt(long pUpdatedAt) {
         mUpdatedAt = pUpdatedAt;
     }
 
-    public void a(long pCreatedAt) {
+    public void setCreatedAt(long pCreatedAt) {
         mCreatedAt = pCreatedAt;
     }
 
-    public void a(boolean pArchived) {
+    public void setArchived(boolean pArchived) {
         mArchived = pArchived;
     }
 
-    public void a(UUID pUUID) {
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 
-    public void a(Account pAccount) {
+    public void setAccount(Account pAccount) {
         mAccount = pAccount;
     }
 
-    public void a(Vendor pVendor) {
+    public void setVendor(Vendor pVendor) {
         mVendor = pVendor;
     }
 
-    public boolean d() {
+    public boolean isDeleted() {
         return mDeleted;
     }
 
-    public int e() {
+    public int getLastMessageAt() {
         return mLastMessageAt;
     }
 
-    public void b(int pLastMessageAt) {
+    public void setLastMessageAt(int pLastMessageAt) {
         mLastMessageAt = pLastMessageAt;
     }
 
-    public String f() {
+    public String getVendorGUID() {
         return mVendorGUID;
     }
 
-    public Vendor g() {
+    public Vendor getVendor() {
         return mVendor;
+    }
+
+    public int getUnreadCount() {
+        return mUnreadCount;
+    }
+
+    public void setUnreadCount(int pUnreadCount) {
+        mUnreadCount = pUnreadCount;
     }
 }

@@ -6,6 +6,8 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import net.talnovo.android.TravList.Database.DatabaseHelper;
+
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -54,6 +56,10 @@ public class City implements Serializable {
     @DatabaseField(columnName = "image")
     private String mImage;
 
+    @SerializedName("blurred_image")
+    @DatabaseField(columnName = "blurred_image")
+    private String mBlurredImage;
+
     @SerializedName("updated_at")
     @DatabaseField(columnName = "updated_at")
     private long mUpdatedAt;
@@ -70,27 +76,51 @@ public class City implements Serializable {
     @DatabaseField(columnName = "deleted")
     private boolean mDeleted;
 
-    public UUID b() {
+    public UUID getUUID() {
         return mUUID;
     }
 
-    public void a(UUID pUUID) {
+    /**
+     * Same value as getUUID(); getGuid gives it as text (null while unset).
+     */
+    public UUID getGUID() {
+        return getUUID();
+    }
+
+    public String getGuid() {
+        return mUUID == null ? null : mUUID.toString();
+    }
+
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 
-    public String c() {
+    public String getName() {
         return mName;
     }
 
-    public String a() {
+    public String getCountryGUID() {
         return mCountryGUID;
     }
 
-    public String d() {
+    /**
+     * Looked up by country_guid each call; null when the guid is unset or no such country is
+     * stored.
+     */
+    public Country getCountry() {
+        if (mCountryGUID == null) return null;
+        return DatabaseHelper.getInstance().getCountryByGuid(UUID.fromString(mCountryGUID));
+    }
+
+    public String getIso() {
         return mISO;
     }
 
-    public String e() {
+    public String getImageUrl() {
         return mImage;
+    }
+
+    public String getBlurredUrl() {
+        return mBlurredImage;
     }
 }

@@ -58,15 +58,26 @@ public class ContentManagement implements Serializable {
     @DatabaseField(columnName = "deleted")
     private boolean mDeleted;
 
-    public void a(UUID pUUID) {
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 
-    public String a() {
+    public String getContent() {
         return mText;
     }
 
-    public String b() {
+    public String getTitle() {
         return mTitle;
+    }
+
+    /**
+     * A FAQ entry's question is its title and its answer its text.
+     */
+    public String getQuestion() {
+        return getTitle();
+    }
+
+    public String getAnswer() {
+        return getContent();
     }
 }

@@ -24,6 +24,21 @@ public class Coordinates implements Serializable {
         return lon;
     }
 
+    public double getLatitude() {
+        return getLat();
+    }
+
+    public double getLongitude() {
+        return getLon();
+    }
+
+    /**
+     * The "Location" object holds lat and lon itself, so its coordinates are this object.
+     */
+    public Coordinates getCoordinates() {
+        return this;
+    }
+
     /**
      * The empty provider name gives a location that carries coordinates only, with no accuracy or
      * time set.

@@ -33,6 +33,10 @@ public class Country implements Serializable {
     @DatabaseField(columnName = "image")
     private String mImage;
 
+    @SerializedName("blurred_image")
+    @DatabaseField(columnName = "blurred_image")
+    private String mBlurredImage;
+
     /**
      * This matters only for a Gson built to exclude unannotated fields. In that case approved is
      * the only field it reads or writes.
@@ -62,19 +66,23 @@ public class Country implements Serializable {
     @DatabaseField(columnName = "deleted")
     private boolean mDeleted;
 
-    public void a(UUID pUUID) {
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 
-    public String a() {
+    public String getName() {
         return mName;
     }
 
-    public String b() {
+    public String getCode() {
         return mCode;
     }
 
-    public String c() {
+    public String getImageUrl() {
         return mImage;
+    }
+
+    public String getBlurredUrl() {
+        return mBlurredImage;
     }
 }

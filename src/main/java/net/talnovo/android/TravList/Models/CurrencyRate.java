@@ -52,23 +52,23 @@ public class CurrencyRate {
     @DatabaseField(columnName = "deleted")
     private boolean mDeleted;
 
-    public UUID a() {
+    public UUID getUUID() {
         return mUUID;
     }
 
-    public void a(UUID pUUID) {
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 
-    public String b() {
+    public String getCode() {
         return mCode;
     }
 
-    public float c() {
+    public float getRate() {
         return mRate;
     }
 
-    public String d() {
+    public String getName() {
         return mName;
     }
 }

@@ -64,27 +64,30 @@ public class Document implements Serializable {
     @SerializedName("created_at")
     private long mCreatedAt;
 
-    public DocumentType a() {
+    public DocumentType getType() {
         return mType;
     }
 
-    public void a(DocumentType pType) {
+    public void setType(DocumentType pType) {
         mType = pType;
     }
 
-    public String b() {
+    /**
+     * The file's name inside the documents folder, kept in file_path.
+     */
+    public String getFileName() {
         return mFilePath;
     }
 
-    public void a(String pFilePath) {
+    public void setFileName(String pFilePath) {
         mFilePath = pFilePath;
     }
 
-    public void b(String pServiceGUID) {
+    public void setServiceGuid(String pServiceGUID) {
         mServiceGUID = pServiceGUID;
     }
 
-    public void a(long pCreatedAt) {
+    public void setCreatedAt(long pCreatedAt) {
         mCreatedAt = pCreatedAt;
     }
 }

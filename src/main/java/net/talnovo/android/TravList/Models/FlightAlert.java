@@ -71,44 +71,78 @@ public class FlightAlert implements Serializable {
     @DatabaseField(columnName = "updatedWhileSync")
     private int mUpdated;
 
-    public UUID a() {
+    public UUID getUUID() {
         return mUUID;
     }
 
-    public String b() {
+    public UUID getId() {
+        return getUUID();
+    }
+
+    public String getText() {
         return mText;
     }
 
-    public String c() {
-        return mAlertDate;
-    }
-
-    public String d() {
-        return mTripServiceFlightGUID;
-    }
-    public boolean e(){
-        return mSeen;
-    }
-    public String f(){
-        return mAlertGUID;
-    }
-    public void a(FlightSegment pFlightSegment) {
-        mFlightSegment = pFlightSegment;
+    /**
+     * The alert's text is the flight status it reports.
+     */
+    public String getStatus() {
+        return getText();
     }
 
     /**
-     * a(int) sets updatedWhileSync. a(String) sets alert_guid, not
-     * trip_service_flight_segment_guid.
+     * alert_date as received.
      */
-    public void a(int pUpdated) {
+    public String getDate() {
+        return mAlertDate;
+    }
+
+    public String getSegmentGuid() {
+        return mTripServiceFlightGUID;
+    }
+
+    /**
+     * isRead and isClosed return isSeen(): a seen alert counts as read and closed.
+     */
+    public boolean isSeen(){
+        return mSeen;
+    }
+
+    public boolean isRead() {
+        return isSeen();
+    }
+
+    public boolean isClosed() {
+        return isSeen();
+    }
+
+    /**
+     * Same as isSeen(); UI/TripAlertView calls it by this name.
+     */
+    public boolean e() {
+        return isSeen();
+    }
+
+    public String getAlertGuid(){
+        return mAlertGUID;
+    }
+
+    public void setFlightSegment(FlightSegment pFlightSegment) {
+        mFlightSegment = pFlightSegment;
+    }
+
+    public void setUpdatedWhileSync(int pUpdated) {
         mUpdated = pUpdated;
     }
 
-    public void a(String pAlertGUID) {
+    /**
+     * Sets alert_guid, not trip_service_flight_segment_guid.
+     */
+    public void setAlertGuid(String pAlertGUID) {
         mAlertGUID = pAlertGUID;
     }
 
-    public void a(UUID pUUID) {
+    public void setUUID(UUID pUUID) {
         mUUID = pUUID;
     }
 }

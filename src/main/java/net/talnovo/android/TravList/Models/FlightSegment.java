@@ -207,6 +207,16 @@ public class FlightSegment implements Serializable {
     @DatabaseField(columnName = "fare_rules")
     private String mFareRules;
 
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("passenger_first_name")
+    @DatabaseField(columnName = "passenger_first_name")
+    private String mPassengerFirstName;
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("passenger_last_name")
+    @DatabaseField(columnName = "passenger_last_name")
+    private String mPassengerLastName;
+
     /**
      * The foreign airport objects sit beside the *_airport_guid strings and are set separately;
      * nothing here keeps the two in step.
@@ -293,11 +303,37 @@ public class FlightSegment implements Serializable {
         return mSupplierGUID;
     }
 
+    /**
+     * getSupplierGuid and getSupplierId return getSupplierGUID().
+     */
+    public String getSupplierGuid() {
+        return getSupplierGUID();
+    }
+
+    public String getSupplierId() {
+        return getSupplierGUID();
+    }
+
     public UUID getUUID() {
         return mUUID;
     }
 
+    /**
+     * getGuid and getId return getUUID().
+     */
+    public UUID getGuid() {
+        return getUUID();
+    }
+
+    public UUID getId() {
+        return getUUID();
+    }
+
     public void setUpdated(int updated) {
+        setUpdatedWhileSync(updated);
+    }
+
+    public void setUpdatedWhileSync(int updated) {
         mUpdated = updated;
     }
 
@@ -349,12 +385,20 @@ public class FlightSegment implements Serializable {
         return mDistance;
     }
 
+    public String getMileage() {
+        return getDistance();
+    }
+
     public void setArrivalGate(String gate) {
         mArrivalGate = gate;
     }
 
     public String getFlightClass() {
         return mClass;
+    }
+
+    public String getBookingClass() {
+        return getFlightClass();
     }
 
     public void setArrivalTerminal(String arrivalTerminal) {
@@ -381,12 +425,28 @@ public class FlightSegment implements Serializable {
         return mStopOverDuration;
     }
 
+    public String getStopover() {
+        return getStopOverDuration();
+    }
+
     public void setServiceGUID(String serviceGuid) {
         mServiceGUID = serviceGuid;
     }
 
     public String getBookingReference() {
         return mBookingReference;
+    }
+
+    public String getBookingRef() {
+        return getBookingReference();
+    }
+
+    public String getPassengerFirstName() {
+        return mPassengerFirstName;
+    }
+
+    public String getPassengerLastName() {
+        return mPassengerLastName;
     }
 
     public String getTicketNumber() {
@@ -413,12 +473,31 @@ public class FlightSegment implements Serializable {
         return mArrivalAirportGUID;
     }
 
+    public String getArrivalAirportId() {
+        return getArrivalAirportGUID();
+    }
+
     public String getArrivalCityGUID() {
         return mArrivalCityGUID;
     }
 
+    public String getArrivalCityId() {
+        return getArrivalCityGUID();
+    }
+
     public String getArrivalAt() {
         return mArrivalAt;
+    }
+
+    /**
+     * getArrivalDate and getArrivalDateTime return arrival_at ("yyyy-MM-dd HH:mm:ss").
+     */
+    public String getArrivalDate() {
+        return getArrivalAt();
+    }
+
+    public String getArrivalDateTime() {
+        return getArrivalAt();
     }
 
     public String getDepartureGate() {
@@ -433,8 +512,16 @@ public class FlightSegment implements Serializable {
         return mDepartureAirportGUID;
     }
 
+    public String getDepartureAirportId() {
+        return getDepartureAirportGUID();
+    }
+
     public String getDepartureCityGUID() {
         return mDepartureCityGUID;
+    }
+
+    public String getDepartureCityId() {
+        return getDepartureCityGUID();
     }
 
     public String getServiceGUID() {
@@ -446,10 +533,28 @@ public class FlightSegment implements Serializable {
     }
 
     /**
+     * getDepartureDate and getDepartureDateTime return departure_at ("yyyy-MM-dd HH:mm:ss").
+     */
+    public String getDepartureDate() {
+        return getDepartureAt();
+    }
+
+    public String getDepartureDateTime() {
+        return getDepartureAt();
+    }
+
+    /**
      * May be null for segments not loaded from the database.
      */
     public ForeignCollection<FlightAlert> getFlightAlerts() {
         return mFlightAlerts;
+    }
+
+    /**
+     * Same as getFlightAlerts(); UI/TripAlertView calls it by this name.
+     */
+    public ForeignCollection<FlightAlert> w() {
+        return getFlightAlerts();
     }
 
     public TripService getTripService() {

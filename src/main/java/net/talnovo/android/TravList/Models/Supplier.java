@@ -111,7 +111,26 @@ public class Supplier implements Serializable {
         return mUUID;
     }
 
+    /**
+     * getGUID and getId return getUUID(); setGUID sets it.
+     */
+    public UUID getGUID() {
+        return getUUID();
+    }
+
+    public UUID getId() {
+        return getUUID();
+    }
+
+    public void setGUID(UUID UUID) {
+        setUUID(UUID);
+    }
+
     public void setUpdated(int updated) {
+        setUpdatedWhileSync(updated);
+    }
+
+    public void setUpdatedWhileSync(int updated) {
         mUpdated = updated;
     }
 
@@ -155,12 +174,23 @@ public class Supplier implements Serializable {
         return mImage;
     }
 
+    public String getLogoUrl() {
+        return getImage();
+    }
+
     public String getCheckinUrl() {
         return mCheckinUrl;
     }
 
     public String getBaggagePolicyUrl() {
         return mBaggagePolicyUrl;
+    }
+
+    /**
+     * The supplier's web page shown on the luggage line: its baggage policy page.
+     */
+    public String getWebsite() {
+        return getBaggagePolicyUrl();
     }
 
     /// --------- End getter setter section ------------------------------------------------------

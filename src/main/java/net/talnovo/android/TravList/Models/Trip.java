@@ -118,6 +118,16 @@ public class Trip implements Serializable {
     private String mSocialMediaToken;
 
     @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("archived")
+    @DatabaseField(columnName = "archived")
+    private boolean mArchived;
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("read_only")
+    @DatabaseField(columnName = "read_only")
+    private boolean mReadOnly;
+
+    @com.google.gson.annotations.Expose
     @com.google.gson.annotations.SerializedName("manual_name")
     @DatabaseField(columnName = "manual_name")
     private String mManualName;
@@ -163,7 +173,26 @@ public class Trip implements Serializable {
         return mUUID;
     }
 
+    /**
+     * getGUID, getGuid and getId all return getUUID().
+     */
+    public UUID getGUID() {
+        return getUUID();
+    }
+
+    public UUID getGuid() {
+        return getUUID();
+    }
+
+    public UUID getId() {
+        return getUUID();
+    }
+
     public void setUpdated(int updated) {
+        setUpdatedWhileSync(updated);
+    }
+
+    public void setUpdatedWhileSync(int updated) {
         mUpdated = updated;
     }
 
@@ -288,6 +317,36 @@ public class Trip implements Serializable {
 
     public boolean isSharedTrip() {
         return mSharedTrip;
+    }
+
+    public boolean isShared() {
+        return isSharedTrip();
+    }
+
+    /**
+     * The account_guid is the trip's owner; for a shared trip that is the account that shared it.
+     */
+    public String getOwnerGuid() {
+        return mAccountGUID;
+    }
+
+    public String getOwnerId() {
+        return getOwnerGuid();
+    }
+
+    /**
+     * The seen_status shown on the trip card: 0 new, 1 updated, 2 seen.
+     */
+    public int getStatus() {
+        return mSeenStatus;
+    }
+
+    public boolean isArchived() {
+        return mArchived;
+    }
+
+    public boolean isReadOnly() {
+        return mReadOnly;
     }
 
     /**

@@ -271,6 +271,17 @@ public class TripService implements Serializable {
     public UUID getUUID(){
         return mUUID;
     }
+
+    /**
+     * getGuid and getId return getUUID().
+     */
+    public UUID getGuid() {
+        return getUUID();
+    }
+
+    public UUID getId() {
+        return getUUID();
+    }
     public Supplier getSupplier() {
         return mSupplier;
     }
@@ -398,6 +409,17 @@ public class TripService implements Serializable {
         return this.mEndDate;
     }
 
+    /**
+     * start_at and end_at already hold date and time.
+     */
+    public String getStartDateTime() {
+        return getStartDate();
+    }
+
+    public String getEndDateTime() {
+        return getEndDate();
+    }
+
     public void setHotelTelephone(String hotelTelephone) {
         this.mHotelTelephone = hotelTelephone;
     }
@@ -439,6 +461,25 @@ public class TripService implements Serializable {
         return mHotelWebsite;
     }
 
+    /**
+     * getAddress, getEmail, getPhone and getWebsite return the hotel contact fields.
+     */
+    public String getAddress() {
+        return getHotelAddress();
+    }
+
+    public String getEmail() {
+        return getHotelEmail();
+    }
+
+    public String getPhone() {
+        return getHotelTelephone();
+    }
+
+    public String getWebsite() {
+        return getHotelWebsite();
+    }
+
     public String getTripGUID() {
         return mTripGUID;
     }
@@ -451,8 +492,28 @@ public class TripService implements Serializable {
         return mAccountGUID;
     }
 
+    public String getAccountGuid() {
+        return getAccountGUID();
+    }
+
     public String getAgencyGUID() {
         return mAgencyGUID;
+    }
+
+    /**
+     * The agency is the service's vendor (vendor_guid).
+     */
+    public String getVendorGuid() {
+        return getAgencyGUID();
+    }
+
+    /**
+     * A service's chat is keyed by its own guid (ChatThread.trip_service_guid); it is there once
+     * the service has a vendor to chat with.
+     */
+    public String getChatId() {
+        if (mAgencyGUID == null || mUUID == null) return null;
+        return mUUID.toString();
     }
 
     public void setPickupLocationCountryGUID(String pickupLocationCountryGUID) {
@@ -495,12 +556,58 @@ public class TripService implements Serializable {
         return mPickUpCity;
     }
 
+    /**
+     * The departure city is the pick-up city, the destination city the drop-off city.
+     */
+    public City getDepartureCity() {
+        return getPickUpCity();
+    }
+
+    public City getDestinationCity() {
+        return getDropOffCity();
+    }
+
+    public double getPickUpLatitude() {
+        return getPickupLocationLat();
+    }
+
+    public double getPickUpLongitude() {
+        return getPickupLocationLon();
+    }
+
+    public String getPickUpAddress() {
+        return getPickupLocationAddress();
+    }
+
+    public double getDropOffLatitude() {
+        return getDropoffLocationLat();
+    }
+
+    public double getDropOffLongitude() {
+        return getDropoffLocationLon();
+    }
+
+    public String getDropOffAddress() {
+        return getDropoffLocationAddress();
+    }
+
     public void setPickUpCity(City pickUpCity) {
         this.mPickUpCity = pickUpCity;
     }
 
     public String getFlightDirection() {
         return this.mFlightDirection;
+    }
+
+    /**
+     * getDirection and getSubType return the flight direction ("outbound" or the return leg).
+     */
+    public String getDirection() {
+        return getFlightDirection();
+    }
+
+    public String getSubType() {
+        return getFlightDirection();
     }
 
     public void setFlightDirection(String flightDirection) {
@@ -512,7 +619,22 @@ public class TripService implements Serializable {
     }
 
     public void setUpdated(int updated) {
+        setUpdatedWhileSync(updated);
+    }
+
+    public void setUpdatedWhileSync(int updated) {
         mUpdated = updated;
+    }
+
+    public boolean isDeleted() {
+        return mDeleted;
+    }
+
+    /**
+     * Services added by hand in the app (is_manual) are the ones that can be edited.
+     */
+    public boolean isEditable() {
+        return isManual();
     }
 
     public void setUUID(UUID uuid) {

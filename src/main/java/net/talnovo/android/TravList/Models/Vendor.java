@@ -78,6 +78,10 @@ public class Vendor implements Serializable {
         return mLogo;
     }
 
+    public String getLogoUrl() {
+        return getLogo();
+    }
+
     public String getTelephone() {
         return mTelephone;
     }

@@ -10,7 +10,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -55,10 +55,10 @@ import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 
-public class PoiSearchFragment extends h implements com.google.android.gms.maps.c_2.c_3, e {
+public class PoiSearchFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
 
 	MapView mapView;
-	com.google.android.gms.maps.c_2 map;
+	com.google.android.gms.maps.GoogleMap map;
 	
     static private String SECTIONS_KEY = "sections";
     static private String BLURRED_IMAGE_KEY = "bluredImage";
@@ -104,7 +104,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     ArrayList<Section> sections;
     ArrayList<PointOfInterest> pois;
 
-    LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
     String iso;
 
@@ -113,7 +113,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     private Bitmap createPoiIcon(PointOfInterest poi){
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(t(),poi.getSectionIcon()), (int) (2 * getIconOffsetY()), (int)(2 * getIconOffsetY()), false);
+        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),poi.getSectionIcon()), (int) (2 * getIconOffsetY()), (int)(2 * getIconOffsetY()), false);
     }
 
     /**
@@ -137,12 +137,12 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
         args.putSerializable(SECTIONS_KEY, sl);
         args.putString(BLURRED_IMAGE_KEY, blurredImageUrl);
         args.putString(ISO_KEY, iso);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private IconTextOptionView createSectionView(Section section, boolean hasCheckBox){
-        IconTextOptionView sectionView = new IconTextOptionView(q());
+        IconTextOptionView sectionView = new IconTextOptionView(getContext());
         sectionView.setmOptionsIcon(section.getIndex());
         sectionView.setNameAndColor(section.getName(), net.talnovo.android.AlAwali.R.color.white);
         sectionView.setCount(section.getPointsOfInterest().getItems().size());
@@ -290,7 +290,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     private void hideKeyboard(){
-        InputMethodManager imm = (InputMethodManager)s().getSystemService(
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
@@ -317,25 +317,25 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     private void setupMarkerClick(){
-    	map.a(new com.google.android.gms.maps.c_2.b_2() {
+    	map.setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
-			public void a(com.google.android.gms.maps.model.c_2 marker) {
+			public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 				hideKeyboard();
                  // The tapped marker's title is used to find its poi, which is sent to POIActivity
                  // with the blurred image URL and ISO value.
-                 Intent mapIntent = new Intent(q(), POIActivity.class);
-                 mapIntent.putExtra("sections", findPoi(marker.a()));
+                 Intent mapIntent = new Intent(getContext(), POIActivity.class);
+                 mapIntent.putExtra("sections", findPoi(marker.getTitle()));
                  mapIntent.putExtra("sectionsBlurredUrl", blurredImageUrl);
                  mapIntent.putExtra("iso", iso);
-                 q().startActivity(mapIntent);
+                 getContext().startActivity(mapIntent);
 			}
     		
     	});
     }
 
     private void applyRtlRotation(){
-        if(AppUtils.isRtl(q())){
+        if(AppUtils.isRtl(getContext())){
             backIcon.setRotation(180);
         }
     }
@@ -395,7 +395,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s().finish();
+                getActivity().finish();
             }
         });
     }
@@ -457,7 +457,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     private void setupAdapter(){
-        adapter = new PoiSearchAdapter(pois, q(), s(), blurredImageUrl,iso);
+        adapter = new PoiSearchAdapter(pois, getContext(), getActivity(), blurredImageUrl,iso);
         listView.setAdapter(adapter);
     }
 
@@ -479,7 +479,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     private void initMap(){
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     private float getIconOffsetX()
@@ -527,7 +527,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
                     hideKeyboard();
                     filterIcon.setImageResource(net.talnovo.android.AlAwali.R.drawable.ic_close_settings);
                     shadowView.setVisibility(View.GONE);
-                    AnimationHelper.startTranslateUpAnimation(filterScroll, q(), 200);
+                    AnimationHelper.startTranslateUpAnimation(filterScroll, getContext(), 200);
                     filterScroll.setVisibility(View.VISIBLE);
                     sectionsContainer.setVisibility(View.VISIBLE);
                     backIcon.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
                     shadowView.setVisibility(View.VISIBLE);
                     filterIcon.setImageResource(net.talnovo.android.AlAwali.R.drawable.ic_filter);
                     selectAllCheckBox.setVisibility(View.GONE);
-                    AnimationHelper.startTranslateDownAnimation(filterScroll, q(), 200);
+                    AnimationHelper.startTranslateDownAnimation(filterScroll, getContext(), 200);
                     backIcon.setVisibility(View.VISIBLE);
 
                     // The delay matches the 200 ms slide-down animation, so the scroll view is
@@ -594,12 +594,12 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     @Override
-    public void C(){
-        mapView.a();
-        super.C();
+    public void onResume(){
+        mapView.onResume();
+        super.onResume();
 
-        App.trackScreen(((App)(s().getApplication())).getTracker(), "Attraction");
-        App.trackScreen(((App) (s().getApplication())).getTracker(), "Attractions around me");
+        App.trackScreen(((App)(getActivity().getApplication())).getTracker(), "Attraction");
+        App.trackScreen(((App) (getActivity().getApplication())).getTracker(), "Attractions around me");
 
         // The filter button is hidden when there is only one section, since there would be nothing
         // to choose between.
@@ -608,14 +608,14 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(net.talnovo.android.AlAwali.R.layout.fragment_poisearch_attractions, container,
                 false);
 
         bindViews(v);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         setupViews();
         setupListeners();
@@ -624,49 +624,49 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
     
 	@Override
-	public void a() {
-		addMarkers(pois);
+	public void onMapLoaded() {
+		updateResults(pois);
         // Bounds are used only when there is at least one poi. Padding is 30dp, e.g. 60 px at
         // density 2.
         if(pois != null && pois.size() != 0){
 
-            com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b_2.a(boundsBuilder.a(),(int)(30 * AppUtils.getDensity(App.getAppContext())));
-            map.a(cu, new com.google.android.gms.maps.c_2.a_2() {
+            com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),(int)(30 * AppUtils.getDensity(App.getAppContext())));
+            map.animateCamera(cu, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                 }
             });
         }
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c_2 googleMap) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 		map = googleMap;
         if(map != null){
-            map.b().a(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
             // A SecurityException here is swallowed, so missing location permission does not stop
             // the rest of the map setup.
             try {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
             catch (SecurityException securityException){
 
             }
-            map.b().b(false);
-            com.google.android.gms.maps.d.a(s());
-            map.a(this);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
+            map.setOnMapLoadedCallback(this);
             setupMarkerClick();
         }
 	}
 
-    public void addMarkers(ArrayList<PointOfInterest> pList){
+    public void updateResults(ArrayList<PointOfInterest> pList){
         if(map != null){
-        	map.a();
-            if(pList != null && y()){
+        	map.clear();
+            if(pList != null && isAdded()){
                 for(int i = 0; i < pList.size(); i++){
                     // Each marker is a 48dp square pin with the section icon drawn on top. The
                     // icon is 18dp square (2 × 9dp) at offset (15dp, 9dp). At density 2: a 96 px
@@ -674,11 +674,11 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
                     Bitmap bg = Bitmap.createBitmap((int) (48 * AppUtils.getDensity(App.getAppContext())), (int) (48 * AppUtils.getDensity(App.getAppContext())), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bg);
                     Paint paint = new Paint();
-                    Bitmap scaledbg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(t(), net.talnovo.android.AlAwali.R.drawable.ic_pin), (int) (48 * AppUtils.getDensity(App.getAppContext())), (int) (48 * AppUtils.getDensity(App.getAppContext())), false);
+                    Bitmap scaledbg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), net.talnovo.android.AlAwali.R.drawable.ic_pin), (int) (48 * AppUtils.getDensity(App.getAppContext())), (int) (48 * AppUtils.getDensity(App.getAppContext())), false);
                     canvas.drawBitmap(scaledbg, 0, 0, paint);
-                    com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
+                    com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
                     canvas.drawBitmap(createPoiIcon(pList.get(i)), getIconOffsetX(), getIconOffsetY(), paint);
-                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(bg));
+                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bg));
 
                     LatLng latLng = new LatLng(pList.get(i).getLocation().getLatitude(), pList.get(i).getLocation().getLongitude());
 
@@ -686,10 +686,10 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
                     // and is left out of the camera bounds.
                     if(!latLng.equals(new LatLng(0.0,0.0)))
                     {
-                        com.google.android.gms.maps.model.c_2 marker = map.a(markerOptions.a(latLng));
-                        marker.a(pList.get(i).getTitle());
+                        com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOptions.position(latLng));
+                        marker.setTitle(pList.get(i).getTitle());
 
-                        boundsBuilder.a(latLng);
+                        boundsBuilder.include(latLng);
                     }
                 }
             }
@@ -697,8 +697,8 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
 
     @Override
-    public void b(){
-        super.b();
+    public void onDestroyView(){
+        super.onDestroyView();
         hideKeyboard();
         // Removes the watcher added in setupViews, so text changes after this point no longer
         // trigger filtering.
@@ -706,19 +706,19 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
     
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (n() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The section list comes from the arguments set in newInstance. Accommodation sections
             // are removed before any pois are built.
-            sections = ((SectionList) n().getSerializable(SECTIONS_KEY)).getSections();
+            sections = ((SectionList) getArguments().getSerializable(SECTIONS_KEY)).getSections();
             removeAccommodations();
-            iso = n().getString(ISO_KEY);
+            iso = getArguments().getString(ISO_KEY);
             // The location must be loaded before rebuildPoiList, since the distance labels depend
             // on it.
             loadUserLocation();
             rebuildPoiList();
-            blurredImageUrl = n().getString(BLURRED_IMAGE_KEY);
+            blurredImageUrl = getArguments().getString(BLURRED_IMAGE_KEY);
         }
     }
     
@@ -748,7 +748,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
     }
     
     public void loadUserLocation(){
-        locationStore = new LocationHelper(q());
+        locationStore = new LocationHelper(getContext());
         if(locationStore.hasLocation()){
             double lat = locationStore.getLatitude();
             double lng = locationStore.getLongitude();
@@ -765,7 +765,7 @@ public class PoiSearchFragment extends h implements com.google.android.gms.maps.
         pois.clear();
         // With no section selected, pois stays empty, so the list shows nothing.
         if(selectedSections.size() == 0){
-            map.a();
+            map.clear();
         }
         else{
         for(Section s : sections){

@@ -50,8 +50,10 @@ public class GCMListenerService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The request code is drawn from 0 to 99. Two notifications that draw the same code share
-        // one PendingIntent, and with flags 0 the extras already stored are kept.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100 /* Request code */), intent, 0);
+        // one PendingIntent, and without FLAG_UPDATE_CURRENT the extras already stored are kept.
+        // From API 31 a PendingIntent must state its mutability, so it is immutable from API 23.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100 /* Request code */), intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

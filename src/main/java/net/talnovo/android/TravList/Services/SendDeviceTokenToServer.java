@@ -230,7 +230,7 @@ public class SendDeviceTokenToServer extends android.app.IntentService {
 
             boolean success = isSuccessResponse(sendRegistration(buildRegistrationParams(token)));
 
-            // Nothing is stored on failure, so fetchToken still finds no saved token and tries
+            // Nothing is stored on failure, so sendToken still finds no saved token and tries
             // again next time.
             if (success)
                 SharedPrefs.setDeviceToken(deviceToken, context);
@@ -241,7 +241,7 @@ public class SendDeviceTokenToServer extends android.app.IntentService {
      * Failure and cancel still start the service with the sentinel, so onDestroy can broadcast the
      * failure.
      */
-    public static void fetchToken() {
+    public static void sendToken() {
         // check if the token saved before.
         if(SharedPrefs.getDeviceToken(App.getAppContext()) == null) {
             FirebaseInstanceId.getInstance().getInstanceId()
@@ -288,7 +288,7 @@ public class SendDeviceTokenToServer extends android.app.IntentService {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
         if (resultCode != 0) {
-            GoogleApiAvailability.getInstance().a(resultCode);
+            GoogleApiAvailability.getInstance().isUserResolvableError(resultCode);
 
         } else {
             result = true;
@@ -369,7 +369,7 @@ public class SendDeviceTokenToServer extends android.app.IntentService {
         if (intent.hasExtra("token key"))
             deviceToken = intent.getStringExtra("token key");
 
-        // Without a network nothing is sent or stored, so a later fetchToken asks again.
+        // Without a network nothing is sent or stored, so a later sendToken asks again.
         if (AppUtils.isNetworkConnected(context)) {
             register();
         }

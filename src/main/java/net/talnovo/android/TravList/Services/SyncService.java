@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.b.f;
-import com.google.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -338,7 +338,7 @@ public class SyncService extends IntentService {
         }
         for (Account account : accounts) {
             try {
-                JSONObject data = new JSONObject(getGson().a(account));
+                JSONObject data = new JSONObject(getGson().toJson(account));
 
                 object.accumulate(account.getId().toString(), data);
             } catch (JSONException e) {
@@ -357,7 +357,7 @@ public class SyncService extends IntentService {
         }
         for (TripService tripService : services) {
             try {
-                JSONObject data = new JSONObject(getGson().a(tripService));
+                JSONObject data = new JSONObject(getGson().toJson(tripService));
                 object.accumulate(tripService.getId().toString(), data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -375,7 +375,7 @@ public class SyncService extends IntentService {
         }
         for (ChatMessage message : messages) {
             try {
-                JSONObject data = new JSONObject(getGson().a(message));
+                JSONObject data = new JSONObject(getGson().toJson(message));
                 object.accumulate(message.getId().toString(), data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -393,7 +393,7 @@ public class SyncService extends IntentService {
         }
         for (ChatThread thread : threads) {
             try {
-                JSONObject data = new JSONObject(getGson().a(thread));
+                JSONObject data = new JSONObject(getGson().toJson(thread));
                 object.accumulate(thread.getId().toString(), data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -411,7 +411,7 @@ public class SyncService extends IntentService {
         }
         for (AccommodationService accommodationService : services) {
             try {
-                JSONObject data = new JSONObject(getGson().a(accommodationService));
+                JSONObject data = new JSONObject(getGson().toJson(accommodationService));
 
                 object.accumulate(accommodationService.getId().toString(), data);
             } catch (JSONException e) {
@@ -430,7 +430,7 @@ public class SyncService extends IntentService {
         }
         for (FlightAlert alert : alerts) {
             try {
-                JSONObject data = new JSONObject(getGson().a(alert));
+                JSONObject data = new JSONObject(getGson().toJson(alert));
 
                 object.accumulate(alert.getId().toString(), data);
             } catch (JSONException e) {
@@ -449,7 +449,7 @@ public class SyncService extends IntentService {
         }
         for (FlightSegment segment : segments) {
             try {
-                JSONObject data = new JSONObject(getGson().a(segment));
+                JSONObject data = new JSONObject(getGson().toJson(segment));
 
                 object.accumulate(segment.getId().toString(), data);
             } catch (JSONException e) {
@@ -470,7 +470,7 @@ public class SyncService extends IntentService {
 
         for (Supplier supplier : accommodations) {
             try {
-                JSONObject data = new JSONObject(getGson().a(supplier));
+                JSONObject data = new JSONObject(getGson().toJson(supplier));
 
                 object.accumulate(supplier.getId().toString(), data);
             } catch (JSONException e) {
@@ -489,7 +489,7 @@ public class SyncService extends IntentService {
         }
         for (Trip trip : trips) {
             try {
-                JSONObject data = new JSONObject(getGson().a(trip));
+                JSONObject data = new JSONObject(getGson().toJson(trip));
                 object.accumulate(trip.getId().toString(), data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -588,10 +588,10 @@ public class SyncService extends IntentService {
     /**
      * A new serializer is built on each call, once per record.
      */
-    private f getGson() {
-        g builder = new g();
-        builder.a();
-        return builder.b();
+    private Gson getGson() {
+        GsonBuilder builder = new GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create();
     }
 
     private void syncServerTime() {

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
 import java.util.ArrayList;
 
 import net.talnovo.android.AlAwali.R;
@@ -137,6 +139,10 @@ public class AccountsDialog extends Dialog {
         this.messageView.setText(message);
     }
 
+    public void setMessage(String message) {
+        setMessageText(message);
+    }
+
     /**
      * Must be called before the dialog is created for type 2, since the adapter is built from this
      * list in onCreate.
@@ -165,6 +171,15 @@ public class AccountsDialog extends Dialog {
     }
 
     public TextView getNoButton() {
+        return noButton;
+    }
+
+    /** The primary button is the yes button, the secondary one the no button. */
+    public TextView getPrimaryButton() {
+        return yesButton;
+    }
+
+    public TextView getSecondaryButton() {
         return noButton;
     }
 

@@ -23,7 +23,7 @@ import net.talnovo.android.TravList.Util.DeviceUtils;
 /**
  * Dialog used to add document options
  */
-public class AddDocumentDialog extends android.support.v4.app.g {
+public class AddDocumentDialog extends android.support.v4.app.DialogFragment {
     DocumentSourceListener listener;
     @BindView(R.id.camera_option) TextView cameraButton;
     @BindView(R.id.gallery_option) TextView galleryOption;
@@ -42,51 +42,51 @@ public class AddDocumentDialog extends android.support.v4.app.g {
         b.putString("key message", msg);
         b.putInt("key title resource", imageId);
         AddDocumentDialog dialog = new AddDocumentDialog();
-        dialog.g(b);
+        dialog.setArguments(b);
         return dialog;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStart() {
+        super.onStart();
         // Sizes the dialog window to its content each time the dialog is started; with no window
         // there is nothing to size.
-        Window window = g().getWindow();
+        Window window = getDialog().getWindow();
         if(window == null) return;
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Bundle args = n();
+        Bundle args = getArguments();
         // Without arguments no view is built, so only instances made by newInstance show content.
         if(args == null) return null;
         View view = inflater.inflate(R.layout.add_document_dialog, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         dialogTitle.setText(args.containsKey("key title") && !TextUtils.isEmpty(args.getString("key title"))
-                ? args.getString("key title") : a(R.string.document));
+                ? args.getString("key title") : getString(R.string.document));
         dialogMessage.setText(args.containsKey("key message") && !TextUtils.isEmpty(args.getString("key message"))
-                ? args.getString("key message") : a(R.string.select_document_source));
+                ? args.getString("key message") : getString(R.string.select_document_source));
         if(args.containsKey("key title resource") && args.getInt("key title resource") > 0)
             dialogImageTitle.setImageResource(args.getInt("key title resource"));
         else dialogImageTitle.setVisibility(View.GONE);
         // The camera option is hidden on devices without a camera, leaving gallery and PDF only.
-        if(!DeviceUtils.hasCamera(s()))
+        if(!DeviceUtils.hasCamera(getActivity()))
             cameraButton.setVisibility(View.GONE);
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        g().getWindow().setBackgroundDrawable(
+        getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // Hiding the title bar is asked for while the view is being created, before the window
         // shows its content.
-        g().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement DocumentSourceListener; any other context fails
             // right at attach.
@@ -98,8 +98,8 @@ public class AddDocumentDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the dialog holds no reference to the old host after it leaves.
         listener = null;
     }
@@ -109,13 +109,13 @@ public class AddDocumentDialog extends android.support.v4.app.g {
      * meet a null listener.
      */
     @OnClick(R.id.camera_option)
-    void onCameraClicked(){ listener.onComplete(); f(); }
+    void onCameraClicked(){ listener.onComplete(); dismiss(); }
 
     @OnClick(R.id.gallery_option)
-    void onGalleryClicked(){ listener.applyEnterAnimation(); f(); }
+    void onGalleryClicked(){ listener.applyEnterAnimation(); dismiss(); }
 
     @OnClick(R.id.pdf_option)
-    void onPdfClicked(){ listener.applyExitAnimation(); f(); }
+    void onPdfClicked(){ listener.applyExitAnimation(); dismiss(); }
 
     public interface DocumentSourceListener{
         void onComplete();

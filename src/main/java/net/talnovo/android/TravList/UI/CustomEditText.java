@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.AppResources.Styleable;
 import net.talnovo.android.TravList.Util.AnimationHelper;
 import net.talnovo.android.TravList.Util.AppUtils;
 
@@ -79,9 +78,9 @@ public class CustomEditText extends RelativeLayout {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        // Indexes 0 to 7 below are positions in Styleable.CustomEditText, so reordering that array
+        // Indexes 0 to 7 below are positions in R.styleable.CustomEditText, so reordering that array
         // changes which attribute each read gets.
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, Styleable.CustomEditText, defStyleAttr, 0);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditText, defStyleAttr, 0);
 
         this.labelText = styledAttributes.getString(5);
         this.enabled = styledAttributes.getBoolean(2, true);
@@ -297,7 +296,7 @@ public class CustomEditText extends RelativeLayout {
     /**
      * Fewer than 6 characters fails, so exactly 6 passes.
      */
-    public boolean validatePasswordLength() {
+    public boolean isValidPassword() {
         if (getEditTextString().length() < 6) {
             setError(getContext().getString(R.string.password_length_error));
             animateLabelUp();
@@ -320,6 +319,14 @@ public class CustomEditText extends RelativeLayout {
             setError(getContext().getString(R.string.invalid_email_address));
             return false;
         }
+    }
+
+    public boolean hasMinLength(int minLength) {
+        return validateMinLength(minLength);
+    }
+
+    public boolean isValidEmail() {
+        return validateEmail();
     }
 
     public View getBaseView() {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import net.talnovo.android.TravList.AppResources.Styleable;
+import net.talnovo.android.AlAwali.R;
 
 /**
  * TextView that can show only the first trimLength+1 characters followed by ".....", switched with
@@ -30,7 +30,7 @@ public class ExpandableTextView extends TextView {
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ExpandableTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Default trim length is 200 when the attribute is absent.
         this.trimLength = typedArray.getInt(0, 200);
         typedArray.recycle();

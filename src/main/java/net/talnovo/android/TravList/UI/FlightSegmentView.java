@@ -17,7 +17,6 @@ import java.sql.SQLException;
 import java.util.UUID;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.AppResources.Styleable;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.ImageLoader;
 import net.talnovo.android.TravList.Models.FlightSegment;
@@ -114,9 +113,9 @@ public class FlightSegmentView extends RelativeLayout {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, Styleable.FlightSegmentView, defStyleAttr, 0);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.FlightSegmentView, defStyleAttr, 0);
 
-        // Index 1 of Styleable.FlightSegmentView; defaults to visible.
+        // Index 1 of R.styleable.FlightSegmentView; defaults to visible.
         stopoverVisible = styledAttributes.getBoolean(1, true);
         styledAttributes.recycle();
 
@@ -170,7 +169,8 @@ public class FlightSegmentView extends RelativeLayout {
 
             if (flightSegment.getDepartureAirport() != null) {
                 departureCode.setText(flightSegment.getDepartureAirport().getCode());
-                departureCity.setText(flightSegment.getDepartureAirport().getCity());
+                // The airport holds a City; its name is shown, and nothing when the city is not loaded.
+                departureCity.setText(flightSegment.getDepartureAirport().getCity() != null ? flightSegment.getDepartureAirport().getCity().getName() : "");
             } else {
                 // A missing airport is only logged, so the previous texts of a reused view stay on
                 // screen.
@@ -179,7 +179,7 @@ public class FlightSegmentView extends RelativeLayout {
 
             if (flightSegment.getArrivalAirport() != null) {
                 arrivalCode.setText(flightSegment.getArrivalAirport().getCode());
-                arrivalLocation.setText(flightSegment.getArrivalAirport().getCity());
+                arrivalLocation.setText(flightSegment.getArrivalAirport().getCity() != null ? flightSegment.getArrivalAirport().getCity().getName() : "");
             } else {
                 Log.e("mArrivalAirport", "" + flightSegment.getArrivalAirport());
 

@@ -57,7 +57,7 @@ public class RoundViewWithImage extends View {
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, net.talnovo.android.TravList.R.styleable.RoundViewWithImage, defStyle, 0);
+                attrs, R.styleable.RoundViewWithImage, defStyle, 0);
 
         image = a.getDrawable(0);
         fillColor = a.getColor(2, 0);

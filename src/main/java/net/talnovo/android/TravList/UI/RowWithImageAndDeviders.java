@@ -57,7 +57,7 @@ public class RowWithImageAndDeviders extends RelativeLayout {
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, net.talnovo.android.TravList.R.styleable.RowWithImageAndDeviders, defStyle, 0);
+                attrs, R.styleable.RowWithImageAndDeviders, defStyle, 0);
 
         text = a.getString(3);
         textColor = a.getColor(4,

@@ -57,7 +57,7 @@ public class ServiceOptionsView extends RelativeLayout {
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, net.talnovo.android.TravList.R.styleable.ServiceOptionsView, defStyle, 0);
+                attrs, R.styleable.ServiceOptionsView, defStyle, 0);
 
         slotCount = a.getInteger(0, 3);
         serviceIcon = a.getDrawable(1);

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import net.talnovo.android.AlAwali.R;
@@ -16,7 +16,7 @@ import net.talnovo.android.TravList.Util.AppUtils;
  * Draws two concentric upper half discs, a translucent outer one and a white inner one, with an
  * orange-tinted icon on top.
  */
-public class TripDetailsServiceButtons extends o
+public class TripDetailsServiceButtons extends AppCompatImageView
 {
     RectF outerRect;
     RectF innerRect;

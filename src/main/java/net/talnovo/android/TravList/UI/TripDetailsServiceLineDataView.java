@@ -73,7 +73,7 @@ public class TripDetailsServiceLineDataView extends RelativeLayout
     {
         // Indices below follow the styleable attribute order; changing that declaration shifts
         // which attribute each index reads.
-        TypedArray typedArray =getContext().obtainStyledAttributes(attrs,net.talnovo.android.TravList.R.styleable.TripDetailsServiceLineDataView, defStyle,0);
+        TypedArray typedArray =getContext().obtainStyledAttributes(attrs,R.styleable.TripDetailsServiceLineDataView, defStyle,0);
 
         leftColor = typedArray.getColor(2, Color.BLACK);
         rightColor = typedArray.getColor(5, Color.BLACK);

@@ -70,7 +70,7 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
 
     private void readAttributes(AttributeSet attrs, int defStyle)
     {
-        TypedArray typedArray =getContext().obtainStyledAttributes(attrs,net.talnovo.android.TravList.R.styleable.TripDetailsServiceLineWithImageView, defStyle,0);
+        TypedArray typedArray =getContext().obtainStyledAttributes(attrs,R.styleable.TripDetailsServiceLineWithImageView, defStyle,0);
 
         // Index 1 is the left colour; default is the grey_upcoming colour.
         leftColor = typedArray.getColor(1,
@@ -129,7 +129,7 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
         applyColors();
     }
 
-    public void setTexts(String left, String right)
+    public void setValues(String left, String right)
     {
         leftValue = left;
         rightValue = right;

@@ -69,7 +69,7 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
     {
         // Reads the TripDetailsServiceLineDataView styleable, so indices refer to that
         // declaration's attributes.
-        TypedArray typedArray =getContext().obtainStyledAttributes(attrs,net.talnovo.android.TravList.R.styleable.TripDetailsServiceLineDataView, defStyle,0);
+        TypedArray typedArray =getContext().obtainStyledAttributes(attrs,R.styleable.TripDetailsServiceLineDataView, defStyle,0);
 
         textColor =  typedArray.getColor(2, Color.BLACK);
 
@@ -119,6 +119,11 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
         leftValue = left;
         rightValue = right;
         updateText();
+    }
+
+    public void setValues(String left, String right)
+    {
+        setTimes(left, right);
     }
 
     /**

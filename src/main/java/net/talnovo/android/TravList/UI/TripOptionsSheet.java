@@ -14,7 +14,7 @@ import net.talnovo.android.TravList.Models.Trip;
  * Bottom sheet that shows either a service grid for a trip or the departure/return/cancel options
  * when no trip is given.
  */
-public class TripOptionsSheet extends android.support.design.widget.b_2 {
+public class TripOptionsSheet extends android.support.design.widget.BottomSheetDialogFragment {
   private LinearLayout departureLayout;
   private LinearLayout returnLayout;
   private TextView cancelView;
@@ -30,7 +30,7 @@ public class TripOptionsSheet extends android.support.design.widget.b_2 {
     Bundle args = new Bundle();
     args.putSerializable("trip", trip);
     args.putInt("layoutResource", layoutResource);
-    instance.g(args);
+    instance.setArguments(args);
     return instance;
   }
 
@@ -40,18 +40,18 @@ public class TripOptionsSheet extends android.support.design.widget.b_2 {
   }
 
   @Override
-  public void a(Dialog dialog, int style) {
-    super.a(dialog, style);
+  public void setupDialog(Dialog dialog, int style) {
+    super.setupDialog(dialog, style);
     // Must run before inflating, since layoutResource comes from the arguments; without arguments
     // it stays 0.
     readArguments();
-    contentView = View.inflate(q(), layoutResource, null);
+    contentView = View.inflate(getContext(), layoutResource, null);
     dialog.setContentView(contentView);
     // The chosen layout must contain R.id.gridview when a trip is passed, or the option ids when
     // it is not.
     if (trip != null) {
       GridView gridview = (GridView) contentView.findViewById(R.id.gridview);
-      ServiceAdapter serviceAdapter = new ServiceAdapter(q(), trip);
+      ServiceAdapter serviceAdapter = new ServiceAdapter(getContext(), trip);
       gridview.setAdapter(serviceAdapter);
     } else {
       setupViews(contentView);
@@ -62,9 +62,9 @@ public class TripOptionsSheet extends android.support.design.widget.b_2 {
    * If there are no arguments, trip and layoutResource keep their current values.
    */
   void readArguments() {
-    if (n() != null) {
-      trip = (Trip) n().getSerializable("trip");
-      layoutResource = n().getInt("layoutResource");
+    if (getArguments() != null) {
+      trip = (Trip) getArguments().getSerializable("trip");
+      layoutResource = getArguments().getInt("layoutResource");
     }
   }
 
@@ -81,19 +81,19 @@ public class TripOptionsSheet extends android.support.design.widget.b_2 {
     returnLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ((TripOptionsSheetListener) q()).onOptionSelected(1);
+        ((TripOptionsSheetListener) getContext()).onOptionSelected(1);
       }
     });
     departureLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ((TripOptionsSheetListener) q()).onOptionSelected(0);
+        ((TripOptionsSheetListener) getContext()).onOptionSelected(0);
       }
     });
     cancelView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ((TripOptionsSheetListener) q()).onOptionSelected(2);
+        ((TripOptionsSheetListener) getContext()).onOptionSelected(2);
       }
     });
   }

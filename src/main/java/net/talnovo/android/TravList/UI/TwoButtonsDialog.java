@@ -22,9 +22,9 @@ import net.talnovo.android.AlAwali.R;
  * Shows a dialog with a yes button and an optional no button.
  * The activity that shows this dialog MUST implement the "TwoButtonsDialogCallbacks" interface.
  */
-public class TwoButtonsDialog extends android.support.v4.app.g {
+public class TwoButtonsDialog extends android.support.v4.app.DialogFragment {
     /**
-     * Set in a() when the fragment attaches and cleared in i(), so it is non-null only while the
+     * Set in onAttach() when the fragment attaches and cleared in onDetach(), so it is non-null only while the
      * fragment is attached; the click handlers dereference it without a check.
      */
     TwoButtonsDialogCallbacks callbacks;
@@ -65,7 +65,7 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
         TwoButtonsDialog fragment = new TwoButtonsDialog();
         // Passing the values through the arguments Bundle instead of fields keeps them available
         // when the fragment is recreated through the empty constructor.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -87,10 +87,10 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
      * customize and adjust the size of the Dialog
      */
     @Override
-    public void C() {
-        super.C();
+    public void onStart() {
+        super.onStart();
         // safety check
-        Window window = this.g().getWindow();
+        Window window = this.getDialog().getWindow();
         // The window can be null when there is no dialog window yet, so the layout change is
         // skipped instead of throwing.
         if (window == null)
@@ -107,10 +107,10 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
      * builds the dialog view from the arguments
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        Bundle bundle = this.n();
+        Bundle bundle = this.getArguments();
         // Without arguments no view is built, so newInstance() is the only supported way to create
         // this dialog.
         if (bundle == null) // safety check
@@ -120,7 +120,7 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
         View v = inflater.inflate(R.layout.two_buttons_dialog, container, false);
 
         // Bind Butterknife views
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
 
         // get the arguments that were set up by the newInstance() function
         dialogCode = bundle.getInt("key code");
@@ -130,12 +130,12 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
         if(bundle.containsKey("key title") && !TextUtils.isEmpty(bundle.getString("key title")))
             dialogTitle.setText(bundle.getString("key title"));
         else
-            dialogTitle.setText(a(R.string.save)); // fall back to a generic title
+            dialogTitle.setText(getString(R.string.save)); // fall back to a generic title
 
         if(bundle.containsKey("key message") && !TextUtils.isEmpty(bundle.getString("key message")))
             dialogMessage.setText(bundle.getString("key message"));
         else
-            dialogMessage.setText(a(R.string.save)); // fall back to a generic message
+            dialogMessage.setText(getString(R.string.save)); // fall back to a generic message
 
         // Only positive resource ids are shown; 0, the default for a missing key, hides the image
         // entirely.
@@ -160,10 +160,10 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
 
 
         // transparent background
-        this.g().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // no title bar
-        this.g().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Both window calls above run while the view is being created, before the dialog is shown.
         return v;
@@ -171,8 +171,8 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // safety check
         try{
             // The host context must implement the callbacks interface; otherwise attaching fails
@@ -185,8 +185,8 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the reference on detach keeps the fragment from holding on to the old host.
         callbacks = null;
     }
@@ -196,12 +196,12 @@ public class TwoButtonsDialog extends android.support.v4.app.g {
         // The callback runs before dismissal, so the host receives the code while the dialog is
         // still showing.
         callbacks.onNoClicked(dialogCode);
-        this.f();
+        this.dismiss();
     }
 
     @OnClick(R.id.txt_yes)
     void onYesClicked(){
         callbacks.onYesClicked2(dialogCode);
-        this.f();
+        this.dismiss();
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Models.Weather;
 import net.talnovo.android.TravList.Util.AppUtils;

@@ -8,10 +8,17 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 import android.view.LayoutInflater;
 
-import com.google.android.gms.analytics.h;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -33,29 +40,30 @@ public class App extends Application {
     public static final String TAG = App.class.getSimpleName();
 
     static final Object lock = new Object();
-    private h tracker;
+    private static int backgroundTasks;
+    private Tracker tracker;
     private static Context appContext;
 
     /**
      * Sets the screen name on the tracker, then sends a screen-view hit.
      */
-    public static void trackScreen(final h tracker, final String label) {
+    public static void trackScreen(final Tracker tracker, final String label) {
 
-        tracker.a(label);
-        tracker.a(new com.google.android.gms.analytics.e.d().a());
+        tracker.setScreenName(label);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
 
-    public static void trackEventWithValue(final h tracker, String category,
+    public static void trackEventWithValue(final Tracker tracker, String category,
                                            String action, String label, long value) {
-        tracker.a(new com.google.android.gms.analytics.e.a_2().a(category).b(action).c(label).a(value).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
 
     }
 
-    public static void trackEvent(final h tracker, String category,
+    public static void trackEvent(final Tracker tracker, String category,
                                   String action, String label) {
-        tracker.a(new com.google.android.gms.analytics.e.a_2().a(category).b(action).c(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 
     }
 
@@ -63,6 +71,28 @@ public class App extends Application {
     public static Context getAppContext() {
 
         return appContext;
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * Marks the start of work running off the main thread (a sync); each call is paired with
+     * finishBackgroundTask.
+     */
+    public static void startBackgroundTask() {
+        synchronized (lock) {
+            backgroundTasks++;
+        }
+    }
+
+    public static void finishBackgroundTask() {
+        synchronized (lock) {
+            if (backgroundTasks > 0) {
+                backgroundTasks--;
+            }
+        }
     }
 
     public static LayoutInflater getLayoutInflater() {
@@ -92,7 +122,7 @@ public class App extends Application {
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
-        Log.d("alarm_set_at", DateHelper.getNowDateTime());
+        Log.d("alarm_set_at", DateUtils.getNowDateTime());
 
     }
 
@@ -123,12 +153,12 @@ public class App extends Application {
     /**
      * Synchronized so the tracker is created only once, even if called from several threads.
      */
-    public synchronized h getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.analytics.d analytics = com.google.android.gms.analytics.d.a(this);
-            analytics.a(-1);
-            analytics.a(true);
-            tracker = analytics.a("UA-XXXXXXXX-X");
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.setLocalDispatchPeriod(-1);
+            analytics.setDryRun(true);
+            tracker = analytics.newTracker("UA-XXXXXXXX-X");
         }
 
         return tracker;
@@ -139,7 +169,7 @@ public class App extends Application {
         super.attachBaseContext(base);
         try {
             // A RuntimeException here is only logged, so app start continues.
-            android.support.d.a_2.a(this);
+            MultiDex.install(this);
         } catch (RuntimeException x) {
             x.printStackTrace();
         }
@@ -149,8 +179,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.google.firebase.b_2.a(this);
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        FirebaseApp.initializeApp(this);
+        Fabric.with(this, new Crashlytics());
         appContext = getApplicationContext();
         // Needs appContext assigned first, and getTracker builds the tracker on first use.
         CrashReporter.install(appContext, getTracker());

@@ -2,8 +2,10 @@ package net.talnovo.android.TravList.Util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.k;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 public class BitmapBlur {
 
@@ -18,15 +20,15 @@ public class BitmapBlur {
         final Bitmap bitmap = Bitmap.createBitmap(bmp);
 
 
-        RenderScript renderScript = RenderScript.a(context);
+        RenderScript renderScript = RenderScript.create(context);
 
-        k blur = k.a(renderScript, android.support.v8.renderscript.c_2.g(renderScript));
-        android.support.v8.renderscript.a_2 allocationIn = android.support.v8.renderscript.a_2.b(renderScript, bmp);
-        android.support.v8.renderscript.a_2 allocationOut = android.support.v8.renderscript.a_2.b(renderScript, bitmap);
-        blur.a(radius);
-        blur.b(allocationIn);
-        blur.c(allocationOut);
-        allocationOut.a(bitmap);
+        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Allocation allocationIn = Allocation.createFromBitmap(renderScript, bmp);
+        Allocation allocationOut = Allocation.createFromBitmap(renderScript, bitmap);
+        blur.setRadius(radius);
+        blur.setInput(allocationIn);
+        blur.forEach(allocationOut);
+        allocationOut.copyTo(bitmap);
         return bitmap;
     }
 

@@ -26,7 +26,7 @@ public class DateUtils {
 	 * elapsed realtime, which does not jump when the user changes the wall clock.
 	 */
 	public static int getUptimeSeconds() {
-		int timeDiff = SharedPrefs.getTimeDifference(App.getAppContext());
+		int timeDiff = SharedPrefs.getServerTimeOffset(App.getAppContext());
 		int uptime = (int)( SystemClock.elapsedRealtime() / 1000 );
 		int trueTime  = uptime + timeDiff;
 
@@ -101,6 +101,20 @@ public class DateUtils {
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		return df.format(c.getTime());
 
+	}
+
+	/**
+	 * The time of a full "yyyy-MM-dd HH:mm:ss" value, as formatTimeForLocale gives it.
+	 */
+	public static String formatTime(String dateTime, Context context) {
+		return formatTimeForLocale(dateTime, context);
+	}
+
+	/**
+	 * The date of a "yyyy-MM-dd" or full date-time value, as formatMediumDate gives it.
+	 */
+	public static String formatDate(String dateTime) {
+		return formatMediumDate(dateTime);
 	}
 
 	/**
@@ -697,7 +711,7 @@ public class DateUtils {
 		}
 	}
 
-	public static String formatTimeUpper(String time) {
+	public static String formatShortTime(String time) {
 		java.util.Date date = null;
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		try {

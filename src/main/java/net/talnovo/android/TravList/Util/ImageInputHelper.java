@@ -11,7 +11,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -56,7 +56,7 @@ public class ImageInputHelper {
      * fragment is never assigned in this class, so requests are always started from the activity.
      */
     private Activity activity;
-    private h fragment;
+    private Fragment fragment;
     private ImageSelectionListener imageListener;
 
     private File tempFile = null;
@@ -246,7 +246,7 @@ public class ImageInputHelper {
         if (fragment == null)
             activity.startActivityForResult(pickIntent, 23);
         else
-            fragment.a(pickIntent, 23);
+            fragment.startActivityForResult(pickIntent, 23);
 
     }
 
@@ -276,7 +276,7 @@ public class ImageInputHelper {
                 if (fragment == null)
                     activity.startActivityForResult(takePictureIntent, 24);
                 else
-                    fragment.a(takePictureIntent, 24);
+                    fragment.startActivityForResult(takePictureIntent, 24);
             }
         }
     }

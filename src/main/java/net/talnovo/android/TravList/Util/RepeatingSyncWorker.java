@@ -26,6 +26,6 @@ public class RepeatingSyncWorker extends Worker {
             SyncService.startSync(App.getAppContext());
 
         }
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

@@ -2,9 +2,9 @@ package net.talnovo.android.TravList.trips2;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.w;
-import android.support.v4.content.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,11 +29,11 @@ import net.talnovo.android.TravList.trips.adapters.MonthFilterAdapter;
 import net.talnovo.android.TravList.trips.adapters.TipsAdapter;
 import net.talnovo.android.TravList.trips.adapters.TripListAdapter;
 import net.talnovo.android.TravList.trips.adapters.TripsLoader;
-import net.talnovo.android.TravList.trips.alerts.MonthFilterListener;
-import net.talnovo.android.TravList.trips.alerts.TripActionListener;
-import net.talnovo.android.TravList.trips.receivers.TripUpdateReceiver;
+import net.talnovo.android.TravList.d.alerts.MonthFilterListener;
+import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
 
-public class TripsFragment extends h implements w.a_2<List<Trip>>,
+public class TripsFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Trip>>,
         MonthFilterListener{
 
     private RecyclerView tripsList;
@@ -55,17 +55,17 @@ public class TripsFragment extends h implements w.a_2<List<Trip>>,
 
         //TripsList view
         tripsList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         tripsList.setLayoutManager(layoutManager);
 
         monthFilterList.setHasFixedSize(true);
-        LinearLayoutManager monthLayoutManager = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager monthLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         monthFilterList.setLayoutManager(monthLayoutManager);
 
-        refreshLayout.setColorSchemeColors(t().getColor(R.color.bottom_bar_color), t().getColor(R.color.orange));
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.bottom_bar_color), getResources().getColor(R.color.orange));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 SyncService.startSync(App.getAppContext());
             }
         });
@@ -110,32 +110,32 @@ public class TripsFragment extends h implements w.a_2<List<Trip>>,
             tipsList.setVisibility(View.GONE);
         }
         if(tripsAdapter == null){
-            tripsAdapter = new TripListAdapter(q(), trips, (TripActionListener)s(), selectedTab, DatabaseHelper.getInstance().getPrimaryAccount());
+            tripsAdapter = new TripListAdapter(getContext(), trips, (TripActionListener)getActivity(), selectedTab, DatabaseHelper.getInstance().getPrimaryAccount());
             tripsList.setAdapter(tripsAdapter);
         }else{
             tripsAdapter.setMode(selectedTab);
-            tripsAdapter.c();
+            tripsAdapter.notifyDataSetChanged();
         }
 
-        monthAdapter = new MonthFilterAdapter(q(), trips, this);
+        monthAdapter = new MonthFilterAdapter(getContext(), trips, this);
         monthFilterList.setAdapter(monthAdapter);
 
     }
 
     private void updateTabColors(){
-        pastTab.setTextColor(AppUtils.getColor2(q(), R.color.bottom_bar_color));
-        upcomingTab.setTextColor(AppUtils.getColor2(q(), R.color.bottom_bar_color));
-        sharedTab.setTextColor(AppUtils.getColor2(q(), R.color.bottom_bar_color));
+        pastTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_bar_color));
+        upcomingTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_bar_color));
+        sharedTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_bar_color));
 
         switch (selectedTab){
             case 0:
-                pastTab.setTextColor(AppUtils.getColor2(q(), R.color.bottom_icon_color));
+                pastTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_icon_color));
                 break;
             case 1:
-                upcomingTab.setTextColor(AppUtils.getColor2(q(), R.color.bottom_icon_color));
+                upcomingTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_icon_color));
                 break;
             default:
-                sharedTab.setTextColor(AppUtils.getColor2(q(), R.color.bottom_icon_color));
+                sharedTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_icon_color));
                 break;
         }
     }
@@ -144,10 +144,10 @@ public class TripsFragment extends h implements w.a_2<List<Trip>>,
         List<ContentManagement> tips = DatabaseHelper.getInstance().getContentByType("tripTip");
 
         tipsList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         tipsList.setLayoutManager(layoutManager);
 
-        tipsAdapter = new TipsAdapter(q(), tips, selectedTab);
+        tipsAdapter = new TipsAdapter(getContext(), tips, selectedTab);
         tipsList.setAdapter(tipsAdapter);
 
     }
@@ -166,26 +166,26 @@ public class TripsFragment extends h implements w.a_2<List<Trip>>,
     public static TripsFragment newInstance(){
         TripsFragment f = new TripsFragment();
         Bundle args = new Bundle();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void C() {
-        super.C();
-        App.trackScreen(((App) s().getApplication()).getTracker(), TrackedScreen.TRIPS.toString());
+    public void onResume() {
+        super.onResume();
+        App.trackScreen(((App) getActivity().getApplication()).getTracker(), TrackedScreen.TRIPS.toString());
         updateReceiver = new TripUpdateReceiver(tripsLoader);
-        q().registerReceiver(updateReceiver, new IntentFilter("trip_updated"));
+        getContext().registerReceiver(updateReceiver, new IntentFilter("trip_updated"));
     }
 
     @Override
-    public c_2<List<Trip>> a(int id, Bundle args) {
-        tripsLoader = new TripsLoader(q(), selectedTab);
+    public Loader<List<Trip>> onCreateLoader(int id, Bundle args) {
+        tripsLoader = new TripsLoader(getContext(), selectedTab);
         return  tripsLoader;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_trips, container, false);
         bindViews(v);
         setupRecyclerViews();
@@ -194,12 +194,12 @@ public class TripsFragment extends h implements w.a_2<List<Trip>>,
     }
 
     @Override
-    public void a(c_2<List<Trip>> loader) {
+    public void onLoaderReset(Loader<List<Trip>> loader) {
 
     }
 
     @Override
-    public void a(c_2<List<Trip>> loader, final List<Trip> data) {
+    public void onLoadFinished(Loader<List<Trip>> loader, final List<Trip> data) {
         if(trips == null){
             trips = new ArrayList<>();
         }
@@ -211,31 +211,31 @@ public class TripsFragment extends h implements w.a_2<List<Trip>>,
 
     @Override
     public void onMonthFilterChanged(int index, int positionToScrollTo) {
-        tripsList.d(positionToScrollTo);
+        tripsList.scrollToPosition(positionToScrollTo);
         monthAdapter.setSelectedIndex(index);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        A().a(0, null, this).forceLoad();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
-    public void refreshTrips(){
+    public void refreshList(){
         if(tripsAdapter != null){
-            tripsAdapter.c();
+            tripsAdapter.notifyDataSetChanged();
         }
     }
 
-    public void fetchTemperatures(){
-        if((selectedTab == 1 || selectedTab == 2) && trips != null && AppUtils.isNetworkConnected(q())){
-            TemperatureService.startWeather(q(), (ArrayList<Trip>)trips);
+    public void reloadTrips(){
+        if((selectedTab == 1 || selectedTab == 2) && trips != null && AppUtils.isNetworkConnected(getContext())){
+            TemperatureService.startWeather(getContext(), (ArrayList<Trip>)trips);
         }
     }
 
     @Override
-    public void k_() {
-        super.k_();
-        q().unregisterReceiver(updateReceiver);
+    public void onPause() {
+        super.onPause();
+        getContext().unregisterReceiver(updateReceiver);
     }
 }

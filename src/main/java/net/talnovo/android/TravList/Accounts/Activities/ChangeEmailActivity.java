@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.Accounts.d.EmailChangeTask;
+import net.talnovo.android.TravList.Accounts.requests.EmailChangeTask;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Models.Account;
 import net.talnovo.android.TravList.UI.AccountsDialog;
@@ -49,7 +49,7 @@ public class ChangeEmailActivity extends FormActivity implements AccountsDialog.
             public void onClick(View v) {
                 // Both checks must pass; short-circuiting skips the password check when the e-mail
                 // is invalid.
-                if (emailField.validateEmail() && passwordField.validatePasswordLength()) {
+                if (emailField.validateEmail() && passwordField.isValidPassword()) {
                     emailTask = new EmailChangeTask(ChangeEmailActivity.this,
                             getString(R.string.confirming_email_change));
                     // Order is new e-mail, password, account UUID.

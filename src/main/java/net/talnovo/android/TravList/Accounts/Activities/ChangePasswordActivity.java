@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.Accounts.Tasks.ChangePasswordTask;
+import net.talnovo.android.TravList.Accounts.requests.ChangePasswordTask;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.UI.AccountsDialog;
 import net.talnovo.android.TravList.UI.CustomEditText;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.Accounts.Receivers.AccountSavedReceiver;
-import net.talnovo.android.TravList.Accounts.Tasks.LoginTask;
+import net.talnovo.android.TravList.Accounts.receivers.AccountSavedReceiver;
+import net.talnovo.android.TravList.Accounts.requests.LoginTask;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.UI.AccountsDialog;
 import net.talnovo.android.TravList.UI.CustomEditText;
@@ -169,7 +169,7 @@ public class LoginActivity extends FormActivity implements AccountsDialog.Accoun
     }
 
     // Return a successful login result and close the screen
-    public void returnLoginResult() {
+    public void applyExitAnimation() {
         // Return result
         Intent result = new Intent();
         // Callers check the "loginResult" extra together with RESULT_OK.

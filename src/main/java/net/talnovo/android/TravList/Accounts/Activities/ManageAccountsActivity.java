@@ -14,15 +14,15 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.Accounts.Listeners.AccountClickListener;
-import net.talnovo.android.TravList.Accounts.Lists.AccountsAdapter;
-import net.talnovo.android.TravList.Accounts.Lists.AccountsLoader;
+import net.talnovo.android.TravList.Accounts.listeners.AccountClickListener;
+import net.talnovo.android.TravList.Accounts.lists.AccountsAdapter;
+import net.talnovo.android.TravList.Accounts.lists.AccountsLoader;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Helper.ImageLoader;
 import net.talnovo.android.TravList.Models.Account;
-import net.talnovo.android.TravList.UI.CircleImageView;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 
 /**

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
-import net.talnovo.android.TravList.Accounts.Receivers.AccountSavedReceiver;
-import net.talnovo.android.TravList.Accounts.Tasks.RegisterTask;
+import net.talnovo.android.TravList.Accounts.receivers.AccountSavedReceiver;
+import net.talnovo.android.TravList.Accounts.requests.RegisterTask;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Models.Account;
 import net.talnovo.android.TravList.UI.AccountsDialog;

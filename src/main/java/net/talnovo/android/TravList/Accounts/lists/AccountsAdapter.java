@@ -14,8 +14,8 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Accounts.listeners.AccountClickListener;
 import net.talnovo.android.TravList.Helper.ImageLoader;
 import net.talnovo.android.TravList.Models.Account;
-import net.talnovo.android.TravList.UI.CircleImageView;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.AccountViewHolder> {
 

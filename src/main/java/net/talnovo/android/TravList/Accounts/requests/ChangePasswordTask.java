@@ -47,4 +47,9 @@ public class ChangePasswordTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
+
+    public void dismissProgress() {
+        if (getDialog() != null)
+            getDialog().dismiss();
+    }
 }

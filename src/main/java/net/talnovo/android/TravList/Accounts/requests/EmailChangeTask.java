@@ -47,4 +47,9 @@ public class EmailChangeTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
+
+    public void dismissDialog() {
+        if (getDialog() != null)
+            getDialog().dismiss();
+    }
 }

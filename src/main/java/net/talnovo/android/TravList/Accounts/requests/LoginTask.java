@@ -51,4 +51,9 @@ public class LoginTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
+
+    public void dismissProgress() {
+        if (getDialog() != null)
+            getDialog().dismiss();
+    }
 }

@@ -46,4 +46,9 @@ public class LogoutTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
+
+    public void dismissDialog() {
+        if (getDialog() != null)
+            getDialog().dismiss();
+    }
 }

@@ -50,4 +50,9 @@ public class RegisterTask extends ServerRequestTask {
             }
         }
     }
+
+    public void dismissProgress() {
+        if (getDialog() != null)
+            getDialog().dismiss();
+    }
 }

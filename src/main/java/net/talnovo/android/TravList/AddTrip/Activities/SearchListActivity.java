@@ -21,7 +21,7 @@ import net.talnovo.android.TravList.AddTrip.loaders.CityCursorLoader;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.CursorRecyclerAdapter;
 import net.talnovo.android.TravList.Helper.FormActivity;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.AppUtils;
 
 /**
@@ -89,7 +89,7 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 			}
 
 			public void bindViewHolder(SearchResultHolder holder, Cursor cursor) {
-				cursor.moveToPosition(holder.e());
+				cursor.moveToPosition(holder.getAdapterPosition());
 				holder.titleView.setText(cursor.getString(cursor.getColumnIndex("name")));
 				// showCode is fixed for the activity's lifetime, so rows never need to hide the
 				// details view again.

@@ -24,7 +24,7 @@ import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Models.AccommodationService;
 import net.talnovo.android.TravList.Models.City;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.AppUtils;
 
 /**
@@ -112,7 +112,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 
 	/**
 	 * Registered once the results are shown, because applyFilter uses the adapter created in
-	 * showServices.
+	 * showAccommodations.
 	 */
 	private void onComplete() {
 		TextWatcher textWatcher = new TextWatcher() {
@@ -176,7 +176,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 	 * The given list is kept and sorted in place by name, ignoring case; pairs where either name
 	 * is null compare as equal.
 	 */
-	public void showServices(List<AccommodationService> services) {
+	public void showAccommodations(List<AccommodationService> services) {
 		this.services = services;
 		Collections.sort(this.services, new Comparator<AccommodationService>() {
 			public int compareServices(AccommodationService left, AccommodationService right) {

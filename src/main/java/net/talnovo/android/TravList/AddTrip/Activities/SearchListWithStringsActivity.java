@@ -17,7 +17,7 @@ import java.util.List;
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.adapters.StringListAdapter;
 import net.talnovo.android.TravList.Helper.FormActivity;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.AppUtils;
 
 /**

@@ -97,7 +97,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
         PopupMenu popup = new PopupMenu(context, view);
         android.view.MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.popupmenu, popup.getMenu());
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -113,13 +113,13 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
                 }
             }
         });
-        popup.c();
+        popup.show();
     }
 
     public void setDirection(String direction) {
         this.direction = direction;
         // Only the row at segments.size() is refreshed, which is the last segment row.
-        c(segments.size());
+        notifyItemChanged(segments.size());
     }
 
     /**
@@ -134,7 +134,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
             holder.segmentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((SegmentListener) context).onSegmentUpdated(holder.e() - 1, segments.get(holder.e() - 1));
+                    ((SegmentListener) context).onSegmentUpdated(holder.getAdapterPosition() - 1, segments.get(holder.getAdapterPosition() - 1));
                 }
             });
             holder.optionsIcon.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
             holder.segmentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((SegmentListener) context).onSegmentUpdated(holder.e() - 1, segments.get(holder.e() - 1));
+                    ((SegmentListener) context).onSegmentUpdated(holder.getAdapterPosition() - 1, segments.get(holder.getAdapterPosition() - 1));
                 }
             });
             holder.optionsIcon.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
             holder.addSegmentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((SegmentListener) context).onSegmentUpdated(holder.e(), null);
+                    ((SegmentListener) context).onSegmentUpdated(holder.getAdapterPosition(), null);
                 }
             });
         }

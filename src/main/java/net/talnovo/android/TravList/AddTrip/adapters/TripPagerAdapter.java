@@ -2,7 +2,7 @@ package net.talnovo.android.TravList.AddTrip.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import net.talnovo.android.TravList.AddTrip.fragments.AirportSearchFragment;
 import net.talnovo.android.TravList.AddTrip.fragments.FlightNumberSearchFragment;
@@ -14,7 +14,7 @@ import net.talnovo.android.TravList.Models.Supplier;
 /**
  * Three fixed pages: flight number, airport and route search.
  */
-public class TripPagerAdapter extends r {
+public class TripPagerAdapter extends FragmentStatePagerAdapter {
 
     final int pageCount = 3;
     private String[] titles;

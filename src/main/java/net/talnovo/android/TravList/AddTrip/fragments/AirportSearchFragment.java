@@ -22,7 +22,7 @@ import net.talnovo.android.TravList.Util.DateUtils;
 
 /**
  * Flight search by airport, date and hour; results go to the host activity through the listener
- * interfaces it casts q() to.
+ * interfaces it casts getContext() to.
  */
 public class AirportSearchFragment extends Fragment implements AirportListener {
 
@@ -66,7 +66,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         bundle.putString("date", date);
         bundle.putSerializable("airline", airline);
         bundle.putString("iataCode", iataCode);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -95,9 +95,9 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
                     // A date picked without a time leaves time null, so the search is refused
                     // until an hour is chosen.
                     if(time == null) {
-                        dateEditText.setError(a(R.string.hour_not_set));
+                        dateEditText.setError(getString(R.string.hour_not_set));
                     } else {
-                        ((SupplierSearchListener)q()).onSupplierDatesAirportSelected(airline, date, time, airport);
+                        ((SupplierSearchListener)getContext()).onSupplierDatesAirportSelected(airline, date, time, airport);
                     }
                 }
             }
@@ -107,9 +107,9 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
             public void onClick(View view) {
                 if (airportEditText.validateNotEmpty() & dateEditText.validateNotEmpty()) {
                     if(time == null) {
-                        dateEditText.setError(a(R.string.hour_not_set));
+                        dateEditText.setError(getString(R.string.hour_not_set));
                     } else {
-                        ((SupplierSearchListener) q()).onSupplierAirportChanged(airline, date, time, airport);
+                        ((SupplierSearchListener) getContext()).onSupplierAirportChanged(airline, date, time, airport);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         airlineEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)q()).onComplete();
+                ((ActionListener)getContext()).onComplete();
             }
         });
         airlineEditText.getmIcon().setOnClickListener(new View.OnClickListener() {
@@ -132,23 +132,23 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         airportEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToggleListener)q()).onChecked(true);
+                ((ToggleListener)getContext()).onChecked(true);
             }
         });
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FlagListener)q()).onFlagChanged(false);
+                ((FlagListener)getContext()).onFlagChanged(false);
             }
         });
     }
 
     private void readArguments() {
-        if (n() != null) {
-            airport = (Airport)n().getSerializable("selectedAirport");
-            date = n().getString("date");
-            airline = (Supplier)n().getSerializable("airline");
-            iataCode = n().getString("iataCode");
+        if (getArguments() != null) {
+            airport = (Airport)getArguments().getSerializable("selectedAirport");
+            date = getArguments().getString("date");
+            airline = (Supplier)getArguments().getSerializable("airline");
+            iataCode = getArguments().getString("iataCode");
             // The stored date is shown only up to its first space; a date without a space makes
             // indexOf return -1 and substring throw.
             if( date != null ) {
@@ -194,8 +194,8 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -219,8 +219,8 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
             }
             // This rewrites only the local parameter for display; this.date keeps the bare date
             // part.
-            date = DateUtils.formatDateIso(date) + ", " + a(R.string.time_picker_from) + " " + time + " " +
-                    a(R.string.time_picker_to) + " " + formattedTime;
+            date = DateUtils.formatDateIso(date) + ", " + getString(R.string.time_picker_from) + " " + time + " " +
+                    getString(R.string.time_picker_to) + " " + formattedTime;
             dateEditText.setEditTextData(date);
         } else {
             //It is Datepicker without adding time
@@ -236,8 +236,8 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Unregisters before dropping the host so the activity holds no stale fragment.
         if (host != null) host.unregister(this);
         host = null;

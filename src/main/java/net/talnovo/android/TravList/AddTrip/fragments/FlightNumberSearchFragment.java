@@ -52,7 +52,7 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
         bundle.putString("date", date);
         bundle.putString("flightNumber", flightNumber);
         bundle.putString("iataCode", iataCode);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
                 // Non-short-circuit & so all three fields show their validation errors together.
                 if (airlineEditText.validateNotEmpty() & flightNumberEditText.validateNotEmpty()
                         & dateEditText.validateNotEmpty()) {
-                        ((SupplierSearchListener)q()).onSupplierSelected(airline,
+                        ((SupplierSearchListener)getContext()).onSupplierSelected(airline,
                                 flightNumberEditText.getEditTextString(), date);
                 }
             }
@@ -82,32 +82,32 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
         airlineEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)q()).onComplete();
+                ((ActionListener)getContext()).onComplete();
             }
         });
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FlagListener)q()).onFlagChanged(true);
+                ((FlagListener)getContext()).onFlagChanged(true);
             }
         });
     }
 
     private void readArguments() {
-        if(n() != null) {
-            String dateFlag = n().getString("date");
+        if(getArguments() != null) {
+            String dateFlag = getArguments().getString("date");
             // Dates longer than 14 characters carry a time part and are cut at the first space;
             // shorter ones are left out and date stays null.
             if(dateFlag != null && dateFlag.length() > 14) {
                 date = dateFlag.substring(0, dateFlag.indexOf(" "));
             }
             dateEditText.setEditTextData(date);
-            airline = (Supplier)n().getSerializable("airline");
+            airline = (Supplier)getArguments().getSerializable("airline");
             if(airline != null) {
                 airlineEditText.setEditTextData(airline.getName());
             }
-            flightNumberEditText.setEditTextData(n().getString("flightNumber"));
-            iataCode = n().getString("iataCode");
+            flightNumberEditText.setEditTextData(getArguments().getString("flightNumber"));
+            iataCode = getArguments().getString("iataCode");
 
         }
     }
@@ -144,8 +144,8 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         if (host != null) host.unregister(this);
         // Cleared after unregistering so no reference to the activity is kept.
         host = null;

@@ -52,7 +52,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     private City selectedCity;
 
     /**
-     * Set only when the host context implements AgencyCodeListener and cleared in i(); may stay
+     * Set only when the host context implements AgencyCodeListener and cleared in onDetach(); may stay
      * null, so every use checks it first.
      */
     private AgencyCodeListener listener;
@@ -86,14 +86,14 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
         cityEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A new AccountAlert is built on each tap so it sees the account loaded in C();
+                // A new AccountAlert is built on each tap so it sees the account loaded in onResume();
                 // openSearch relies on this field being set first.
-                accountHelper = new AccountAlert(s(), account, true);
+                accountHelper = new AccountAlert(getActivity(), account, true);
                 if (accountHelper.needsLogin()) {
                     accountHelper.show();
                 } else {
                     openSearch();
-                    App.trackEvent(((App) s().getApplication()).getTracker(),
+                    App.trackEvent(((App) getActivity().getApplication()).getTracker(),
                                 ActionCategory.UI_ACTION.toString(),
                                 "Open Search city","");
                 }
@@ -117,9 +117,9 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
                 // Devices without a camera get a toast and no scan; with a camera the scan starts
                 // only if permission 14 is already held, otherwise onRequestPermissionsResult
                 // starts it after a grant.
-                if (!s().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    Toast.makeText(s(), s().getString(R.string.qr_camera_need), Toast.LENGTH_SHORT).show();
-                } else if (PermissionHelper.hasPermission(s(), 14)) {
+                if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.qr_camera_need), Toast.LENGTH_SHORT).show();
+                } else if (PermissionHelper.hasPermission(getActivity(), 14)) {
                     startQrScan();
                 }
             }
@@ -129,7 +129,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     private void startQrScan(){
         App.trackEvent(((App) App.getAppContext()).getTracker(), ActionCategory.UI_ACTION.toString(),
                 "Open Scan QR code","Open Scan QR code");
-        new com.google.c.e.a.a_2(s()).c();
+        new com.google.zxing.integration.android.IntentIntegrator(getActivity()).initiateScan();
     }
 
 
@@ -204,7 +204,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     }
 
     private Intent createLoginIntent() {
-        return new Intent(q(), LoginActivity.class);
+        return new Intent(getContext(), LoginActivity.class);
     }
 
     private void bindViews(View view) {
@@ -214,7 +214,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
         qrCodeView = view.findViewById(R.id.rvr_qr_code);
         // The QR button is disabled up front on devices without a camera; the click handler checks
         // again and shows a toast.
-        if (!s().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             view.findViewById(R.id.btn_qr_code).setEnabled(false);
         }
     }
@@ -222,19 +222,24 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     public static QrCodeTripFragment newInstance() {
         QrCodeTripFragment fragment = new QrCodeTripFragment();
         // Gives the fragment an empty argument Bundle.
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // Reloads the primary account each time this runs, so a login done elsewhere is seen by
         // the next city tap.
         account = DatabaseHelper.getInstance().getPrimaryAccount();
-        App.trackEvent(((App) s().getApplication()).getTracker(), ActionCategory.UI_ACTION.toString(),
+        App.trackEvent(((App) getActivity().getApplication()).getTracker(), ActionCategory.UI_ACTION.toString(),
                 TrackedAction.ADD_NEW_TRIP.toString(),
                 TrackedElement.QR_CODE.toString());
+    }
+
+    /** Called by the main screen after a login asked for here: picks up the new primary account. */
+    public void refresh() {
+        account = DatabaseHelper.getInstance().getPrimaryAccount();
     }
 
     @Override
@@ -297,8 +302,8 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void openSearch() {
@@ -308,7 +313,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
             accountHelper.show();
         } else {
             // The result comes back to onActivityResult with tripRequestCode.
-            startActivityForResult(new Intent(q(), SearchListActivity.class), tripRequestCode);
+            startActivityForResult(new Intent(getContext(), SearchListActivity.class), tripRequestCode);
         }
     }
 
@@ -317,8 +322,8 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host so it is not held once detached.
         listener = null;
     }

@@ -62,7 +62,7 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         bundle.putString("date", date);
         bundle.putSerializable("airline", airline);
         bundle.putString("iataCode", iataCode);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -89,26 +89,26 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
                 // required and may be null.
                 if (departureEditText.validateNotEmpty() & arrivalEditText.validateNotEmpty()
                         & dateEditText.validateNotEmpty()) {
-                    ((SupplierSearchListener)q()).onRouteSelected(airline, date, departureAirport, arrivalAirport);
+                    ((SupplierSearchListener)getContext()).onRouteSelected(airline, date, departureAirport, arrivalAirport);
                 }
             }
         });
         airlineRouteEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)q()).onComplete();
+                ((ActionListener)getContext()).onComplete();
             }
         });
         departureEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToggleListener)q()).onChecked(true);
+                ((ToggleListener)getContext()).onChecked(true);
             }
         });
         arrivalEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToggleListener)q()).onChecked(false);
+                ((ToggleListener)getContext()).onChecked(false);
             }
         });
         airlineRouteEditText.getmIcon().setOnClickListener(new View.OnClickListener() {
@@ -121,23 +121,23 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FlagListener)q()).onFlagChanged(true);
+                ((FlagListener)getContext()).onFlagChanged(true);
             }
         });
     }
 
     private void readArguments() {
-        if(n() != null) {
-            departureAirport = (Airport)n().getSerializable("mdepartureAirport");
-            arrivalAirport = (Airport)n().getSerializable("mArrivalAirport");
-            date = n().getString("date");
+        if(getArguments() != null) {
+            departureAirport = (Airport)getArguments().getSerializable("mdepartureAirport");
+            arrivalAirport = (Airport)getArguments().getSerializable("mArrivalAirport");
+            date = getArguments().getString("date");
             // A date with a time part (over 14 characters) keeps only what comes before the first
             // space.
             if( date != null && date.length() > 14) {
                 date = date.substring(0, date.indexOf(" "));
             }
-            airline = (Supplier) n().getSerializable("airline");
-            iataCode = n().getString("iataCode");
+            airline = (Supplier) getArguments().getSerializable("airline");
+            iataCode = getArguments().getString("iataCode");
             if(arrivalAirport != null) {
                 arrivalEditText.setEditTextData(arrivalAirport.getName());
             }
@@ -206,8 +206,8 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Unregister before clearing so the host no longer calls into this fragment.
         if (host != null) host.unregister(this);
         host = null;

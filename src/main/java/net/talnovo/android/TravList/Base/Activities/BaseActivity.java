@@ -56,10 +56,10 @@ import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Welcome.Loader.LoadTripByCodeTask;
 import net.talnovo.android.TravList.home.fragments.TripsPagerFragment;
 import net.talnovo.android.TravList.settings.SettingsFragment;
-import net.talnovo.android.TravList.trips.list.TripsFragment;
-import net.talnovo.android.TravList.trips.listeners.FlightListener;
-import net.talnovo.android.TravList.trips.listeners.TripActionListener;
-import net.talnovo.android.TravList.trips.receivers.TripUpdateReceiver;
+import net.talnovo.android.TravList.d.alerts.FlightListener;
+import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
+import net.talnovo.android.TravList.trips2.TripsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,19 +116,19 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onComplete ()
+    public void onAccountsClick ()
     {
         startActivity(new Intent(this, ManageAccountsActivity.class));
     }
 
     @Override
-    public void applyEnterAnimation ()
+    public void onAboutClick ()
     {
         startActivity(new Intent(this, AboutActivity.class));
     }
 
     @Override
-    public void applyExitAnimation ()
+    public void onDocumentsClick ()
     {
         startActivity(new Intent(this, DocumentsActivity.class));
     }
@@ -143,13 +143,13 @@ public class BaseActivity extends AddServiceActivity
     public void loadData ()
     {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c();
+        actionBar.hide();
 
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         setActionBarVisible(false);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, TripsPagerFragment.newInstance(), "home_fragment")
-                .c();
+                .replace(R.id.container, TripsPagerFragment.newInstance(), "home_fragment")
+                .commit();
 
         weatherReceiver = new WeatherDataReceiver();
 
@@ -326,29 +326,29 @@ public class BaseActivity extends AddServiceActivity
             case R.id.action_home:
                 setActionBarVisible(false);
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, TripsPagerFragment.newInstance(), "home_fragment")
-                        .c();
+                        .replace(R.id.container, TripsPagerFragment.newInstance(), "home_fragment")
+                        .commit();
                 return true;
 
             case R.id.action_trips:
                 setActionBarVisible(false);
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, TripsFragment.newInstance(), "tripFragment")
-                        .c();
+                        .replace(R.id.container, TripsFragment.newInstance(), "tripFragment")
+                        .commit();
                 return true;
             case R.id.action_add_trip:
                 setActionBarVisible(false);
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, QrCodeTripFragment.newInstance(), "addTripFragment")
-                        .c();
+                        .replace(R.id.container, QrCodeTripFragment.newInstance(), "addTripFragment")
+                        .commit();
                 title = getString(R.string.add_trip);
                 break;
 
             case R.id.action_tools:
                 setActionBarVisible(false);
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, ToolsFragment.newInstance(), "toolsFragment")
-                        .c();
+                        .replace(R.id.container, ToolsFragment.newInstance(), "toolsFragment")
+                        .commit();
                 title = getString(R.string.tools);
                 break;
 
@@ -357,8 +357,8 @@ public class BaseActivity extends AddServiceActivity
                 // Added with no tag, so this fragment cannot be looked up later by
                 // findFragmentByTag.
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, SettingsFragment.newInstance())
-                        .c();
+                        .replace(R.id.container, SettingsFragment.newInstance())
+                        .commit();
                 title = getString(R.string.settings);
                 break;
 
@@ -374,7 +374,7 @@ public class BaseActivity extends AddServiceActivity
     private void setActionBarTitle (String title)
     {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class BaseActivity extends AddServiceActivity
 
 
     @Override
-    public void onActionReceived ()
+    public void onAction ()
     {
         int unreadMessages = updateChatBadge();
         ToolsFragment fragment = (ToolsFragment) getSupportFragmentManager().findFragmentByTag("toolsFragment");
@@ -498,7 +498,7 @@ public class BaseActivity extends AddServiceActivity
         startActivity(intent);
     }
 
-    public void showTripDetails (Trip trip)
+    public void openTripWhenReady (Trip trip)
     {
         selectedTrip = trip;
 
@@ -538,11 +538,11 @@ public class BaseActivity extends AddServiceActivity
 
         if (isVisible)
         {
-            actionBar.b();
+            actionBar.show();
         }
         else
         {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 

@@ -17,7 +17,7 @@ import net.talnovo.android.TravList.FlightAlert.presenters.RefreshReceiver;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Models.FlightAlert;
 import net.talnovo.android.TravList.Models.FlightSegment;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 
 public class FlightAlertActivity extends FormActivity

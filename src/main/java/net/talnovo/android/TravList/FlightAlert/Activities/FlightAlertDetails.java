@@ -148,8 +148,8 @@ public class FlightAlertDetails extends FormActivity {
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(showHomeButton());
-            actionBar.a(getTitleText());
+            actionBar.setDisplayHomeAsUpEnabled(showHomeButton());
+            actionBar.setTitle(getTitleText());
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
-import net.talnovo.android.TravList.FlightAlert.listener.FlightAlertListener;
+import net.talnovo.android.TravList.FlightAlert.listeners.FlightAlertListener;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.FlightAlert;
 import net.talnovo.android.TravList.Models.FlightSegment;
@@ -46,6 +46,12 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.tripName = tripName;
     }
 
+
+    // The segment rows read their alerts from the database when bound, so a rebind shows the
+    // current state.
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {

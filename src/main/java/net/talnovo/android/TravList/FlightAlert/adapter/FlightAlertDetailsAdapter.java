@@ -63,7 +63,7 @@ public class FlightAlertDetailsAdapter extends RecyclerView.Adapter<RecyclerView
         bindViewHolder((DetailsViewHolder) holder, position);
     }
 
-    public void updateAlerts(Collection<FlightAlert> alerts) {
+    public void setAlerts(Collection<FlightAlert> alerts) {
         // alerts is set when the field is declared and never reassigned, so this branch always
         // runs; a null argument would throw from addAll after the list had already been cleared.
         if (this.alerts != null) {

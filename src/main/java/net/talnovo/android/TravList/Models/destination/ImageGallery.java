@@ -18,4 +18,8 @@ public class ImageGallery implements Serializable {
     public ArrayList<ImageCaption> getImages() {
         return images;
     }
+
+    public ArrayList<ImageCaption> getItems() {
+        return images;
+    }
 }

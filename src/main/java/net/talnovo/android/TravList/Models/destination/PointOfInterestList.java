@@ -21,4 +21,12 @@ public class PointOfInterestList implements Serializable {
     public void setEntries(ArrayList<PointOfInterest> entries) {
         this.entries = entries;
     }
+
+    public ArrayList<PointOfInterest> getItems() {
+        return entries;
+    }
+
+    public void setItems(ArrayList<PointOfInterest> items) {
+        this.entries = items;
+    }
 }

@@ -17,4 +17,8 @@ public class Slideshow implements Serializable {
     public ArrayList<Icon> getImages() {
         return images;
     }
+
+    public ArrayList<Icon> getItems() {
+        return images;
+    }
 }

@@ -25,8 +25,8 @@ import net.talnovo.android.TravList.Models.GeoPoint;
 import net.talnovo.android.TravList.Models.destination.MetaEntry;
 import net.talnovo.android.TravList.Models.destination.PointOfInterest;
 import net.talnovo.android.TravList.POI.adapters.PoiDetailsAdapter;
-import net.talnovo.android.TravList.POI.interfaces.WeatherCallback;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import net.talnovo.android.TravList.POI.callbacks.WeatherCallback;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
@@ -297,7 +297,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String savedPOIString = new com.google.b.f().a(savedPois).toString();
+        String savedPOIString = new com.google.gson.Gson().toJson(savedPois).toString();
         try {
             FileWriter writer = new FileWriter("/data/data/" + App.getAppContext().getPackageName() +
                     "/" + iso + "savedPOI");
@@ -312,7 +312,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
 
     @Override
     public void applyEnterAnimation(){
-        poiAdapter.animateItem(0);
+        poiAdapter.notifyItemChanged(0);
     }
 
 }

@@ -23,7 +23,7 @@ import net.talnovo.android.TravList.Models.destination.ImageCaption;
 import net.talnovo.android.TravList.Models.destination.PointOfInterest;
 import net.talnovo.android.TravList.Models.destination.Section;
 import net.talnovo.android.TravList.Models.destination.SectionList;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;

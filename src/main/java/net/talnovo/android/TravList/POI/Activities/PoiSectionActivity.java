@@ -22,7 +22,7 @@ import net.talnovo.android.TravList.Models.destination.Section;
 import net.talnovo.android.TravList.Models.destination.SectionList;
 import net.talnovo.android.TravList.POI.adapters.PoiListAdapter;
 import net.talnovo.android.TravList.POI.callbacks.DestinationCallback;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 
@@ -177,7 +177,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
 	@Override
 	public void onComplete() {
 		// Called back from the list adapter; refreshes it starting at position 0.
-		adapter.c(0);
+		adapter.notifyItemChanged(0);
 	}
 
 	@Override

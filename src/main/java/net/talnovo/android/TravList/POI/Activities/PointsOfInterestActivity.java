@@ -35,7 +35,7 @@ import net.talnovo.android.TravList.POI.callbacks.PoiOptionCallback;
 import net.talnovo.android.TravList.POI.tasks.DestinationLoadTask;
 import net.talnovo.android.TravList.POI.tasks.WeatherForecastTask;
 import net.talnovo.android.TravList.UI.AccountsDialog;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.UI.PageTransformer;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
@@ -243,17 +243,17 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         slideShow.setPageTransformer(false, new PageTransformer());
         // Page-change listener: on selection it records the page, updates the counter and restarts
         // the auto-slide delay so that a manual swipe is not followed at once by an automatic one.
-        slideShow.a(new ViewPager.f() {
+        slideShow.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 slideIndex = position;
                 updateSlideNumber();
                 stopAutoSlide();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Helper.ImageLoader;
 import net.talnovo.android.TravList.Models.destination.Slideshow;
-import net.talnovo.android.TravList.UI.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 

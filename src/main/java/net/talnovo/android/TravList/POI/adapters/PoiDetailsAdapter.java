@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Models.destination.MetaEntry;
-import net.talnovo.android.TravList.POI.screens.WeatherCallback;
+import net.talnovo.android.TravList.POI.callbacks.WeatherCallback;
 import net.talnovo.android.TravList.UI.ExpandableTextView;
 
 /**

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Models.destination.PointOfInterest;
-import net.talnovo.android.TravList.POI.screens.DestinationCallback;
+import net.talnovo.android.TravList.POI.callbacks.DestinationCallback;
 import net.talnovo.android.TravList.UI.ExpandableTextView;
 
 /**

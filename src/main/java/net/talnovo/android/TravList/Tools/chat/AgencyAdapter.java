@@ -52,13 +52,13 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 
 	public void bindAgencyHolder(final AgencyViewHolder holder, int position)
 	{
-		Vendor vendor = vendors.get(holder.e());
+		Vendor vendor = vendors.get(holder.getAdapterPosition());
 		if (vendor != null) holder.nameText.setText(vendor.getName());
 
 		// The label matches by index alone: vendor i shows "continue" whenever threads has more
 		// than i entries, whichever vendor those threads belong to. Without a context the label is
 		// left as it was.
-		if(threads != null && threads.size() > holder.e() && context !=null) {
+		if(threads != null && threads.size() > holder.getAdapterPosition() && context !=null) {
 			holder.labelText.setText(context.getString(R.string.chat_continue_conversation));
 		}else if(context != null) {
 			holder.labelText.setText(context.getString(R.string.chat_start_new_conversation));
@@ -72,7 +72,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 			@Override
 			public void onClick(View v)
 			{
-				((OnAgencyClickListener) context).onAgencyClick(holder.e());
+				((OnAgencyClickListener) context).onAgencyClick(holder.getAdapterPosition());
 			}
 		});
 	}

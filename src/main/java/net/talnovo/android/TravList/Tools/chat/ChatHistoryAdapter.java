@@ -78,11 +78,11 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 
 	public void bindThreadHolder(final ChatHistoryViewHolder holder, final int position)
 	{
-		// holder.e() is read again on every use instead of the bound position, so the row index is
-		// the holder's at the time of the read.
-		if (getItemViewType(holder.e()) == 0)
+		// holder.getAdapterPosition() is read again on every use instead of the bound position, so
+		// the row index is the holder's at the time of the read.
+		if (getItemViewType(holder.getAdapterPosition()) == 0)
 		{
-			Vendor vendor = threads.get(holder.e()).getVendor();
+			Vendor vendor = threads.get(holder.getAdapterPosition()).getVendor();
 			if (vendor != null)
 			{
 				try
@@ -99,18 +99,18 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 			// The latest message is looked up before the click listener and the unread count are
 			// set. The early return below therefore leaves those two in place and skips only the
 			// time and text fields.
-			ChatMessage message = DatabaseHelper.getInstance().getLatestChatMessage(threads.get(holder.e()).getId().toString());
+			ChatMessage message = DatabaseHelper.getInstance().getLatestChatMessage(threads.get(holder.getAdapterPosition()).getId().toString());
 			holder.boxLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					((ChatHistoryActivity) context).openThread(holder.e());
+					((ChatHistoryActivity) context).openThread(holder.getAdapterPosition());
 				}
 			});
-			if (threads.get(holder.e()) != null)
+			if (threads.get(holder.getAdapterPosition()) != null)
 			{
-				long count = DatabaseHelper.getInstance().countUnreadMessagesByThread(threads.get(holder.e()).getId().toString());
+				long count = DatabaseHelper.getInstance().countUnreadMessagesByThread(threads.get(holder.getAdapterPosition()).getId().toString());
 				if (count != 0)
 				{
 					holder.newMessagesCount.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 			// With no message, the time, text and group header keep whatever a recycled holder
 			// showed before.
 			if (message == null) return;
-			holder.lastHour.setText(DateUtils.parseToMillis(message.getDate()));
-			holder.lastDate.setText(DateUtils.getHour12(message.getDate()));
+			holder.lastHour.setText(DateUtils.formatHourMinute(message.getCreatedAt()));
+			holder.lastDate.setText(DateUtils.formatDayMonthShort(message.getCreatedAt()));
 			// A null sender marks a message as the user's own, the same rule MessageAdapter uses.
 			if (!message.isSeen() && message.getSender() == null)
 				holder.lastMessage.setTextColor(AppUtils.getColor2(context, R.color.bottom_bar_color));
@@ -132,7 +132,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 
 			// Only the first thread of each account group shows the account name. Later rows hide
 			// both the name and the divider.
-			if (isFirstOfGroup(holder.e()))
+			if (isFirstOfGroup(holder.getAdapterPosition()))
 			{
 				holder.userName.setVisibility(View.VISIBLE);
 				bindAccountName(holder.userName, holder.divider, position);

@@ -98,21 +98,21 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 }
             });
         }
-			holder.dateText.setText(DateUtils.getMinuteOfTime(messages.get(holder.e()).getDate()));
+			holder.dateText.setText(DateUtils.formatHourMinute(messages.get(holder.getAdapterPosition()).getCreatedAt()));
 
 		// The day label appears on the first message and wherever the formatted day differs from
 		// the previous message's.
-		if (isDateChanged(holder.e()))
+		if (isDateChanged(holder.getAdapterPosition()))
 		{
 			holder.dayText.setVisibility(View.VISIBLE);
-			holder.dayText.setText(DateUtils.formatDuration(messages.get(holder.e()).getDate()));
+			holder.dayText.setText(DateUtils.formatDayMonth(messages.get(holder.getAdapterPosition()).getCreatedAt()));
 		} else
 		{
 			holder.dayText.setVisibility(View.GONE);
 		}
 
 		// Only bubbles of types 2 and 3 get the sent background and the seen icon.
-		if (getItemViewType(holder.e()) == 2 || getItemViewType(holder.e()) == 3)
+		if (getItemViewType(holder.getAdapterPosition()) == 2 || getItemViewType(holder.getAdapterPosition()) == 3)
 		{
 			holder.bubbleLayout.setBackgroundResource(R.drawable.chat_message_sent);
 			if (messages.get(position).isSeen()) holder.seenIcon.setVisibility(View.VISIBLE);
@@ -179,12 +179,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
 	/**
 	 * Days are compared through their formatted strings, so two dates count as the same day
-	 * exactly when formatDuration gives equal text.
+	 * exactly when formatDayMonth gives equal text.
 	 */
 	private boolean isDateChanged(int position)
 	{
 		if (position == 0) return true;
-		return !DateUtils.formatDuration(messages.get(position).getDate()).equals(
-				DateUtils.formatDuration((messages.get(position - 1).getDate())));
+		return !DateUtils.formatDayMonth(messages.get(position).getCreatedAt()).equals(
+				DateUtils.formatDayMonth((messages.get(position - 1).getCreatedAt())));
 	}
 }

@@ -2,7 +2,7 @@ package net.talnovo.android.TravList.Tools.home;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import net.talnovo.android.TravList.Database.DatabaseHelper;
  * Home screen of the tools section; chat and currency taps are forwarded to the host, which must
  * implement ToolsListener to receive them.
  */
-public class ToolsFragment extends h {
+public class ToolsFragment extends Fragment {
 
     private ToolsListener listener;
 
@@ -39,7 +39,7 @@ public class ToolsFragment extends h {
         // Set arguments
         Bundle args = new Bundle();
         // The bundle is empty, so the fragment always starts with no arguments.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class ToolsFragment extends h {
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener stays null when the host is not a ToolsListener or after i() has run,
+                // listener stays null when the host is not a ToolsListener or after onDetach() has run,
                 // so this tap would then throw.
                 listener.onChatClick();
             }
@@ -67,13 +67,13 @@ public class ToolsFragment extends h {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tools_main_layout, container, false);
         bindViews(view);
         // The database count is narrowed to int here; the badge is read once per view creation and
-        // refreshes only through showUnreadCount.
+        // refreshes only through setUnreadMessages.
         int count = (int) DatabaseHelper.getInstance().getUnreadMessagesCount();
-        showUnreadCount(count);
+        setUnreadMessages(count);
         setClickListeners();
 
 
@@ -81,8 +81,8 @@ public class ToolsFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that does not implement ToolsListener is accepted silently, leaving listener
         // null.
         if(context instanceof ToolsListener) {
@@ -91,20 +91,20 @@ public class ToolsFragment extends h {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     /**
      * Any non-zero count, including a negative one, shows the badge; zero hides it entirely rather
      * than showing "0".
      */
-    public void showUnreadCount(int count){
+    public void setUnreadMessages(int count){
         if (count != 0){
 
             unreadMessagesView.setVisibility(View.VISIBLE);
-            unreadMessagesView.setText(a(R.string.chat_notification_alerts,count));
+            unreadMessagesView.setText(getString(R.string.chat_notification_alerts,count));
         }
         else{
             unreadMessagesView.setVisibility(View.GONE);
@@ -113,8 +113,8 @@ public class ToolsFragment extends h {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host reference here keeps the fragment from holding onto it after
         // detaching.
         listener = null;

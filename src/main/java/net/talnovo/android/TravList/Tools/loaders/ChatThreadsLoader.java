@@ -36,7 +36,7 @@ public class ChatThreadsLoader extends AsyncTaskLoader {
             for (int i = 0; i < list.size(); i++) {
                 // The value stored as the unread count comes from getLatestChatMessageTime,
                 // queried once per thread, so a list of n threads makes n extra database calls.
-                int count = DatabaseHelper.getInstance().getLatestChatMessageTime(list.get(i).getGuid().toString());
+                int count = Integer.parseInt(DatabaseHelper.getInstance().getLatestChatMessageTime(list.get(i).getGuid().toString()));
                 list.get(i).setUnreadCount(count);
             }
             Collections.sort(list, new Comparator<ChatThread>() {

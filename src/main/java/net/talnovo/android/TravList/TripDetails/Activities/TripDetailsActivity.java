@@ -39,8 +39,8 @@ import net.talnovo.android.TravList.analytics.ActionCategory;
 import net.talnovo.android.TravList.analytics.TrackedAction;
 import net.talnovo.android.TravList.analytics.TrackedElement;
 import net.talnovo.android.TravList.analytics.TrackedScreen;
-import net.talnovo.android.TravList.common.alerts.FlightListener;
-import net.talnovo.android.TravList.common.receivers.TripUpdateReceiver;
+import net.talnovo.android.TravList.d.alerts.FlightListener;
+import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
 
 /**
  * Shows a trip's services as a horizontal list paired with a pager, kept on the same selected
@@ -103,14 +103,14 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
 
 
     private void addPageChangeListener() {
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the stored position and the list highlight in step with swipes so a later
                 // rebuild reopens the same page.
                 TripDetailsActivity.this.position = position;
@@ -119,7 +119,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -149,7 +149,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
                                          String ticketNumber, String bookingRef) {
         // The check-in fragment covers the whole content area and is added to the back stack, so
         // Back closes it.
-        f().a().a(
+        getSupportFragmentManager().beginTransaction().add(
                 android.R.id.content,
                 CheckinCopyOptionFragment.newInstance(
                         airlineName,
@@ -157,8 +157,8 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
                         ticketNumber,
                         bookingRef
                 )
-        ).a("webView")
-                .c();
+        ).addToBackStack("webView")
+                .commit();
         App.trackEvent(((App) getApplication()).getTracker(), ActionCategory.UI_ACTION.toString(),
                 TrackedAction.OPEN_ONLINE_CHECKIN.toString()+" flight", TrackedElement.ONLINE_CHECKIN.toString());
     }

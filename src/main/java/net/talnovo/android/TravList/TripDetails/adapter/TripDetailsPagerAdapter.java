@@ -50,7 +50,7 @@ import net.talnovo.android.TravList.UI.TripDetailsServiceLineWithTimeInterval;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
-import net.talnovo.android.TravList.flights.alerts.FlightListener;
+import net.talnovo.android.TravList.d.alerts.FlightListener;
 
 public class TripDetailsPagerAdapter extends PagerAdapter {
     private Context context;
@@ -74,7 +74,7 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
     public TripDetailsPagerAdapter(Context context, List<TripService> services, Trip trip, Account account) {
         this.context = context;
         this.services = services;
-        tripId = trip.getId();
+        tripId = trip.getId().toString();
         this.trip = trip;
         this.account = account;
     }

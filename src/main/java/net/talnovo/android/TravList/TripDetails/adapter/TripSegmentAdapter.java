@@ -203,7 +203,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
             viewHolder.alertsLine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FlightAlertListener) context).onAlertsLoaded(alerts, viewHolder.e(), segment.getId().toString());
+                    ((FlightAlertListener) context).onAlertsLoaded(alerts, viewHolder.getAdapterPosition(), segment.getId().toString());
                 }
             });
 
@@ -215,7 +215,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
                 @Override
                 public void onClick(View v) {
                     if (finalSeen != 0)
-                        ((FlightAlertListener) context).onAlertsLoaded(alerts, viewHolder.e(), segment.getId().toString());
+                        ((FlightAlertListener) context).onAlertsLoaded(alerts, viewHolder.getAdapterPosition(), segment.getId().toString());
                     else {
                         Toast.makeText(context, R.string.no_flight_alerts, Toast.LENGTH_SHORT).show();
                     }
@@ -384,6 +384,14 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
                 }
             });
         }
+    }
+
+    /**
+     * Rebinds one segment row; its alerts collection is read from the database again on binding,
+     * so alerts marked seen elsewhere show up.
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     /**

@@ -14,7 +14,7 @@ import net.talnovo.android.TravList.Models.Account;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
 import net.talnovo.android.TravList.TripDetails.callbacks.OnPageChangedListener;
-import net.talnovo.android.TravList.trips.alerts.TripListener;
+import net.talnovo.android.TravList.d.alerts.TripListener;
 import net.talnovo.android.TravList.Util.DateUtils;
 
 /**
@@ -159,7 +159,7 @@ public class TripServiceAdapter extends RecyclerView.Adapter<TripServiceAdapter.
     /**
      * Rebinds every item so the new selection is highlighted and the old one is reset.
      */
-    public void setSelectedIndex(int index) {
+    public void setSelectedPosition(int index) {
         this.selectedIndex = index;
         notifyDataSetChanged();
     }

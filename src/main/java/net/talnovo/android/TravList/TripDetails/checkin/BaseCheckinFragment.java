@@ -1,7 +1,7 @@
 package net.talnovo.android.TravList.TripDetails.checkin;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import net.talnovo.android.TravList.Util.AnimationHelper;
  * Shared shell for check-in overlays: subclasses supply the layout and their own views, this class
  * handles entry animation and tap-outside dismissal.
  */
-public abstract class BaseCheckinFragment extends h {
+public abstract class BaseCheckinFragment extends Fragment {
 
     LinearLayout containerLayout;
     RelativeLayout entireView;
@@ -28,21 +28,21 @@ public abstract class BaseCheckinFragment extends h {
         entireView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Skipped when detached, since s() is needed to pop the back stack.
-                if(s() != null) {
+                // Skipped when detached, since getActivity() is needed to pop the back stack.
+                if(getActivity() != null) {
                     // Eliminate background
                     entireView.setBackgroundResource(0);
                     // Background is cleared first so the dim area vanishes at once while the
                     // options slide down over 300 ms.
-                    AnimationHelper.startTranslateDownFillAnimation(containerLayout, q(), 300L);
-                    s().f().b();
+                    AnimationHelper.startTranslateDownFillAnimation(containerLayout, getContext(), 300L);
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
     }
 
     private void animateContainerIn(){
-        AnimationHelper.startTranslateUpAnimation(containerLayout, q(), 100L);
+        AnimationHelper.startTranslateUpAnimation(containerLayout, getContext(), 100L);
     }
 
     private void bindBaseViews(View view) {
@@ -51,7 +51,7 @@ public abstract class BaseCheckinFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters: base views must be bound before the entry animation, and subclass views
         // before updateVisibility and setClickListeners use them.
         View view = inflater.inflate(getLayoutId(), container, false);
@@ -67,8 +67,8 @@ public abstract class BaseCheckinFragment extends h {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public abstract void bindViews(View view);

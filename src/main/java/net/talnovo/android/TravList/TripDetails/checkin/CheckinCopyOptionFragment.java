@@ -33,7 +33,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
     LinearLayout containerLayout2;
 
     /**
-     * Values travel in the arguments bundle so they survive recreation; read back in b(Bundle)
+     * Values travel in the arguments bundle so they survive recreation; read back in onCreate
      * under the same keys.
      */
     public static CheckinCopyOptionFragment newInstance(String flightNumber, String bookingRef, String ticketNumber, String checkinUrl){
@@ -44,25 +44,25 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
         bundle.putString("bookingRef", bookingRef);
         bundle.putString("ticketNumber", ticketNumber);
         bundle.putString("checkinUrl", checkinUrl);
-        checkinCopyOptionFragment.g(bundle);
+        checkinCopyOptionFragment.setArguments(bundle);
         return checkinCopyOptionFragment;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments all four fields stay null, and the option clicks would then fail on
         // the null URL.
-        if(n() != null){
-            flightNumber = n().getString("flightNumber");
-            ticketNumber = n().getString("ticketNumber");
-            bookingRef = n().getString("bookingRef");
-            checkinUrl = n().getString("checkinUrl");
+        if(getArguments() != null){
+            flightNumber = getArguments().getString("flightNumber");
+            ticketNumber = getArguments().getString("ticketNumber");
+            bookingRef = getArguments().getString("bookingRef");
+            checkinUrl = getArguments().getString("checkinUrl");
         }
     }
 
@@ -76,7 +76,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
         }
         Intent checkinIntentWeb = new Intent(Intent.ACTION_VIEW);
         checkinIntentWeb.setData(Uri.parse(checkinUrl));
-        a(checkinIntentWeb);
+        startActivity(checkinIntentWeb);
     }
 
     /*
@@ -92,7 +92,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
         try{
             clipboard.setPrimaryClip(clip);
         }catch (Exception ex){
-            Toast.makeText(App.getContext(), q().getString(R.string.not_available), Toast.LENGTH_LONG).show();
+            Toast.makeText(App.getContext(), getContext().getString(R.string.not_available), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -115,10 +115,10 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the cancel path checks s() for null; the other handlers assume the fragment
+                // Only the cancel path checks getActivity() for null; the other handlers assume the fragment
                 // is still attached.
-                if(s() != null)
-                    s().f().b();
+                if(getActivity() != null)
+                    getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         openWithoutCopyButton.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
                 openCheckinUrl();
                 // The fragment removes itself after launching the browser, so returning to the app
                 // does not show the picker again.
-                s().f().a().a(CheckinCopyOptionFragment.this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(CheckinCopyOptionFragment.this).commit();
                 App.trackScreen(((App)App.getContext()).getTracker(), "Online checkIn");
                 App.trackEvent(((App)App.getContext()).getTracker(), ActionCategory.UI_ACTION.toString(), "Checkin online", "Open without copying");
 
@@ -138,7 +138,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
             public void onClick(View view) {
                 copyToClipboard(bookingRef);
                 openCheckinUrl();
-                s().f().a().a(CheckinCopyOptionFragment.this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(CheckinCopyOptionFragment.this).commit();
                 App.trackScreen(((App)App.getContext()).getTracker(), "Online checkIn");
                 App.trackEvent(((App)App.getContext()).getTracker(), ActionCategory.UI_ACTION.toString(), "Checkin online with booking ref", "Booking ref");
             }
@@ -148,7 +148,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
             public void onClick(View view) {
                 copyToClipboard(ticketNumber);
                 openCheckinUrl();
-                s().f().a().a(CheckinCopyOptionFragment.this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(CheckinCopyOptionFragment.this).commit();
                 // Screen name here is "Online checkin" while the other options use "Online
                 // checkIn"; analytics treat them as separate screens.
                 App.trackScreen(((App)App.getContext()).getTracker(), "Online checkin");
@@ -161,7 +161,7 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
             public void onClick(View view) {
                 copyToClipboard(flightNumber);
                 openCheckinUrl();
-                s().f().a().a(CheckinCopyOptionFragment.this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(CheckinCopyOptionFragment.this).commit();
                 App.trackScreen(((App)App.getContext()).getTracker(), "Online checkin");
                 App.trackEvent(((App)App.getContext()).getTracker(), ActionCategory.UI_ACTION.toString(), "Checkin online with flight number", "Flight number");
 

@@ -3,7 +3,7 @@ package net.talnovo.android.TravList.Welcome.Activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -28,7 +28,7 @@ import net.talnovo.android.TravList.analytics.TrackedScreen;
  * Welcome pager of three screens; also receives agency codes from the third screen and starts
  * loading the matching trips.
  */
-public class WelcomeActivity extends c_2 implements AccountsDialog.AccountsDialogListener, ThirdScreenFragment.AgencyCodeListener {
+public class WelcomeActivity extends AppCompatActivity implements AccountsDialog.AccountsDialogListener, ThirdScreenFragment.AgencyCodeListener {
 
     private LoadTripByCodeTask loadTripsTask;
     ImageView backgroundImage;
@@ -45,31 +45,31 @@ public class WelcomeActivity extends c_2 implements AccountsDialog.AccountsDialo
 
     private void setupViewPager() {
         initScreenIds();
-        pagerAdapter = new WelcomePagerAdapter(f());
+        pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
         // Each time a page is selected its fragment replays its setup, so a revisit shows the
         // animation again.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // Positions above 1 are treated as the third screen, matching the adapter's fixed
             // count of three pages.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Restarts the animation or content setup of the page that became selected
                 if (i == 0) {
-                    ((FirstScreenFragment) pagerAdapter.a(viewPager, 0)).animatePlanes();
+                    ((FirstScreenFragment) pagerAdapter.instantiateItem(viewPager, 0)).animatePlanes();
                 } else if (i == 1) {
-                    ((SecondScreenFragment) pagerAdapter.a(viewPager, 1)).setupDetails();
+                    ((SecondScreenFragment) pagerAdapter.instantiateItem(viewPager, 1)).setupDetails();
                 } else {
-                    ((ThirdScreenFragment) pagerAdapter.a(viewPager, 2)).animatePlanes();
+                    ((ThirdScreenFragment) pagerAdapter.instantiateItem(viewPager, 2)).animatePlanes();
                 }
             }
         });

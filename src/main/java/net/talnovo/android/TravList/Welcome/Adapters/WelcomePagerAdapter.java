@@ -1,8 +1,8 @@
 package net.talnovo.android.TravList.Welcome.Adapters;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import net.talnovo.android.TravList.Welcome.Fragments.FirstScreenFragment;
 import net.talnovo.android.TravList.Welcome.Fragments.SecondScreenFragment;
@@ -11,33 +11,33 @@ import net.talnovo.android.TravList.Welcome.Fragments.ThirdScreenFragment;
 /**
  * Supplies the three welcome screens in order: first, second, third.
  */
-public class WelcomePagerAdapter extends r {
+public class WelcomePagerAdapter extends FragmentStatePagerAdapter {
 
-	public WelcomePagerAdapter(m fm) {
+	public WelcomePagerAdapter(FragmentManager fm) {
         super(fm);
 	}
 
 	@Override
-	public h a(int position) {
+	public Fragment getItem(int position) {
         // Any position other than 0 or 1 yields the third screen.
         if (position == 0) {
             FirstScreenFragment fragment = FirstScreenFragment.newInstance();
 
             return fragment;
         } else if (position == 1) {
-            h fragment = SecondScreenFragment.newInstance(position);
+            Fragment fragment = SecondScreenFragment.newInstance(position);
 
             return fragment;
         } else {
-            h fragment = ThirdScreenFragment.newInstance();
+            Fragment fragment = ThirdScreenFragment.newInstance();
 
             return fragment;
         }
 	}
 
 	@Override
-	public int b() {
-		// Must agree with the position checks in a(int) and the page listener in WelcomeActivity.
+	public int getCount() {
+		// Must agree with the position checks in getItem(int) and the page listener in WelcomeActivity.
 		return 3;
 	}
 }

@@ -3,7 +3,7 @@ package net.talnovo.android.TravList.Welcome.Fragments;
 import android.content.Context;
 import android.graphics.Path;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import net.talnovo.android.TravList.Util.AppUtils;
 /**
  * First welcome page; flies two planes along density-scaled paths.
  */
-public class FirstScreenFragment extends h {
+public class FirstScreenFragment extends Fragment {
 
     //	View Bindings
     TextView hintText;
@@ -36,12 +36,12 @@ public class FirstScreenFragment extends h {
         FirstScreenFragment fragment = new FirstScreenFragment();
         Bundle args = new Bundle();
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View currentView = inflater.inflate(R.layout.fragment_welcome_first_screen, container, false);
 
         bindViews(currentView);
@@ -50,13 +50,13 @@ public class FirstScreenFragment extends h {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Starts the planes once the view exists; the pager listener replays it when the page is
         // selected again.
@@ -64,31 +64,31 @@ public class FirstScreenFragment extends h {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     /**
-     * Needs an attached fragment, since q() supplies the context for the density.
+     * Needs an attached fragment, since getContext() supplies the context for the density.
      */
     public void animatePlanes(){
         // Scales the path values to the screen density
-        float scale = AppUtils.getDensity(q()) / 1.5F;
+        float scale = AppUtils.getDensity(getContext()) / 1.5F;
 
         Path path2 = new Path();
         // Only the x of the start point is scaled; the y of 53 stays in raw pixels.
         path2.moveTo(502 * scale, 53);
         // The end x is -50 times the full density, placing it off the left edge; at density 2 that
         // is -100 pixels.
-        path2.cubicTo(452 * scale, 212 * scale, 18 * scale, 254 * scale, -50 * AppUtils.getDensity(q()), 294 * scale);
+        path2.cubicTo(452 * scale, 212 * scale, 18 * scale, 254 * scale, -50 * AppUtils.getDensity(getContext()), 294 * scale);
 
         topPlane.setPath(path2,false);
 
         Path path3 = new Path();
         path3.moveTo(496 * scale, 31);
         // Some coordinates here are unscaled and stay the same on every density.
-        path3.cubicTo(145, 49, 380 * scale, 448 * scale, -50 * AppUtils.getDensity(q()), 476);
+        path3.cubicTo(145, 49, 380 * scale, 448 * scale, -50 * AppUtils.getDensity(getContext()), 476);
 
         bottomPlane.setPath(path3,false);
     }

@@ -2,7 +2,7 @@ package net.talnovo.android.TravList.Welcome.Fragments;
 
 import android.graphics.Path;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import net.talnovo.android.TravList.Util.AppUtils;
 /**
  * Second welcome page; shows two plane images and a text that names the app.
  */
-public class SecondScreenFragment extends h {
+public class SecondScreenFragment extends Fragment {
 
 	ImageView topPlaneImage, bottomPlaneImage;
 	int screenNumber;
@@ -38,33 +38,33 @@ public class SecondScreenFragment extends h {
 		SecondScreenFragment fragment = new SecondScreenFragment();
 		Bundle args = new Bundle();
 
-        // The key must match the one read back in b(Bundle).
+        // The key must match the one read back in onCreate(Bundle).
         args.putInt("screenNumberParameter", number);
         
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View currentView = inflater.inflate(R.layout.fragment_welcome_second_screen, container, false);
 
 		bindViews(currentView);
 
         // Images load only after bindViews, because both image views must already be found.
-        AppUtils.loadImageResource(q(), topPlaneImage, R.drawable.paper_plane_up);
-        AppUtils.loadImageResource(q(), bottomPlaneImage, R.drawable.ic_paper_plane_down);
+        AppUtils.loadImageResource(getContext(), topPlaneImage, R.drawable.paper_plane_up);
+        AppUtils.loadImageResource(getContext(), bottomPlaneImage, R.drawable.ic_paper_plane_down);
 
 		return currentView;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Arguments can be missing, and then screenNumber stays 0.
-		if (n() != null) {
-			screenNumber = n().getInt("screenNumberParameter");
+		if (getArguments() != null) {
+			screenNumber = getArguments().getInt("screenNumberParameter");
 		}
 	}
 
@@ -72,7 +72,7 @@ public class SecondScreenFragment extends h {
     //Sets the second information screen's text to match the name of the app.
     public void setupDetails() {
         // Formatting the app name in the string resource
-        detailsText.setText(a(R.string.vp_welcome2, a(R.string.title_activity_travel_assist)));
+        detailsText.setText(getString(R.string.vp_welcome2, getString(R.string.title_activity_travel_assist)));
 
         new Path().cubicTo(1260, 555, 54, -6, 1233, 900);
         Path path = new Path();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Path;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import net.talnovo.android.TravList.Util.AppUtils;
 /**
  * Last welcome page: skip, register, login, agency code entry and legal links.
  */
-public class ThirdScreenFragment extends h{
+public class ThirdScreenFragment extends Fragment{
 
     //Layout view Bindings
     TextView hintText;
@@ -40,18 +40,18 @@ public class ThirdScreenFragment extends h{
     TextView termsText;
 
     private void openRegistration() {
-        Intent intent = new Intent(q(), RegisterActivity.class);
+        Intent intent = new Intent(getContext(), RegisterActivity.class);
         intent.putExtra("closeAfterRegistration", true);
         // Request code 100 is the one onActivityResult treats as a registration result.
-        a(intent, 100);
+        startActivityForResult(intent, 100);
     }
 
     private void openLogin(){
-        Intent intent = new Intent(q(), LoginActivity.class);
+        Intent intent = new Intent(getContext(), LoginActivity.class);
 
         intent.putExtra("hideRegister", true);
         // Request code 101 is the one onActivityResult treats as a login result.
-        a(intent, 101);
+        startActivityForResult(intent, 101);
     }
 
     public ThirdScreenFragment() {
@@ -73,21 +73,21 @@ public class ThirdScreenFragment extends h{
     public static ThirdScreenFragment newInstance(){
         ThirdScreenFragment fragment = new ThirdScreenFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
-    private void setupClickListeners() {
+    private void setupClickListenergetActivity() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Skipping is recorded before the base screen opens, then the host activity is
                 // finished so back does not return here.
-                PreferencesHelper.setRegisterSkipped(true, q());
-                Intent intent = new Intent(s(), BaseActivity.class);
-                s().startActivity(intent);
-                s().finish();
+                PreferencesHelper.setRegisterSkipped(true, getContext());
+                Intent intent = new Intent(getActivity(), BaseActivity.class);
+                getActivity().startActivity(intent);
+                getActivity().finish();
             }
         });
 
@@ -109,40 +109,40 @@ public class ThirdScreenFragment extends h{
             public void onClick(View view) {
                  // Codes shorter than 6 characters are not sent on.
                  if(agencyCodeEditText.validateMinLength(6)){
-                    ((AgencyCodeListener)q()).onAgencyCodeEntered(agencyCodeEditText.getEditTextString());
+                    ((AgencyCodeListener)getContext()).onAgencyCodeEntered(agencyCodeEditText.getEditTextString());
                  }
             }
         });
         privacyPolicyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(s(), PrivacyPolicyActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
+                startActivity(intent);
             }
         });
         termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(s(), TermsAndConditionsActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), TermsAndConditionsActivity.class);
+                startActivity(intent);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View currentView = inflater.inflate(R.layout.welcome_screen_third_layout, container, false);
 
         bindViews(currentView);
         // Listeners are set after bindViews, since every one of them uses a bound view.
-        setupClickListeners();
+        setupClickListenergetActivity();
 
         return currentView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed registration returns early and keeps the welcome screen open.
         if (requestCode == 100) {
             if (resultCode != Activity.RESULT_OK) {
@@ -150,22 +150,22 @@ public class ThirdScreenFragment extends h{
             }
 
             // Registration finished: open the base screen with the account confirmation dialog
-            PreferencesHelper.setRegisterSkipped(true, q());
-            Intent intent = new Intent(s(), BaseActivity.class);
+            PreferencesHelper.setRegisterSkipped(true, getContext());
+            Intent intent = new Intent(getActivity(), BaseActivity.class);
             // Tells the base screen to show the account confirmation dialog.
             intent.putExtra("show confirmation account dialog", true);
-            s().startActivity(intent);
+            getActivity().startActivity(intent);
         } else {
             // Any request other than a successful login is ignored.
             if (requestCode != 101 || resultCode != Activity.RESULT_OK) {
                 return;
             }
 
-            PreferencesHelper.setRegisterSkipped(true, q());
+            PreferencesHelper.setRegisterSkipped(true, getContext());
 
             // Login was successful: open the base screen and start syncing
-            Intent intent = new Intent(s(), BaseActivity.class);
-            s().startActivity(intent);
+            Intent intent = new Intent(getActivity(), BaseActivity.class);
+            getActivity().startActivity(intent);
 
             // Syncing starts only after a successful login, using the app context so it does not
             // depend on this fragment.
@@ -174,25 +174,25 @@ public class ThirdScreenFragment extends h{
 
         // Reached only after a successful registration or login, so the welcome activity closes
         // just in those cases.
-        s().finish();
+        getActivity().finish();
     }
 
-    public void animatePlanes(){
+    public void animatePlanegetActivity(){
 
         // Scales the path values to the screen density
-        float scale = AppUtils.getDensity(q()) / 2;
+        float scale = AppUtils.getDensity(getContext()) / 2;
 
         Path plane1 = new Path();
         // The offset grows with the square of the density: at density 2 it is 40 × 2 × 1 = 80
         // pixels.
-        int yOffset = (int) (40 * AppUtils.getDensity(q())*scale);
+        int yOffset = (int) (40 * AppUtils.getDensity(getContext())*scale);
         // The x values are shifted 100 pixels left so the plane starts off the screen.
         plane1.moveTo(-100+6, 427 + yOffset);
         plane1.cubicTo(-100+301.4f, 935+ yOffset, -100+492.5f, 582.5f+ yOffset, -100+720, 297.5f+ yOffset);
         plane1.cubicTo(-100+877.5f, 100+ yOffset, -100+1505, 47.5f+ yOffset, -100+2360, 70+ yOffset);
 
         // At density 3 this is 100 × 3 × 1.5 = 450 pixels.
-        int yOffset2 = (int) (100 * AppUtils.getDensity(q()) * scale);
+        int yOffset2 = (int) (100 * AppUtils.getDensity(getContext()) * scale);
         topPlane.setPath(plane1,false);
 
         Path plane2 = new Path();

@@ -38,8 +38,8 @@ import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.Util.TextCountDownTimer;
 import net.talnovo.android.TravList.home.adapters.ServiceAdapter;
-import net.talnovo.android.TravList.home.alerts.TripActionListener;
-import net.talnovo.android.TravList.home.alerts.TripListener;
+import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.d.alerts.TripListener;
 
 /**
  * Pager of trip cards. The view fields are rebound by every instantiateItem call, so they always
@@ -200,7 +200,7 @@ public class TripPagerAdapter extends PagerAdapter {
         servicesAdapter = new ServiceAdapter(context, trip, services, (TripListener) context, account);
         servicesList.setAdapter(servicesAdapter);
 
-        servicesAdapter.c();
+        servicesAdapter.notifyDataSetChanged();
 
     }
 

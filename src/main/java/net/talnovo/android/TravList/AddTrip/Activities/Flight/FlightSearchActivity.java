@@ -136,18 +136,18 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
         this.viewPager.setAdapter(this.pagerAdapter);
         // Only a page selection is tracked, with the page index as the event value; the other two
         // callbacks are left empty on purpose.
-        this.viewPager.a( new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
-                App.trackEvent(((App)App.getAppContext()).getTracker(), ActionCategory.UI_ACTION.toString(), "Change search type",
+            public void onPageSelected(int position) {
+                App.trackEventWithValue(((App)App.getAppContext()).getTracker(), ActionCategory.UI_ACTION.toString(), "Change search type",
                         "", position);
             }
         });

@@ -91,7 +91,7 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
 
         // Loader id 0 runs with this activity as callbacks. forceLoad is needed because the load
         // does not start on its own here.
-        getSupportLoaderManager().a(0, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(0, null, this).forceLoad();
         if(thread != null) {
             // Only stored threads have seen state to update. A thread built in memory has no
             // messages yet.
@@ -215,7 +215,7 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
         // Scrolls to the newest message. The check skips the scroll when the list is empty, which
         // would give index -1.
         if(messages.size() != 0) {
-            messageList.b(messages.size() - 1);
+            messageList.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -239,8 +239,8 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
      * last index.
      */
     private void onMessageSent() {
-        messageAdapter.d(messages.size());
-        messageList.b(messages.size() - 1);
+        messageAdapter.notifyItemInserted(messages.size());
+        messageList.scrollToPosition(messages.size() - 1);
         messageToSend.setText("");
     }
 
@@ -263,8 +263,8 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ab.a(showHomeButton());
-            ab.a(getTitleText());
+            ab.setDisplayHomeAsUpEnabled(showHomeButton());
+            ab.setTitle(getTitleText());
         }
     }
 
@@ -288,9 +288,9 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
     private void updateArchiveIcon(){
         if(thread != null && thread.isArchived())
             menu.getItem(0).setIcon(ContextCompat
-                    .a(ChatActivity.this, R.drawable.ic_unarchive));
+                    .getDrawable(ChatActivity.this, R.drawable.ic_unarchive));
         else menu.getItem(0).setIcon(ContextCompat
-                .a(ChatActivity.this, R.drawable.ic_archive));
+                .getDrawable(ChatActivity.this, R.drawable.ic_archive));
     }
 
     @Override

@@ -89,8 +89,8 @@ public class ChatHistoryActivity extends FormActivity implements LoaderManager.L
     private void initActionBar() {
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ab.a(showHomeButton());
-            ab.a(getTitleText());
+            ab.setDisplayHomeAsUpEnabled(showHomeButton());
+            ab.setTitle(getTitleText());
         }
     }
 
@@ -221,7 +221,7 @@ public class ChatHistoryActivity extends FormActivity implements LoaderManager.L
         super.onResume();
         // The load runs on every resume, so changes made in ChatActivity show up when returning to
         // this list.
-        getSupportLoaderManager().a(0, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
     @Override

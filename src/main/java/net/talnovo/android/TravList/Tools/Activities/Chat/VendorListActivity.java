@@ -44,7 +44,7 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportLoaderManager().a(0, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
     private void openChat() {
@@ -66,7 +66,7 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onAccountSelected() {
+    public void onComplete() {
         // The chat is opened before the dialog is dismissed, because openChat reads the selected
         // index from it.
         openChat();
@@ -74,7 +74,7 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void applyEnterAnimation() {
         accountPicker.dismiss();
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Part of the stand-in server (see StandInServer): the endpoints, each computing its answer from
+ * the server's in-memory state and the data files in data/.
+ */
+package standin;
+
+final class Data {
+
+    private Data() {
+    }
+
+    static void register(StandInServer server) {
+    }
+}
