@@ -302,8 +302,8 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void openSearch() {

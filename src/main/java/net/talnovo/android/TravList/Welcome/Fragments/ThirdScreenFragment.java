@@ -78,7 +78,7 @@ public class ThirdScreenFragment extends Fragment{
         return fragment;
     }
 
-    private void setupClickListenergetActivity() {
+    private void setupClickListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class ThirdScreenFragment extends Fragment{
 
         bindViews(currentView);
         // Listeners are set after bindViews, since every one of them uses a bound view.
-        setupClickListenergetActivity();
+        setupClickListeners();
 
         return currentView;
     }
@@ -177,7 +177,7 @@ public class ThirdScreenFragment extends Fragment{
         getActivity().finish();
     }
 
-    public void animatePlanegetActivity(){
+    public void animatePlanes(){
 
         // Scales the path values to the screen density
         float scale = AppUtils.getDensity(getContext()) / 2;
