@@ -10,5 +10,12 @@ final class Data {
     }
 
     static void register(StandInServer server) {
+        Accounts.register(server);
+        Trips.register(server);
+        Sync.register(server);
+        Weather.register(server);
+        Search.register(server);
+        Guides.register(server);
+        Feedback.register(server);
     }
 }

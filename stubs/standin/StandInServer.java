@@ -41,21 +41,40 @@ public final class StandInServer {
         JsonElement handle(Map<String, String> form) throws ApiError;
     }
 
+    /** One endpoint answering a file (e.g. an image): the request's query fields in, the bytes out. */
+    public interface FileEndpoint {
+        byte[] handle(Map<String, String> form) throws ApiError;
+    }
+
     /** An answer in the server's error shape. */
     public static final class ApiError extends Exception {
         final int code;
+        /** A third-party API's own error body, sent as it is instead of the error shape. */
+        final JsonElement body;
 
         public ApiError(int code, String message) {
             super(message);
             this.code = code;
+            this.body = null;
+        }
+
+        public ApiError(int code, JsonElement body) {
+            super(String.valueOf(body));
+            this.code = code;
+            this.body = body;
         }
     }
+
+    /** The form key under which a request's JSON body (not a form) reaches the endpoint. */
+    public static final String JSON_BODY = "json body";
 
     static final Gson GSON = new Gson();
     private static StandInServer running;
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Endpoint> plainEndpoints = new HashMap<>();
+    private final Map<String, FileEndpoint> fileEndpoints = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
     private HttpServer server;
 
     /**
@@ -65,12 +84,16 @@ public final class StandInServer {
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
             String address = System.getProperty(ADDRESS_PROPERTY);
-            int port = address == null ? 0 : new URL(address).getPort();
-            running = new StandInServer();
-            running.listen(port);
-            System.setProperty(ADDRESS_PROPERTY, "http://127.0.0.1:" + running.server.getAddress().getPort());
+            // Only the first server takes the given port: another class loader of the same JVM
+            // (a second Robolectric sandbox) gets a server of its own on a free port.
+            int port = address == null || System.getProperty("standin.redirected") != null ? 0 : new URL(address).getPort();
+            StandInServer server = new StandInServer();
+            server.listen(port);
+            running = server;
             redirectAppHosts();
         }
+        // The app's hosts go to the server of the class loader that asked last.
+        System.setProperty(ADDRESS_PROPERTY, "http://127.0.0.1:" + running.server.getAddress().getPort());
         return running;
     }
 
@@ -96,11 +119,47 @@ public final class StandInServer {
         plainEndpoints.put(hostAndPath, endpoint);
     }
 
+    /** Registers an endpoint whose answer is a file of the given content type (e.g. image/png). */
+    public void onFile(String hostAndPath, String contentType, FileEndpoint endpoint) {
+        fileEndpoints.put(hostAndPath, endpoint);
+        fileTypes.put(hostAndPath, contentType);
+    }
+
+    private void serveFile(HttpExchange exchange, String path, Map<String, String> form) throws IOException {
+        byte[] body;
+        int status = 200;
+        String type = fileTypes.get(path);
+        try {
+            body = fileEndpoints.get(path).handle(form);
+        } catch (ApiError e) {
+            status = e.code;
+            type = "application/json; charset=utf-8";
+            body = GSON.toJson(e.body != null ? e.body : error(e.code, e.getMessage())).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> form = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), form);
-        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        byte[] requestBytes = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String request = new String(requestBytes, StandardCharsets.UTF_8);
+        // A JSON body (the sync's) is handed on whole under JSON_BODY; a multipart body (an
+        // upload's) and a form body are parsed.
+        if (contentType != null && contentType.startsWith("multipart/form-data"))
+            parseMultipart(requestBytes, contentType.substring(contentType.indexOf("boundary=") + 9), form);
+        else if (request.trim().startsWith("{")) form.put(JSON_BODY, request);
+        else parseForm(request, form);
+        if (fileEndpoints.containsKey(path)) {
+            serveFile(exchange, path, form);
+            return;
+        }
         JsonElement answer;
         int status = 200;
         try {
@@ -115,7 +174,7 @@ public final class StandInServer {
                 answer = error(404, "Unknown endpoint " + path);
             }
         } catch (ApiError e) {
-            answer = error(e.code, e.getMessage());
+            answer = e.body != null ? e.body : error(e.code, e.getMessage());
             if (plainEndpoints.containsKey(path)) status = e.code;
         } catch (RuntimeException e) {
             status = 500;
@@ -143,6 +202,36 @@ public final class StandInServer {
             if (eq < 0) continue;
             into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+    }
+
+    /**
+     * Reads a multipart/form-data body (MultipartUploader's): each text part under its name; a
+     * file part's bytes under its name as an ISO-8859-1 string (one char a byte, see
+     * {@link #bytes}) and its file name under name + ".filename".
+     */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) continue;
+            String headers = part.substring(0, headersEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            // The part's content ends with the CRLF before the next boundary.
+            String content = part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                into.put(name.group(1), content);
+                into.put(name.group(1) + ".filename", file.group(1));
+            } else {
+                into.put(name.group(1), new String(bytes(content), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The bytes of a multipart file field as parseMultipart stores it. */
+    static byte[] bytes(String field) {
+        return field.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -177,9 +266,11 @@ public final class StandInServer {
                     @Override
                     protected URLConnection openConnection(URL u) throws IOException {
                         String host = u.getHost();
+                        // A space left in a query (e.g. "q=Riyadh,Saudi Arabia") is sent as %20,
+                        // as Android's HTTP client does; the JVM's would cut the request line there.
                         String target = host.equals("127.0.0.1") || host.equals("localhost")
                                 ? "http://" + host + (u.getPort() < 0 ? "" : ":" + u.getPort()) + u.getFile()
-                                : System.getProperty(ADDRESS_PROPERTY) + "/" + host + u.getFile();
+                                : System.getProperty(ADDRESS_PROPERTY) + "/" + host + u.getFile().replace(" ", "%20");
                         return new URL(httpBase, target).openConnection();
                     }
                 };

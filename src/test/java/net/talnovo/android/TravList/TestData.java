@@ -1,10 +1,15 @@
 package net.talnovo.android.TravList;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 
-/** Test helper: each Robolectric test gets a new app and data folder, so the app's singletons start anew. */
+/** Test helpers: each Robolectric test gets a new app and data folder, so the app's singletons start anew. */
 public final class TestData {
 
     private TestData() {
@@ -15,5 +20,19 @@ public final class TestData {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background work such as a request to the
+     * stand-in server posts its result there), failing after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
     }
 }

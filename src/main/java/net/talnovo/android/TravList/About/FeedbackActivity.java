@@ -1,5 +1,6 @@
 package net.talnovo.android.TravList.About;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -65,9 +66,9 @@ public class FeedbackActivity extends FormActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Created lazily on the first tap and reused for later taps instead of being
-                // rebuilt.
-                if (feedbackTask == null) {
+                // Created on the first tap, and again once the previous one has finished (a task
+                // runs only once), e.g. after the server refused the feedback.
+                if (feedbackTask == null || feedbackTask.getStatus() == AsyncTask.Status.FINISHED) {
                     feedbackTask = new FeedbackRequest(FeedbackActivity.this, getString(R.string.ad_save_add_trip_service));
                 }
                 // The rating is cut to a whole number before sending, so 3.5 stars goes out as

@@ -17,6 +17,7 @@ import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.City;
 import net.talnovo.android.TravList.Models.Country;
+import net.talnovo.android.TravList.Models.CurrencyRate;
 import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * An {@link IntentService} that imports the bundled reference data (cities,
- * suppliers, airports, countries and content management) into the local database.
+ * suppliers, airports, countries, content management and currency rates) into the local database.
  */
 public class SyncService extends IntentService
 {
@@ -154,6 +155,24 @@ public class SyncService extends IntentService
                     // that entry and the loop carries on.
                     try {
                         ((Dao) DatabaseHelper.getInstance().getContentManagementDao()).createOrUpdate(contentManagementHashMap.get(key));
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        //Currency rates
+        s = AppUtils.readRawResource(getApplicationContext(), R.raw.currencyrates);
+
+        try {
+            List<CurrencyRate> rates = AppUtils.parseCurrencyRateList(new JSONArray(s));
+            if (rates != null) {
+                for (CurrencyRate rate : rates) {
+                    try {
+                        DatabaseHelper.getInstance().getCurrencyRateDao().createOrUpdate(rate);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }

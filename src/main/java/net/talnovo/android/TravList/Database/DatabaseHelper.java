@@ -778,8 +778,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
     /**
-     * Two steps. The first finds the newest created_at in the thread. The second returns the first
-     * message whose created_at equals that value. On SQLException it returns null without logging.
+     * Two steps. The first finds the newest created_at in the thread. The second returns the
+     * thread's first message whose created_at equals that value. On SQLException it returns null
+     * without logging.
      */
     public ChatMessage getLatestChatMessage(String threadGuid){
         try {
@@ -800,6 +801,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Where whereTwo = queryBuilderTwo.where();
             // The timestamp from the raw result is passed back as a string.
             whereTwo.eq("created_at", rez[0]);
+            whereTwo.and().eq("chat_thread_guid", threadGuid);
             ChatMessage chatMessage = (ChatMessage) queryBuilderTwo.queryForFirst();
 
             return chatMessage;

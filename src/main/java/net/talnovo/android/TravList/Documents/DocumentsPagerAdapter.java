@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import imagezoom.ImageStreamLoader;
+import imagezoom.ZoomImageView;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -64,11 +67,11 @@ public class DocumentsPagerAdapter extends PagerAdapter {
         String path = basePath + "/" + d.getFileName();
 
         if (d.getType() == Document.DocumentType.IMAGE) {
-            DocumentImageView imageView = new DocumentImageView(context);
+            ZoomImageView imageView = new ZoomImageView(context);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             try {
                 // A missing file only logs the error and leaves the image view empty.
-                imageView.setImageStream(new FileInputStream(path), context.getResources().getDrawable(R.drawable.ic_launcher_dcs));
+                ImageStreamLoader.load(imageView, new FileInputStream(path), context.getResources().getDrawable(R.drawable.ic_launcher_dcs), null);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             }

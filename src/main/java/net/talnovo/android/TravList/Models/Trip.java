@@ -144,11 +144,11 @@ public class Trip implements Serializable {
 
     /**
      * serialize = false lets Gson read the city from JSON but leaves it out of JSON it writes. In
-     * the database, the "city" column holds only the City id, so a loaded Trip has a City with
-     * just its id until refreshed.
+     * the database, the "city" column holds only the City id; the City is loaded with the trip,
+     * since DatabaseHelper.saveTrip writes the trip's City back to its row.
      */
     @com.google.gson.annotations.Expose(serialize = false)
-    @DatabaseField(columnName = "city", foreign = true)
+    @DatabaseField(columnName = "city", foreign = true, foreignAutoRefresh = true)
     private City mCity;
 
     /**

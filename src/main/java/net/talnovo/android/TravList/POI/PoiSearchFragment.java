@@ -787,14 +787,14 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
             // Keywords are applied only while the search field is visible and not empty. Otherwise
             // null clears the keyword match.
             if(searchView.getVisibility() == View.VISIBLE && !searchView.getText().toString().equals(""))
-                ((PoiSearchAdapter.PoiSearchFilter)(adapter.getFilter())).setKeywords(searchView.getText().toString(), "60000");
+                ((PoiSearchAdapter.PoiSearchFilter)(adapter.getFilter())).setKeywords(searchView.getText().toString().toLowerCase(), "60000");
             else
                 ((PoiSearchAdapter.PoiSearchFilter)(adapter.getFilter())).setKeywords(null, "60000");
             adapter.getFilter().filter("60000");
         }
         else{
             if(searchView.getVisibility() == View.VISIBLE && !searchView.getText().toString().equals(""))
-                ((PoiSearchAdapter.PoiSearchFilter)(adapter.getFilter())).setKeywords(searchView.getText().toString(), distanceLabel);
+                ((PoiSearchAdapter.PoiSearchFilter)(adapter.getFilter())).setKeywords(searchView.getText().toString().toLowerCase(), distanceLabel);
             else
                 ((PoiSearchAdapter.PoiSearchFilter)(adapter.getFilter())).setKeywords(null, distanceLabel);
             adapter.getFilter().filter("");

@@ -105,13 +105,18 @@ public class GCMListenerService extends FirebaseMessagingService {
             if ((DateUtils.getTodayDate() + " " + from).compareTo(DateUtils.getNowDateTime()) < 0 && (DateUtils.getTodayDate() + " " + to).compareTo(DateUtils.getNowDateTime()) > 0) {
                 return true;
             }
+            // Quiet hours within one day (end after start): before the start they are shown.
             if (from.compareTo(to) > 0) {
                 if ((DateUtils.getTodayDate() + " " + from).compareTo(DateUtils.getNowDateTime()) > 0 && (DateUtils.getTodayDate() + " " + to).compareTo(DateUtils.getNowDateTime()) > 0) {
-                    return false;
+                    return true;
                 }
                 if ((DateUtils.getTodayDate() + " " + from).compareTo(DateUtils.getNowDateTime()) >= 0 || (DateUtils.getTodayDate() + " " + to).compareTo(DateUtils.getNowDateTime()) >= 0) {
                     show = false;
                 }
+            } else {
+                // Quiet hours across midnight (the defaults, 22:30 to 10:00): outside the span
+                // between end and start checked above, it is quiet.
+                show = false;
             }
         }
         return show;

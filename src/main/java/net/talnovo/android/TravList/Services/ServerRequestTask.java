@@ -242,6 +242,18 @@ public abstract class ServerRequestTask extends AsyncTask<String, Void, String> 
     }
 
     /**
+     * Closes the progress/message dialog if it is showing; the screens call it before cancelling the task.
+     */
+    public void dismissDialog() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+    }
+
+    public void dismissProgress() {
+        dismissDialog();
+    }
+
+    /**
      * When a cancel was requested, the result is discarded and only the dialog is closed.
      */
     protected void handleResult(String result) {

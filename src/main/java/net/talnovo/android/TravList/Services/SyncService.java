@@ -236,7 +236,7 @@ public class SyncService extends IntentService {
         }
     }
 
-    // Returns the later of the newest updated_at and created_at values
+    // Returns the later of the newest updated_at and created_at values, or "0" for an empty table
     private String getCityLastUpdate() {
         try {
             Dao dao = DatabaseHelper.getInstance().getCityDao();
@@ -246,7 +246,8 @@ public class SyncService extends IntentService {
             GenericRawResults<String[]> result = dao.queryRaw(qb.prepareStatementString());
 
             String[] res = result.getFirstResult();
-            if (res != null) {
+            // MAX() of an empty table is NULL: the row comes back as {null, null}.
+            if (res != null && res[0] != null && res[1] != null) {
                 if (res[0].compareTo(res[1]) < 0) {
                     return res[1];
                 }
@@ -268,7 +269,7 @@ public class SyncService extends IntentService {
             GenericRawResults<String[]> result = dao.queryRaw(qb.prepareStatementString());
 
             String[] res = result.getFirstResult();
-            if (res != null) {
+            if (res != null && res[0] != null && res[1] != null) {
                 if (res[0].compareTo(res[1]) < 0) {
                     return res[1];
                 }
@@ -290,7 +291,7 @@ public class SyncService extends IntentService {
             GenericRawResults<String[]> result = dao.queryRaw(qb.prepareStatementString());
 
             String[] res = result.getFirstResult();
-            if (res != null) {
+            if (res != null && res[0] != null && res[1] != null) {
                 if (res[0].compareTo(res[1]) < 0) {
                     return res[1];
                 }
@@ -312,7 +313,7 @@ public class SyncService extends IntentService {
             GenericRawResults<String[]> result = dao.queryRaw(qb.prepareStatementString());
 
             String[] res = result.getFirstResult();
-            if (res != null) {
+            if (res != null && res[0] != null && res[1] != null) {
                 if (res[0].compareTo(res[1]) < 0) {
                     return res[1];
                 }

@@ -96,6 +96,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (SharedPrefs.getQuietHoursStart(this).equals("")) {
             setDefaultTimes();
             SharedPrefs.setPushNotificationEnabled(this, true);
+            // The bundled reference data (cities, countries, airports...) is imported once.
+            net.talnovo.android.TravList.Base.SyncService.startSync(this);
         }
 
         SyncService.startSync(App.getAppContext());

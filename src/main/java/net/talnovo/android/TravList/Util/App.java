@@ -110,9 +110,10 @@ public class App extends Application {
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(appContext, AlarmReceiver.class);
         // Request code 0 and the AlarmReceiver intent must match cancelAlarm, so that both build
-        // the same PendingIntent and cancel can find it.
+        // the same PendingIntent and cancel can find it. From API 31 a PendingIntent must state
+        // its mutability, so it is immutable from API 23.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                appContext, 0, intent, 0);
+                appContext, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.MINUTE, 5);
@@ -130,7 +131,7 @@ public class App extends Application {
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(appContext, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                appContext, 0, intent, 0);
+                appContext, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         alarmManager.cancel(pendingIntent);
 
     }

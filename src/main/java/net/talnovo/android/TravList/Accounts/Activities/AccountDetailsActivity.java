@@ -458,7 +458,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountSavedReceiver = new AccountSavedReceiver();
+        accountSavedReceiver = new AccountSavedReceiver(this);
         // Registered here and removed in onDestroy; keep them paired or the receiver leaks.
         registerReceiver(accountSavedReceiver, new IntentFilter("account_saved"));
     }
@@ -531,9 +531,8 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
 
     @Override
     public void onComplete() {
-        // logoutDialog is only set in showLogoutDialog, so this throws if called before the logout
-        // menu was used.
-        if (logoutDialog.isShowing()) {
+        // logoutDialog is only set in showLogoutDialog, once the logout menu was used.
+        if (logoutDialog != null && logoutDialog.isShowing()) {
             logoutDialog.dismiss();
             logoutTask = new LogoutTask(this, getString(R.string.logging_out));
             logoutTask.execute(account.getUUID().toString());

@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends FormActivity implements AccountsDial
                 // Short-circuit order matters: passwordsMatch runs last, so its error appears only
                 // once both password checks pass.
                 if(mOldPasswordInput.isValidPassword() && mNewPasswordInput.isValidPassword()
-                        && mOldPasswordInput.isValidPassword() && passwordsMatch()) {
+                        && mConfirmPasswordInput.isValidPassword() && passwordsMatch()) {
                     // Send password change request
                     mChangeTask = new ChangePasswordTask(ChangePasswordActivity.this, getString(R.string.confirm_password_change));
                     // Arguments go in the order old password, new password, GUID; the task reads

@@ -121,7 +121,7 @@ public class LoginActivity extends FormActivity implements AccountsDialog.Accoun
         super.onCreate(savedInstanceState);
 
         // Register for account saved broadcast
-        accountReceiver = new AccountSavedReceiver();
+        accountReceiver = new AccountSavedReceiver(this);
         // Registered in onCreate and removed in onDestroy so each instance registers exactly once.
         registerReceiver(accountReceiver, new IntentFilter("account_saved"));
     }

@@ -133,7 +133,7 @@ public class RegisterActivity extends FormActivity implements AccountsDialog.Acc
         super.onCreate(savedInstanceState);
 
         // Register for account saved broadcast
-        accountReceiver = new AccountSavedReceiver();
+        accountReceiver = new AccountSavedReceiver(this);
         // Registered once per instance in onCreate and released in onDestroy.
         registerReceiver(accountReceiver, new IntentFilter("account_saved"));
     }

@@ -61,8 +61,8 @@ public class AccountsLoader extends AsyncTaskLoader<List<Account>> {
             setData(data);
 
         if (accountReceiver == null) {
-            accountReceiver = new AccountChangedReceiver();
-            getContext().registerReceiver(accountReceiver, new IntentFilter("accountBroadcast"));
+            accountReceiver = new AccountChangedReceiver(this);
+            getContext().registerReceiver(accountReceiver, new IntentFilter("account_saved"));
         }
 
         if (takeContentChanged() || data == null)

@@ -11,8 +11,20 @@ import net.talnovo.android.TravList.Models.Account;
 
 public class AccountSavedReceiver extends BroadcastReceiver {
 
+    /**
+     * The screen that registers this receiver. The context onReceive is given is the one the
+     * receiver was registered with, which a host may hand over as the activity's base context
+     * rather than the activity, so the screen is kept here.
+     */
+    private final Context screen;
+
+    public AccountSavedReceiver(Context screen) {
+        this.screen = screen;
+    }
+
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(Context received, Intent intent) {
+        Context context = screen;
         if (context instanceof RegisterActivity) {
             ((RegisterActivity) context).onAccountRegistered((Account) intent.getSerializableExtra("account"));
         } else if (context instanceof LoginActivity) {

@@ -47,9 +47,4 @@ public class ChangePasswordTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
-
-    public void dismissProgress() {
-        if (getDialog() != null)
-            getDialog().dismiss();
-    }
 }

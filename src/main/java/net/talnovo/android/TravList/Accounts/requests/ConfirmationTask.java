@@ -35,9 +35,4 @@ public class ConfirmationTask extends ServerRequestTask{
         if (super.getDialog() != null)
             super.getDialog().dismiss();
     }
-
-    public void dismissDialog() {
-        if (getDialog() != null)
-            getDialog().dismiss();
-    }
 }

@@ -47,9 +47,4 @@ public class EmailChangeTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
-
-    public void dismissDialog() {
-        if (getDialog() != null)
-            getDialog().dismiss();
-    }
 }

@@ -51,9 +51,4 @@ public class LoginTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
-
-    public void dismissProgress() {
-        if (getDialog() != null)
-            getDialog().dismiss();
-    }
 }

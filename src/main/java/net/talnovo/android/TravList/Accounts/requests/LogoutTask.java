@@ -46,9 +46,4 @@ public class LogoutTask extends ServerRequestTask {
         }
         super.showResponse(s);
     }
-
-    public void dismissDialog() {
-        if (getDialog() != null)
-            getDialog().dismiss();
-    }
 }

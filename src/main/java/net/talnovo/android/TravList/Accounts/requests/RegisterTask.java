@@ -50,9 +50,4 @@ public class RegisterTask extends ServerRequestTask {
             }
         }
     }
-
-    public void dismissProgress() {
-        if (getDialog() != null)
-            getDialog().dismiss();
-    }
 }

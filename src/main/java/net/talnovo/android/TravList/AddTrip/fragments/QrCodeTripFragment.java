@@ -237,9 +237,15 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
                 TrackedElement.QR_CODE.toString());
     }
 
-    /** Called by the main screen after a login asked for here: picks up the new primary account. */
+    /**
+     * Called by the main screen when a login is asked for here: picks up the primary account and,
+     * while there is none, opens the login screen; onResume picks up the account it signs in.
+     */
     public void refresh() {
         account = DatabaseHelper.getInstance().getPrimaryAccount();
+        if (account == null) {
+            openLogin();
+        }
     }
 
     @Override

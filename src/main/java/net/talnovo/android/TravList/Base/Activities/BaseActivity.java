@@ -532,6 +532,22 @@ public class BaseActivity extends AddServiceActivity
         }
     }
 
+    /**
+     * The add-trip tab asks for the camera (request 14) through this activity, so the answer is
+     * handed on to it: its scan starts once the camera is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        QrCodeTripFragment fragment = getAddTripFragment();
+
+        if (fragment != null)
+        {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     private void setActionBarVisible (boolean isVisible)
     {
         ActionBar actionBar = getSupportActionBar();
@@ -559,15 +575,16 @@ public class BaseActivity extends AddServiceActivity
             if (flightSegments != null && flightSegments.size() != 0)
             {
                 // Only the first segment is used to find the trip, so all the segments are assumed
-                // to share one trip service.
-                TripService tripService = flightSegments.get(0)
-                        .getTripService();
+                // to share one trip service. Segments and services name their parent by guid.
+                TripService tripService = DatabaseHelper.getInstance()
+                        .getTripServiceByGuid(UUID.fromString(flightSegments.get(0).getServiceGUID()));
 
                 DatabaseHelper.getInstance()
                         .getTripServiceDao()
                         .refresh(tripService);
 
-                Trip trip = tripService.getTrip();
+                Trip trip = DatabaseHelper.getInstance()
+                        .getTripByGuid(UUID.fromString(tripService.getTripGUID()));
                 DatabaseHelper.getInstance()
                         .getTripDao()
                         .refresh(trip);

@@ -289,7 +289,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
     public void onComplete() {
         //Number of saved POIs for current destination
         try {
-            FileWriter writer = new FileWriter("/data/data/" + App.getAppContext().getPackageName() +
+            FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + iso + "savedPOINumber");
             writer.write(((Integer) savedPois.size()).toString());
             writer.flush();
@@ -299,7 +299,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
         }
         String savedPOIString = new com.google.gson.Gson().toJson(savedPois).toString();
         try {
-            FileWriter writer = new FileWriter("/data/data/" + App.getAppContext().getPackageName() +
+            FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + iso + "savedPOI");
             writer.write(savedPOIString);
             writer.flush();

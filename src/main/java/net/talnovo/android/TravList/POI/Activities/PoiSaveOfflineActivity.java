@@ -215,7 +215,7 @@ public class PoiSaveOfflineActivity extends FormActivity {
 
     public void writeSavedFlag() {
         try {
-            FileWriter writer = new FileWriter("/data/data/" + App.getAppContext().getPackageName() +
+            FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + destinationIso + "savedFile");
             writer.write("saved");
             writer.flush();

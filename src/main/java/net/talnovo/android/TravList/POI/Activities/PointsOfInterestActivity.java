@@ -471,7 +471,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
      * "saved" counts, so deleteSavedFlag's "not saved" reads as false.
      */
     public boolean isSavedOffline(String mIso) {
-        File src = new File("/data/data/" + App.getAppContext().getPackageName() + "/" + mIso + "savedFile");
+        File src = new File(App.getAppContext().getApplicationInfo().dataDir + "/" + mIso + "savedFile");
         if (src.exists()) {
             try {
                 FileInputStream in = new FileInputStream(src);
@@ -532,7 +532,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
      */
     public void deleteSavedFlag() {
         try {
-            FileWriter writer = new FileWriter("/data/data/" + App.getAppContext().getPackageName() + "/" + trip.getCity().getIso() + "savedFile");
+            FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir + "/" + trip.getCity().getIso() + "savedFile");
             writer.write("not saved");
             writer.flush();
             writer.close();

@@ -54,7 +54,7 @@ public class DestinationLoadTask extends AsyncTask<String, String, Destination> 
         try {
             // The cache file lives in the app data directory, named by the city with spaces
             // removed.
-            FileWriter file = new FileWriter("/data/data/" + App.getAppContext().getPackageName()
+            FileWriter file = new FileWriter(App.getAppContext().getApplicationInfo().dataDir
                     + "/" + cityName);
 
             file.write(contents);
@@ -73,7 +73,7 @@ public class DestinationLoadTask extends AsyncTask<String, String, Destination> 
 
 
         try {
-            File f = new File("/data/data/" + App.getAppContext().getPackageName()
+            File f = new File(App.getAppContext().getApplicationInfo().dataDir
                     + "/" + cityName);
 
             FileInputStream fin = new FileInputStream(f);

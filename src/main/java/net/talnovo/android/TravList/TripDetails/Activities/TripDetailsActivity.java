@@ -145,17 +145,17 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     }
 
     @Override
-    public void onCheckinDetailsSelected(String airlineName, String airlinePhone,
-                                         String ticketNumber, String bookingRef) {
+    public void onCheckinDetailsSelected(String flightNumber, String bookingRef,
+                                         String ticketNumber, String checkinUrl) {
         // The check-in fragment covers the whole content area and is added to the back stack, so
         // Back closes it.
         getSupportFragmentManager().beginTransaction().add(
                 android.R.id.content,
                 CheckinCopyOptionFragment.newInstance(
-                        airlineName,
-                        airlinePhone,
+                        flightNumber,
+                        bookingRef,
                         ticketNumber,
-                        bookingRef
+                        checkinUrl
                 )
         ).addToBackStack("webView")
                 .commit();

@@ -445,7 +445,7 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
                         // past departure. A departure exactly equal to now falls to the "not
                         // available" toast, not "time passed".
                         if (checkinUrl != null && segment.getDepartureDate().compareTo(DateUtils.getNowDateTime()) > 0) {
-                            ((OnCheckinDetailsSelectedListener) context).onCheckinDetailsSelected(segment.getBookingRef(), segment.getPassengerFirstName(), segment.getPassengerLastName(), checkinUrl);
+                            ((OnCheckinDetailsSelectedListener) context).onCheckinDetailsSelected(segment.getFlightNumber(), segment.getBookingRef(), segment.getTicketNumber(), checkinUrl);
                         } else if (segment.getDepartureDate().compareTo(DateUtils.getNowDateTime()) < 0) {
                             Toast.makeText(App.getAppContext(), context.getString(R.string.checkin_time_passed), Toast.LENGTH_SHORT).show();
                         } else {

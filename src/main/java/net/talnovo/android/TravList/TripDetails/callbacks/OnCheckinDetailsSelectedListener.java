@@ -1,9 +1,8 @@
 package net.talnovo.android.TravList.TripDetails.callbacks;
 
 /**
- * Argument order differs from CheckinCopyOptionFragment.newInstance, which takes booking ref
- * before ticket number.
+ * The arguments come in the order CheckinCopyOptionFragment.newInstance takes them.
  */
 public interface OnCheckinDetailsSelectedListener {
-    public void onCheckinDetailsSelected(String flightNumber, String ticketNumber, String bookingRef, String checkinUrl);
+    public void onCheckinDetailsSelected(String flightNumber, String bookingRef, String ticketNumber, String checkinUrl);
 }

@@ -416,9 +416,10 @@ public class TripPagerAdapter extends PagerAdapter {
                                                  }
                                              });
 
-        // With no city, the empty guid gives no count, which hides the saved POI view.
+        // With no city, the empty key gives no count, which hides the saved POI view. The count is
+        // kept under the city's iso, as POIActivity writes it.
         if (trip.getCity() != null) {
-            updatePoiCount(poiSavedLayout, poiSavedCountView, trip.getCity().getGuid());
+            updatePoiCount(poiSavedLayout, poiSavedCountView, trip.getCity().getIso());
         } else {
             updatePoiCount(poiSavedLayout, poiSavedCountView, "");
         }
@@ -484,8 +485,8 @@ public class TripPagerAdapter extends PagerAdapter {
     private void refreshCity(Trip trip) {
         // make sure the city is loaded
         City city = trip.getCity();
-        // Refreshes only when the guid is missing, meaning the city was not loaded in full.
-        if (city == null || city.getGuid() != null) {
+        // Refreshes only when the name is missing, meaning the city was loaded by its id only.
+        if (city == null || city.getName() != null) {
             return;
         }
         try {

@@ -1,8 +1,10 @@
-package net.talnovo.android.TravList.Documents;
+// Stand-in for the pinch-zoom image view of an outside library (no registry serves it here; the first
+// commit called it under the shrunk name com.a.a.a.e and built it with a Context): the picture is
+// fitted to the view and can be pinch-zoomed (up to 4x) and, while zoomed, moved with one finger; a
+// pager holding it does not swipe while it is zoomed. ImageStreamLoader fills it from a stream.
+package imagezoom;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -10,14 +12,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
-/**
- * Image page of the documents pager: the picture is fitted to the view and can be pinch-zoomed
- * (up to 4x) and, while zoomed, moved with one finger; the pager does not swipe while zoomed.
- */
-public class DocumentImageView extends ImageView {
+public class ZoomImageView extends ImageView {
 
     private final Matrix baseMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
@@ -25,7 +20,7 @@ public class DocumentImageView extends ImageView {
     private float zoom = 1f;
     private float lastX, lastY;
 
-    public DocumentImageView(Context context) {
+    public ZoomImageView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -42,23 +37,6 @@ public class DocumentImageView extends ImageView {
                 return true;
             }
         });
-    }
-
-    /**
-     * Shows the picture read from the stream (which is closed), or the placeholder when it cannot
-     * be decoded.
-     */
-    public void setImageStream(InputStream stream, Drawable placeholder) {
-        Bitmap bitmap = BitmapFactory.decodeStream(stream);
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (bitmap != null)
-            setImageBitmap(bitmap);
-        else
-            setImageDrawable(placeholder);
     }
 
     @Override
