@@ -31,7 +31,8 @@ import standin.StandInServer;
 /**
  * Trips for the main screen and trip details tests, stored through the app's own code: the
  * bundled reference data imported by Base/SyncService as on first launch, trips saved as the
- * add-trip tab saves them, services as the add-service screens save them.
+ * add-trip tab saves them, services as the add-service screens save them, and agency trips loaded
+ * by code from the stand-in server.
  */
 public final class SampleTrips {
 

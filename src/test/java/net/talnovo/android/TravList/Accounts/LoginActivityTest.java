@@ -73,7 +73,7 @@ public class LoginActivityTest {
         serverAccount(email, "other22");
         logIn(email, "other22");
 
-        TestData.await(screen::isFinishing);
+        TestData.await(() -> screen.isFinishing() && !DatabaseHelper.getInstance().getNonPrimaryAccounts().isEmpty());
         assertEquals(first.getUUID(), DatabaseHelper.getInstance().getPrimaryAccount().getUUID());
         assertEquals(email, DatabaseHelper.getInstance().getNonPrimaryAccounts().get(0).getEmail());
     }

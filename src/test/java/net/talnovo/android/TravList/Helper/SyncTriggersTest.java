@@ -19,7 +19,6 @@ import androidx.work.WorkerParameters;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import net.talnovo.android.TravList.FlightAlert.Activities.FlightAlertActivity;
 import net.talnovo.android.TravList.Services.SendDeviceTokenToServer;
@@ -69,7 +68,7 @@ public class SyncTriggersTest {
 
         // the repeating work runs
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
-                new WorkerParameters.RuntimeExtras(), 1, Executors.newSingleThreadExecutor(), null, null, null, null);
+                new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null);
         ListenableWorker.Result result = new RepeatingSyncWorker(App.getAppContext(), parameters).doWork();
         assertEquals(ListenableWorker.Result.success(), result);
         assertSyncStarted();
