@@ -47,7 +47,7 @@ public class TripServiceAdapter extends RecyclerView.Adapter<TripServiceAdapter.
      * Only a flight whose direction is "outbound" gets the plane icon. Other flights and unknown
      * types get the return-flight icon. A null type throws in the switch.
      */
-    private static int getServiceIcon(String type, String segmentType) {
+    public static int getServiceIcon(String type, String segmentType) {
         switch (type) {
             case "flight":
                 if (segmentType != null && segmentType.equals("outbound")) {

@@ -14,6 +14,7 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Models.Account;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
+import net.talnovo.android.TravList.TripDetails.adapter.TripServiceAdapter;
 import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.d.alerts.TripListener;
 
@@ -37,27 +38,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
         this.account = account;
     }
 
-    /**
-     * Only an outbound flight gets the plane icon; other flights and unknown types get the
-     * return-flight icon.
-     */
     public static int getServiceIcon(String type, String subType) {
-        switch (type) {
-            case "flight":
-                if (subType != null && subType.equals("outbound")) {
-                    return R.drawable.ic_plane;
-                } else {
-                    return R.drawable.ic_flight_back;
-                }
-            case "carRental":
-                return R.drawable.ic_car;
-            case "accommodation":
-                return R.drawable.ic_hotel;
-            case "transfer":
-                return R.drawable.ic_transfer_image;
-            default:
-                return R.drawable.ic_flight_back;
-        }
+        return TripServiceAdapter.getServiceIcon(type, subType);
     }
 
     private static int getServiceName(String type) {
