@@ -2,12 +2,19 @@ package net.talnovo.android.TravList;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
+
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helpers: each Robolectric test gets a new app and data folder, so the app's singletons start anew. */
 public final class TestData {
@@ -34,5 +41,22 @@ public final class TestData {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts a request with start, taps Cancel on its loading dialog once it is drawn and before
+     * the request has run, then lets the background work and the main looper run; returns the loading dialog.
+     */
+    public static Dialog cancelLoading(Runnable start) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        start.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.findViewById(R.id.txt_yes).performClick();
+        background.runAll();
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        return loading;
     }
 }

@@ -9,13 +9,14 @@ import android.widget.TextView;
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.About.feedback.FeedbackRequest;
 import net.talnovo.android.TravList.Helper.FormActivity;
+import net.talnovo.android.TravList.UI.AccountsDialog;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.analytics.TrackedScreen;
 
 /**
  * Collects a star rating and free text and passes both to FeedbackRequest.
  */
-public class FeedbackActivity extends FormActivity {
+public class FeedbackActivity extends FormActivity implements AccountsDialog.AccountsDialogListener {
 
     private RatingBar ratingBar;
     private EditText feedbackEdit;
@@ -76,5 +77,18 @@ public class FeedbackActivity extends FormActivity {
                 feedbackTask.execute(String.valueOf((int) ratingBar.getRating()), feedbackEdit.getText().toString());
             }
         });
+    }
+
+    @Override
+    public void onComplete() {
+        if (feedbackTask != null) {
+            feedbackTask.dismissProgress();
+            feedbackTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void applyEnterAnimation() {
+
     }
 }

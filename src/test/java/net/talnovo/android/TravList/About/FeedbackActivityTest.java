@@ -55,6 +55,11 @@ public class FeedbackActivityTest {
 
     @Test
     public void theRatingAndMessageAreSentAndTheScreenCloses() throws Exception {
+        // Cancel while sending: the dialog closes and nothing reaches the server.
+        int before = Feedback.received().size();
+        assertFalse(TestData.cancelLoading(() -> send(4, "Never mind")).isShowing());
+        assertEquals(before, Feedback.received().size());
+
         String message = "Great app " + System.nanoTime();
         send(4, message);
 

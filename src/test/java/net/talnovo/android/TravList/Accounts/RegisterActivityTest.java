@@ -14,11 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Accounts.Activities.AccountDetailsActivity;
+import net.talnovo.android.TravList.Accounts.Activities.ManageAccountsActivity;
 import net.talnovo.android.TravList.Accounts.Activities.RegisterActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Models.Account;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -38,13 +43,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
+    private ActivityController<RegisterActivity> controller;
     private RegisterActivity screen;
 
     @Before
     public void setUp() throws Exception {
         TestData.freshDatabase();
         StandInServer.start();
-        screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        screen = controller.get();
     }
 
     private void fill(String first, String last, String email, String password, String confirmation) {
@@ -72,6 +79,18 @@ public class RegisterActivityTest {
         TextView confirmation = details.findViewById(R.id.txt_confirm_code);
         assertEquals(screen.getString(R.string.resend_activation_email), confirmation.getText().toString());
         assertEquals(View.VISIBLE, confirmation.getVisibility());
+
+        // Registered from inside the app: no Log out, Register is gone, and closing opens Manage accounts.
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy(); // as the system ends a finished screen
+        DatabaseHelper.getInstance().saveAsPrimaryAccount(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Menu menu = new MenuBuilder(details);
+        details.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_logout).isVisible());
+        details.finish();
+        assertTrue(Start.next(details) instanceof ManageAccountsActivity);
     }
 
     @Test

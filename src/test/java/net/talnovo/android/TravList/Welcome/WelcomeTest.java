@@ -119,6 +119,11 @@ public class WelcomeTest {
     @Test
     public void knownAgencyCodeLoadsTheTripAndTheMainScreenListsIt() throws Exception {
         openWelcomePage(2);
+        // Cancel on the loading dialog stops the load: nothing is stored and Welcome stays.
+        assertFalse(TestData.cancelLoading(() -> enterAgencyCode("AWL501")).isShowing());
+        assertNull(DatabaseHelper.getInstance().getTripByCode("AWL501"));
+        assertFalse(welcome.isFinishing());
+
         enterAgencyCode("AWL501");
         TestData.await(() -> welcome.isFinishing());
 

@@ -467,6 +467,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.edit_account, menu);
+        menu.findItem(R.id.action_logout).setVisible(!hideLogout);
         return true;
     }
 
@@ -565,6 +566,15 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
 
     public void closeScreen() {
         finish();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (startManageAccounts) {
+            startActivity(new Intent(this, ManageAccountsActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("removeAnimation", true));
+        }
     }
 
     public void openImageSourceMenu() {

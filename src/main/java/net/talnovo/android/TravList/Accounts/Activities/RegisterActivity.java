@@ -74,6 +74,7 @@ public class RegisterActivity extends FormActivity implements AccountsDialog.Acc
             intent.putExtra("startManageAccounts", true); // Open manage accounts after activity closes
             intent.putExtra("account", account);
             startActivity(intent);
+            finish();
         } else {
             // No result intent is set, so callers see only the result code.
             setResult(Activity.RESULT_OK, null);

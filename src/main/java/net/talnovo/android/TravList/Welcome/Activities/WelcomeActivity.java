@@ -86,7 +86,7 @@ public class WelcomeActivity extends AppCompatActivity implements AccountsDialog
     @Override
     public void onAgencyCodeEntered(String agencyCode) {
         // A new task is made per entered code, and the field keeps only the latest one for
-        // applyEnterAnimation to cancel.
+        // Cancel to stop.
         loadTripsTask=new LoadTripByCodeTask(this, getString(R.string.load_trips));
         loadTripsTask.execute(agencyCode);
     }
@@ -95,7 +95,11 @@ public class WelcomeActivity extends AppCompatActivity implements AccountsDialog
 
     @Override
     public void onComplete() {
-
+        // Cancel on the loading dialog: the request is marked, then the task and its dialog go.
+        if(loadTripsTask!=null){
+            loadTripsTask.cancelRequest();
+            applyEnterAnimation();
+        }
     }
 
     /**
