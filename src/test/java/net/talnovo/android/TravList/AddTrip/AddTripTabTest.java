@@ -5,7 +5,9 @@ import static net.talnovo.android.TravList.AddTrip.Screens.open;
 import static net.talnovo.android.TravList.AddTrip.Screens.text;
 import static net.talnovo.android.TravList.AddTrip.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import net.talnovo.android.TravList.AddTrip.Activities.AddManualCodeActivity;
 import net.talnovo.android.TravList.AddTrip.Activities.SearchListActivity;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
+import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.UI.CustomEditText;
 import net.talnovo.android.TravList.Util.App;
 
@@ -90,8 +93,12 @@ public class AddTripTabTest {
         // The scanner (zxing's CaptureActivity) hands back what the code holds.
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "[{\"guid\":\"" + DUBAI_TRIP + "\"}]"));
+        Intent payload = new Intent().putExtra("SCAN_RESULT", "[{\"guid\":\"" + DUBAI_TRIP + "\"}]");
+        // Cancel while the trip loads: the dialog closes and nothing is stored.
+        assertFalse(TestData.cancelLoading(() -> shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, payload)).isShowing());
+        assertNull(DatabaseHelper.getInstance().getTripByGuid(UUID.fromString(DUBAI_TRIP)));
+
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, payload);
         Screens.waitFor(() -> DatabaseHelper.getInstance().getTripByGuid(UUID.fromString(DUBAI_TRIP)) != null);
         assertEquals("Dubai", DatabaseHelper.getInstance().getTripByGuid(UUID.fromString(DUBAI_TRIP)).getName());
     }

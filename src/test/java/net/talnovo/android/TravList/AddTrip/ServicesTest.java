@@ -8,10 +8,12 @@ import static net.talnovo.android.TravList.AddTrip.Screens.tap;
 import static net.talnovo.android.TravList.AddTrip.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TimePicker;
 
 import java.time.LocalDate;
@@ -28,6 +30,7 @@ import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.TimePickerActivity;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
+import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.UI.CustomEditText;
 
 import org.junit.Before;
@@ -82,6 +85,14 @@ public class ServicesTest {
         AccommodationActivity form = Robolectric.buildActivity(AccommodationActivity.class,
                 new Intent().putExtra("trip", trip).putExtra("city", trip.getCity())).setup().get();
         pickFrom(form, R.id.cet_city, SearchListActivity.class, "Du", "Dubai");
+
+        // Cancel while the hotels load: the dialog closes and no hotel is listed.
+        SearchListForAccommodationsActivity[] cancelled = new SearchListForAccommodationsActivity[1];
+        assertFalse(TestData.cancelLoading(() -> {
+            field(form, R.id.cet_accommodation_name).getBaseView().performClick();
+            cancelled[0] = open(form, SearchListForAccommodationsActivity.class);
+        }).isShowing());
+        assertNull(((RecyclerView) cancelled[0].findViewById(R.id.rv_list_items)).getAdapter());
 
         field(form, R.id.cet_accommodation_name).getBaseView().performClick();
         SearchListForAccommodationsActivity hotels = open(form, SearchListForAccommodationsActivity.class);

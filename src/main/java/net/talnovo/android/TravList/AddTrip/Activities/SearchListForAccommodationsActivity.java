@@ -24,6 +24,7 @@ import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Models.AccommodationService;
 import net.talnovo.android.TravList.Models.City;
+import net.talnovo.android.TravList.UI.AccountsDialog;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.AppUtils;
 
@@ -31,7 +32,8 @@ import net.talnovo.android.TravList.Util.AppUtils;
  * Activity similar to {@link SearchListActivity} but shows results returned from a hotel
  * search request instead of searching through the local database.
  */
-public class SearchListForAccommodationsActivity extends FormActivity implements AccommodationAdapter.AccommodationSelectListener {
+public class SearchListForAccommodationsActivity extends FormActivity implements AccommodationAdapter.AccommodationSelectListener,
+		AccountsDialog.AccountsDialogListener {
 	private EditText searchInput;
 	private RecyclerView resultList;
 	private City city;
@@ -39,6 +41,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 	private List<AccommodationService> services = new ArrayList<>();
 	private CircularProgressView progressView;
 	private TextView emptyView;
+	private HotelSearchTask task;
 
 	/**
 	 * Returns the picked service to the caller under "accommodationService".
@@ -82,9 +85,9 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 	@Override
 	public void loadData() {
 		// The launching intent must carry a "city" extra, since its UUID starts the hotel search.
-		applyEnterAnimation();
+		readCityFromIntent();
 
-		HotelSearchTask task = new HotelSearchTask(this, getString(R.string.downloading_services));
+		task = new HotelSearchTask(this, getString(R.string.downloading_services));
 		task.execute(city.getUUID().toString());
 	}
 
@@ -114,7 +117,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 	 * Registered once the results are shown, because applyFilter uses the adapter created in
 	 * showAccommodations.
 	 */
-	private void onComplete() {
+	private void registerSearchWatcher() {
 		TextWatcher textWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -166,7 +169,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 		});
 	}
 
-	private void applyEnterAnimation() {
+	private void readCityFromIntent() {
 		if (getIntent() != null) {
 			city = (City) getIntent().getSerializableExtra("city");
 		}
@@ -198,7 +201,22 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 		resultList.setAdapter(adapter);
 		progressView.setVisibility(View.GONE);
 
-		onComplete();
+		registerSearchWatcher();
+	}
+
+	/**
+	 * Cancel on the loading dialog stops the search and closes the dialog.
+	 */
+	@Override
+	public void onComplete() {
+		task.cancelRequest();
+		task.cancel(true);
+		task.getDialog().dismiss();
+	}
+
+	@Override
+	public void applyEnterAnimation() {
+
 	}
 
 	@Override

@@ -72,7 +72,8 @@ public class BaseActivity extends AddServiceActivity
                    ActionReceiver.ActionListener,
                    SettingsFragment.SettingsListener,
                    FlightListener,
-                   TripActionListener
+                   TripActionListener,
+                   AccountsDialog.AccountsDialogListener
 {
     private Trip selectedTrip;
     private BottomNavigationView bottomNavigation;
@@ -80,6 +81,7 @@ public class BaseActivity extends AddServiceActivity
     private WeatherDataReceiver weatherReceiver;
     private TripUpdateReceiver tripUpdateReceiver;
     private ActionReceiver chatReceiver;
+    private LoadTripByCodeTask loadTripTask;
 
 
     @Override
@@ -809,7 +811,7 @@ public class BaseActivity extends AddServiceActivity
                 if (string != null)
                 {
                     String loadingString = getString(R.string.load_trips);
-                    LoadTripByCodeTask loadTripTask = new LoadTripByCodeTask(this, loadingString);
+                    loadTripTask = new LoadTripByCodeTask(this, loadingString);
 
                     try
                     {
@@ -834,5 +836,22 @@ public class BaseActivity extends AddServiceActivity
         }
     }
 
+    @Override
+    public void onComplete ()
+    {
+        // Cancel on the scanned trip's loading dialog
+        if (loadTripTask != null)
+        {
+            loadTripTask.cancelRequest();
+            loadTripTask.cancel(true);
+            loadTripTask.getDialog()
+                    .dismiss();
+        }
+    }
 
+    @Override
+    public void applyEnterAnimation ()
+    {
+
+    }
 }
