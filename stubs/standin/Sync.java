@@ -14,7 +14,8 @@
  * from data/sync_reference.json; the agency's trips, services, segments and hotels are those of
  * data/trips.json, whose store is shared with Trips (load-trip-by-code). Flight alerts are made as flight-stats would: for each segment a
  * device can see whose flight data/flight_statuses.json knows, each status whose time before
- * departure has come becomes an alert of that segment.
+ * departure has come becomes an alert of that segment; a bare number ("1020") is looked up with its
+ * airline's code ("SV1020").
  */
 package standin;
 
@@ -280,6 +281,8 @@ final class Sync {
             String flight = segment.get("flight_number");
             Date departure = parseDate(segment.get("start_at"));
             if (flight == null || departure == null || "true".equals(segment.get("deleted"))) continue;
+            // A flight added in the app keeps the bare number ("1020") and its airline apart.
+            if (flight.matches(" *\\d.*")) flight = airlineCode(segment.get("supplier_guid")) + flight.trim();
             JsonElement known = statuses.get(flight.replace(" ", "").toUpperCase(Locale.US));
             if (known == null) continue;
             String segmentGuid = segment.get("guid");
@@ -303,6 +306,16 @@ final class Sync {
                 store("flight_stats_alert", guid, alert, null, now);
             }
         }
+    }
+
+    /** The code of the airline with this guid, from the suppliers of the reference data or the trip store. */
+    private static String airlineCode(String guid) {
+        Record supplier = find("supplier", guid);
+        if (supplier != null) return supplier.get("code");
+        for (JsonElement item : tripStore().getAsJsonArray("supplier")) {
+            if (item.getAsJsonObject().get("guid").getAsString().equals(guid)) return item.getAsJsonObject().get("code").getAsString();
+        }
+        return "";
     }
 
     private static Date parseDate(String text) {

@@ -4,13 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import net.talnovo.android.TravList.Util.App;
+
 /**
- * Registered for boot completion but does no work.
+ * Sets the sync alarm again after a reboot, as an exact alarm does not survive one.
  */
 public class BootCompletedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing is done on boot.
+        App.scheduleAlarm();
     }
 }

@@ -12,6 +12,11 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 import android.view.LayoutInflater;
 
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -23,6 +28,7 @@ import io.fabric.sdk.android.Fabric;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Helper.AlarmReceiver;
@@ -33,7 +39,7 @@ import net.talnovo.android.TravList.analytics.CrashReporter;
  * Holds static app-wide state. appContext and instance are set only in onCreate, so the static
  * helpers must not run before the application is created.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
 
     public static App instance;
     public static HashMap<UUID, Weather> tripsById = new HashMap<>();
@@ -165,6 +171,12 @@ public class App extends Application {
         return tracker;
     }
 
+    /** WorkManager starts on its first use with this configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -187,7 +199,9 @@ public class App extends Application {
         CrashReporter.install(appContext, getTracker());
         instance=this;
         createNotificationChannel2();
-
+        scheduleAlarm();
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("repeating_sync", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(RepeatingSyncWorker.class, 24, TimeUnit.HOURS).build());
 
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.List;
 
 import net.talnovo.android.AlAwali.R;
@@ -35,7 +36,10 @@ import net.talnovo.android.TravList.Helper.TimePickerActivity;
 import net.talnovo.android.TravList.Models.FlightSegment;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
+import net.talnovo.android.TravList.Services.SyncService;
+import net.talnovo.android.TravList.Start;
 import net.talnovo.android.TravList.UI.CustomEditText;
+import net.talnovo.android.TravList.Util.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class FlightSearchTest {
 
     private Trip trip;
-    /** A date the picker offers (not before today). */
-    private final LocalDate date = LocalDate.now().plusDays(9);
+    /** A date the picker offers (not before today), on which SV1020 (08:00) leaves within a day. */
+    private final LocalDate date = LocalDate.now().plusDays(LocalTime.now().isBefore(LocalTime.of(8, 0)) ? 0 : 1);
 
     @Before
     public void setUp() throws Exception {
@@ -131,6 +135,12 @@ public class FlightSearchTest {
         assertEquals("1020", saved.getFlightNumber());
         assertEquals(date + " 08:00:00", saved.getDepartureDate());
         assertEquals(date + " 09:50:00", saved.getArrivalDate());
+
+        // leaving within a day, the flight gets its status with the next sync
+        SyncService.startSync(App.getAppContext());
+        Start.runStartedServices();
+        assertEquals("SV1020 is scheduled on time",
+                DatabaseHelper.getInstance().getFlightAlertsBySegment(saved.getGuid().toString()).get(0).getText());
     }
 
     @Test

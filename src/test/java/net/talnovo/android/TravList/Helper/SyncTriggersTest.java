@@ -60,6 +60,10 @@ public class SyncTriggersTest {
         assertSyncStarted();
         App.cancelAlarm();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        // a reboot sets it again
+        App.getAppContext().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         // the network comes back
         App.getAppContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
