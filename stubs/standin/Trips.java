@@ -4,7 +4,8 @@
  * countries, suppliers, vendors and hotels) and answers load-trip-by-code with the trip whose code
  * or guid is asked for, in the server sync's form: {"data": {"trip": [...], "trip_service": [...],
  * "trip_service_flight_segment": [...], "city": [...], "country": [...], "supplier": [...],
- * "vendor": [...], "hotel": [...]}}.
+ * "vendor": [...], "hotel": [...]}}, and for a shared trip (asked for by guid) "account": [its
+ * owner's account as synced].
  */
 package standin;
 
@@ -84,6 +85,14 @@ final class Trips {
         data.add("supplier", select("supplier", "guid", supplierGuids));
         data.add("vendor", select("vendor", "guid", values(services, "vendor_guid")));
         data.add("hotel", hotels);
+        // A shared trip comes with its owner's account (as the owner's device synced it), whom
+        // the home card names.
+        Sync.Record owner = code == null ? Sync.find("account", text(trip, "account_guid")) : null;
+        if (owner != null) {
+            JsonArray accounts = new JsonArray();
+            accounts.add(owner.json.deepCopy());
+            data.add("account", accounts);
+        }
         return data;
     }
 

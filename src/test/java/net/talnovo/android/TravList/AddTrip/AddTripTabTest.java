@@ -13,8 +13,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -31,6 +38,8 @@ import net.talnovo.android.TravList.AddTrip.Activities.AddManualCodeActivity;
 import net.talnovo.android.TravList.AddTrip.Activities.SearchListActivity;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
+import net.talnovo.android.TravList.Models.Trip;
+import net.talnovo.android.TravList.TripOptions.ShareTripActivity;
 import net.talnovo.android.TravList.UI.CustomEditText;
 import net.talnovo.android.TravList.Util.App;
 
@@ -81,23 +90,45 @@ public class AddTripTabTest {
         assertEquals(DUBAI_TRIP, DatabaseHelper.getInstance().getTripByCode("AWL501").getUUID().toString());
     }
 
-    @Test
-    public void aScannedQrCodeLoadsTheTrip() throws Exception {
+    /** Taps the QR button; the scanner (zxing's CaptureActivity) hands back what the code holds. */
+    private void scan(String contents) throws Exception {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(App.instance).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.rvr_qr_code).performClick();
-
-        // The scanner (zxing's CaptureActivity) hands back what the code holds.
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "[{\"guid\":\"" + DUBAI_TRIP + "\"}]"));
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+    }
+
+    @Test
+    public void aScannedQrCodeLoadsTheTrip() throws Exception {
+        scan("[{\"guid\":\"" + DUBAI_TRIP + "\"}]");
         Screens.waitFor(() -> DatabaseHelper.getInstance().getTripByGuid(UUID.fromString(DUBAI_TRIP)) != null);
         assertEquals("Dubai", DatabaseHelper.getInstance().getTripByGuid(UUID.fromString(DUBAI_TRIP)).getName());
     }
 
     @Test
-    public void aLoginAskedForByTheTabLetsTheCityBeChosen() throws Exception {
+    public void aTripSharedFromAnotherPhoneShowsItsOwnerOnTheHomeTab() throws Exception {
+        // The owner's phone synced its account and trip, and its share screen shows the trip's code.
+        String owner = UUID.randomUUID().toString(), trip = UUID.randomUUID().toString();
+        post("https://server.example/v1/sync", "{\"hardware_id\":\"" + owner + "\",\"data\":{\"account\":{\"" + owner
+                + "\":{\"first_name\":\"Amina\",\"last_name\":\"Haddad\"}},\"trip\":{\"" + trip + "\":{\"name\":\"Riyadh week\",\"city_guid\":\""
+                + Screens.RIYADH + "\",\"account_guid\":\"" + owner + "\",\"start_date\":\"2030-06-01 00:00:00\",\"end_date\":\"2030-06-08 00:00:00\"}}}}");
+        Trip shared = new Trip();
+        shared.setUUID(UUID.fromString(trip));
+        ShareTripActivity share = Robolectric.buildActivity(ShareTripActivity.class, new Intent().putExtra("trip", shared)).setup().get();
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+
+        scan(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+        Screens.waitFor(() -> DatabaseHelper.getInstance().getTripByGuid(UUID.fromString(trip)) != null);
+        main.findViewById(R.id.action_home).performClick();
+        text(main, "Shared by Amina Haddad");
+    }
+
+    @Test
+    public void aLoginAskedForByTheTabLetsTheCityBeChosenForATripOfYourOwn() throws Exception {
         String email = "lina-" + UUID.randomUUID() + "@example.com";
         serverAccount(email, "secret1");
         CustomEditText city = main.findViewById(R.id.cet_select_city);
@@ -115,20 +146,30 @@ public class AddTripTabTest {
 
         assertNotNull(DatabaseHelper.getInstance().getPrimaryAccount());
         city.getBaseView().performClick();
-        assertNotNull(open(main, SearchListActivity.class));
+        SearchListActivity cities = open(main, SearchListActivity.class);
+        Screens.pick(cities, "Bu", "Bucharest");
+        back(cities);
+        // "do it yourself": the trip is saved under the city and its country
+        main.findViewById(R.id.tv_do_it_yourself).performClick();
+        assertEquals("Bucharest, Romania", DatabaseHelper.getInstance().getTripDao().queryForAll().get(0).getName());
     }
 
     /** An activated account on the stand-in server, as registering and opening the activation mail leave it. */
     private static void serverAccount(String email, String password) throws Exception {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))));
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/v1/user-access/account-activation").openConnection();
+        post("https://api.example/v1/user-access/account-activation", "first_name=Lina&last_name=Saleh&language=en&hardware_id=test&email="
+                + URLEncoder.encode(email, "UTF-8") + "&password=" + md5);
+        assertTrue(standin.Accounts.activate(email));
+    }
+
+    /** Posts the body to the stand-in server, as another phone would. */
+    private static void post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("first_name=Lina&last_name=Saleh&language=en&hardware_id=test&email=" + URLEncoder.encode(email, "UTF-8")
-                    + "&password=" + md5).getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        assertTrue(standin.Accounts.activate(email));
     }
 }

@@ -137,16 +137,20 @@ public class TripDetailsActivityTest {
         assertFalse(options.isAdded());
     }
 
-    @Test
-    public void anAgencyTripLoadedByCodeShowsItsFlightsAndHotel() throws Exception {
+    /** Loads an agency's trip by its code and opens its details as its push notification opens them. */
+    private static TripDetailsActivity loadAndOpen(String code) throws Exception {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
-        Trip dubai = SampleTrips.loadByCode(home, "AWL501");
-        // opened as its push notification opens it
+        Trip trip = SampleTrips.loadByCode(home, code);
         BaseActivity opened = Robolectric.buildActivity(BaseActivity.class,
-                new Intent().putExtra("action", "3").putExtra("guid", dubai.getUUID().toString())).setup().get();
+                new Intent().putExtra("action", "3").putExtra("guid", trip.getUUID().toString())).setup().get();
         TripDetailsActivity details = (TripDetailsActivity) Start.next(opened);
         shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
 
+    @Test
+    public void anAgencyTripLoadedByCodeShowsItsFlightsHotelAndTransfer() throws Exception {
+        TripDetailsActivity details = loadAndOpen("AWL501");
         ViewPager pager = (ViewPager) details.findViewById(R.id.vp_services);
         assertEquals(3, pager.getAdapter().getCount());
         View row = ((RecyclerView) page(details, R.id.rcv).findViewById(R.id.rcv)).getChildAt(0);
@@ -157,5 +161,13 @@ public class TripDetailsActivityTest {
         View hotel = page(details, R.id.tv_address_value);
         assertEquals("Hilton Dubai Creek", ((TextView) hotel.findViewById(R.id.tv_service_name)).getText().toString());
         assertEquals("Baniyas Road, Deira, Dubai", ((TextView) hotel.findViewById(R.id.tv_address_value)).getText().toString());
+
+        // the Jeddah trip's transfer, with its cities and its company
+        details = loadAndOpen("AWL702");
+        ((ViewPager) details.findViewById(R.id.vp_services)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View transfer = page(details, R.id.iv_bottom);
+        assertEquals("Jeddah Time|Jeddah Time", line(transfer, R.id.txt_local_time_city));
+        assertEquals(details.getString(R.string.company_name) + "|City Transfers", line(transfer, R.id.tdsldw_company_name));
     }
 }

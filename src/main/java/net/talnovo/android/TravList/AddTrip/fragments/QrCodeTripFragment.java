@@ -168,10 +168,10 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
         // The primary account, when present, overwrites the account GUID set from the cached
         // account above.
         applyAccountToTrip();
-        // The country suffix is added only when the country lookup by GUID found a row, though the
-        // name comes from trip.getCountry().
+        // The name ("city, country") is set only when the country lookup by GUID found a row,
+        // though the country's name comes from trip.getCountry().
         if (country != null) {
-            trip.setName(trip.getName()+ ", " + trip.getCountry().getName());
+            trip.setName(selectedCity.getName() + ", " + trip.getCountry().getName());
         }
 
         trip.setStartDate(null);
