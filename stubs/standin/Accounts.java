@@ -3,7 +3,8 @@
  * (account-activation, account-activation-resend, auth, forgot-password, change-password,
  * change-email, logout) and the account photo upload (upload-files/upload-mobile/account/<guid>)
  * that the Accounts screens call. Accounts are kept in memory with the md5 password the app
- * sends; e-mails (activation, password reset) are not sent, only counted.
+ * sends, and so is the account each device last logged in to; e-mails (activation, password
+ * reset) are not sent, only counted.
  */
 package standin;
 
@@ -32,6 +33,8 @@ public final class Accounts {
 
     private static final Map<String, Stored> byEmail = new HashMap<>();
     private static final Map<String, Stored> byGuid = new HashMap<>();
+    /** hardware id -> the account last logged in to on that device. */
+    private static final Map<String, Stored> byDevice = new HashMap<>();
     private static StandInServer server;
 
     private Accounts() {
@@ -91,7 +94,14 @@ public final class Accounts {
         Stored account = byEmail.get(key(form.get("email")));
         if (account == null || !account.password.equals(form.get("password")))
             throw new StandInServer.ApiError(401, "The e-mail address or the password is wrong.");
+        if (form.get("hardware_id") != null) byDevice.put(form.get("hardware_id"), account);
         return json(account);
+    }
+
+    /** The guid of the account last logged in to on the device, or null. */
+    static synchronized String loggedIn(String device) {
+        Stored account = byDevice.get(device);
+        return account == null ? null : account.guid.toString();
     }
 
     private static synchronized JsonElement changePassword(Map<String, String> form) throws StandInServer.ApiError {

@@ -214,6 +214,17 @@ final class Sync {
         return tripStore;
     }
 
+    /** The account the device is known by: the one it last logged in to, else one it synced. */
+    static synchronized String accountOf(String device) {
+        String account = Accounts.loggedIn(device);
+        Map<String, Record> accounts = RECORDS.get("account");
+        if (account != null || accounts == null) return account;
+        for (Record record : accounts.values()) {
+            if (record.devices.contains(device)) return record.get("guid");
+        }
+        return null;
+    }
+
     private static boolean isTripGroup(String group) {
         for (String tripGroup : TRIP_GROUPS) {
             if (tripGroup.equals(group)) return true;

@@ -5,7 +5,7 @@
  * or guid is asked for, in the server sync's form: {"data": {"trip": [...], "trip_service": [...],
  * "trip_service_flight_segment": [...], "city": [...], "country": [...], "supplier": [...],
  * "vendor": [...], "hotel": [...]}}, and for a shared trip (asked for by guid) "account": [its
- * owner's account as synced].
+ * owner's account as synced]. A trip claimed by code becomes the claiming device's account's.
  */
 package standin;
 
@@ -52,6 +52,19 @@ final class Trips {
             throw new StandInServer.ApiError(404, code != null
                     ? "No trip was found for the code " + code.trim() + ". Please check the code and try again."
                     : "This trip is no longer available.");
+        }
+
+        // A trip claimed by code is linked, with its services, to the account of the device that
+        // claims it (when the stand-in knows one), as the agency's server links a booking to the
+        // customer who claims it; the store keeps the link.
+        String account = code == null ? null : Sync.accountOf(form.get("hardware_id"));
+        if (account != null) {
+            trip.addProperty("account_guid", account);
+            for (JsonElement service : store.getAsJsonArray("trip_service")) {
+                if (text(trip, "guid").equals(text(service.getAsJsonObject(), "trip_guid"))) {
+                    service.getAsJsonObject().addProperty("account_guid", account);
+                }
+            }
         }
 
         JsonArray services = select("trip_service", "trip_guid", set(text(trip, "guid")));

@@ -23,10 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -39,6 +36,7 @@ import net.talnovo.android.TravList.AddTrip.Activities.SearchListActivity;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Models.Trip;
+import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.TripOptions.ShareTripActivity;
 import net.talnovo.android.TravList.UI.CustomEditText;
 import net.talnovo.android.TravList.Util.App;
@@ -111,7 +109,7 @@ public class AddTripTabTest {
     public void aTripSharedFromAnotherPhoneShowsItsOwnerOnTheHomeTab() throws Exception {
         // The owner's phone synced its account and trip, and its share screen shows the trip's code.
         String owner = UUID.randomUUID().toString(), trip = UUID.randomUUID().toString();
-        post("https://server.example/v1/sync", "{\"hardware_id\":\"" + owner + "\",\"data\":{\"account\":{\"" + owner
+        TestData.post("https://server.example/v1/sync", "{\"hardware_id\":\"" + owner + "\",\"data\":{\"account\":{\"" + owner
                 + "\":{\"first_name\":\"Amina\",\"last_name\":\"Haddad\"}},\"trip\":{\"" + trip + "\":{\"name\":\"Riyadh week\",\"city_guid\":\""
                 + Screens.RIYADH + "\",\"account_guid\":\"" + owner + "\",\"start_date\":\"2030-06-01 00:00:00\",\"end_date\":\"2030-06-08 00:00:00\"}}}}");
         Trip shared = new Trip();
@@ -157,19 +155,8 @@ public class AddTripTabTest {
     /** An activated account on the stand-in server, as registering and opening the activation mail leave it. */
     private static void serverAccount(String email, String password) throws Exception {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))));
-        post("https://api.example/v1/user-access/account-activation", "first_name=Lina&last_name=Saleh&language=en&hardware_id=test&email="
+        TestData.post("https://api.example/v1/user-access/account-activation", "first_name=Lina&last_name=Saleh&language=en&hardware_id=test&email="
                 + URLEncoder.encode(email, "UTF-8") + "&password=" + md5);
         assertTrue(standin.Accounts.activate(email));
-    }
-
-    /** Posts the body to the stand-in server, as another phone would. */
-    private static void post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

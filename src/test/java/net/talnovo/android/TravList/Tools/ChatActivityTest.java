@@ -1,9 +1,8 @@
 package net.talnovo.android.TravList.Tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -11,39 +10,40 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.talnovo.android.AlAwali.R;
+import net.talnovo.android.TravList.Accounts.Activities.LoginActivity;
+import net.talnovo.android.TravList.Accounts.Activities.RegisterActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
-import net.talnovo.android.TravList.Helper.SharedPrefs;
 import net.talnovo.android.TravList.Models.Account;
-import net.talnovo.android.TravList.Models.ChatMessage;
 import net.talnovo.android.TravList.Models.ChatThread;
 import net.talnovo.android.TravList.Models.Vendor;
+import net.talnovo.android.TravList.SampleTrips;
+import net.talnovo.android.TravList.Start;
 import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.Tools.Activities.Chat.ChatActivity;
+import net.talnovo.android.TravList.Tools.Activities.Chat.ChatHistoryActivity;
 import net.talnovo.android.TravList.Util.App;
-import net.talnovo.android.TravList.Util.DateUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
     private DatabaseHelper db;
-    private Account account;
-    private Vendor vendor;
 
     @Before
     public void setUp() throws Exception {
         TestData.freshDatabase();
         db = DatabaseHelper.getInstance();
-        account = Chats.primaryAccount("traveller@example.com");
-        vendor = Chats.vendor("Desert Tours");
-        Chats.tripWith(account, vendor);
     }
 
     private ChatActivity open(Intent intent) {
@@ -60,6 +60,9 @@ public class ChatActivityTest {
 
     @Test
     public void showsTheThreadInOrderMarksItSeenAndShowsAMessageThatArrivesByPush() throws Exception {
+        Account account = Chats.primaryAccount("traveller@example.com");
+        Vendor vendor = Chats.vendor("Desert Tours");
+        Chats.tripWith(account, vendor);
         ChatThread thread = Chats.thread(account, vendor);
         Chats.message(thread, "Your hotel is confirmed", false, 2000);
         Chats.message(thread, "Hello, is my hotel booked?", true, 1000);
@@ -82,31 +85,40 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aTypedMessageStartsTheThreadAndIsKeptForTheNextSyncButABlankOneIsNot() throws Exception {
-        // an earlier sync: the message synced then is not sent again
-        SharedPrefs.saveSyncData(DateUtils.getUptimeSeconds(), App.getAppContext());
-        Intent intent = new Intent(App.getAppContext(), ChatActivity.class)
-                .putExtra("accountGUID", account.getUUID().toString())
-                .putExtra("vendorGUID", vendor.getUUID().toString());
-        ChatActivity activity = open(intent);
-        EditText field = activity.findViewById(R.id.et_message_to_send);
+    public void aMessageTypedToTheVendorOfATripLoadedByCodeReachesTheServerButABlankOneIsNotSent() throws Exception {
+        // a new user registers and logs in, then loads the agency's trip by its code
+        StandInServer.start();
+        String email = "traveller-" + UUID.randomUUID() + "@example.com";
+        Chats.fill(RegisterActivity.class, R.id.tv_register, R.id.cet_first_name, "Sara", R.id.cet_last_name, "Haddad",
+                R.id.cet_email, email, R.id.cet_password, "secret1", R.id.cet_confirm_password, "secret1");
+        TestData.await(() -> db.getPrimaryAccount() != null);
+        standin.Accounts.activate(email);
+        Activity login = Chats.fill(LoginActivity.class, R.id.tv_login, R.id.cet_email, email, R.id.cet_password, "secret1");
+        TestData.await(login::isFinishing);
+        ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class).setup().get();
+        SampleTrips.loadByCode(history, "AWL702");
 
+        // Chat, +, the trip's vendor
+        history.findViewById(R.id.add_chat).performClick();
+        Activity vendors = Start.next(history);
+        RecyclerView list = vendors.findViewById(R.id.rv_agency);
+        TestData.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.ll_item_view).performClick();
+        ChatActivity activity = (ChatActivity) Start.next(vendors);
+        EditText field = activity.findViewById(R.id.et_message_to_send);
         field.setText("   ");
         activity.findViewById(R.id.tv_send).performClick();
-        assertNull(db.getChatThreadByVendorAndAccount(vendor.getUUID().toString(), account.getUUID().toString()));
         assertEquals(0, db.getChatMessageDao().countOf());
-
         field.setText(" Can I add a night? ");
         activity.findViewById(R.id.tv_send).performClick();
-        ChatThread thread = db.getChatThreadByVendorAndAccount(vendor.getUUID().toString(), account.getUUID().toString());
-        assertNotNull(thread);
-        List<ChatMessage> toSync = db.getChatMessagesToSync();
-        assertEquals(1, toSync.size());
-        assertEquals("Can I add a night?", toSync.get(0).getText());
-        assertEquals(toSync.get(0).getUUID(), db.getChatMessages(thread.getUUID().toString()).get(0).getUUID());
-        assertEquals(1, db.getChatThreadsToSync().size());
         assertEquals("", field.getText().toString());
-        RecyclerView list = activity.findViewById(R.id.recycle_view);
-        TestData.await(() -> list.getChildCount() == 1);
+        RecyclerView sent = activity.findViewById(R.id.recycle_view);
+        TestData.await(() -> sent.getChildCount() == 1);
+
+        // the sync the send starts takes it to the server, where the account's other phone gets it
+        Start.runStartedServices();
+        JSONObject otherPhone = new JSONObject(TestData.post("https://server.example/v1/sync", "{\"hardware_id\":\"" + UUID.randomUUID()
+                + "\",\"last_sync\":0,\"data\":{\"account\":{\"" + db.getPrimaryAccount().getUUID() + "\":{}}}}"));
+        assertEquals("Can I add a night?", otherPhone.getJSONObject("data").getJSONArray("chat_message").getJSONObject(0).getString("message"));
     }
 }

@@ -1,5 +1,7 @@
 package net.talnovo.android.TravList.Tools;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 
 import java.sql.SQLException;
@@ -12,11 +14,14 @@ import net.talnovo.android.TravList.Models.ChatThread;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
 import net.talnovo.android.TravList.Models.Vendor;
+import net.talnovo.android.TravList.UI.CustomEditText;
 import net.talnovo.android.TravList.Util.DateUtils;
+
+import org.robolectric.Robolectric;
 
 /**
  * Accounts, vendors, trips, threads and messages for the chat tests, made from the JSON the sync
- * delivers and stored through DatabaseHelper's own save methods.
+ * delivers and stored through DatabaseHelper's own save methods; and forms filled in as a user does.
  */
 final class Chats {
 
@@ -77,5 +82,15 @@ final class Chats {
         if (fromUser) message.setSenderGUID(thread.getAccountGUID());
         DatabaseHelper.getInstance().saveChatMessage(message, false);
         return message;
+    }
+
+    /** Opens the form, types each text into the field (id, text, id, text...) before it and taps the button. */
+    static <T extends Activity> T fill(Class<T> form, int button, Object... fields) {
+        T activity = Robolectric.buildActivity(form).setup().get();
+        for (int i = 0; i < fields.length; i += 2) {
+            ((CustomEditText) activity.findViewById((Integer) fields[i])).getEditText().setText((String) fields[i + 1]);
+        }
+        activity.findViewById(button).performClick();
+        return activity;
     }
 }
