@@ -4,7 +4,8 @@
  * countries, suppliers, vendors and hotels) and answers load-trip-by-code with the trip whose code
  * or guid is asked for, in the server sync's form: {"data": {"trip": [...], "trip_service": [...],
  * "trip_service_flight_segment": [...], "city": [...], "country": [...], "supplier": [...],
- * "vendor": [...], "hotel": [...]}}.
+ * "vendor": [...], "hotel": [...]}}, and for a shared trip (asked for by guid) "account": [its
+ * owner's account as synced]. A trip claimed by code becomes the claiming device's account's.
  */
 package standin;
 
@@ -53,6 +54,19 @@ final class Trips {
                     : "This trip is no longer available.");
         }
 
+        // A trip claimed by code is linked, with its services, to the account of the device that
+        // claims it (when the stand-in knows one), as the agency's server links a booking to the
+        // customer who claims it; the store keeps the link.
+        String account = code == null ? null : Sync.accountOf(form.get("hardware_id"));
+        if (account != null) {
+            trip.addProperty("account_guid", account);
+            for (JsonElement service : store.getAsJsonArray("trip_service")) {
+                if (text(trip, "guid").equals(text(service.getAsJsonObject(), "trip_guid"))) {
+                    service.getAsJsonObject().addProperty("account_guid", account);
+                }
+            }
+        }
+
         JsonArray services = select("trip_service", "trip_guid", set(text(trip, "guid")));
         Set<String> serviceGuids = values(services, "guid");
         JsonArray segments = select("trip_service_flight_segment", "trip_service_guid", serviceGuids);
@@ -84,6 +98,14 @@ final class Trips {
         data.add("supplier", select("supplier", "guid", supplierGuids));
         data.add("vendor", select("vendor", "guid", values(services, "vendor_guid")));
         data.add("hotel", hotels);
+        // A shared trip comes with its owner's account (as the owner's device synced it), whom
+        // the home card names.
+        Sync.Record owner = code == null ? Sync.find("account", text(trip, "account_guid")) : null;
+        if (owner != null) {
+            JsonArray accounts = new JsonArray();
+            accounts.add(owner.json.deepCopy());
+            data.add("account", accounts);
+        }
         return data;
     }
 
