@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -122,18 +120,11 @@ public class AccountDetailsActivityTest {
         TextView label = screen.findViewById(R.id.txt_confirm_code);
         assertEquals(screen.getString(R.string.resend_activation_email), label.getText().toString());
 
-        // The request waits here until run, so that its progress can be cancelled first.
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        label.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        progress.findViewById(R.id.txt_yes).performClick();
-        assertFalse(progress.isShowing());
+        // Its progress is cancelled before the request has run.
+        assertFalse(TestData.cancelLoading(label::performClick).isShowing());
 
         label.performClick();
         Dialog sending = ShadowDialog.getLatestDialog();
-        background.runAll();
         TestData.await(() -> !sending.isShowing());
     }
 
