@@ -109,7 +109,7 @@ public class TripsFragment extends Fragment implements LoaderManager.LoaderCallb
             monthFilterList.setVisibility(View.VISIBLE);
             tipsList.setVisibility(View.GONE);
         }
-        if(tripsAdapter == null){
+        if(tripsAdapter == null || tripsList.getAdapter() == null){
             tripsAdapter = new TripListAdapter(getContext(), trips, (TripActionListener)getActivity(), selectedTab, DatabaseHelper.getInstance().getPrimaryAccount());
             tripsList.setAdapter(tripsAdapter);
         }else{

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.AccommodationActivity;
+import net.talnovo.android.TravList.AddTrip.Activities.TransferActivity;
 import net.talnovo.android.TravList.AddTrip.fragments.QrCodeTripFragment;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -139,7 +141,9 @@ public class BaseActivityTest {
     public void theOwnersHomeCardAddsAServiceThroughTheServiceSheet() {
         SampleTrips.primaryAccount("Amina", "Haddad");
         Trip trip = SampleTrips.trip("Riyadh week", 2, 9, 2);
-        BaseActivity activity = open(new Intent());
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity activity = controller.get();
         RecyclerView services = (RecyclerView) ((ViewPager) activity.findViewById(R.id.vp_trips)).getChildAt(0).findViewById(R.id.rv_services);
 
         // no services yet: the one row adds one
@@ -157,6 +161,19 @@ public class BaseActivityTest {
         assertEquals(AccommodationActivity.class.getName(), accommodation.getComponent().getClassName());
         assertEquals(trip.getUUID(), ((Trip) accommodation.getSerializableExtra("trip")).getUUID());
         assertEquals("Riyadh", ((City) accommodation.getSerializableExtra("city")).getName());
+        assertFalse(sheet.isAdded());
+
+        // the sheet is open again when the phone turns: the restored sheet adds the service
+        services.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet = (TripOptionsSheet) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TripOptionsSheet).findFirst().get();
+        kinds = (GridView) sheet.getDialog().findViewById(R.id.gridview);
+        kinds.getAdapter().getView(2, null, kinds).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TransferActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(sheet.isAdded());
     }
 }

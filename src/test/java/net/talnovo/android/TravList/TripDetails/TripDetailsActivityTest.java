@@ -9,22 +9,35 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.j256.ormlite.stmt.UpdateBuilder;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.UUID;
+
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
+import net.talnovo.android.TravList.FlightAlert.Activities.FlightAlertActivity;
+import net.talnovo.android.TravList.Models.FlightAlert;
 import net.talnovo.android.TravList.Models.FlightSegment;
+import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.SampleTrips;
 import net.talnovo.android.TravList.Start;
 import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.TripDetails.Activities.TripDetailsActivity;
+import net.talnovo.android.TravList.TripDetails.adapter.TripSegmentAdapter;
 import net.talnovo.android.TravList.TripDetails.checkin.CheckinCopyOptionFragment;
 import net.talnovo.android.TravList.Util.DateUtils;
 
@@ -33,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailsActivityTest {
@@ -103,6 +117,9 @@ public class TripDetailsActivityTest {
         View transfer = page(details, R.id.iv_bottom);
         assertEquals("Riyadh\nJeddah airport, arrivals|Riyadh\nCorniche Road 5", line(transfer, R.id.tdsldw_departure_arrival_city_airports));
         assertEquals(details.getString(R.string.company_name) + "|City Transfers", line(transfer, R.id.tdsldw_company_name));
+        // the transfer is still to come: its route leads to the pick-up
+        transfer.findViewById(R.id.options).findViewById(R.id.img_1).performClick();
+        assertEquals("geo:0,0?q=" + Uri.encode("Jeddah airport, arrivals"), shadowOf(details).getNextStartedActivity().getDataString());
 
         // the hotel last
         pager.setCurrentItem(2);
@@ -115,7 +132,11 @@ public class TripDetailsActivityTest {
     }
 
     @Test
-    public void checkInCopiesTheBookingCodeAndOpensTheAirlinesPage() {
+    public void checkInCopiesTheBookingCodeAndOpensTheAirlinesPage() throws Exception {
+        // the airline's baggage page is given as its bare site
+        UpdateBuilder<Supplier, UUID> baggage = DatabaseHelper.getInstance().getSupplierDao().updateBuilder();
+        baggage.updateColumnValue("baggage_policy_url", "https://www.saudia.com").where().eq("guid", SampleTrips.SAUDIA);
+        baggage.update();
         TripDetailsActivity details = openFromHome();
 
         page(details, R.id.rcv).findViewById(R.id.options).findViewById(R.id.img_1).performClick();
@@ -135,6 +156,73 @@ public class TripDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the options close once the page opens
         assertFalse(options.isAdded());
+
+        ((RecyclerView) page(details, R.id.rcv).findViewById(R.id.rcv)).getChildAt(0).findViewById(R.id.tdsi_lagguage).performClick();
+        assertEquals("https://www.saudia.com", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aCollapsedPageShowsItsCounterAgainWhenExpanded() {
+        TripDetailsActivity details = openFromHome();
+        View flight = page(details, R.id.rcv);
+        AppBarLayout bar = (AppBarLayout) flight.findViewById(R.id.appbar);
+        bar.setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, flight.findViewById(R.id.tc).getScaleX(), 0.01);
+
+        // the pager builds the hotel's page beside the transfer's, then comes back
+        ViewPager pager = (ViewPager) details.findViewById(R.id.vp_services);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.setExpanded(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, flight.findViewById(R.id.tc).getScaleX(), 0.01);
+    }
+
+    @Test
+    public void aSegmentRowRecycledFromTheLastSegmentShowsItsStopover() {
+        TripDetailsActivity details = openFromHome();
+        RecyclerView list = (RecyclerView) page(details, R.id.rcv).findViewById(R.id.rcv);
+        // a connection: 90 minutes between the first leg and the last
+        FlightSegment first = new Gson().fromJson("{\"stop_over_duration\":\"5400\",\"start_at\":\""
+                + SampleTrips.at(3, -3) + "\",\"end_at\":\"" + SampleTrips.at(3, -2) + "\"}", FlightSegment.class);
+        RecyclerView.Adapter adapter = new TripSegmentAdapter(details, Arrays.asList(first, segment), trip, null, false);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.so_view).getVisibility());
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.so_view).getVisibility());
+    }
+
+    @Test
+    public void comingBackFromTheFlightAlertsOnAnotherServicesPage() {
+        // two transfers come before the flight, which is the third page
+        SampleTrips.transfer(trip, 2, 0, "King Fahd Road 12", "Olaya Street 3");
+        SampleTrips.transfer(trip, 2, 1, "Olaya Street 3", "King Fahd Road 12");
+        FlightAlert alert = new Gson().fromJson("{\"text\":\"Gate changed to B4\",\"alert_guid\":\"a-1\",\"trip_service_flight_segment_guid\":\""
+                + segment.getUUID() + "\"}", FlightAlert.class);
+        alert.setFlightSegment(segment);
+        DatabaseHelper.getInstance().saveFlightAlert(alert, false);
+        ActivityController<TripDetailsActivity> controller = Robolectric.buildActivity(TripDetailsActivity.class,
+                new Intent().putExtra("trip", trip).putExtra("position", 2)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TripDetailsActivity details = controller.get();
+        page(details, R.id.alert_number).findViewById(R.id.img_2).performClick();
+        assertEquals(FlightAlertActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // on the hotel's page, the last, another screen is opened and closed twice
+        ViewPager pager = (ViewPager) details.findViewById(R.id.vp_services);
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, ((ViewPager) details.findViewById(R.id.vp_services)).getCurrentItem());
     }
 
     /** Loads an agency's trip by its code and opens its details as its push notification opens them. */

@@ -88,6 +88,19 @@ public class TripsPagerFragmentTest {
         assertEquals("21°C", text(page, R.id.txt_temperature));
     }
 
+    @Test
+    public void aSharedTripWhoseOwnerIsNotStoredStillHasItsPage() {
+        // shared by an account this phone has not stored
+        Trip trip = SampleTrips.trip("Family trip", 10, 12, 2);
+        trip.setAccountGUID(UUID.randomUUID().toString());
+        trip.setSharedTrip(true);
+        DatabaseHelper.getInstance().saveTrip(trip, false);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Shared by", text(page((ViewPager) activity.findViewById(R.id.vp_trips), "Family trip"), R.id.tv_trip_status));
+    }
+
     private static Intent tap(BaseActivity activity, View view) {
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -82,6 +83,13 @@ public class TripsFragmentTest {
         activity.findViewById(R.id.tv_shared).performClick();
         assertEquals(List.of("Family trip"), rows(R.id.rv_trips_list, R.id.tv_trip_name, List.of("Family trip")));
         assertEquals(List.of("Shared by Amina Haddad"), rows(R.id.rv_trips_list, R.id.tv_trip_status));
+
+        // the tab's view is built again, and the next load fills its new list
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("tripFragment");
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        activity.findViewById(R.id.tv_upcoming).performClick();
+        assertEquals(List.of("Riyadh week", "Riyadh again"), rows(R.id.rv_trips_list, R.id.tv_trip_name, List.of("Riyadh week", "Riyadh again")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.talnovo.android.TravList.Base.Activities;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import java.sql.SQLException;
 
@@ -35,6 +36,17 @@ public abstract class AddServiceActivity extends FormActivity
         bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
     }
 
+    /**
+     * A sheet that the fragment manager restores after the activity was recreated (e.g. on
+     * rotation) is kept too, so its clicks can dismiss it.
+     */
+    @Override
+    public void onAttachFragment (Fragment fragment)
+    {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof TripOptionsSheet) bottomSheet = (TripOptionsSheet) fragment;
+    }
+
     @Override
     public void onAccommodationClick (Trip trip)
     {
@@ -59,7 +71,7 @@ public abstract class AddServiceActivity extends FormActivity
         }
 
         startActivity(intent);
-        // Assumes onTripSelected ran first; if it did not, bottomSheet is null and this throws.
+        // bottomSheet is the sheet shown by onTripSelected, or the one restored with the activity.
         bottomSheet.dismiss();
     }
 

@@ -19,7 +19,9 @@ import android.widget.Toast;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.talnovo.android.AlAwali.R;
@@ -65,11 +67,10 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
     private ImageView alertIcon;
     private Account account;
     private String tripId;
+    private Map<UUID, View> flightPages = new HashMap<>();
 
     private ImageView bottomImage;
     private TextView destinationView;
-    boolean counterVisible = true;
-    boolean optionsVisible = true;
 
     public TripDetailsPagerAdapter(Context context, List<TripService> services, Trip trip, Account account) {
         this.context = context;
@@ -87,8 +88,6 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
     }
 
     private void bindAccommodationView(View view, TripService service) {
-        counterVisible = true;
-        optionsVisible = true;
         TripDetailsCounterView counterView = view.findViewById(R.id.tc);
         ServiceOptionsView serviceOptionsView = view.findViewById(R.id.options);
         AppBarLayout appBarLayout = view.findViewById(R.id.appbar);
@@ -493,9 +492,9 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
      */
     private void setupRouteMap(TripService service, ImageView routeButton) {
 
-        // This uses the same string comparison of dates as the airport link. A past start date
+        // This uses the same string comparison of dates as the airport link. A future start date
         // opens the pick-up location.
-        if (service.getStartDate().compareTo(DateUtils.getNowDateTime()) < 0) {
+        if (service.getStartDate().compareTo(DateUtils.getNowDateTime()) > 0) {
             setupLocationLink(routeButton, service.getPickUpLatitude(), service.getPickUpLongitude(), service.getPickUpAddress());
         } else {
             setupLocationLink(routeButton, service.getDropOffLatitude(), service.getDropOffLongitude(), service.getDropOffAddress());
@@ -639,13 +638,12 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
 
     private void bindFlightView(View view, int position) {
         TripService serviceRaw = services.get(position);
+        flightPages.put(serviceRaw.getGuid(), view);
         // The segments are copied into an ArrayList because the edit intent and the alert callback
         // take ArrayList<FlightSegment>.
         ArrayList<FlightSegment> segments = new ArrayList<>(DatabaseHelper.getInstance().getFlightSegments(serviceRaw.getGuid()));
         // Loads the segments' related rows before the adapter and the airport lookup read them.
         AppUtils.loadSegmentRelations(segments);
-        counterVisible = true;
-        optionsVisible = true;
         TripDetailsCounterView counterView = view.findViewById(R.id.tc);
         ServiceOptionsView serviceOptions = view.findViewById(R.id.options);
         serviceOptions.setDrawable(getPlaneIcon(serviceRaw.getDirection()));
@@ -656,8 +654,8 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
         ImageLoader.loadImage(context, serviceImage, R.drawable.ic_placeholder_flight);
 
         // recyclerView, adapter, alertIcon and alertNumberView are fields that get overwritten by
-        // each flight page built. refreshSegment therefore acts on the last flight page bound, not
-        // necessarily the visible one.
+        // each flight page built. refreshSegment points them back at its service's page through
+        // flightPages.
         recyclerView = view.findViewById(R.id.rcv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -818,11 +816,17 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Requires a flight page to have been bound first; until then adapter is null. The position
-     * argument is a segment index within that page's list, not a pager position.
+     * Does nothing until the service's flight page has been bound, so a service that is not a
+     * flight is skipped. The position argument is a segment index within that page's list, not a
+     * pager position.
      */
     public void refreshSegment(UUID serviceGuid, int position) {
         ArrayList<FlightSegment> segments = new ArrayList<>(DatabaseHelper.getInstance().getFlightSegments(serviceGuid));
+        View page = flightPages.get(serviceGuid);
+        if (page == null) return;
+        adapter = (TripSegmentAdapter) ((RecyclerView) page.findViewById(R.id.rcv)).getAdapter();
+        alertIcon = page.findViewById(R.id.img_2);
+        alertNumberView = page.findViewById(R.id.alert_number);
         // Only the one segment row is refreshed. The alert badge is then rebuilt from every
         // segment of the service, because alerts can belong to any segment.
         adapter.refreshItem(position);
@@ -854,8 +858,6 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
      * page. The pager may build neighbouring pages ahead of the visible one.
      */
     public void findViews(View root) {
-        counterVisible = true;
-        optionsVisible = true;
         bottomImage = root.findViewById(R.id.iv_bottom);
         destinationView = root.findViewById(R.id.tv_destination);
     }
@@ -865,6 +867,8 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
 
         TripDetailsCounterView counterView;
         ServiceOptionsView optionsView;
+        boolean counterVisible = true;
+        boolean optionsVisible = true;
 
         public CounterScrollListener(TripDetailsCounterView counterView, ServiceOptionsView optionsView) {
             this.counterView = counterView;

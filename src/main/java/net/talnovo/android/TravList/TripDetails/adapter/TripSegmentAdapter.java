@@ -150,7 +150,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
             @Override
             public void onClick(View v) {
                 if (!(holder.luggageUrl == null || holder.luggageUrl.equals("null") || holder.luggageUrl.equals("")))
-                    openUrl("http://" + holder.luggageUrl);
+                    openUrl(holder.luggageUrl.contains("://") ? holder.luggageUrl : "http://" + holder.luggageUrl);
             }
         });
     }
@@ -338,6 +338,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
             if (position == segments.size() - 1) {
                 holder.stopOverView.setVisibility(View.GONE);
             } else {
+                holder.stopOverView.setVisibility(View.VISIBLE);
                 TextUtils.isEmpty(DateUtils.formatDuration(object.getStopover()));
                 holder.stopOverLine.setValues(context.getString(R.string.stopover),
                         DateUtils.formatDuration(object.getStopover()));

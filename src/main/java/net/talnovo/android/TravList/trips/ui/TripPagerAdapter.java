@@ -399,7 +399,7 @@ public class TripPagerAdapter extends PagerAdapter {
             statusView.setVisibility(View.VISIBLE);
             Account account = DatabaseHelper.getInstance().findAccountByGuid(UUID.fromString(trip.getOwnerGuid()));
 
-            statusView.setText(this.context.getString(R.string.shared_by) + " " + account.getFirstName() + " " + account.getLastName());
+            statusView.setText(this.context.getString(R.string.shared_by) + (account != null ? " " + account.getFirstName() + " " + account.getLastName() : ""));
         }
 
         weatherSummaryView.setDate(BaseActivity.findTrip(trip.getGuid()));
