@@ -110,9 +110,9 @@ public class CustomEditText extends RelativeLayout {
         rotateIconForRtl();
         editText.addTextChangedListener(textWatcher);
         editText.setEnabled(enabled);
-        // TYPE_CLASS_TEXT is always ORed in, so a number-only input type still carries the text
-        // class bits.
-        editText.setInputType(inputType | InputType.TYPE_CLASS_TEXT);
+        // The attribute's value carries its own class (TYPE_CLASS_TEXT when absent), so it is
+        // applied as given.
+        editText.setInputType(inputType);
         labelView.setText(labelText);
         editText.setTextColor(Color.BLACK);
         // Starts every instance in the empty state: field hidden, overlay shown, label lowered.
@@ -363,6 +363,7 @@ public class CustomEditText extends RelativeLayout {
         // The literal string "null" is treated as empty too, so a value that is the word null
         // clears the field instead of being shown.
         if (data == null || data.equals("") || data.equals("null")) {
+            editText.setText("");
             editText.setVisibility(GONE);
             baseView.setVisibility(VISIBLE);
             // Duration 0 lowers the label without visible animation.
@@ -400,10 +401,11 @@ public class CustomEditText extends RelativeLayout {
     }
 
     /**
-     * Only updates the views and background; the enabled field and its click gating keep their
-     * values from construction.
+     * Updates the enabled field, which gates the overlay's click, as well as the views and
+     * background.
      */
     public void setViews(boolean enabled) {
+        this.enabled = enabled;
         editText.setEnabled(enabled);
         labelView.setEnabled(enabled);
         baseView.setEnabled(enabled);

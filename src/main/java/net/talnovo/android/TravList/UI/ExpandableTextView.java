@@ -33,6 +33,8 @@ public class ExpandableTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Default trim length is 200 when the attribute is absent.
         this.trimLength = typedArray.getInt(0, 200);
+        // Text from the layout was set during super, before trimLength was known.
+        trimmedText = trimText(originalText);
         typedArray.recycle();
     }
 

@@ -26,7 +26,7 @@ public class RoundViewWithImage extends View {
 
 
     /**
-     * This constructor reads no attributes, so image stays null until set elsewhere.
+     * This constructor reads no attributes, so image stays null and only the circle is drawn.
      */
     public RoundViewWithImage(Context context) {
         super(context);
@@ -96,10 +96,11 @@ public class RoundViewWithImage extends View {
                         createPaint(ColorUtils.getColor2(getContext(), R.color.grey_upcoming)) :
                         createPaint(fillColor));
         // Offsetting by a sixth of the diameter centres the two-thirds image, e.g. 120 px leaves
-        // 20 px on each side.
-        canvas.drawBitmap(scaleImage(image),
-                highlighted ? diameter / 6 : diameter / 6,
-                highlighted ? diameter / 6 : diameter / 6,
-                createPaint(Color.WHITE));
+        // 20 px on each side. Without an image only the circle is drawn.
+        if (image != null)
+            canvas.drawBitmap(scaleImage(image),
+                    highlighted ? diameter / 6 : diameter / 6,
+                    highlighted ? diameter / 6 : diameter / 6,
+                    createPaint(Color.WHITE));
     }
 }

@@ -101,10 +101,10 @@ public class RowWithImageAndDeviders extends RelativeLayout {
     }
 
     /**
-     * Writes to the edit field even when the row is read-only, in which case the visible label
-     * keeps its old text.
+     * Writes to both the edit field and the label, so whichever of them is visible shows the text.
      */
     public void setText(String text) {
         editText.setText(text);
+        label.setText(text);
     }
 }

@@ -89,10 +89,6 @@ public class ServiceAdapter extends BaseAdapter {
             holder.title = (TextView) newView.findViewById(R.id.tv_service_name);
             holder.icon = (ImageView) newView.findViewById(R.id.iv_service);
             holder.container = (LinearLayout) newView.findViewById(R.id.container);
-            // The listener is bound only when a row is first inflated. A recycled row keeps the
-            // listener of the position it was created for. With four rows that usually means each
-            // view stays at one position, but a reused view could fire the wrong service.
-            bindClickListener(position, holder);
 
 
             newView.setTag(holder);
@@ -104,6 +100,8 @@ public class ServiceAdapter extends BaseAdapter {
 
         holder.title.setText(items.get(position).getText());
         holder.icon.setImageResource(items.get(position).getImageResId());
+        // Bound on every call, so a recycled row fires the service of the position it now shows.
+        bindClickListener(position, holder);
 
         return newView;
     }

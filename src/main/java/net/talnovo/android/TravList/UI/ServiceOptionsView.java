@@ -104,11 +104,11 @@ public class ServiceOptionsView extends RelativeLayout {
 
     /**
      * Spreads the used slots evenly across 180 degrees starting at 270; with 3 slots the step is
-     * 90, giving 270, 360 and 450. A slot count of 1 divides by zero. Slots past the count, or
-     * already hidden, are set to GONE.
+     * 90, giving 270, 360 and 450. A single slot sits at 270. Slots past the count, or already
+     * hidden, are set to GONE.
      */
     private void layoutSlots() {
-        int angle = 180 / (slotCount - 1);
+        int angle = slotCount > 1 ? 180 / (slotCount - 1) : 0;
         for (int i = 0; i < slots.length; i++) {
             if (i < slotCount && slots[i].getVisibility() == VISIBLE) {
                 setSlotAngle(slots[i], 270 + (angle * i));

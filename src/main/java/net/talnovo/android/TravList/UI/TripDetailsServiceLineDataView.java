@@ -118,10 +118,11 @@ public class TripDetailsServiceLineDataView extends RelativeLayout
 
     private void updateText()
     {
-        // An empty or missing value hides the whole row and leaves the texts unchanged.
+        // An empty or missing value hides the whole row, unless forceVisible, and leaves the texts
+        // unchanged.
         if(rightValue == null || rightValue.equals(""))
         {
-            setVisibility(GONE);
+            setVisibility(forceVisible ? VISIBLE : GONE);
             return;
         }
 

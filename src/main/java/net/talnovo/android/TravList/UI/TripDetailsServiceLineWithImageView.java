@@ -87,7 +87,7 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
 
         leftValue =  typedArray.getString(3);
 
-        // 0 means no image attribute; applyImage passes this id to getDrawable.
+        // 0 means no image attribute; applyImage then shows no image.
         imageResId = typedArray.getResourceId(0,0);
 
         typedArray.recycle();
@@ -105,9 +105,10 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
         leftText.setText(leftValue);
         // The literal text "null" is treated like a missing value, so a null that reached the
         // caller as a string hides the row.
-        if(rightValue != null && !rightValue.equals("null"))
+        if(rightValue != null && !rightValue.equals("null")) {
             rightText.setText(rightValue);
-        else
+            setVisibility(VISIBLE);
+        } else
             setVisibility(GONE);
     }
 
@@ -119,7 +120,7 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
 
     private void applyImage()
     {
-        serviceImage.setImageDrawable(getResources().getDrawable(imageResId));
+        serviceImage.setImageResource(imageResId);
     }
 
     public void setColors(int left, int right)

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TimePicker;
 
 import java.time.LocalDate;
@@ -115,6 +116,32 @@ public class ServicesTest {
         assertEquals("Sheikh Zayed Road, Business Bay, Dubai", saved.getHotelAddress());
         assertEquals("5", saved.getCategory());
         assertEquals("Bed and breakfast", saved.getMealPlan());
+    }
+
+    @Test
+    public void aHotelAddedByHandAfterAFoundOneKeepsNoneOfTheFoundOnesDetails() throws Exception {
+        AccommodationActivity form = Robolectric.buildActivity(AccommodationActivity.class,
+                new Intent().putExtra("trip", trip).putExtra("city", trip.getCity())).setup().get();
+        pickFrom(form, R.id.cet_city, SearchListActivity.class, "Du", "Dubai");
+        field(form, R.id.cet_accommodation_name).getBaseView().performClick();
+        SearchListForAccommodationsActivity hotels = open(form, SearchListForAccommodationsActivity.class);
+        tap(text(hotels, "JW Marriott Marquis Dubai"));
+        back(hotels);
+        // then the hotel is searched again, is not listed and is added by its typed name
+        field(form, R.id.cet_accommodation_name).getBaseView().performClick();
+        hotels = open(form, SearchListForAccommodationsActivity.class);
+        text(hotels, "JW Marriott Marquis Dubai");
+        ((EditText) hotels.findViewById(R.id.et_search)).setText("Desert Rose Inn");
+        tap(text(hotels, hotels.getString(R.string.addtrip_add_manually)));
+        back(hotels);
+        pickDay(form, R.id.cet_start_date, date, 0);
+        pickDay(form, R.id.cet_end_date, date.plusDays(3), 0);
+        form.findViewById(R.id.tv_save).performClick();
+
+        TripService saved = services().get(0);
+        assertEquals("", saved.getHotelAddress());
+        assertEquals("", saved.getHotelTelephone());
+        assertNull(saved.getCategory());
     }
 
     @Test

@@ -151,7 +151,9 @@ public class BaseActivityTest {
         GridView kinds = (GridView) sheet.getDialog().findViewById(R.id.gridview);
         assertEquals(4, kinds.getAdapter().getCount());
 
-        kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.container).performClick();
+        // a row first made for the flight and reused for accommodation opens accommodation
+        View flightRow = kinds.getAdapter().getView(0, null, kinds);
+        kinds.getAdapter().getView(1, flightRow, kinds).findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent accommodation = shadowOf(activity).getNextStartedActivity();
         assertEquals(AccommodationActivity.class.getName(), accommodation.getComponent().getClassName());
