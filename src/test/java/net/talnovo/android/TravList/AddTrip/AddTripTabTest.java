@@ -157,6 +157,8 @@ public class AddTripTabTest {
         // "do it yourself": the trip is saved under the city and its country
         main.findViewById(R.id.tv_do_it_yourself).performClick();
         assertEquals("Bucharest, Romania", DatabaseHelper.getInstance().getTripDao().queryForAll().get(0).getName());
+        long created = DatabaseHelper.getInstance().getTripDao().queryRawValue("SELECT created_at FROM " + Trip.TRIP_TABLE);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - created) < 60);
     }
 
     /** An activated account on the stand-in server, as registering and opening the activation mail leave it. */

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.List;
@@ -190,6 +192,18 @@ public class FlightSearchTest {
         FlightSearchListResultsActivity departures = open(search, FlightSearchListResultsActivity.class);
         FlightSegment saved = chooseAndSave(search, departures, "EK1 Emirates");
         assertEquals(date + " 07:45:00", saved.getDepartureDate());
+    }
+
+    @Test
+    public void aFlightBeingEditedFillsTheSearchTabsWithItsDateAndAirline() throws Exception {
+        FlightSegment flight = new Gson().fromJson("{\"start_at\":\"" + date + "\"}", FlightSegment.class);
+        flight.setSupplier(DatabaseHelper.getInstance().getSupplierDao().queryForEq("name", "Saudia").get(0));
+        FlightSearchActivity search = Robolectric.buildActivity(FlightSearchActivity.class,
+                new Intent().putExtra("flightSegments", flight).putExtra("edit", true)).setup().get();
+        Screens.settle();
+
+        assertEquals(date.toString(), ((CustomEditText) tab(search, AirportSearchFragment.class).findViewById(R.id.cet_date)).getEditTextString());
+        assertEquals("Saudia", ((CustomEditText) tab(search, RouteSearchFragment.class).findViewById(R.id.cet_airline_route)).getEditTextString());
     }
 
     @Test

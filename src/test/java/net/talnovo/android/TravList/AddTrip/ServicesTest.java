@@ -10,14 +10,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TimePicker;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.AccommodationActivity;
@@ -28,16 +33,19 @@ import net.talnovo.android.TravList.AddTrip.Activities.SearchListWithStringsActi
 import net.talnovo.android.TravList.AddTrip.Activities.TransferActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.TimePickerActivity;
+import net.talnovo.android.TravList.Models.AccommodationService;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
 import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.UI.CustomEditText;
+import net.talnovo.android.TravList.Util.App;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Adding accommodation, a car rental and a transfer to a trip. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +123,38 @@ public class ServicesTest {
         assertEquals("Sheikh Zayed Road, Business Bay, Dubai", saved.getHotelAddress());
         assertEquals("5", saved.getCategory());
         assertEquals("Bed and breakfast", saved.getMealPlan());
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - saved.getCreatedAt()) < 60);
+
+        // Editing it: a check-in moved before another hotel is picked is kept.
+        AccommodationActivity edit = Robolectric.buildActivity(AccommodationActivity.class, new Intent().putExtra("trip", trip)
+                .putExtra("city", DatabaseHelper.getInstance().getCityByGuid(UUID.fromString(DUBAI))).putExtra("accommodationService", saved)
+                .putExtra("accommodationServiceEdit", true)).setup().get();
+        pickDay(edit, R.id.cet_start_date, date.plusDays(1), 0);
+        field(edit, R.id.cet_accommodation_name).getBaseView().performClick();
+        SearchListForAccommodationsActivity again = open(edit, SearchListForAccommodationsActivity.class);
+        tap(text(again, "Hilton Dubai Creek"));
+        back(again);
+        edit.findViewById(R.id.tv_save).performClick();
+        assertEquals(date.plusDays(1) + " 23:59:00", services().get(0).getStartDate());
+    }
+
+    @Test
+    public void aFailedHotelSearchSaysSoAndUnnamedHotelsAreListedLast() throws Exception {
+        shadowOf((ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SearchListForAccommodationsActivity hotels = Robolectric.buildActivity(SearchListForAccommodationsActivity.class,
+                new Intent().putExtra("city", trip.getCity())).setup().get();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The server could not be reached");
+
+        List<AccommodationService> found = new ArrayList<>();
+        for (String name : new String[]{"JW Marriott Marquis Dubai", null, "Hilton Dubai Creek"}) {
+            AccommodationService hotel = new AccommodationService();
+            hotel.setName(name);
+            found.add(hotel);
+        }
+        hotels.showAccommodations(found);
+        assertEquals("Hilton Dubai Creek", found.get(0).getName());
+        assertEquals("JW Marriott Marquis Dubai", found.get(1).getName());
+        assertNull(found.get(2).getName());
     }
 
     @Test
@@ -174,5 +214,6 @@ public class ServicesTest {
         assertEquals(date + " 11:30:00", saved.getEndDate());
         assertEquals(Screens.RIYADH, saved.getPickupLocationCityGUID());
         assertEquals("fdeedd2c-54c5-5460-a055-0fd4e7a04705", saved.getSupplierId());
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - saved.getCreatedAt()) < 60);
     }
 }

@@ -129,8 +129,8 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 		}
 
 		// Booking data and dates exist only on an existing trip service, so they are loaded only
-		// in edit mode.
-		if (isEditMode) {
+		// when an edit opens; a hotel picked later keeps what the user typed.
+		if (isEditMode && !isAppFilled) {
 			bookingRefField.setEditTextData(tripService.getBookingRef());
 			confirmationField.setEditTextData(tripService.getConfirmationNumber());
 			mealPlanField.setEditTextData(tripService.getMealPlan());
@@ -242,12 +242,12 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 		// A created-at of 0 marks a service never saved, so the creation time is set once and kept
 		// on later edits.
 		if (tripService.getCreatedAt() == 0) {
-			tripService.setCreatedAt(DateUtils.getUptimeSeconds());
+			tripService.setCreatedAt(System.currentTimeMillis() / 1000);
 		}
 		// Must run before setAccommodationService and setHotelGUID below, because it creates
 		// accommodationService when null and both of those lines dereference it.
 		updateAccommodationService();
-		tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
+		tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
 		tripService.setManual(true);
 		// Requires a primary account to exist; getPrimaryAccount() is dereferenced here with no
 		// null check.
@@ -321,9 +321,9 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 			accommodationService.setAddress(addressField.getEditTextString());
 			accommodationService.setStars(buildRatingText());
 			if (accommodationService.getCreatedAt() == 0) {
-				accommodationService.setCreatedAt(DateUtils.getUptimeSeconds());
+				accommodationService.setCreatedAt(System.currentTimeMillis() / 1000);
 			}
-			accommodationService.setUpdatedAt(DateUtils.getUptimeSeconds());
+			accommodationService.setUpdatedAt(System.currentTimeMillis() / 1000);
 			accommodationService.setTelephone(telephoneField.getEditTextString());
 			accommodationService.setEmail(emailField.getEditTextString());
 			accommodationService.setWebsite(websiteField.getEditTextString());
@@ -594,7 +594,7 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 	public void onComplete() {
 		//mark the trip service as deleted and save it
 		tripService.setDeleted(true);
-		tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
+		tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
 		DatabaseHelper.getInstance().saveTripService(tripService, true);
 
 		//update the time range of the trip by the deletion

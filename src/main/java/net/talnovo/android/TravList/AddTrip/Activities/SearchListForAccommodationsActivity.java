@@ -176,8 +176,8 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 	}
 
 	/**
-	 * The given list is kept and sorted in place by name, ignoring case; pairs where either name
-	 * is null compare as equal.
+	 * The given list is kept and sorted in place by name, ignoring case; services without a name
+	 * come last.
 	 */
 	public void showAccommodations(List<AccommodationService> services) {
 		this.services = services;
@@ -186,7 +186,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 				if (left.getName() != null && right.getName() != null) {
 					return left.getName().compareToIgnoreCase(right.getName());
 				}
-				return 0;
+				return left.getName() != null ? -1 : right.getName() != null ? 1 : 0;
 			}
 
 			@Override

@@ -97,8 +97,9 @@ public class AccommodationAdapter extends RecyclerView.Adapter<AccommodationAdap
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     String charString = constraint.toString();
+                    List<AccommodationService> found;
                     if(charString.isEmpty()) {
-                        filteredItems = items;
+                        found = items;
                     } else {
                         List<AccommodationService> resultList = new ArrayList<>();
                         for (AccommodationService row : items) {
@@ -108,12 +109,12 @@ public class AccommodationAdapter extends RecyclerView.Adapter<AccommodationAdap
                                 resultList.add(row);
                             }
                         }
-                        filteredItems = resultList;
+                        found = resultList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    // filteredItems is also set here, which runs on the filter's worker thread,
-                    // before publishResults sets it again on the main thread.
-                    filterResults.values = filteredItems;
+                    // This runs on the filter's worker thread, so the shown list is swapped only
+                    // in publishResults, on the main thread, with its notify.
+                    filterResults.values = found;
                     return filterResults;
                 }
 

@@ -118,8 +118,8 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
 
     public void setDirection(String direction) {
         this.direction = direction;
-        // Only the row at segments.size() is refreshed, which is the last segment row.
-        notifyItemChanged(segments.size());
+        // The header and every segment row show the direction, so all rows are refreshed.
+        notifyDataSetChanged();
     }
 
     /**

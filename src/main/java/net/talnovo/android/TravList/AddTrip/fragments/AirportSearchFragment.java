@@ -149,11 +149,11 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
             date = getArguments().getString("date");
             airline = (Supplier)getArguments().getSerializable("airline");
             iataCode = getArguments().getString("iataCode");
-            // The stored date is shown only up to its first space; a date without a space makes
-            // indexOf return -1 and substring throw.
+            // The stored date is shown only up to its first space; a date without a space is shown
+            // as it is.
             if( date != null ) {
                 dateEditText.setEditTextData(
-                        date.substring(0, date.indexOf(" "))
+                        date.contains(" ") ? date.substring(0, date.indexOf(" ")) : date
                 );
             }
             if (airline != null) {

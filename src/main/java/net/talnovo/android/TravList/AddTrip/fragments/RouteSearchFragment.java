@@ -137,6 +137,7 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
                 date = date.substring(0, date.indexOf(" "));
             }
             airline = (Supplier) getArguments().getSerializable("airline");
+            if (airline != null) routeText = airline.getName();
             iataCode = getArguments().getString("iataCode");
             if(arrivalAirport != null) {
                 arrivalEditText.setEditTextData(arrivalAirport.getName());
@@ -151,8 +152,8 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         bindViews(view);
         populateFields();
         setupClickListeners();
-        // Sets the fields after populateFields so they show the trimmed date; routeText is never
-        // assigned, so the airline field is emptied even when an airline argument was given.
+        // Sets the fields after populateFields so they show the trimmed date and the airline
+        // argument's name.
         dateEditText.setEditTextData(date);
         airlineRouteEditText.setEditTextData(routeText);
         return view;

@@ -46,13 +46,13 @@ public class HotelSearchTask extends BaseServiceTask {
     /**
      * Reads the "hotel" field as a JSON string holding the list. If that field is missing,
      * optString gives an empty string and no list is shown. Results go only to a
-     * SearchListForAccommodationsActivity context. The dialog is dismissed on every path,
-     * including a null result.
+     * SearchListForAccommodationsActivity context. A failure or cancellation goes to
+     * showResponse, which shows the message; otherwise the dialog is dismissed.
      */
     @Override
     public void onResult(String result){
         List<AccommodationService> services = null;
-        if  (result != null) {
+        if  (result != null && !hasError && !isCancelled()) {
 
             Type resultType = new TypeToken<List<AccommodationService>>() {
             }.getType();
@@ -67,6 +67,9 @@ public class HotelSearchTask extends BaseServiceTask {
             if (services != null && context!=null
                     && context instanceof SearchListForAccommodationsActivity)
                 ((SearchListForAccommodationsActivity)context).showAccommodations(services);
+        } else {
+            super.showResponse(result);
+            return;
         }
 
         super.getDialog().dismiss();

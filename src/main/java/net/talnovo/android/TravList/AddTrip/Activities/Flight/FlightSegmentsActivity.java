@@ -27,7 +27,6 @@ import net.talnovo.android.TravList.Services.SyncService;
 import net.talnovo.android.TravList.UI.TripOptionsSheet;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
-import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 
 /**
@@ -154,7 +153,7 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
             direction = "inbound";
         }
         adapter.setDirection(direction);
-        // setDirection refreshes the last segment row only; the header shows the direction too.
+        // setDirection refreshes every row, the header included.
         adapter.notifyItemChanged(0);
         if (directionSheet != null) {
             directionSheet.dismiss();
@@ -211,9 +210,9 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
             tripService.setUUID(UUID.randomUUID());
         }
         if (tripService.getCreatedAt() == 0) {
-            tripService.setCreatedAt(DateUtils.getUptimeSeconds());
+            tripService.setCreatedAt(System.currentTimeMillis() / 1000);
         }
-        tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
+        tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
         tripService.setType("flight");
         tripService.setFlightDirection(direction);
         tripService.setTripGUID(trip.getGUID().toString());
@@ -226,9 +225,9 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
             segment.setServiceGUID(tripService.getUUID().toString());
             segment.setTripService(tripService);
             if (segment.getCreatedAt() == 0) {
-                segment.setCreatedAt(DateUtils.getUptimeSeconds());
+                segment.setCreatedAt((int) (System.currentTimeMillis() / 1000));
             }
-            segment.setUpdatedAt(DateUtils.getUptimeSeconds());
+            segment.setUpdatedAt(System.currentTimeMillis() / 1000);
         }
         DatabaseHelper.getInstance().saveTripServiceWithSegments(tripService, filled);
         markRemovedSegmentsDeleted();
@@ -249,7 +248,7 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
                 UpdateBuilder<FlightSegment, UUID> updateBuilder = DatabaseHelper.getInstance().getFlightSegmentDao().updateBuilder();
                 updateBuilder.where().eq("guid", segment.getUUID());
                 updateBuilder.updateColumnValue("deleted", true);
-                updateBuilder.updateColumnValue("updated_at", DateUtils.getUptimeSeconds());
+                updateBuilder.updateColumnValue("updated_at", (int) (System.currentTimeMillis() / 1000));
                 if (SyncService.isSyncing) {
                     updateBuilder.updateColumnValue("updatedWhileSync", 1);
                 }
