@@ -256,6 +256,7 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
     }
 
     private void selectAllSections(){
+        selectedSections.clear();
         for(int i = 0; i < sections.size(); i++){
             selectedSections.add(sections.get(i).getName());
         }
@@ -697,12 +698,19 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
     }
 
     @Override
+    public void onPause(){
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView(){
         super.onDestroyView();
         hideKeyboard();
         // Removes the watcher added in setupViews, so text changes after this point no longer
         // trigger filtering.
         searchView.removeTextChangedListener(searchWatcher);
+        mapView.onDestroy();
     }
     
     @Override
@@ -763,9 +771,10 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
 
     public void applyFilter(){
         pois.clear();
-        // With no section selected, pois stays empty, so the list shows nothing.
+        // With no section selected, pois stays empty, so the list shows nothing. The map is null
+        // until it is ready.
         if(selectedSections.size() == 0){
-            map.clear();
+            if(map != null) map.clear();
         }
         else{
         for(Section s : sections){

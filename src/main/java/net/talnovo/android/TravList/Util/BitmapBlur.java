@@ -29,6 +29,11 @@ public class BitmapBlur {
         blur.setInput(allocationIn);
         blur.forEach(allocationOut);
         allocationOut.copyTo(bitmap);
+        // The native context and its buffers are freed on each call.
+        allocationIn.destroy();
+        allocationOut.destroy();
+        blur.destroy();
+        renderScript.destroy();
         return bitmap;
     }
 

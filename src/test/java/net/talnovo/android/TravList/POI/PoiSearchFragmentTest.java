@@ -1,6 +1,7 @@
 package net.talnovo.android.TravList.POI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -93,5 +96,41 @@ public class PoiSearchFragmentTest {
         assertEquals(POIActivity.class, poi.getClass());
         assertEquals("Al Masmak Fortress", ((PointOfInterest) poi.getIntent().getSerializableExtra("sections")).getTitle());
         assertEquals("Riyadh", poi.getIntent().getStringExtra("iso"));
+    }
+
+    /** The filter's row for the section. */
+    private static View section(View fragment, String name) {
+        ViewGroup filter = (ViewGroup) fragment.findViewById(R.id.search_sections);
+        for (int i = 0; i < filter.getChildCount(); i++) {
+            if (name.equals(Guides.text(filter.getChildAt(i), R.id.tv_options_name))) return filter.getChildAt(i);
+        }
+        throw new AssertionError("no section " + name);
+    }
+
+    @Test
+    public void theSectionFilterListsTheChosenSectionsOnly() throws Exception {
+        Activity attractions = Guides.attractions(Guides.trip("Riyadh"));
+        RecyclerView sections = (RecyclerView) attractions.findViewById(R.id.rv_sections);
+        Activity map = Guides.tap(attractions, Guides.row(sections, R.id.tv_options_name, "Find attractions").findViewById(R.id.container));
+        View fragment = ((MapActivity) map).getSupportFragmentManager().findFragmentByTag("poiSearchFragment").getView();
+        ListView list = (ListView) fragment.findViewById(android.R.id.list);
+        fragment.findViewById(R.id.img_filter).performClick();
+        CheckBox all = (CheckBox) fragment.findViewById(R.id.checkbox);
+
+        // one section off, all on again, another off: that one's points are gone
+        section(fragment, "The City").performClick();
+        all.performClick();
+        section(fragment, "Do & See").performClick();
+        TestData.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("[Al Masmak Fortress 3.2 km, Najd Village 6.9 km]", shown(list).toString());
+        assertFalse(all.isChecked());
+
+        // all on, all off, then one section chosen: its points come back
+        all.performClick();
+        all.performClick();
+        TestData.await(() -> list.getAdapter().getCount() == 0);
+        section(fragment, "Eating").performClick();
+        TestData.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("[Najd Village 6.9 km]", shown(list).toString());
     }
 }

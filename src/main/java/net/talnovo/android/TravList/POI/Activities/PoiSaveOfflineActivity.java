@@ -55,9 +55,9 @@ public class PoiSaveOfflineActivity extends FormActivity {
     private void loadFileThumbnail(String fileUrl) {
 
         ImageLoader.loadImage(AppUtils.stripQuery(AppUtils.getScreenWidth(App.getAppContext()),
-                (int) AppUtils.getDensity(App.getAppContext()) * 210, fileUrl),
+                (int) (AppUtils.getDensity(App.getAppContext()) * 210), fileUrl),
                 AppUtils.getScreenWidth(App.getAppContext()),
-                (int) AppUtils.getDensity(App.getAppContext()) * 210,
+                (int) (AppUtils.getDensity(App.getAppContext()) * 210),
                 downloadLabel, failedLabel, this, totalFiles + "", backgroundImage);
 
     }

@@ -114,7 +114,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         i.putExtra("facts", poiResponse.getFacts());
         i.putExtra("mCityName", trip.getCity().getName());
         i.putExtra("mDescription", poiResponse.getDescription());
-        i.putExtra("blurred", poiResponse.getIcon().getUrl());
+        i.putExtra("blurred", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
         startActivity(i);
 
     }
@@ -123,7 +123,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         Intent i = new Intent(this, PoiSaveOfflineActivity.class);
         i.putExtra("destination", poiResponse);
         i.putExtra("destinationIso", trip.getCity().getIso());
-        i.putExtra("blurUrl", poiResponse.getIcon().getUrl());
+        i.putExtra("blurUrl", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
         i.putExtra("destinationName", poiResponse.getName());
         startActivity(i);
 
@@ -132,7 +132,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
     private void openForecast() {
         Intent i = new Intent(this, WeatherForecastActivity.class);
         i.putExtra("iso", poiResponse.getName());
-        i.putExtra("blurred", poiResponse.getIcon().getUrl());
+        i.putExtra("blurred", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
         i.putExtra("forecast", forecast);
         startActivity(i);
     }
@@ -173,8 +173,8 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
 
     /**
      * Moves the section at position i to a fixed slot by its iso key and assigns its icon, the
-     * resource later shown by PoiSectionActivity. Unknown keys move one step, to i + 1; the
-     * lodging keys are also marked unselected.
+     * resource later shown by PoiSectionActivity. Unknown keys stay in place; the lodging keys are
+     * also marked unselected.
      */
     private void applySectionOrder(String sectionIso, int i) {
         switch (sectionIso) {
@@ -217,12 +217,13 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
 
     /**
      * Inserting at index first shifts the original element from i to i + 1, which is why that
-     * position is removed. This is only correct when index <= i; with index i + 1 the add and
-     * remove cancel out and the list is unchanged.
+     * position is removed. Only a slot at or before i is taken; a section whose slot lies further
+     * on stays where it is.
      */
     private void moveSection(boolean selected, int index, int i, int drawable) {
         sections.get(i).setIndex(drawable);
         sections.get(i).setSelected(selected);
+        if (index > i) return;
         sections.add(index, sections.get(i));
         sections.remove(i + 1);
     }
@@ -433,8 +434,8 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
             loadingDialog.dismiss();
             poiResponse = result;
             if (poiResponse != null && poiResponse.getSections() != null) {
-                // Sections are reordered in place while this loop walks the same list, so an
-                // element moved forward can be visited again at a later i.
+                // Sections are reordered in place while this loop walks the same list; each is
+                // moved only to an earlier slot, so none is visited twice.
                 sections = poiResponse.getSections().getSections();
                 setupSlider();
                 for (int i = 0; i < sections.size(); i++) {
@@ -454,7 +455,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
 
         Intent intent = new Intent(this, PoiSectionActivity.class);
         intent.putExtra("sections", option);
-        intent.putExtra("sectionsBlurredUrl", poiResponse.getIcon().getUrl());
+        intent.putExtra("sectionsBlurredUrl", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
         intent.putExtra(PoiSectionActivity.ISO_EXTRA, city.getIso());
 
         startActivity(intent);
@@ -522,7 +523,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
     public void onAllSelected() {
         Intent i = new Intent(this, MapActivity.class);
         i.putExtra("iso", city.getIso());
-        i.putExtra("blurredImage", poiResponse.getIcon().getUrl());
+        i.putExtra("blurredImage", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
         i.putExtra("sections", poiResponse.getSections());
         startActivity(i);
     }

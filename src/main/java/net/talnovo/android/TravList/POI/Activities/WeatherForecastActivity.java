@@ -89,9 +89,9 @@ public class WeatherForecastActivity extends FormActivity {
             return R.drawable.poi_weather_rainy;
         if (condition >= 600 && condition < 700)
             return R.drawable.poi_weather_snow;
-        // Condition codes in the 700 range return the literal 1 rather than a drawable id.
+        // Condition codes in the 700 range (mist, haze, fog and the like) show the clouds.
         if (condition >= 700 && condition < 800)
-            return 1;
+            return clouds;
         if (condition >= 800 && condition < 801)
             return R.drawable.poi_weather_sun;
         if (condition >= 801 && condition < 900)

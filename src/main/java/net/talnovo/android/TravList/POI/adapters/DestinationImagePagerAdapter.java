@@ -44,7 +44,7 @@ public class DestinationImagePagerAdapter extends PagerAdapter {
                 && (slideshow.getImages().get(position)) != null) {
             ImageLoader.loadImage(mContext,
                     imageView,
-                    AppUtils.stripQuery(AppUtils.getScreenWidth(App.getAppContext()), (int) AppUtils.getDensity(App.getAppContext()) * 210, slideshow.getImages().get(position).getUrl()),
+                    AppUtils.stripQuery(AppUtils.getScreenWidth(App.getAppContext()), (int) (AppUtils.getDensity(App.getAppContext()) * 210), slideshow.getImages().get(position).getUrl()),
                     progressView, R.drawable.poi_placeholder);
         }
 

@@ -115,13 +115,6 @@ public class DestinationLoadTask extends AsyncTask<String, String, Destination> 
 
                 contents = AppUtils.fetchGuide(null, cityName.replace(" ", ""));
 
-                // Only responses over 100 chars are cached, matching the threshold that rejects
-                // short cache content.
-                if (contents != null && contents.length() > 100) {
-
-                    writeCache(cityName.replace(" ", ""), contents);
-                }
-
                 if (contents != null) {
                     try {
                         // A missing "destination" object throws inside the try and leaves
@@ -131,6 +124,13 @@ public class DestinationLoadTask extends AsyncTask<String, String, Destination> 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+
+                // Only responses that give a destination and are over 100 chars are cached,
+                // matching the threshold that rejects short cache content.
+                if (destination != null && contents.length() > 100) {
+
+                    writeCache(cityName.replace(" ", ""), contents);
                 }
 
             } finally {
