@@ -226,7 +226,12 @@ public class TimePickerActivity extends FormActivity {
 
     private void initTimePicker() {
         if (date != null) {
-            endTimePicker.setCurrentHour(DateUtils.getHour12(date));
+            // The picker takes the hour of the day (0-23), read from the time after the space.
+            try {
+                endTimePicker.setCurrentHour(DateUtils.getHourOfTime(date.substring(date.indexOf(" ") + 1)));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
             endTimePicker.setCurrentMinute(DateUtils.getMinuteFromDateTime(date));
         }
     }

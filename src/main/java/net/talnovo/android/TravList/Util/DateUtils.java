@@ -48,8 +48,9 @@ public class DateUtils {
 	}
 
 	/**
-	 * Returns the first argument's time minus the second's, in milliseconds. A null from gives 0,
-	 * and so does a parse failure, because both values stay at 0.
+	 * Returns the second argument's time minus the first's, in milliseconds, so (now, start) gives
+	 * the time left until start. A null from gives 0, and so does a parse failure, because both
+	 * values stay at 0.
 	 */
 	public static long getMillisBetween(String to, String from) {
 		if (from != null) {
@@ -83,7 +84,7 @@ public class DateUtils {
 
 
 
-			// Example: to "2020-01-02 00:00:00" and from "2020-01-01" give 86400000.
+			// Example: to "2020-01-01 00:00:00" and from "2020-01-02" give 86400000.
 			return (fromTime - toTime);
 		}
 		else {
@@ -131,9 +132,9 @@ public class DateUtils {
 			formatter = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
 		try{ date =  formatter.parse(time); }
-		catch (ParseException e){ e.printStackTrace(); }
+		catch (ParseException e){ e.printStackTrace(); return null; }
 
-		// If parsing failed, date is still null when it reaches setTime.
+		// A time in the other style does not parse, and null is returned.
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
 		// Hours wrap around the clock, so "23:00" plus 2 gives "01:00". The date part is dropped
@@ -563,8 +564,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * A short date is padded to noon. The pattern uses "hh", so an hour of 12 parses as 00. In
-	 * lenient parsing, hours 13-23 still roll forward to the correct time.
+	 * A short date is padded to noon. The hour is read as 0-23.
 	 */
 	public static long parseToMillis(String fromDate) throws ParseException {
 		SimpleDateFormat simpleDateFormat;
@@ -572,7 +572,7 @@ public class DateUtils {
 		if (fromDate.length() < 15)
 			fromDate += " 12:00:00";
 
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		java.util.Date date = simpleDateFormat.parse(fromDate);
 
 		Calendar cal=new GregorianCalendar();

@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.TimePicker;
 
+import java.time.LocalDate;
+
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.TestData;
 import net.talnovo.android.TravList.Util.App;
+import net.talnovo.android.TravList.Util.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +58,19 @@ public class TimePickerActivityTest {
         assertEquals("23:05:00", SharedPrefs.getQuietHoursStart(App.getAppContext()));
         assertEquals("07:45:00", SharedPrefs.getQuietHoursEnd(App.getAppContext()));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aPickedAfternoonTimeOpensAtThatHourAndComesBackUnchanged() {
+        // a car rental's pick-up picker reopened on the time chosen before
+        String chosen = LocalDate.now().plusDays(9) + " 14:30:00";
+        TimePickerActivity picker = Robolectric.buildActivity(TimePickerActivity.class, new Intent()
+                .putExtra("timePickerType", TimePickerActivity.PickerType.DATE_AND_TIME)
+                .putExtra("date min", DateUtils.getTodayDate())
+                .putExtra("date", chosen)).setup().get();
+        assertEquals(14, (int) ((TimePicker) picker.findViewById(R.id.tp_end_time)).getHour());
+
+        picker.findViewById(R.id.tv_done).performClick();
+        assertEquals(chosen, shadowOf(picker).getResultIntent().getStringExtra("checkin"));
     }
 }
