@@ -142,6 +142,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
             return null;
         }
         Cursor oldCursor = cursor;
+        int oldCount = getItemCount();
         // Unregistering before the field changes stops the old cursor's notifications from
         // flipping cursorValid for the new one.
         if (oldCursor != null) {
@@ -166,9 +167,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
         } else {
             guidColumnIndex = -1;
             cursorValid = false;
-            // cursorValid is already false here, so getItemCount() yields 0 and the call receives
-            // (0, 0).
-            notifyItemRangeRemoved(0, getItemCount());
+            // The rows shown before the swap are the ones removed.
+            notifyItemRangeRemoved(0, oldCount);
         }
         return oldCursor;
     }
@@ -215,9 +215,10 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
 
         @Override
         public void onInvalidated() {
-            // Set before getItemCount() is called, so the call below receives (0, 0).
+            // The count is read while the rows are still reported, so all of them are removed.
+            int count = getItemCount();
             cursorValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyItemRangeRemoved(0, count);
         }
     }
 }

@@ -87,7 +87,7 @@ public class SharedPrefs {
   }
 
   /**
-   * Stored under "kernelTime"; getServerTime reads "serverTime", which no setter here writes.
+   * Stored under "kernelTime", which getServerTime reads back.
    */
   public static void setServerTimeElapsed(Context context, int serverTime) {
     SharedPreferences.Editor editor = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
@@ -171,7 +171,7 @@ public class SharedPrefs {
   }
 
   public static int getServerTime(Context context) {
-    return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt("serverTime", 0);
+    return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt("kernelTime", 0);
   }
 
   public static String getPhoneId(Context context) {

@@ -33,8 +33,7 @@ public class Weather implements Serializable {
             jsonArray = jsonObject.optJSONArray("list");
             if (jsonArray != null && jsonArray.length() >= 0) {
                 if (jsonArray.length() > 0) {
-                    // A missing "temp" object gives null here and throws NullPointerException in
-                    // parseDayTemp, which the catch does not handle.
+                    // A missing "temp" object gives null here and leaves the temperature unset.
                     parseDayTemp(jsonArray.getJSONObject(0).optJSONObject("temp"));
                     parseIcon(jsonArray.getJSONObject(0).optJSONArray("weather"));
                 }
@@ -57,11 +56,10 @@ public class Weather implements Serializable {
     }
 
     /**
-     * A missing "day" key gives an empty string, and Double.valueOf throws NumberFormatException,
-     * which no caller here catches.
+     * A missing or null "day" key leaves the temperature unset.
      */
     private void parseDayTemp(JSONObject temp) {
-        temperature = Double.valueOf(temp.optString("day"));
+        if (temp != null) temperature = temp.optDouble("day", temperature);
     }
 
     private void parseCurrent(String weatherData) {
@@ -78,7 +76,7 @@ public class Weather implements Serializable {
     }
 
     private void parseCurrentTemp(JSONObject main) {
-        this.temperature = Double.valueOf(main.optString("temp"));
+        this.temperature = main.optDouble("temp", temperature);
     }
 
     public String getIcon() {

@@ -159,9 +159,13 @@ public class Coaches extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // After recycle the field still holds the bitmap, so a later setHookViews on this view
-        // would reuse a recycled bitmap.
-        if (bitmap != null) bitmap.recycle();
+        // The field and the view let go of the bitmap after recycle, so nothing draws it again
+        // and a later setHookViews creates a new one.
+        if (bitmap != null) {
+            backgroundView.setImageBitmap(null);
+            bitmap.recycle();
+            bitmap = null;
+        }
     }
 
     public void setHookViews(View[] views) {
@@ -170,11 +174,12 @@ public class Coaches extends RelativeLayout {
             hookViews = views;
             hookIndex = 0;
 
-            // The bitmap is created once at screen size and reused. Each call draws over the
-            // previous overlay and hole rather than clearing it.
+            // The bitmap is created once at screen size and reused. Each call clears the previous
+            // overlay and hole before drawing.
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
             }
+            bitmap.eraseColor(Color.TRANSPARENT);
 
             canvas = new Canvas(bitmap);
             // A fresh Paint is needed each time because drawOverlay leaves the old paint in CLEAR
