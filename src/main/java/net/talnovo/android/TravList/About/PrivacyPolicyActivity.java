@@ -60,7 +60,6 @@ public class PrivacyPolicyActivity extends FormActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reports the feedback screen name, not a privacy-policy one.
-        App.trackScreen(((App) getApplication()).getTracker(), TrackedScreen.FEED_BACK.toString());
+        App.trackScreen(((App) getApplication()).getTracker(), TrackedScreen.PRIVACY_POLICY.toString());
     }
 }

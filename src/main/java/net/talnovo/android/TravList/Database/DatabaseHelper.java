@@ -219,8 +219,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             where.eq("trip_guid", tripGuid);
             updateBuilder.updateColumnValue("deleted", true);
             // updated_at is stamped with DateUtils.getUptimeSeconds. The get*ToSync queries
-            // compare this column against the last sync value.
+            // compare this column against the last sync value, or take the row flagged during a sync.
             updateBuilder.updateColumnValue("updated_at", DateUtils.getUptimeSeconds());
+            if(SyncService.isSyncing){
+                updateBuilder.updateColumnValue("updatedWhileSync", 1);
+            }
             updateBuilder.update();
 
             // This read-back is not filtered on deleted, so every service of the trip has its
@@ -1537,8 +1540,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Demotes the account. If that leaves no primary, the first non-primary, non-deleted account
-     * is promoted.
+     * Demotes the account. If that leaves no primary, the first other non-primary, non-deleted
+     * account is promoted.
      */
     public void setPrimaryAccount(Account account){
         try {
@@ -1551,6 +1554,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // promote the first remaining account when no primary one is left
             if(DatabaseHelper.getInstance().getPrimaryAccount() == null){
                 List<Account> accounts = DatabaseHelper.getInstance().getNonPrimaryAccounts();
+                // the demoted account is not one of the remaining ones
+                if(accounts != null && accounts.size() != 0 && accounts.get(0).getUUID().equals(account.getUUID()))
+                    accounts.remove(0);
                 if(accounts != null && accounts.size() != 0){
                     Account newPrimary = accounts.get(0);
                     newPrimary.setPrimary(true);

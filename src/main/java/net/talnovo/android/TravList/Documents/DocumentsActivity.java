@@ -295,6 +295,8 @@ public class DocumentsActivity extends FormActivity
 
     private void requestPdfPicker() {
 
+        // A camera flow left unfinished by a denial must not take this storage grant.
+        permissionRetryPending = false;
         if (PermissionHelper.checkStoragePermission(this, 5)) {
 
             openPdfPicker();

@@ -37,10 +37,9 @@ public class GCMListenerService extends FirebaseMessagingService {
         // create intent
         Intent intent;
 
-        // action must not be null here, because compareTo throws on null. Action "5" opens the
-        // chat screen, which reads the thread id under "thread_GUID"; BaseActivity reads it under
-        // "guid".
-        if (action.compareTo("5") == 0) {
+        // Action "5" (a message may have none) opens the chat screen, which reads the thread id
+        // under "thread_GUID"; BaseActivity reads it under "guid".
+        if ("5".equals(action)) {
              intent = createChatIntent(thread_GUID, action);
         } else {
              intent = createBaseActivityIntent(thread_GUID, action);
@@ -137,10 +136,9 @@ public class GCMListenerService extends FirebaseMessagingService {
         if (message.getData().size() > 0) {
             // Data Type Notification.
             Map<String, String> data = message.getData();
-            // getNotification() is null for data-only messages, so a data message without "title"
-            // or "message" needs a notification part.
-            String title = data.containsKey("title") ? data.get("title") : message.getNotification().getTitle();
-            String body = data.containsKey("message") ? data.get("message") : message.getNotification().getBody();
+            // getNotification() is null for data-only messages; a missing title shows the app's name.
+            String title = data.containsKey("title") ? data.get("title") : message.getNotification() != null ? message.getNotification().getTitle() : null;
+            String body = data.containsKey("message") ? data.get("message") : message.getNotification() != null ? message.getNotification().getBody() : null;
             String thread_GUID = null;
             String action = null;
             String push_type = null;

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -137,5 +139,11 @@ public class RegisterActivityTest {
         TestData.await(() -> "An account with this e-mail address already exists.".equals(dialogMessage()));
         assertNull(DatabaseHelper.getInstance().getPrimaryAccount());
         assertNull(shadowOf(screen).peekNextStartedActivity());
+
+        // a request that fails (here, with no connection) shows its failure too
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fill("Sara", "Haddad", freshEmail(), "secret1", "secret1");
+        TestData.await(() -> screen.getString(R.string.the_server_could_not_be_reached).equals(dialogMessage()));
+        assertNull(DatabaseHelper.getInstance().getPrimaryAccount());
     }
 }

@@ -3,14 +3,21 @@ package net.talnovo.android.TravList.Database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.talnovo.android.TravList.Helper.SharedPrefs;
+import net.talnovo.android.TravList.Models.Account;
 import net.talnovo.android.TravList.Models.FlightSegment;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
+import net.talnovo.android.TravList.Services.SyncService;
 import net.talnovo.android.TravList.TestData;
+import net.talnovo.android.TravList.Util.App;
+import net.talnovo.android.TravList.Util.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +69,24 @@ public class DatabaseHelperTest {
         List<TripService> services = db.getTripServices(trip.getUUID());
         assertEquals(flight.getUUID(), services.get(0).getUUID());
         assertEquals(segment.getUUID(), db.getFlightSegments(flight.getUUID()).get(0).getUUID());
+
+        // cancelled while a sync runs, which then records a later time: the service still goes with the next sync
+        SyncService.isSyncing = true;
+        db.cancelTrip(trip);
+        SyncService.isSyncing = false;
+        SharedPrefs.saveSyncData(DateUtils.getUptimeSeconds() + 60, App.getAppContext());
+        assertEquals(flight.getUUID(), db.getTripServicesToSync().get(0).getUUID());
+    }
+
+    @Test
+    public void demotingThePrimaryAccountMakesAnotherOnePrimary() throws Exception {
+        Account first = new Gson().fromJson("{\"guid\":\"" + UUID.randomUUID() + "\",\"email\":\"a@example.com\",\"is_primary\":true}", Account.class);
+        Account second = new Gson().fromJson("{\"guid\":\"" + UUID.randomUUID() + "\",\"email\":\"b@example.com\"}", Account.class);
+        db.getAccountDao().create(first);
+        db.getAccountDao().create(second);
+
+        db.setPrimaryAccount(first);
+        assertEquals(second.getUUID(), db.getPrimaryAccount().getUUID());
     }
 
     @Test

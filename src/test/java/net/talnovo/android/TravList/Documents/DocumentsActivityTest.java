@@ -145,7 +145,10 @@ public class DocumentsActivityTest {
 
     @Test
     public void aPdfIsAskedForAfterTheStoragePermissionAndShownInThePdfView() throws Exception {
-        shadowOf(app).denyPermissions(STORAGE);
+        shadowOf(app).denyPermissions(STORAGE, Manifest.permission.CAMERA);
+        // a picture was tried first, and the camera's permission not given
+        addFrom(R.id.camera_option);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         addFrom(R.id.pdf_option);
         // The permission is asked first, and nothing is picked yet.
         assertEquals(STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);

@@ -1,6 +1,7 @@
 package net.talnovo.android.TravList.FlightAlert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.FlightAlert.Activities.FlightAlertActivity;
 import net.talnovo.android.TravList.FlightAlert.Activities.FlightAlertDetails;
+import net.talnovo.android.TravList.FlightAlert.adapter.FlightAlertAdapter;
 import net.talnovo.android.TravList.Models.FlightAlert;
+import net.talnovo.android.TravList.Models.FlightSegment;
 import net.talnovo.android.TravList.Services.LocalTrip;
 import net.talnovo.android.TravList.Services.ScreenBroadcasts;
 import net.talnovo.android.TravList.Services.SyncService;
@@ -83,5 +90,21 @@ public class FlightAlertActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         bullet = alerts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_bullet);
         assertEquals(R.drawable.circle_image_black, shadowOf(bullet.getBackground()).getCreatedFromResId());
+
+        // The return flight, without alerts, in a row that showed this flight: none, and nothing to open.
+        FlightSegment back = new Gson().fromJson("{\"guid\":\"" + UUID.randomUUID() + "\",\"departure_airport_guid\":\""
+                + local.segment.getArrivalAirportGUID() + "\",\"arrival_airport_guid\":\"" + local.segment.getDepartureAirportGUID() + "\"}", FlightSegment.class);
+        FlightAlertAdapter adapter = new FlightAlertAdapter(flights, Arrays.asList(local.segment, back), "Business trip");
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 1);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("0", text(row, R.id.txt_alert_number));
+        assertEquals("", text(row, R.id.txt_last_status));
+        row.itemView.findViewById(R.id.container).performClick();
+        assertNull(shadowOf(flights).getNextStartedActivity());
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 }

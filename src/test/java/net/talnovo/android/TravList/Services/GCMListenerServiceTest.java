@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Base.Activities.BaseActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.FlightAlert.Activities.FlightAlertActivity;
@@ -98,6 +99,19 @@ public class GCMListenerServiceTest {
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
         receive("3", local.trip.getGuid().toString(), "Your trip changed");
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void aDataMessageWithoutTitleOrActionIsShownUnderTheAppsName() {
+        SharedPrefs.setQuietHoursEnabled(context, false);
+        Bundle data = message("3", "", null);
+        data.remove("title");
+        data.remove("action");
+        newService().onMessageReceived(new RemoteMessage(data));
+        List<Notification> notifications = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals(context.getString(R.string.app_name), notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(SyncService.class.getName(), shadowOf(App.instance).getNextStartedService().getComponent().getClassName());
     }
 
     /** Quiet hours from and to the given minutes from now. */

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -70,7 +71,8 @@ public class ChatActivityTest {
         assertEquals(1, db.countUnreadMessagesByThread(thread.getUUID().toString()));
 
         Intent intent = new Intent(App.getAppContext(), ChatActivity.class).putExtra("thread_GUID", thread.getUUID().toString());
-        ChatActivity activity = open(intent);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         TestData.await(() -> list.getChildCount() == 3);
 
@@ -78,10 +80,26 @@ public class ChatActivityTest {
         assertEquals("traveller@example.com", ((TextView) activity.findViewById(R.id.tv_email_address)).getText().toString());
         assertEquals(0, db.countUnreadMessagesByThread(thread.getUUID().toString()));
 
-        // the sync stores a message the push announced
+        // turned, then the sync stores a message the push announced
+        controller.recreate();
+        RecyclerView turned = controller.get().findViewById(R.id.recycle_view);
         Chats.message(thread, "Your transfer is at 9", false, 4000);
-        TestData.await(() -> list.getChildCount() == 4);
-        assertEquals("Your transfer is at 9", shownTexts(list).get(3));
+        TestData.await(() -> turned.getChildCount() == 4);
+        assertEquals("Your transfer is at 9", shownTexts(turned).get(3));
+
+        // the traveller answers: the list holds the new message
+        ((EditText) controller.get().findViewById(R.id.et_message_to_send)).setText("See you then");
+        controller.get().findViewById(R.id.tv_send).performClick();
+        assertEquals(5, turned.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoVendorToWriteToNothingIsSent() throws Exception {
+        Intent intent = new Intent(App.getAppContext(), ChatActivity.class).putExtra("trip_service_GUID", UUID.randomUUID().toString());
+        ChatActivity activity = open(intent);
+        ((EditText) activity.findViewById(R.id.et_message_to_send)).setText("Hello?");
+        activity.findViewById(R.id.tv_send).performClick();
+        assertEquals(0, db.getChatMessageDao().countOf());
     }
 
     @Test

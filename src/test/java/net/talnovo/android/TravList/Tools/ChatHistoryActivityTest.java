@@ -98,4 +98,24 @@ public class ChatHistoryActivityTest {
         archivedController.pause().resume();
         TestData.await(archived::isFinishing);
     }
+
+    @Test
+    public void threadsWithMoreUnreadMessagesComeFirstAndTheListFollowsNewOnesAfterTurning() throws Exception {
+        Account account = Chats.primaryAccount("traveller@example.com");
+        ChatThread desert = Chats.thread(account, Chats.vendor("Desert Tours"));
+        Chats.message(desert, "Your visa is ready", false, 1000);
+        ChatThread oasis = Chats.thread(account, Chats.vendor("Oasis Travel"));
+        Chats.message(oasis, "Thank you!", true, 2000);
+        ActivityController<ChatHistoryActivity> controller = Robolectric.buildActivity(ChatHistoryActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_chat_history);
+        TestData.await(() -> list.getChildCount() == 3);
+        assertEquals("Desert Tours", text(list.getChildAt(0), R.id.tv_corporation));
+
+        // turned, then two answers from Oasis arrive
+        controller.recreate();
+        RecyclerView turned = controller.get().findViewById(R.id.rv_chat_history);
+        Chats.message(oasis, "Your room is ready", false, 3000);
+        Chats.message(oasis, "Breakfast is at 7", false, 3100);
+        TestData.await(() -> turned.getChildCount() == 3 && "Oasis Travel".equals(text(turned.getChildAt(0), R.id.tv_corporation)));
+    }
 }

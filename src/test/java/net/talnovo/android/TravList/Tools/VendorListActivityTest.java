@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.talnovo.android.AlAwali.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorListActivityTest {
@@ -49,5 +52,14 @@ public class VendorListActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(account.getUUID().toString(), chat.getStringExtra("accountGUID"));
         assertEquals(oasis.getUUID().toString(), chat.getStringExtra("vendorGUID"));
+
+        // a colleague travels with Oasis too: the traveller is picked in the dialog, then Desert's only account is used
+        Chats.tripWith(Chats.primaryAccount("colleague@example.com"), oasis);
+        list.getChildAt(1).findViewById(R.id.ll_item_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_users_accounts)).performItemClick(null, 1, 1);
+        assertEquals(account.getUUID().toString(), shadowOf(activity).getNextStartedActivity().getStringExtra("accountGUID"));
+        list.getChildAt(0).findViewById(R.id.ll_item_view).performClick();
+        assertEquals(account.getUUID().toString(), shadowOf(activity).getNextStartedActivity().getStringExtra("accountGUID"));
     }
 }

@@ -48,6 +48,8 @@ public class RegisterTask extends ServerRequestTask {
             } else {
                 super.showResponse(s);
             }
+        } else {
+            super.showResponse(s);
         }
     }
 }

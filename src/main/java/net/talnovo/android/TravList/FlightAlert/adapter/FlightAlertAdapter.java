@@ -86,8 +86,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             List<FlightAlert> alerts =
                     DatabaseHelper.getInstance().getFlightAlertsBySegment(((FlightSegment) segments.toArray()[position - 1]).getUUID().toString());
 
-            // A segment with no alerts leaves the holder untouched, so a recycled view can still
-            // show another segment's text, icon and click listener.
+            // A segment with no alerts shows its route with none, and its row opens nothing.
             if (alerts.size() > 0) {
                 setAlertStats(alerts, holder);
                 drawTimelineIcon(holder.timelineView, 1, position);
@@ -105,6 +104,14 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ((FlightAlertListener) context).onAlertsLoaded(finalAlerts, position, ((FlightSegment) segments.toArray()[position - 1]).getUUID().toString());
                     }
                 });
+            } else {
+                setAlertStats(alerts, holder);
+                drawTimelineIcon(holder.timelineView, 1, position);
+                holder.lastStatusView.setText("");
+                holder.lastStatusDateView.setText("");
+                setRouteText(((FlightSegment) segments.toArray()[position - 1]).getDepartureAirportGUID(),
+                        ((FlightSegment) segments.toArray()[position - 1]).getArrivalAirportGUID(), holder);
+                holder.containerView.setOnClickListener(null);
             }
         } else
             drawHeaderIcon(holder.bottomView);

@@ -34,9 +34,9 @@ public class ChatThreadsLoader extends AsyncTaskLoader {
         List<ChatThread> list = DatabaseHelper.getInstance().getChatThreads(withFilter);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                // The value stored as the unread count comes from getLatestChatMessageTime,
-                // queried once per thread, so a list of n threads makes n extra database calls.
-                int count = Integer.parseInt(DatabaseHelper.getInstance().getLatestChatMessageTime(list.get(i).getGuid().toString()));
+                // The unread count is queried once per thread, so a list of n threads makes n
+                // extra database calls.
+                int count = (int) DatabaseHelper.getInstance().countUnreadMessagesByThread(list.get(i).getGuid().toString());
                 list.get(i).setUnreadCount(count);
             }
             Collections.sort(list, new Comparator<ChatThread>() {

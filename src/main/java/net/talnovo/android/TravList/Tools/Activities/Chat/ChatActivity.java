@@ -89,9 +89,11 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
             tvEmail.setText(account.getEmail());
         }
 
-        // Loader id 0 runs with this activity as callbacks. forceLoad is needed because the load
-        // does not start on its own here.
-        getSupportLoaderManager().initLoader(0, null, this).forceLoad();
+        // Loader id 0 runs with this activity as callbacks; after a rotation the kept loader is
+        // returned without onCreateLoader. forceLoad is needed because the load does not start on
+        // its own here.
+        messageLoader = (ChatMessagesLoader) getSupportLoaderManager().initLoader(0, null, this);
+        messageLoader.forceLoad();
         if(thread != null) {
             // Only stored threads have seen state to update. A thread built in memory has no
             // messages yet.
@@ -235,11 +237,10 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * The new message's position is based on messages.size(), and the list then scrolls to the
-     * last index.
+     * The new message is the last one of messages, and the list then scrolls to it.
      */
     private void onMessageSent() {
-        messageAdapter.notifyItemInserted(messages.size());
+        messageAdapter.notifyItemInserted(messages.size() - 1);
         messageList.scrollToPosition(messages.size() - 1);
         messageToSend.setText("");
     }
@@ -348,7 +349,8 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isBlank(messageToSend)) {
+                // Without a thread (no account or vendor resolved) there is no one to send to.
+                if (!isBlank(messageToSend) && thread != null) {
 
                     // A new thread gets its creation time reset at its first send, not at the time
                     // the screen opened.
@@ -366,6 +368,7 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
                     ChatMessage message = buildMessage();
 
                     DatabaseHelper.getInstance().saveChatMessage(message, true);
+                    messages.add(message);
                     onMessageSent();
 
                     // Messages are saved unsynced, and SyncService pushes them afterwards.

@@ -95,7 +95,7 @@ public class ChatHistoryActivity extends FormActivity implements LoaderManager.L
     }
 
     /**
-     * threadLoader is set in onCreateLoader, which runs after the load started in onResume.
+     * threadLoader is set in onResume, which also starts the load.
      */
     @Override
     public void onAction() {
@@ -221,7 +221,9 @@ public class ChatHistoryActivity extends FormActivity implements LoaderManager.L
         super.onResume();
         // The load runs on every resume, so changes made in ChatActivity show up when returning to
         // this list.
-        getSupportLoaderManager().initLoader(0, null, this).forceLoad();
+        // After a rotation the kept loader is returned without onCreateLoader.
+        threadLoader = (ChatThreadsLoader) getSupportLoaderManager().initLoader(0, null, this);
+        threadLoader.forceLoad();
     }
 
     @Override

@@ -50,9 +50,8 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
     private void openChat() {
         Intent intent = new Intent(this, ChatActivity.class);
 
-        // With no picker, the first account is used. An empty account list would throw here. If a
-        // picker was made earlier, its index is still used even when the current vendor has only
-        // one account.
+        // With no picker for this vendor, the first account is used. An empty account list would
+        // throw here.
         int accountIndex = (accountPicker != null) ? accountPicker.getSelectedIndex() : 0;
 
         Account account = accounts.get(accountIndex);
@@ -111,6 +110,7 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
     public void onAgencyClick(int position) {
         this.selectedVendorGuid = vendors.get(position).getUUID().toString();
         accounts = new ArrayList<>(DatabaseHelper.getInstance().getAccountsForVendor(selectedVendorGuid));
+        accountPicker = null;
         // The number 2 is passed to AccountsDialog as it stands.
         if (accounts.size() > 1) {
             accountPicker = new AccountsDialog(this, 2);
