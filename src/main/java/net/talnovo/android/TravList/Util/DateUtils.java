@@ -23,10 +23,12 @@ public class DateUtils {
 
 	/**
 	 * Adds the stored time difference to the seconds since boot. The result therefore moves with
-	 * elapsed realtime, which does not jump when the user changes the wall clock.
+	 * elapsed realtime, which does not jump when the user changes the wall clock. With no
+	 * difference stored (before the first sync, and after a reboot clears it) the wall clock is used.
 	 */
 	public static int getUptimeSeconds() {
 		int timeDiff = SharedPrefs.getServerTimeOffset(App.getAppContext());
+		if (timeDiff == 0) return (int) (System.currentTimeMillis() / 1000);
 		int uptime = (int)( SystemClock.elapsedRealtime() / 1000 );
 		int trueTime  = uptime + timeDiff;
 

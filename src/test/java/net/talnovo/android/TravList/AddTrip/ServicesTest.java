@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -33,6 +34,7 @@ import net.talnovo.android.TravList.AddTrip.Activities.SearchListForAccommodatio
 import net.talnovo.android.TravList.AddTrip.Activities.SearchListWithStringsActivity;
 import net.talnovo.android.TravList.AddTrip.Activities.TransferActivity;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
+import net.talnovo.android.TravList.Helper.SharedPrefs;
 import net.talnovo.android.TravList.Helper.TimePickerActivity;
 import net.talnovo.android.TravList.Models.AccommodationService;
 import net.talnovo.android.TravList.Models.Trip;
@@ -214,6 +216,11 @@ public class ServicesTest {
 
     @Test
     public void aTransferIsSavedWithItsCategoryPlacesAndTimes() throws Exception {
+        // a server time difference taken before a reboot no longer applies once the device boots
+        SharedPrefs.setServerTimeOffset(App.getAppContext(), 1_000_000);
+        App.getAppContext().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setPackage(App.getAppContext().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         TransferActivity form = Robolectric.buildActivity(TransferActivity.class,
                 new Intent().putExtra("trip", trip)).setup().get();
         field(form, R.id.cet_company_name).getmIcon().performClick();
@@ -231,14 +238,16 @@ public class ServicesTest {
         assertTrue(text(form.findViewById(R.id.cet_drop_off_date), "Please fill this in").isShown());
         assertTrue(services().isEmpty());
 
-        pickDay(form, R.id.cet_drop_off_date, date, 11);
+        pickDay(form, R.id.cet_drop_off_date, date, 12);
+        // the pick-up chosen again, still before the drop-off: the drop-off stays
+        pickDay(form, R.id.cet_pick_up_date, date, 9);
         form.findViewById(R.id.ll_save).performClick();
 
         TripService saved = services().get(0);
         assertEquals("transfer", saved.getType());
         assertEquals("Private transfer", saved.getCategory());
         assertEquals(date + " 09:30:00", saved.getStartDate());
-        assertEquals(date + " 11:30:00", saved.getEndDate());
+        assertEquals(date + " 12:30:00", saved.getEndDate());
         assertEquals(Screens.RIYADH, saved.getPickupLocationCityGUID());
         assertEquals("fdeedd2c-54c5-5460-a055-0fd4e7a04705", saved.getSupplierId());
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - saved.getCreatedAt()) < 60);

@@ -17,7 +17,7 @@ import net.talnovo.android.TravList.Util.DateUtils;
 
 /**
  * Test data: a traveller's primary account and a trip under way with one flight, saved on the
- * device as the app saves them (not yet synced).
+ * device as the app saves them a minute before (not yet synced).
  */
 public final class LocalTrip {
 
@@ -30,7 +30,7 @@ public final class LocalTrip {
     public LocalTrip(String flightNumber, int departsInMinutes, String cityGuid, String countryGuid) {
         Gson gson = new Gson();
         DatabaseHelper db = DatabaseHelper.getInstance();
-        long now = DateUtils.getUptimeSeconds();
+        long now = DateUtils.getUptimeSeconds() - 60;
         String accountGuid = UUID.randomUUID().toString();
         account = gson.fromJson("{\"guid\":\"" + accountGuid + "\",\"first_name\":\"Sara\",\"last_name\":\"Haddad\","
                 + "\"email\":\"sara." + accountGuid.substring(0, 8) + "@example.com\",\"is_primary\":true,\"is_active\":true,"

@@ -242,12 +242,12 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 		// A created-at of 0 marks a service never saved, so the creation time is set once and kept
 		// on later edits.
 		if (tripService.getCreatedAt() == 0) {
-			tripService.setCreatedAt(System.currentTimeMillis() / 1000);
+			tripService.setCreatedAt(DateUtils.getUptimeSeconds());
 		}
 		// Must run before setAccommodationService and setHotelGUID below, because it creates
 		// accommodationService when null and both of those lines dereference it.
 		updateAccommodationService();
-		tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+		tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
 		tripService.setManual(true);
 		// Requires a primary account to exist; getPrimaryAccount() is dereferenced here with no
 		// null check.
@@ -321,9 +321,9 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 			accommodationService.setAddress(addressField.getEditTextString());
 			accommodationService.setStars(buildRatingText());
 			if (accommodationService.getCreatedAt() == 0) {
-				accommodationService.setCreatedAt(System.currentTimeMillis() / 1000);
+				accommodationService.setCreatedAt(DateUtils.getUptimeSeconds());
 			}
-			accommodationService.setUpdatedAt(System.currentTimeMillis() / 1000);
+			accommodationService.setUpdatedAt(DateUtils.getUptimeSeconds());
 			accommodationService.setTelephone(telephoneField.getEditTextString());
 			accommodationService.setEmail(emailField.getEditTextString());
 			accommodationService.setWebsite(websiteField.getEditTextString());
@@ -594,7 +594,7 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 	public void onComplete() {
 		//mark the trip service as deleted and save it
 		tripService.setDeleted(true);
-		tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+		tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
 		DatabaseHelper.getInstance().saveTripService(tripService, true);
 
 		//update the time range of the trip by the deletion

@@ -308,9 +308,9 @@ public class CarRentalActivity extends FormActivity
 		tripService.setPickupLocationCityGUID(pickUpCity.getUUID().toString());
 		// The creation time is stamped only on the first save; updatedAt changes on every save.
 		if (tripService.getCreatedAt() == 0) {
-			tripService.setCreatedAt(System.currentTimeMillis() / 1000);
+			tripService.setCreatedAt(DateUtils.getUptimeSeconds());
 		}
-		tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+		tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
 		tripService.setDropoffLocationCityGUID(dropOffCity.getUUID().toString());
 		tripService.setPickUpCity(pickUpCity);
 		tripService.setAccountGUID(account.getUUID().toString());
@@ -405,7 +405,7 @@ public class CarRentalActivity extends FormActivity
 					&& !supplier.getName().equals(companyNameField.getEditTextString())) {
 				supplier.setUUID(UUID.randomUUID());
 				supplier.setAccountGUID(account.getUUID().toString());
-				supplier.setCreatedAt(System.currentTimeMillis() / 1000);
+				supplier.setCreatedAt(DateUtils.getUptimeSeconds());
 			}
 			supplier.setName(companyNameField.getEditTextString());
 		}
@@ -416,7 +416,7 @@ public class CarRentalActivity extends FormActivity
 		// Deletion only flags the service and saves it like any other update; the row is not
 		// removed here.
 		tripService.setDeleted(true);
-		tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+		tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
 		DatabaseHelper.getInstance().saveTripService(tripService, true);
 		AppUtils.updateTripRange(trip, tripService, tripService.getUUID());
 		deleteDialog.dismiss();

@@ -104,9 +104,9 @@ public class TransferActivity extends FormActivity implements AccountsDialog.Acc
         // createdAt is stamped only once, when it is still 0, so editing an existing service keeps
         // its original value.
         if (tripService.getCreatedAt() == 0)
-            tripService.setCreatedAt(System.currentTimeMillis() / 1000);
+            tripService.setCreatedAt(DateUtils.getUptimeSeconds());
 
-        tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+        tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
         tripService.setDropoffLocationCityGUID(dropOffCity.getGUID().toString());
         tripService.setPickUpCity(pickUpCity);
         tripService.setAccountGUID(account.getGUID().toString());
@@ -192,10 +192,10 @@ public class TransferActivity extends FormActivity implements AccountsDialog.Acc
             if (supplier.getName() == null || supplier.getName() != null && !supplier.getName().equals(companyNameField.getEditTextString())) {
                 supplier.setGUID(UUID.randomUUID());
                 supplier.setAccountGUID(account.getGUID().toString());
-                supplier.setCreatedAt(System.currentTimeMillis() / 1000);
+                supplier.setCreatedAt(DateUtils.getUptimeSeconds());
             }
             supplier.setName(companyNameField.getEditTextString());
-            supplier.setUpdatedAt(System.currentTimeMillis() / 1000);
+            supplier.setUpdatedAt(DateUtils.getUptimeSeconds());
         }
     }
 
@@ -403,7 +403,7 @@ public class TransferActivity extends FormActivity implements AccountsDialog.Acc
     public void onComplete() {
         tripService.setDeleted(true);
         App.trackEvent(((App) getApplication()).getTracker(), ActionCategory.UI_ACTION.toString(), "Remove", "");
-        tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+        tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
         DatabaseHelper.getInstance().saveTripService(tripService, true);
         AppUtils.updateTripRange(trip, tripService, tripService.isDeleted());
         deleteDialog.dismiss();

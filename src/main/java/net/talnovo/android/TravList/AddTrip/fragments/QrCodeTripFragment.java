@@ -29,6 +29,7 @@ import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.UI.CustomEditText;
 import net.talnovo.android.TravList.UI.RippleViewRelative;
 import net.talnovo.android.TravList.Util.App;
+import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 import net.talnovo.android.TravList.analytics.TrackedAction;
 import net.talnovo.android.TravList.analytics.TrackedElement;
@@ -163,7 +164,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
         trip.setIsManual(true);
         // Each trip gets a fresh random token.
         trip.setSocialMediaToken(UUID.randomUUID().toString());
-        trip.setCreatedAt(System.currentTimeMillis() / 1000);
+        trip.setCreatedAt(DateUtils.getUptimeSeconds());
         // The primary account, when present, overwrites the account GUID set from the cached
         // account above.
         applyAccountToTrip();

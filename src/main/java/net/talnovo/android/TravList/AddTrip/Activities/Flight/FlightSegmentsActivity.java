@@ -27,6 +27,7 @@ import net.talnovo.android.TravList.Services.SyncService;
 import net.talnovo.android.TravList.UI.TripOptionsSheet;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
+import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 
 /**
@@ -210,9 +211,9 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
             tripService.setUUID(UUID.randomUUID());
         }
         if (tripService.getCreatedAt() == 0) {
-            tripService.setCreatedAt(System.currentTimeMillis() / 1000);
+            tripService.setCreatedAt(DateUtils.getUptimeSeconds());
         }
-        tripService.setUpdatedAt(System.currentTimeMillis() / 1000);
+        tripService.setUpdatedAt(DateUtils.getUptimeSeconds());
         tripService.setType("flight");
         tripService.setFlightDirection(direction);
         tripService.setTripGUID(trip.getGUID().toString());
@@ -225,9 +226,9 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
             segment.setServiceGUID(tripService.getUUID().toString());
             segment.setTripService(tripService);
             if (segment.getCreatedAt() == 0) {
-                segment.setCreatedAt((int) (System.currentTimeMillis() / 1000));
+                segment.setCreatedAt(DateUtils.getUptimeSeconds());
             }
-            segment.setUpdatedAt(System.currentTimeMillis() / 1000);
+            segment.setUpdatedAt(DateUtils.getUptimeSeconds());
         }
         DatabaseHelper.getInstance().saveTripServiceWithSegments(tripService, filled);
         markRemovedSegmentsDeleted();
@@ -248,7 +249,7 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
                 UpdateBuilder<FlightSegment, UUID> updateBuilder = DatabaseHelper.getInstance().getFlightSegmentDao().updateBuilder();
                 updateBuilder.where().eq("guid", segment.getUUID());
                 updateBuilder.updateColumnValue("deleted", true);
-                updateBuilder.updateColumnValue("updated_at", (int) (System.currentTimeMillis() / 1000));
+                updateBuilder.updateColumnValue("updated_at", DateUtils.getUptimeSeconds());
                 if (SyncService.isSyncing) {
                     updateBuilder.updateColumnValue("updatedWhileSync", 1);
                 }
