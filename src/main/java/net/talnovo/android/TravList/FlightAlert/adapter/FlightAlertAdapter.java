@@ -87,14 +87,14 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     DatabaseHelper.getInstance().getFlightAlertsBySegment(((FlightSegment) segments.toArray()[position - 1]).getUUID().toString());
 
             // A segment with no alerts shows its route with none, and its row opens nothing.
+            setAlertStats(alerts, holder);
+            drawTimelineIcon(holder.timelineView, 1, position);
+            setRouteText(((FlightSegment) segments.toArray()[position - 1]).getDepartureAirportGUID(),
+                    ((FlightSegment) segments.toArray()[position - 1]).getArrivalAirportGUID(), holder);
             if (alerts.size() > 0) {
-                setAlertStats(alerts, holder);
-                drawTimelineIcon(holder.timelineView, 1, position);
                 // Shows the status of the last alert in the list order returned by the database,
                 // which is not sorted here.
                 holder.lastStatusView.setText(alerts.get(alerts.size() - 1).getStatus());
-                setRouteText(((FlightSegment) segments.toArray()[position - 1]).getDepartureAirportGUID(),
-                        ((FlightSegment) segments.toArray()[position - 1]).getArrivalAirportGUID(), holder);
                 // The listener captures this list and position at bind time; clicks report those
                 // values even if the data changes before a rebind.
                 final List<FlightAlert> finalAlerts = alerts;
@@ -105,12 +105,8 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
             } else {
-                setAlertStats(alerts, holder);
-                drawTimelineIcon(holder.timelineView, 1, position);
                 holder.lastStatusView.setText("");
                 holder.lastStatusDateView.setText("");
-                setRouteText(((FlightSegment) segments.toArray()[position - 1]).getDepartureAirportGUID(),
-                        ((FlightSegment) segments.toArray()[position - 1]).getArrivalAirportGUID(), holder);
                 holder.containerView.setOnClickListener(null);
             }
         } else

@@ -114,7 +114,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         i.putExtra("facts", poiResponse.getFacts());
         i.putExtra("mCityName", trip.getCity().getName());
         i.putExtra("mDescription", poiResponse.getDescription());
-        i.putExtra("blurred", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
+        i.putExtra("blurred", iconUrl());
         startActivity(i);
 
     }
@@ -123,16 +123,21 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         Intent i = new Intent(this, PoiSaveOfflineActivity.class);
         i.putExtra("destination", poiResponse);
         i.putExtra("destinationIso", trip.getCity().getIso());
-        i.putExtra("blurUrl", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
+        i.putExtra("blurUrl", iconUrl());
         i.putExtra("destinationName", poiResponse.getName());
         startActivity(i);
 
     }
 
+    /** The guide's icon address, which the next screens blur; null for a guide without an icon. */
+    private String iconUrl() {
+        return poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null;
+    }
+
     private void openForecast() {
         Intent i = new Intent(this, WeatherForecastActivity.class);
         i.putExtra("iso", poiResponse.getName());
-        i.putExtra("blurred", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
+        i.putExtra("blurred", iconUrl());
         i.putExtra("forecast", forecast);
         startActivity(i);
     }
@@ -455,7 +460,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
 
         Intent intent = new Intent(this, PoiSectionActivity.class);
         intent.putExtra("sections", option);
-        intent.putExtra("sectionsBlurredUrl", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
+        intent.putExtra("sectionsBlurredUrl", iconUrl());
         intent.putExtra(PoiSectionActivity.ISO_EXTRA, city.getIso());
 
         startActivity(intent);
@@ -523,7 +528,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
     public void onAllSelected() {
         Intent i = new Intent(this, MapActivity.class);
         i.putExtra("iso", city.getIso());
-        i.putExtra("blurredImage", poiResponse.getIcon() != null ? poiResponse.getIcon().getUrl() : null);
+        i.putExtra("blurredImage", iconUrl());
         i.putExtra("sections", poiResponse.getSections());
         startActivity(i);
     }
