@@ -77,6 +77,14 @@ public class ServicesTest {
         back(opened);
     }
 
+    /** Taps a field that opens a list and taps the entry as it is listed. */
+    private static void tapFrom(Activity screen, int field, Class<? extends Activity> list, String name) throws Exception {
+        field(screen, field).getBaseView().performClick();
+        Activity opened = open(screen, list);
+        tap(text(opened, name));
+        back(opened);
+    }
+
     /** Taps a date field and picks the day (and the time, when the picker shows one). */
     private static void pickDay(Activity screen, int field, LocalDate day, int hour) throws Exception {
         field(screen, field).getBaseView().performClick();
@@ -112,10 +120,7 @@ public class ServicesTest {
         back(hotels);
         pickDay(form, R.id.cet_start_date, date, 0);
         pickDay(form, R.id.cet_end_date, date.plusDays(3), 0);
-        field(form, R.id.cet_meal_plan).getBaseView().performClick();
-        SearchListWithStringsActivity meals = open(form, SearchListWithStringsActivity.class);
-        tap(text(meals, "Bed and breakfast"));
-        back(meals);
+        tapFrom(form, R.id.cet_meal_plan, SearchListWithStringsActivity.class, "Bed and breakfast");
         form.findViewById(R.id.tv_save).performClick();
 
         assertTrue(form.isFinishing());
@@ -133,10 +138,7 @@ public class ServicesTest {
                 .putExtra("city", DatabaseHelper.getInstance().getCityByGuid(UUID.fromString(DUBAI))).putExtra("accommodationService", saved)
                 .putExtra("accommodationServiceEdit", true)).setup().get();
         pickDay(edit, R.id.cet_start_date, date.plusDays(1), 0);
-        field(edit, R.id.cet_accommodation_name).getBaseView().performClick();
-        SearchListForAccommodationsActivity again = open(edit, SearchListForAccommodationsActivity.class);
-        tap(text(again, "Hilton Dubai Creek"));
-        back(again);
+        tapFrom(edit, R.id.cet_accommodation_name, SearchListForAccommodationsActivity.class, "Hilton Dubai Creek");
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals(date.plusDays(1) + " 23:59:00", services().get(0).getStartDate());
     }
@@ -165,13 +167,10 @@ public class ServicesTest {
         AccommodationActivity form = Robolectric.buildActivity(AccommodationActivity.class,
                 new Intent().putExtra("trip", trip).putExtra("city", trip.getCity())).setup().get();
         pickFrom(form, R.id.cet_city, SearchListActivity.class, "Du", "Dubai");
-        field(form, R.id.cet_accommodation_name).getBaseView().performClick();
-        SearchListForAccommodationsActivity hotels = open(form, SearchListForAccommodationsActivity.class);
-        tap(text(hotels, "JW Marriott Marquis Dubai"));
-        back(hotels);
+        tapFrom(form, R.id.cet_accommodation_name, SearchListForAccommodationsActivity.class, "JW Marriott Marquis Dubai");
         // then the hotel is searched again, is not listed and is added by its typed name
         field(form, R.id.cet_accommodation_name).getBaseView().performClick();
-        hotels = open(form, SearchListForAccommodationsActivity.class);
+        SearchListForAccommodationsActivity hotels = open(form, SearchListForAccommodationsActivity.class);
         text(hotels, "JW Marriott Marquis Dubai");
         ((EditText) hotels.findViewById(R.id.et_search)).setText("Desert Rose Inn");
         tap(text(hotels, hotels.getString(R.string.addtrip_add_manually)));
