@@ -78,18 +78,16 @@ public class CustomEditText extends RelativeLayout {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        // Indexes 0 to 7 below are positions in R.styleable.CustomEditText, so reordering that array
-        // changes which attribute each read gets.
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditText, defStyleAttr, 0);
 
-        this.labelText = styledAttributes.getString(5);
-        this.enabled = styledAttributes.getBoolean(2, true);
-        this.iconDrawable = styledAttributes.getDrawable(3);
-        this.inputType = styledAttributes.getInteger(4, InputType.TYPE_CLASS_TEXT);
-        this.errorStyle = styledAttributes.getBoolean(6, true);
-        this.rotateIcon = styledAttributes.getBoolean(7, true);
-        this.showIcon = styledAttributes.getBoolean(1, false);
-        this.showIconOnText = styledAttributes.getBoolean(0, false);
+        this.labelText = styledAttributes.getString(R.styleable.CustomEditText_label);
+        this.enabled = styledAttributes.getBoolean(R.styleable.CustomEditText_enabled, true);
+        this.iconDrawable = styledAttributes.getDrawable(R.styleable.CustomEditText_iconSrc);
+        this.inputType = styledAttributes.getInteger(R.styleable.CustomEditText_inputType, InputType.TYPE_CLASS_TEXT);
+        this.errorStyle = styledAttributes.getBoolean(R.styleable.CustomEditText_errorStyle, true);
+        this.rotateIcon = styledAttributes.getBoolean(R.styleable.CustomEditText_rotateIcon, true);
+        this.showIcon = styledAttributes.getBoolean(R.styleable.CustomEditText_showIcon, false);
+        this.showIconOnText = styledAttributes.getBoolean(R.styleable.CustomEditText_showIconOnText, false);
 
         styledAttributes.recycle();
     }

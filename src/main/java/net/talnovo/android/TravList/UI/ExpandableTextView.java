@@ -32,7 +32,7 @@ public class ExpandableTextView extends TextView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Default trim length is 200 when the attribute is absent.
-        this.trimLength = typedArray.getInt(0, 200);
+        this.trimLength = typedArray.getInt(R.styleable.ExpandableTextView_trimLength, 200);
         // Text from the layout was set during super, before trimLength was known.
         trimmedText = trimText(originalText);
         typedArray.recycle();

@@ -115,8 +115,8 @@ public class FlightSegmentView extends RelativeLayout {
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.FlightSegmentView, defStyleAttr, 0);
 
-        // Index 1 of R.styleable.FlightSegmentView; defaults to visible.
-        stopoverVisible = styledAttributes.getBoolean(1, true);
+        // Defaults to visible.
+        stopoverVisible = styledAttributes.getBoolean(R.styleable.FlightSegmentView_showStopover, true);
         styledAttributes.recycle();
 
         findViews();

@@ -52,15 +52,14 @@ public class RoundViewWithImage extends View {
     }
 
     /**
-     * Reads styleable indices 0 and 2 by position, so a change in the attribute order changes what
-     * is read. A missing fill colour gives 0.
+     * A missing fill colour gives 0.
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.RoundViewWithImage, defStyle, 0);
 
-        image = a.getDrawable(0);
-        fillColor = a.getColor(2, 0);
+        image = a.getDrawable(R.styleable.RoundViewWithImage_image);
+        fillColor = a.getColor(R.styleable.RoundViewWithImage_roundFillColor, 0);
         a.recycle();
     }
 

@@ -52,18 +52,17 @@ public class RowWithImageAndDeviders extends RelativeLayout {
     }
 
     /**
-     * Attributes are read by index, so reordering the styleable changes which value lands in which
-     * field. Text colour defaults to the bottom bar colour and editable to false.
+     * Text colour defaults to the bottom bar colour and editable to false.
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.RowWithImageAndDeviders, defStyle, 0);
 
-        text = a.getString(3);
-        textColor = a.getColor(4,
+        text = a.getString(R.styleable.RowWithImageAndDeviders_rowText);
+        textColor = a.getColor(R.styleable.RowWithImageAndDeviders_rowTextColor,
                 getResources().getColor(R.color.bottom_bar_color));
-        imageDrawable = a.getDrawable(2);
-        editable = a.getBoolean(0, false);
+        imageDrawable = a.getDrawable(R.styleable.RowWithImageAndDeviders_rowImage);
+        editable = a.getBoolean(R.styleable.RowWithImageAndDeviders_editable, false);
 
         a.recycle();
         onAttributesLoaded();

@@ -53,15 +53,15 @@ public class ServiceOptionsView extends RelativeLayout {
     }
 
     /**
-     * Slot count defaults to 3 and service type to 0; indices are positional within the styleable.
+     * Slot count defaults to 3 and service type to 0.
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.ServiceOptionsView, defStyle, 0);
 
-        slotCount = a.getInteger(0, 3);
-        serviceIcon = a.getDrawable(1);
-        serviceType = a.getInteger(2, 0);
+        slotCount = a.getInteger(R.styleable.ServiceOptionsView_slotCount, 3);
+        serviceIcon = a.getDrawable(R.styleable.ServiceOptionsView_serviceIcon);
+        serviceType = a.getInteger(R.styleable.ServiceOptionsView_serviceType, 0);
         a.recycle();
     }
 

@@ -71,23 +71,21 @@ public class TripDetailsServiceLineDataView extends RelativeLayout
 
     private void readAttributes(AttributeSet attrs, int defStyle)
     {
-        // Indices below follow the styleable attribute order; changing that declaration shifts
-        // which attribute each index reads.
         TypedArray typedArray =getContext().obtainStyledAttributes(attrs,R.styleable.TripDetailsServiceLineDataView, defStyle,0);
 
-        leftColor = typedArray.getColor(2, Color.BLACK);
-        rightColor = typedArray.getColor(5, Color.BLACK);
+        leftColor = typedArray.getColor(R.styleable.TripDetailsServiceLineDataView_leftColor, Color.BLACK);
+        rightColor = typedArray.getColor(R.styleable.TripDetailsServiceLineDataView_rightColor, Color.BLACK);
 
         // Dimensions come back in pixels and are divided by density to get dp, matching
         // COMPLEX_UNIT_DIP in applySizes; the 15 fallback is divided too.
-        leftTextSize = ((float)typedArray.getDimension(3, 15)) / AppUtils.getDensity(App.getAppContext());
-        rightTextSize = ((float) typedArray.getDimension(6, 15)) / AppUtils.getDensity(App.getAppContext());
+        leftTextSize = ((float)typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 15)) / AppUtils.getDensity(App.getAppContext());
+        rightTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_rightTextSize, 15)) / AppUtils.getDensity(App.getAppContext());
 
-        rightValue = typedArray.getString(7);
-        leftLabel = typedArray.getString(4);
+        rightValue = typedArray.getString(R.styleable.TripDetailsServiceLineDataView_rightText);
+        leftLabel = typedArray.getString(R.styleable.TripDetailsServiceLineDataView_leftText);
 
-        hidden = typedArray.getBoolean(0, false);
-        forceVisible = typedArray.getBoolean(1, false);
+        hidden = typedArray.getBoolean(R.styleable.TripDetailsServiceLineDataView_hidden, false);
+        forceVisible = typedArray.getBoolean(R.styleable.TripDetailsServiceLineDataView_forceVisible, false);
 
         typedArray.recycle();
     }

@@ -72,23 +72,23 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
     {
         TypedArray typedArray =getContext().obtainStyledAttributes(attrs,R.styleable.TripDetailsServiceLineWithImageView, defStyle,0);
 
-        // Index 1 is the left colour; default is the grey_upcoming colour.
-        leftColor = typedArray.getColor(1,
+        // The default left colour is the grey_upcoming colour.
+        leftColor = typedArray.getColor(R.styleable.TripDetailsServiceLineWithImageView_leftColor,
                 getResources().getColor(R.color.grey_upcoming));
 
-        rightColor = typedArray.getColor(4,
+        rightColor = typedArray.getColor(R.styleable.TripDetailsServiceLineWithImageView_rightColor,
                 Color.BLACK);
 
-        leftTextSize = ((float)typedArray.getDimension(2, 20))
+        leftTextSize = ((float)typedArray.getDimension(R.styleable.TripDetailsServiceLineWithImageView_leftTextSize, 20))
                 / AppUtils.getDensity(App.getAppContext());
 
-        rightTextSize = ((float) typedArray.getDimension(5, 16))
+        rightTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineWithImageView_rightTextSize, 16))
                 / AppUtils.getDensity(App.getAppContext());
 
-        leftValue =  typedArray.getString(3);
+        leftValue =  typedArray.getString(R.styleable.TripDetailsServiceLineWithImageView_leftText);
 
         // 0 means no image attribute; applyImage then shows no image.
-        imageResId = typedArray.getResourceId(0,0);
+        imageResId = typedArray.getResourceId(R.styleable.TripDetailsServiceLineWithImageView_image,0);
 
         typedArray.recycle();
     }

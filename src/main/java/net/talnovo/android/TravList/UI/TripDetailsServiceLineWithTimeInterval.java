@@ -67,23 +67,22 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
 
     private void readAttributes(AttributeSet attrs, int defStyle)
     {
-        // Reads the TripDetailsServiceLineDataView styleable, so indices refer to that
-        // declaration's attributes.
+        // Reads the TripDetailsServiceLineDataView styleable.
         TypedArray typedArray =getContext().obtainStyledAttributes(attrs,R.styleable.TripDetailsServiceLineDataView, defStyle,0);
 
-        textColor =  typedArray.getColor(2, Color.BLACK);
+        textColor =  typedArray.getColor(R.styleable.TripDetailsServiceLineDataView_leftColor, Color.BLACK);
 
         // intervalColor is read but nothing here applies it to intervalText.
-        intervalColor =  typedArray.getColor(5,
+        intervalColor =  typedArray.getColor(R.styleable.TripDetailsServiceLineDataView_rightColor,
                 AppUtils.getColor2(getContext(),R.color.grey_upcoming) );
 
 
 
-        // Both sizes read index 3, so left and right always share one size; neither is applied to
-        // the texts here.
-        leftTextSize = ((float) typedArray.getDimension(3, 18))
+        // Both sizes read leftTextSize, so left and right always share one size; neither is applied
+        // to the texts here.
+        leftTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 18))
                 / AppUtils.getDensity(App.getAppContext());
-        rightTextSize = ((float) typedArray.getDimension(3, 18))
+        rightTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 18))
                 / AppUtils.getDensity(App.getAppContext());
 
         typedArray.recycle();
