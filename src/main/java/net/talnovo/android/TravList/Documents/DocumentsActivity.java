@@ -181,7 +181,7 @@ public class DocumentsActivity extends FormActivity
     }
 
     @Override
-    public void onYesClicked2(int requestCode) {
+    public void onYesClicked(int requestCode) {
         switch (requestCode) {
             case 2:
                 onDeleteConfirmed();

@@ -124,7 +124,7 @@ public class TripOptionsActivity extends FormActivity implements TwoButtonsDialo
     }
 
     @Override
-    public void onYesClicked2(int dialogCode) {
+    public void onYesClicked(int dialogCode) {
         if (dialogCode == DELETE_DIALOG_CODE) {
             // marks the trip and its services deleted; the next sync sends it
             DatabaseHelper.getInstance().cancelTrip(trip);

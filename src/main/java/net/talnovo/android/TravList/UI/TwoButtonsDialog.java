@@ -75,7 +75,7 @@ public class TwoButtonsDialog extends android.support.v4.app.DialogFragment {
      */
     public interface TwoButtonsDialogCallbacks {
         void onNoClicked(int dialogCode);
-        void onYesClicked2(int dialogCode);
+        void onYesClicked(int dialogCode);
     }
 
     public TwoButtonsDialog() {
@@ -201,7 +201,7 @@ public class TwoButtonsDialog extends android.support.v4.app.DialogFragment {
 
     @OnClick(R.id.txt_yes)
     void onYesClicked(){
-        callbacks.onYesClicked2(dialogCode);
+        callbacks.onYesClicked(dialogCode);
         this.dismiss();
     }
 }
