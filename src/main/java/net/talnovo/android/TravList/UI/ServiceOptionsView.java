@@ -48,7 +48,7 @@ public class ServiceOptionsView extends RelativeLayout {
     private void setup() {
         loadIconArray();
         findSlots();
-        serviceButtons.setDDrawable(serviceIcon);
+        serviceButtons.setIcon(serviceIcon);
         layoutSlots();
     }
 
@@ -122,7 +122,7 @@ public class ServiceOptionsView extends RelativeLayout {
     }
 
     public void setDrawable(Drawable d) {
-        serviceButtons.setDDrawable(d);
+        serviceButtons.setIcon(d);
     }
 
 }

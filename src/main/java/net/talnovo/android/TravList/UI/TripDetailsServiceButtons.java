@@ -105,7 +105,7 @@ public class TripDetailsServiceButtons extends AppCompatImageView
     /**
      * Replaces the icon drawn on the next draw pass; null suppresses the icon.
      */
-    public void setDDrawable(Drawable icon)
+    public void setIcon(Drawable icon)
     {
         planeIcon = icon;
     }
