@@ -88,7 +88,7 @@ public class WeatherView extends RelativeLayout {
      * A null weather shows the holder layout and hides the readings; non-null weather hides the
      * holder and shows temperature and icon. The loader is hidden in both cases.
      */
-    public void setDate(Weather weather) {
+    public void setWeather(Weather weather) {
         if (weather == null) {
             loaderView.setVisibility(GONE);
             holderLayout.setVisibility(VISIBLE);
