@@ -86,13 +86,13 @@ public class AccountsDialog extends Dialog {
      * a function to link all views that we will access in onCreate of the Dialog
      * */
     private void bindViews() {
-        messageView = (TextView) findViewById(R.id.txt_dialog_text);
-        progressView = (CircularProgressView) findViewById(R.id.cpv_loader);
-        imageView = (ImageView) findViewById(R.id.img_title);
-        noButton = (TextView) findViewById(R.id.txt_no);
-        yesButton = (TextView) findViewById(R.id.txt_yes);
-        titleView = (TextView) findViewById(R.id.txt_title);
-        optionsLayout = (LinearLayout) findViewById(R.id.ll_options);
+        messageView = findViewById(R.id.txt_dialog_text);
+        progressView = findViewById(R.id.cpv_loader);
+        imageView = findViewById(R.id.img_title);
+        noButton = findViewById(R.id.txt_no);
+        yesButton = findViewById(R.id.txt_yes);
+        titleView = findViewById(R.id.txt_title);
+        optionsLayout = findViewById(R.id.ll_options);
     }
 
     /**
@@ -233,7 +233,7 @@ public class AccountsDialog extends Dialog {
             bindViews();
             // The list layout must also contain the button ids, since bindViews and setListeners
             // use them.
-            listView = (ListView) findViewById(R.id.rv_users_accounts);
+            listView = findViewById(R.id.rv_users_accounts);
             AccountListAdapter adapter = new AccountListAdapter(context, accounts);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -308,7 +308,7 @@ public class AccountsDialog extends Dialog {
             }
 
             // Lookup view for data population
-            TextView tvName = (TextView) convertView.findViewById(R.id.account_email_tv);
+            TextView tvName = convertView.findViewById(R.id.account_email_tv);
             // Populate the data into the template view using the data object
             tvName.setText(user.getEmail());
 

@@ -93,11 +93,11 @@ public class CustomEditText extends RelativeLayout {
     }
 
     private void findViews() {
-        labelView = (TextView) findViewById(R.id.txt_label);
+        labelView = findViewById(R.id.txt_label);
         editText = (AutoCompleteTextView) findViewById(R.id.edt_details);
-        icon = (ImageView) findViewById(R.id.img_icon);
-        errorView = (TextView) findViewById(R.id.txt_error);
-        baseView = (TextView) findViewById(R.id.txt_overlay);
+        icon = findViewById(R.id.img_icon);
+        errorView = findViewById(R.id.txt_error);
+        baseView = findViewById(R.id.txt_overlay);
     }
 
     private void setupViews() {

@@ -90,22 +90,22 @@ public class FlightSegmentView extends RelativeLayout {
     }
 
     private void findViews() {
-        stopoverText = (TextView) findViewById(R.id.txt_stopover);
-        stopoverIcon = (ImageView) findViewById(R.id.img_stopover);
-        optionsIcon = (ImageView) findViewById(R.id.iv_options);
-        airlineLogo = (ImageView) findViewById(R.id.img_flight_logo);
-        airlineName = (TextView) findViewById(R.id.txt_airline_name);
-        departureCode = (TextView) findViewById(R.id.txt_departure_airport_code);
-        arrivalCode = (TextView) findViewById(R.id.txt_arrival_airport_code);
-        placeholderLayout = (LinearLayout) findViewById(R.id.ll_place_holder_search);
-        arrowView = (ImageView) findViewById(R.id.img_arrow);
-        departureHour = (TextView) findViewById(R.id.txt_departure_hour);
-        departureCity = (TextView) findViewById(R.id.txt_departure_city);
-        arrivalHour = (TextView) findViewById(R.id.txt_arrival_hour);
-        arrivalLocation = (TextView) findViewById(R.id.txt_arrival_location);
-        editIcon = (ImageView) findViewById(R.id.img_edit);
-        tapHereText = (TextView) findViewById(R.id.txt_tap_here);
-        stopoverLayout = (LinearLayout) findViewById(R.id.ll_stop_over);
+        stopoverText = findViewById(R.id.txt_stopover);
+        stopoverIcon = findViewById(R.id.img_stopover);
+        optionsIcon = findViewById(R.id.iv_options);
+        airlineLogo = findViewById(R.id.img_flight_logo);
+        airlineName = findViewById(R.id.txt_airline_name);
+        departureCode = findViewById(R.id.txt_departure_airport_code);
+        arrivalCode = findViewById(R.id.txt_arrival_airport_code);
+        placeholderLayout = findViewById(R.id.ll_place_holder_search);
+        arrowView = findViewById(R.id.img_arrow);
+        departureHour = findViewById(R.id.txt_departure_hour);
+        departureCity = findViewById(R.id.txt_departure_city);
+        arrivalHour = findViewById(R.id.txt_arrival_hour);
+        arrivalLocation = findViewById(R.id.txt_arrival_location);
+        editIcon = findViewById(R.id.img_edit);
+        tapHereText = findViewById(R.id.txt_tap_here);
+        stopoverLayout = findViewById(R.id.ll_stop_over);
         // Uses the XML value here; bindSegment overwrites stopoverVisible later.
         stopoverLayout.setVisibility(stopoverVisible ? VISIBLE : GONE);
 

@@ -32,11 +32,11 @@ public class IconTextOptionView extends RelativeLayout {
 
     private void bindViews() {
 
-        iconView = (ImageView) findViewById(R.id.iv_option_icon);
-        nameView = (TextView) findViewById(R.id.tv_options_name);
+        iconView = findViewById(R.id.iv_option_icon);
+        nameView = findViewById(R.id.tv_options_name);
         dividerView = findViewById(R.id.txt_devider);
-        countView = (TextView) findViewById(R.id.tv_count);
-        checkBox = (CheckBox) findViewById(R.id.checkbox_c);
+        countView = findViewById(R.id.tv_count);
+        checkBox = findViewById(R.id.checkbox_c);
 
     }
 

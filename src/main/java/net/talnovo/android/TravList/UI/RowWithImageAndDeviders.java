@@ -69,9 +69,9 @@ public class RowWithImageAndDeviders extends RelativeLayout {
     }
 
     private void bindViews() {
-        editText = ((EditText) findViewById(R.id.txt_row));
-        image = ((ImageView) findViewById(R.id.img_row));
-        label = ((TextView) findViewById(R.id.tv_row));
+        editText = findViewById(R.id.txt_row);
+        image = findViewById(R.id.img_row);
+        label = findViewById(R.id.tv_row);
         updateViews();
     }
 

@@ -23,8 +23,8 @@ public class SectionInfoView extends RelativeLayout {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.txt_section_title);
-        infoView = (TextView) findViewById(R.id.txt_section_info);
+        titleView = findViewById(R.id.txt_section_title);
+        infoView = findViewById(R.id.txt_section_info);
     }
 
     public void setSection(String sectionTitle, String sectionInfo) {

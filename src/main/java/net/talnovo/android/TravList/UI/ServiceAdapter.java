@@ -86,9 +86,9 @@ public class ServiceAdapter extends BaseAdapter {
             newView = inflater.inflate(R.layout.list_with_text_and_image, parent,
                     false);
 
-            holder.title = (TextView) newView.findViewById(R.id.tv_service_name);
-            holder.icon = (ImageView) newView.findViewById(R.id.iv_service);
-            holder.container = (LinearLayout) newView.findViewById(R.id.container);
+            holder.title = newView.findViewById(R.id.tv_service_name);
+            holder.icon = newView.findViewById(R.id.iv_service);
+            holder.container = newView.findViewById(R.id.container);
 
 
             newView.setTag(holder);

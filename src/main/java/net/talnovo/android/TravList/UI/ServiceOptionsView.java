@@ -91,15 +91,15 @@ public class ServiceOptionsView extends RelativeLayout {
     }
 
     private void findSlots() {
-        slot1 = (ImageView) findViewById(R.id.img_1);
-        slot2 = (ImageView) findViewById(R.id.img_2);
-        slot3 = (ImageView) findViewById(R.id.img_3);
-        slot4 = (ImageView) findViewById(R.id.img_4);
-        slot5 = (ImageView) findViewById(R.id.img_5);
-        slot6 = (ImageView) findViewById(R.id.img_6);
-        slot7 = (ImageView) findViewById(R.id.img_7);
+        slot1 = findViewById(R.id.img_1);
+        slot2 = findViewById(R.id.img_2);
+        slot3 = findViewById(R.id.img_3);
+        slot4 = findViewById(R.id.img_4);
+        slot5 = findViewById(R.id.img_5);
+        slot6 = findViewById(R.id.img_6);
+        slot7 = findViewById(R.id.img_7);
         slots = new ImageView[]{slot1, slot2, slot3, slot4, slot5, slot6, slot7};
-        serviceButtons = (TripDetailsServiceButtons) findViewById(R.id.service_type_image);
+        serviceButtons = findViewById(R.id.service_type_image);
     }
 
     /**

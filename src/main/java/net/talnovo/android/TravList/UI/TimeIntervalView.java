@@ -46,7 +46,7 @@ public class TimeIntervalView extends FrameLayout {
      * The layout must provide a ListView with the id android.R.id.list.
      */
     private void setupList() {
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
         AbsListView.OnScrollListener listener = createScrollListener();
         listView.setOnScrollListener(listener);
@@ -127,7 +127,7 @@ public class TimeIntervalView extends FrameLayout {
         }
 
         private void findLabel(ViewHolder holder, View view) {
-            holder.label = (TextView) view.findViewById(R.id.txt_interval);
+            holder.label = view.findViewById(R.id.txt_interval);
         }
 
         public String getInterval(int position) {

@@ -54,9 +54,9 @@ public class TripAlertView extends RelativeLayout
 
     private void findViews()
     {
-        countText = (TextView) findViewById(R.id.txt_offers_numbers);
-        imageContainer = (RelativeLayout) findViewById(R.id.rl_container_image_alert);
-        alertImage = (ImageView) findViewById(R.id.img_alert);
+        countText = findViewById(R.id.txt_offers_numbers);
+        imageContainer = findViewById(R.id.rl_container_image_alert);
+        alertImage = findViewById(R.id.img_alert);
     }
 
     /**

@@ -42,7 +42,7 @@ public class TripDetailsCounterView extends RelativeLayout
 
     private void findViews()
     {
-        countingText = (TextView) findViewById(R.id.txt_counting);
+        countingText = findViewById(R.id.txt_counting);
     }
 
     public void showCountdown(String startDateTime, String endDateTime)

@@ -78,8 +78,8 @@ public class TripDetailsServiceLineDataView extends RelativeLayout
 
         // Dimensions come back in pixels and are divided by density to get dp, matching
         // COMPLEX_UNIT_DIP in applySizes; the 15 fallback is divided too.
-        leftTextSize = ((float)typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 15)) / AppUtils.getDensity(App.getAppContext());
-        rightTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_rightTextSize, 15)) / AppUtils.getDensity(App.getAppContext());
+        leftTextSize = typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 15) / AppUtils.getDensity(App.getAppContext());
+        rightTextSize = typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_rightTextSize, 15) / AppUtils.getDensity(App.getAppContext());
 
         rightValue = typedArray.getString(R.styleable.TripDetailsServiceLineDataView_rightText);
         leftLabel = typedArray.getString(R.styleable.TripDetailsServiceLineDataView_leftText);
@@ -92,9 +92,9 @@ public class TripDetailsServiceLineDataView extends RelativeLayout
 
     private void bindViews(View view)
     {
-        leftText = (TextView) view.findViewById(R.id.txt_left);
-        rightText = (TextView) view.findViewById(R.id.txt_right);
-        divider = (ImageView) view.findViewById(R.id.devider);
+        leftText = view.findViewById(R.id.txt_left);
+        rightText = view.findViewById(R.id.txt_right);
+        divider = view.findViewById(R.id.devider);
     }
 
     /**

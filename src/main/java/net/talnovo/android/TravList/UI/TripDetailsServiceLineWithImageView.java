@@ -79,10 +79,10 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
         rightColor = typedArray.getColor(R.styleable.TripDetailsServiceLineWithImageView_rightColor,
                 Color.BLACK);
 
-        leftTextSize = ((float)typedArray.getDimension(R.styleable.TripDetailsServiceLineWithImageView_leftTextSize, 20))
+        leftTextSize = typedArray.getDimension(R.styleable.TripDetailsServiceLineWithImageView_leftTextSize, 20)
                 / AppUtils.getDensity(App.getAppContext());
 
-        rightTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineWithImageView_rightTextSize, 16))
+        rightTextSize = typedArray.getDimension(R.styleable.TripDetailsServiceLineWithImageView_rightTextSize, 16)
                 / AppUtils.getDensity(App.getAppContext());
 
         leftValue =  typedArray.getString(R.styleable.TripDetailsServiceLineWithImageView_leftText);
@@ -95,9 +95,9 @@ public class TripDetailsServiceLineWithImageView extends RelativeLayout
 
     private void bindViews(View view)
     {
-        leftText = (TextView) view.findViewById(R.id.txt_left);
-        rightText = (TextView) view.findViewById(R.id.txt_right);
-        serviceImage = (ImageView) view.findViewById(R.id.img_service);
+        leftText = view.findViewById(R.id.txt_left);
+        rightText = view.findViewById(R.id.txt_right);
+        serviceImage = view.findViewById(R.id.img_service);
     }
 
     private void updateText()

@@ -80,9 +80,9 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
 
         // Both sizes read leftTextSize, so left and right always share one size; neither is applied
         // to the texts here.
-        leftTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 18))
+        leftTextSize = typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 18)
                 / AppUtils.getDensity(App.getAppContext());
-        rightTextSize = ((float) typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 18))
+        rightTextSize = typedArray.getDimension(R.styleable.TripDetailsServiceLineDataView_leftTextSize, 18)
                 / AppUtils.getDensity(App.getAppContext());
 
         typedArray.recycle();
@@ -90,10 +90,10 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
 
     private void bindViews(View view)
     {
-        intervalText = (TextView) view.findViewById(R.id.txt_time_interval);
-        leftHourText = (TextView) view.findViewById(R.id.txt_hour_left);
-        rightHourText = (TextView) view.findViewById(R.id.txt_hour_right);
-        divider = (ImageView) view.findViewById(R.id.devider);
+        intervalText = view.findViewById(R.id.txt_time_interval);
+        leftHourText = view.findViewById(R.id.txt_hour_left);
+        rightHourText = view.findViewById(R.id.txt_hour_right);
+        divider = view.findViewById(R.id.devider);
     }
 
     private void updateText()

@@ -50,7 +50,7 @@ public class TripOptionsSheet extends android.support.design.widget.BottomSheetD
     // The chosen layout must contain R.id.gridview when a trip is passed, or the option ids when
     // it is not.
     if (trip != null) {
-      GridView gridview = (GridView) contentView.findViewById(R.id.gridview);
+      GridView gridview = contentView.findViewById(R.id.gridview);
       ServiceAdapter serviceAdapter = new ServiceAdapter(getContext(), trip);
       gridview.setAdapter(serviceAdapter);
     } else {
@@ -73,9 +73,9 @@ public class TripOptionsSheet extends android.support.design.widget.BottomSheetD
    * option codes are 0 departure, 1 return, 2 cancel.
    */
   public void setupViews(View view) {
-    departureLayout = (LinearLayout) view.findViewById(R.id.ll_departure);
-    returnLayout = (LinearLayout) view.findViewById(R.id.ll_return);
-    cancelView = (TextView) view.findViewById(R.id.tv_cancel);
+    departureLayout = view.findViewById(R.id.ll_departure);
+    returnLayout = view.findViewById(R.id.ll_return);
+    cancelView = view.findViewById(R.id.tv_cancel);
 
     // Set click listeners for each option
     returnLayout.setOnClickListener(new View.OnClickListener() {

@@ -78,10 +78,10 @@ public class WeatherView extends RelativeLayout {
     }
 
     private void bindViews() {
-        iconView = (ImageView) findViewById(R.id.img_weather_icon);
-        temperatureView = (TextView) findViewById(R.id.txt_temperature);
-        holderLayout = (RelativeLayout) findViewById(R.id.rl_holder);
-        loaderView = (CircularProgressView) findViewById(R.id.cpv_loader);
+        iconView = findViewById(R.id.img_weather_icon);
+        temperatureView = findViewById(R.id.txt_temperature);
+        holderLayout = findViewById(R.id.rl_holder);
+        loaderView = findViewById(R.id.cpv_loader);
     }
 
     /**
