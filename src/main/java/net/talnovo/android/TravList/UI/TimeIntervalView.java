@@ -48,8 +48,7 @@ public class TimeIntervalView extends FrameLayout {
     private void setupList() {
         listView = findViewById(android.R.id.list);
 
-        AbsListView.OnScrollListener listener = createScrollListener();
-        listView.setOnScrollListener(listener);
+        listView.setOnScrollListener(createScrollListener());
     }
 
     private AbsListView.OnScrollListener createScrollListener() {

@@ -171,10 +171,8 @@ public class TripDetailsServiceLineDataView extends RelativeLayout
      */
     private void matchDividerHeight()
     {
-        int myHeight = getMeasuredHeight();
-        int newHeight = myHeight;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) divider.getLayoutParams();
-        params.height = newHeight;
+        params.height = getMeasuredHeight();
         divider.setLayoutParams(params);
     }
 

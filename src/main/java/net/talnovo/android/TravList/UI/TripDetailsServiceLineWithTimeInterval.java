@@ -106,10 +106,8 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
 
     private void matchDividerHeight()
     {
-        int myHeight = getMeasuredHeight();
-        int newHeight = myHeight;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) divider.getLayoutParams();
-        params.height = newHeight;
+        params.height = getMeasuredHeight();
         divider.setLayoutParams(params);
     }
 

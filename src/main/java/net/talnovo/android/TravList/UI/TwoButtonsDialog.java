@@ -97,10 +97,8 @@ public class TwoButtonsDialog extends android.support.v4.app.DialogFragment {
             return;
 
         // enable dialog customize
-        final int DialogWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        final int DialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Both dimensions are WRAP_CONTENT, so the dialog sizes itself to the inflated layout.
-        window.setLayout(DialogWidth, DialogHeight);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
