@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' com.google.android.gms.analytics.ExceptionParser
-// (play-services-analytics, which no registry serves here).
+// (play-services-analytics-impl, which no registry serves here).
 package com.google.android.gms.analytics;
 
 public interface ExceptionParser {

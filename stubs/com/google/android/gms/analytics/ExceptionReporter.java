@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' com.google.android.gms.analytics.ExceptionReporter
-// (play-services-analytics, which no registry serves here): on an uncaught exception it sends a
+// (play-services-analytics-impl, which no registry serves here): on an uncaught exception it sends a
 // fatal exception hit to the tracker, then hands the exception on to the handler it wraps.
 package com.google.android.gms.analytics;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' com.google.android.gms.analytics.GoogleAnalytics
-// (play-services-analytics, which no registry serves here): one instance per process that hands out
+// (play-services-analytics-impl, which no registry serves here): one instance per process that hands out
 // Trackers and keeps the dispatch settings; nothing is dispatched.
 package com.google.android.gms.analytics;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' com.google.android.gms.analytics.HitBuilders (play-services-analytics,
+// Stand-in for Google Analytics' com.google.android.gms.analytics.HitBuilders (play-services-analytics-impl,
 // which no registry serves here): builds the parameter maps of screen-view and event hits.
 package com.google.android.gms.analytics;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker (play-services-analytics,
+// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker (play-services-analytics-impl,
 // which no registry serves here): keeps the screen name, records each hit in memory and logs it;
 // nothing is sent over the network.
 package com.google.android.gms.analytics;
