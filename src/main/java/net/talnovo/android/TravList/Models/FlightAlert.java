@@ -116,13 +116,6 @@ public class FlightAlert implements Serializable {
         return isSeen();
     }
 
-    /**
-     * Same as isSeen(); UI/TripAlertView calls it by this name.
-     */
-    public boolean e() {
-        return isSeen();
-    }
-
     public String getAlertGuid(){
         return mAlertGUID;
     }

@@ -550,13 +550,6 @@ public class FlightSegment implements Serializable {
         return mFlightAlerts;
     }
 
-    /**
-     * Same as getFlightAlerts(); UI/TripAlertView calls it by this name.
-     */
-    public ForeignCollection<FlightAlert> w() {
-        return getFlightAlerts();
-    }
-
     public TripService getTripService() {
         return mTripService;
     }

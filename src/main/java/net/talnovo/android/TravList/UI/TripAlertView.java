@@ -73,7 +73,7 @@ public class TripAlertView extends RelativeLayout
         {
             for(int i=0; i< segments.size(); i++)
             {
-                if(segments.get(i) == null || segments.get(i).w() == null || segments.get(i).w().size() == 0)
+                if(segments.get(i) == null || segments.get(i).getFlightAlerts() == null || segments.get(i).getFlightAlerts().size() == 0)
                 {
                     // Stepping i back after remove keeps the next element, which shifted into
                     // index i, from being skipped.
@@ -82,14 +82,14 @@ public class TripAlertView extends RelativeLayout
                     continue;
                 }
 
-                Collection<FlightAlert> segmentAlerts = segments.get(i).w();
+                Collection<FlightAlert> segmentAlerts = segments.get(i).getFlightAlerts();
 
                 if(segmentAlerts != null)
                 {
                     for (FlightAlert alert : segmentAlerts)
                     {
-                        // Alerts where e() is true count as old, all others as new.
-                        if (alert.e())
+                        // Seen alerts count as old, all others as new.
+                        if (alert.isSeen())
                         {
                             oldAlerts++;
                         }
