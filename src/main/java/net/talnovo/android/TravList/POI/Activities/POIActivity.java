@@ -25,20 +25,20 @@ import net.talnovo.android.TravList.Models.GeoPoint;
 import net.talnovo.android.TravList.Models.destination.MetaEntry;
 import net.talnovo.android.TravList.Models.destination.PointOfInterest;
 import net.talnovo.android.TravList.POI.adapters.PoiDetailsAdapter;
-import net.talnovo.android.TravList.POI.callbacks.WeatherCallback;
+import net.talnovo.android.TravList.POI.callbacks.PoiDetailsCallback;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 
-public class POIActivity extends FormActivity implements WeatherCallback {
+public class POIActivity extends FormActivity implements PoiDetailsCallback {
 
     private String phoneNumber;
     private String iso;
     private PoiDetailsAdapter poiAdapter;
 
     @Override
-    public void onWeatherReceived(String phone) {
+    public void onPhoneSelected(String phone) {
         phoneNumber = phone;
         if (PermissionHelper.checkPermission(this, 1)) {
             callPhone();
@@ -46,7 +46,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
     }
 
     @Override
-    public void onError(String url) {
+    public void onWebsiteSelected(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url)));
     }
 
@@ -311,7 +311,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
     }
 
     @Override
-    public void applyEnterAnimation(){
+    public void onDescriptionToggled(){
         poiAdapter.notifyItemChanged(0);
     }
 

@@ -1,0 +1,16 @@
+package net.talnovo.android.TravList.POI.callbacks;
+
+/**
+ * Callback interface for the rows of the point of interest details
+ */
+public interface PoiDetailsCallback {
+
+    /**
+     * Receives the phone number of a tapped "phone" row.
+     */
+    public void onPhoneSelected(String phone);
+
+    public void onDescriptionToggled();
+
+    public void onWebsiteSelected(String url);
+}
