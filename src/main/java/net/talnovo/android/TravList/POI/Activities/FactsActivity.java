@@ -29,7 +29,7 @@ public class FactsActivity extends FormActivity {
         infoContainer.addView(sectionInfoView);
     }
 
-    private void onComplete() {
+    private void readIntentExtras() {
         if (getIntent() != null) {
             facts = (CityInfo) getIntent().getSerializableExtra("facts");
             blurredUrl = getIntent().getStringExtra("blurred");
@@ -48,7 +48,7 @@ public class FactsActivity extends FormActivity {
 
     @Override
     public void loadData() {
-        onComplete();
+        readIntentExtras();
         ImageLoader.loadImage(this, blurredImage, blurredUrl, null);
         cityNameView.setText(cityName);
         addInfoRow("Population", facts.getPopulation());

@@ -11,7 +11,7 @@ public class MapActivity extends FormActivity {
     private String blurredImage;
     private String iso;
 
-    private void onComplete() {
+    private void readIntentExtras() {
         if (getIntent() != null) {
             sections = (SectionList) getIntent().getSerializableExtra("sections");
             blurredImage = getIntent().getStringExtra("blurredImage");
@@ -26,7 +26,7 @@ public class MapActivity extends FormActivity {
 
     @Override
     public void loadData() {
-        onComplete();
+        readIntentExtras();
         PoiSearchFragment poiSearchFragment = PoiSearchFragment.newInstance(sections, blurredImage, iso);
 
         getSupportFragmentManager().beginTransaction()

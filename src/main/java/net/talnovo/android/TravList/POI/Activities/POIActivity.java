@@ -117,14 +117,14 @@ public class POIActivity extends FormActivity implements PoiDetailsCallback {
                     app = (App) App.getAppContext();
                     App.trackEventWithValue(app.getTracker(), ActionCategory.UI_ACTION.toString(), "Add/Remove favorite", savedPois.get(favoriteIndex).getTitle(), 0L);
                     savedPois.remove(favoriteIndex);
-                    onComplete();
+                    writeSavedPois();
                     Toast.makeText(POIActivity.this, R.string.toast_remove, Toast.LENGTH_SHORT).show();
 
                 } else {
                     savedPois.add(poi);
                     app = (App) App.getAppContext();
                     App.trackEventWithValue(app.getTracker(), ActionCategory.UI_ACTION.toString(), "Add/Remove favorite", poi.getTitle(), 1L);
-                    onComplete();
+                    writeSavedPois();
                     Toast.makeText(POIActivity.this, R.string.toast_saved, Toast.LENGTH_SHORT).show();
                 }
                 updateFavoriteState();
@@ -286,7 +286,7 @@ public class POIActivity extends FormActivity implements PoiDetailsCallback {
 
     }
 
-    public void onComplete() {
+    public void writeSavedPois() {
         //Number of saved POIs for current destination
         try {
             FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +

@@ -89,10 +89,10 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
 
 	@Override
 	public void setupListeners() {
-		applyExitAnimation();
+		setupMapClick();
 	}
 
-	private void applyExitAnimation() {
+	private void setupMapClick() {
         // Evaluated once when listeners are attached; the click handler reuses this cached result.
         hasLocation=hasCoordinates();
         mapLayout.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
                     // Request code 19 must match the case in onRequestPermissionsResult, which
                     // resumes the map launch once the permission is granted.
                     if (PermissionHelper.checkPermission(PoiSectionActivity.this, 19)) {
-                        applyEnterAnimation();
+                        openSectionMap();
                     }
                 }else
                 {
@@ -175,7 +175,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
 	}
 
 	@Override
-	public void onComplete() {
+	public void onDescriptionToggled() {
 		// Called back from the list adapter; refreshes it starting at position 0.
 		adapter.notifyItemChanged(0);
 	}
@@ -191,7 +191,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
 
 			switch (requestCode) {
 				case 19:
-					applyEnterAnimation();
+					openSectionMap();
 					break;
 
 			}
@@ -222,7 +222,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
      * Opens the map with only this section, wrapped in a one-element SectionList because the map
      * screen reads a SectionList from "sections".
      */
-    public void applyEnterAnimation() {
+    public void openSectionMap() {
         SectionList sectionList = new SectionList();
         ArrayList<Section> sectionArrayList = new ArrayList<>();
         sectionArrayList.add(section);

@@ -373,7 +373,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         startAutoSlide();
         updateSlideNumber();
         // Rechecks the offline flag on every resume, since the save screen may have changed it.
-        applyExitAnimation();
+        updateSaveOfflineButton();
         if (poiResponse != null && poiResponse.getIcon() != null)
             ImageLoader.loadImage(App.getAppContext(), blurredImage,poiResponse.getIcon().getUrl(), blurProgress);
         // Weather is requested again on each resume by city and country name.
@@ -508,7 +508,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
      * Sets the save/delete button to match the flag file; isOffline decides which action its click
      * runs.
      */
-    public void applyExitAnimation() {
+    public void updateSaveOfflineButton() {
         boolean isSaved;
         if (isSavedOffline(city.getIso())) {
             saveOfflineIcon.setImageResource(R.drawable.ic_trash_plane);
@@ -545,6 +545,6 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         } catch (IOException e) {
             e.printStackTrace();
         }
-        applyExitAnimation();
+        updateSaveOfflineButton();
     }
 }

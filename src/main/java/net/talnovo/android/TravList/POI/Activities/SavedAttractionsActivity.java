@@ -37,7 +37,7 @@ public class SavedAttractionsActivity extends FormActivity {
         ImageLoader.loadImage(this, blurredImage, blurredUrl, null);
         listView.setAdapter(adapter);
         // Filled right away so the list is not empty before the first resume.
-        onComplete();
+        reloadList();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SavedAttractionsActivity extends FormActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every return, because an item may have been removed on another screen.
-        onComplete();
+        reloadList();
         App.trackScreen(((App) getApplication()).getTracker(), "Attractions favorites");
         // Nothing left to show, so the screen closes itself.
         if (adapter.getCount() == 0) {
@@ -78,7 +78,7 @@ public class SavedAttractionsActivity extends FormActivity {
         return getString(R.string.favourite_attractions);
     }
 
-    public void onComplete() {
+    public void reloadList() {
         adapter.reload();
     }
 }

@@ -53,7 +53,7 @@ public class WeatherForecastActivity extends FormActivity {
         return true;
     }
 
-    private void applyEnterAnimation() {
+    private void addForecastRows() {
          // Starts at 1 because the record at index 0 is shown as the current weather in loadData.
          for (int i = 1; i < forecasts.size(); i++) {
              WeatherForecastView weatherView = new WeatherForecastView(this);
@@ -66,7 +66,7 @@ public class WeatherForecastActivity extends FormActivity {
     }
 
 
-    private void applyExitAnimation() { ImageLoader.loadImage(this, backgroundImage, blurredUrl, null);}
+    private void loadBackground() { ImageLoader.loadImage(this, backgroundImage, blurredUrl, null);}
 
     // Maps a weather condition code to its background drawable, codes are grouped by hundreds
     private int getBackground(int condition){
@@ -102,7 +102,7 @@ public class WeatherForecastActivity extends FormActivity {
     }
 
 
-    private void onComplete() {
+    private void readIntentExtras() {
         if (getIntent() != null){
             this.isoCode = getIntent().getStringExtra("iso");
             // Unchecked cast; the extra must hold a serializable ArrayList of CacheRecord or this
@@ -116,8 +116,8 @@ public class WeatherForecastActivity extends FormActivity {
     public void loadData() {
 
         // Extras must be read before anything below uses forecasts or blurredUrl.
-        onComplete();
-        applyExitAnimation();
+        readIntentExtras();
+        loadBackground();
 
         if (forecasts!=null && forecasts.size() != 0){
 
@@ -136,7 +136,7 @@ public class WeatherForecastActivity extends FormActivity {
         }
         // Runs even when forecasts is empty, but throws NullPointerException when the intent
         // carried no forecast list.
-        applyEnterAnimation();
+        addForecastRows();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
                     // The flag is only flipped here; the context must implement
                     // DestinationCallback, whose callback triggers the rebind.
                     expanded = !expanded;
-                    ((DestinationCallback)context).onComplete();
+                    ((DestinationCallback)context).onDescriptionToggled();
                 }
             });
         }else {

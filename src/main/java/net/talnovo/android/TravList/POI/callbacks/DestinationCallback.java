@@ -13,7 +13,7 @@ public interface DestinationCallback {
     public void onSummarySelected(PointOfInterest pointOfInterest);
 
     /**
-     * Signals that loading has finished.
+     * The description header was expanded or collapsed.
      */
-    public void onComplete();
+    public void onDescriptionToggled();
 }
