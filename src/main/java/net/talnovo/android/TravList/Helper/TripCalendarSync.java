@@ -246,7 +246,7 @@ public class TripCalendarSync {
         // The stored id is reset to -1 and saved before the insert. A stale id then never remains
         // linked if the insert is abandoned.
         if (trip.getTripCalendarId() == -1 || isEventMissing()) {
-            saveEventId((long) -1);
+            saveEventId(-1);
             try {
                 insertEvent();
             } catch (ParseException e) {

@@ -1,6 +1,5 @@
 package net.talnovo.android.TravList.POI.Activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -80,7 +79,7 @@ public class POIActivity extends FormActivity implements PoiDetailsCallback {
                 App app = (App) App.getAppContext();
 
                 App.trackEvent(app.getTracker(), ActionCategory.UI_ACTION.toString(), "Open Google Maps", poi.getTitle());
-                AppUtils.openMap((Context) POIActivity.this,
+                AppUtils.openMap(POIActivity.this,
                         new GeoPoint(poi.getLocation().getLatitude() + "", poi.getLocation().getLongitude() + ""), null);
             }
         });
@@ -291,13 +290,13 @@ public class POIActivity extends FormActivity implements PoiDetailsCallback {
         try {
             FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + iso + "savedPOINumber");
-            writer.write(((Integer) savedPois.size()).toString());
+            writer.write(String.valueOf(savedPois.size()));
             writer.flush();
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String savedPOIString = new com.google.gson.Gson().toJson(savedPois).toString();
+        String savedPOIString = new com.google.gson.Gson().toJson(savedPois);
         try {
             FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + iso + "savedPOI");

@@ -216,7 +216,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		App.trackScreen(((App) getApplication()).getTracker(), "Attraction section".toString());
+		App.trackScreen(((App) getApplication()).getTracker(), "Attraction section");
 	}
     /**
      * Opens the map with only this section, wrapped in a one-element SectionList because the map

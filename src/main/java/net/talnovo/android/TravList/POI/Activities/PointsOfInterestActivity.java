@@ -378,7 +378,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
             ImageLoader.loadImage(App.getAppContext(), blurredImage,poiResponse.getIcon().getUrl(), blurProgress);
         // Weather is requested again on each resume by city and country name.
         new WeatherForecastTask(this).execute(trip.getCity().getName(), trip.getCountry().getName());
-        App.trackScreen(((App) getApplication()).getTracker(), "Attraction".toString());
+        App.trackScreen(((App) getApplication()).getTracker(), "Attraction");
     }
 
     @Override
