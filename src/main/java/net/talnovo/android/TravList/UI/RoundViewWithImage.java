@@ -93,7 +93,7 @@ public class RoundViewWithImage extends View {
                 highlighted ? diameter / 2 : diameter / 2,
                 diameter / 2,
                 highlighted ?
-                        createPaint(ColorUtils.getColor2(getContext(), R.color.grey_upcoming)) :
+                        createPaint(ColorUtils.getColor(getContext(), R.color.grey_upcoming)) :
                         createPaint(fillColor));
         // Offsetting by a sixth of the diameter centres the two-thirds image, e.g. 120 px leaves
         // 20 px on each side. Without an image only the circle is drawn.

@@ -84,10 +84,10 @@ public class TripDetailsServiceButtons extends AppCompatImageView
         // Start angle -180 with sweep 180 draws the top half only; useCenter true closes it as a
         // filled wedge.
         canvas.drawArc(outerRect, -180.0f, 180.0f, true,
-                createPaint(AppUtils.getColor2(getContext(), R.color.white_transparent_services)));
+                createPaint(AppUtils.getColor(getContext(), R.color.white_transparent_services)));
 
         canvas.drawArc(innerRect, -180.0f, 180.0f, true,
-                createPaint(AppUtils.getColor2(getContext(), R.color.white)));
+                createPaint(AppUtils.getColor(getContext(), R.color.white)));
 
         if (planeIcon != null)
         {
@@ -96,7 +96,7 @@ public class TripDetailsServiceButtons extends AppCompatImageView
             planeIcon.setBounds((int) (50 * AppUtils.getDensity(getContext())), (int) (30 * AppUtils.getDensity(getContext())), (int) (canvas.getWidth() - 50 * AppUtils.getDensity(getContext())), (int) (getHeight() - 70 * AppUtils.getDensity(getContext())));
             // The tint is cleared after drawing so the shared drawable is not left orange for
             // other users.
-            planeIcon.setColorFilter(AppUtils.getColor2(getContext(), R.color.orange), PorterDuff.Mode.SRC_IN);
+            planeIcon.setColorFilter(AppUtils.getColor(getContext(), R.color.orange), PorterDuff.Mode.SRC_IN);
             planeIcon.draw(canvas);
             planeIcon.clearColorFilter();
         }

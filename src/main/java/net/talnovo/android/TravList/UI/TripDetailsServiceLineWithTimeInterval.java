@@ -75,7 +75,7 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
 
         // intervalColor is read but nothing here applies it to intervalText.
         intervalColor =  typedArray.getColor(5,
-                AppUtils.getColor2(getContext(),R.color.grey_upcoming) );
+                AppUtils.getColor(getContext(),R.color.grey_upcoming) );
 
 
 

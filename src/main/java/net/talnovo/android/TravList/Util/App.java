@@ -142,7 +142,7 @@ public class App extends Application implements Configuration.Provider {
 
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
@@ -198,7 +198,7 @@ public class App extends Application implements Configuration.Provider {
         // Needs appContext assigned first, and getTracker builds the tracker on first use.
         CrashReporter.install(appContext, getTracker());
         instance=this;
-        createNotificationChannel2();
+        createNotificationChannel();
         scheduleAlarm();
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("repeating_sync", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(RepeatingSyncWorker.class, 24, TimeUnit.HOURS).build());

@@ -11,7 +11,7 @@ public class ColorUtils {
     /**
      * The colour value of a colour resource.
      */
-    public static int getColor2(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 }

@@ -123,19 +123,19 @@ public class TripsFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     private void updateTabColors(){
-        pastTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_bar_color));
-        upcomingTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_bar_color));
-        sharedTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_bar_color));
+        pastTab.setTextColor(AppUtils.getColor(getContext(), R.color.bottom_bar_color));
+        upcomingTab.setTextColor(AppUtils.getColor(getContext(), R.color.bottom_bar_color));
+        sharedTab.setTextColor(AppUtils.getColor(getContext(), R.color.bottom_bar_color));
 
         switch (selectedTab){
             case 0:
-                pastTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_icon_color));
+                pastTab.setTextColor(AppUtils.getColor(getContext(), R.color.bottom_icon_color));
                 break;
             case 1:
-                upcomingTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_icon_color));
+                upcomingTab.setTextColor(AppUtils.getColor(getContext(), R.color.bottom_icon_color));
                 break;
             default:
-                sharedTab.setTextColor(AppUtils.getColor2(getContext(), R.color.bottom_icon_color));
+                sharedTab.setTextColor(AppUtils.getColor(getContext(), R.color.bottom_icon_color));
                 break;
         }
     }

@@ -78,7 +78,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
         lastNameField.setBackgroundResource(R.drawable.rounded_rectangle_grey_contur);
         emailField.setBackgroundResource(R.drawable.rounded_rectangle_grey_contur);
         birthdayField.setBackgroundResource(R.drawable.rounded_rectangle_grey_contur);
-        changeImageLabel.setTextColor(AppUtils.getColor2(this, R.color.grey_upcoming));
+        changeImageLabel.setTextColor(AppUtils.getColor(this, R.color.grey_upcoming));
         lastNameField.getBaseView().setEnabled(false);
         lastNameField.getEditText().setEnabled(false);
         firstNameField.getBaseView().setEnabled(false);
@@ -92,7 +92,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
         lastNameField.setBackgroundResource(R.drawable.custom_edit_text_shape);
         emailField.setBackgroundResource(R.drawable.custom_edit_text_shape);
         birthdayField.setBackgroundResource(R.drawable.custom_edit_text_shape);
-        changeImageLabel.setTextColor(AppUtils.getColor2(this, R.color.bottom_bar_color));
+        changeImageLabel.setTextColor(AppUtils.getColor(this, R.color.bottom_bar_color));
         lastNameField.getBaseView().setEnabled(true);
         lastNameField.getEditText().setEnabled(true);
         firstNameField.getBaseView().setEnabled(true);
@@ -264,7 +264,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(AppUtils.getColor2(this, colorId));
+            window.setStatusBarColor(AppUtils.getColor(this, colorId));
         }
     }
 
@@ -282,7 +282,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
                 disableFields();
             } else {
                 enableFields();
-                containerLayout.setBackgroundColor(AppUtils.getColor2(this, R.color.white));
+                containerLayout.setBackgroundColor(AppUtils.getColor(this, R.color.white));
             }
         }
     }

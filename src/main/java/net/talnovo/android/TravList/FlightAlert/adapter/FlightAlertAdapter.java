@@ -153,7 +153,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.bellView.setColorFilter(0);
         } else {
             holder.alertNumberView.setText("" + oldAlerts);
-            holder.bellView.setColorFilter(AppUtils.getColor2(context, R.color.grey_upcoming));
+            holder.bellView.setColorFilter(AppUtils.getColor(context, R.color.grey_upcoming));
         }
     }
 
@@ -201,7 +201,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Paint createPaint() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(AppUtils.getColor2(context, R.color.light_grey_upcoming));
+        paint.setColor(AppUtils.getColor(context, R.color.light_grey_upcoming));
         return paint;
     }
 
@@ -212,7 +212,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Bitmap bitmap = Bitmap.createBitmap(AppUtils.getScreenWidth(App.getAppContext()), (int) (36 * AppUtils.getDensity(App.getAppContext())), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = createPaint();
-        paint.setColor(AppUtils.getColor2(context, R.color.grey_upcoming));
+        paint.setColor(AppUtils.getColor(context, R.color.grey_upcoming));
         // A 2 dp wide vertical line from the top down to 32 dp, ending in the center of the
         // circles drawn below.
         canvas.drawRect(!AppUtils.isRtl(context) ? 18 * AppUtils.getDensity(App.getAppContext()) : AppUtils.getScreenWidth(App.getAppContext()) - 21 * AppUtils.getDensity(App.getAppContext())
@@ -222,7 +222,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         canvas.drawCircle(!AppUtils.isRtl(context) ? 19 * AppUtils.getDensity(App.getAppContext()) : AppUtils.getScreenWidth(App.getAppContext()) - 20 * AppUtils.getDensity(App.getAppContext()),
                 27 * AppUtils.getDensity(App.getAppContext()), 6 * AppUtils.getDensity(App.getAppContext()), paint);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(AppUtils.getColor2(context, R.color.grey_alerts));
+        paint.setColor(AppUtils.getColor(context, R.color.grey_alerts));
         // A smaller 4 dp circle in another colour over the 6 dp one, which leaves a 2 dp ring.
         canvas.drawCircle(!AppUtils.isRtl(context) ? 19 * AppUtils.getDensity(App.getAppContext()) : AppUtils.getScreenWidth(App.getAppContext()) - 20 * AppUtils.getDensity(App.getAppContext()),
                 27 * AppUtils.getDensity(App.getAppContext()), 4 * AppUtils.getDensity(App.getAppContext()), paint);
@@ -234,7 +234,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Bitmap bitmap = createIconBitmap(0, density);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = createPaint();
-        paint.setColor(AppUtils.getColor2(context, R.color.grey_upcoming));
+        paint.setColor(AppUtils.getColor(context, R.color.grey_upcoming));
         paint.setStyle(Paint.Style.FILL);
         if (!AppUtils.isRtl(context)) {
             // A stub of line from the center of the dot (30 dp) to the bottom of the 58 dp bitmap,
@@ -248,7 +248,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             canvas.drawCircle(30 * density, 30 * density, 6 * density, paint);
         }
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(AppUtils.getColor2(context, R.color.grey_alerts));
+        paint.setColor(AppUtils.getColor(context, R.color.grey_alerts));
         if (!AppUtils.isRtl(context)) {
             canvas.drawCircle(19 * density, 30 * density, 4 * density, paint);
         } else
@@ -274,12 +274,12 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             point_AA = new Point((int) (37 * density), (int) ((position_y + 22) * density));
             point_BB = new Point((int) (50 * density), (int) ((position_y + 11) * density));
             point_CC = new Point((int) (50 * density), (int) ((position_y + 32) * density));
-            paint.setShadowLayer(5, 1, 10, AppUtils.getColor2(context, R.color.grey_upcoming));
+            paint.setShadowLayer(5, 1, 10, AppUtils.getColor(context, R.color.grey_upcoming));
         } else {
             point_AA = new Point((int) (0 * density), (int) ((position_y + 14) * density));
             point_BB = new Point((int) (13 * density), (int) ((position_y + 23) * density));
             point_CC = new Point((int) (0 * density), (int) ((position_y + 33) * density));
-            paint.setShadowLayer(3, 5, 5, AppUtils.getColor2(context, R.color.grey_upcoming));
+            paint.setShadowLayer(3, 5, 5, AppUtils.getColor(context, R.color.grey_upcoming));
         }
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
@@ -296,14 +296,14 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void drawDot(Paint paint, Canvas canvas, float density, int offsett) {
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(AppUtils.getColor2(context, R.color.grey_upcoming));
+        paint.setColor(AppUtils.getColor(context, R.color.grey_upcoming));
         int x;
         if (!AppUtils.isRtl(context)) {
             x = 19;
-            paint.setShadowLayer(5, -5, 5, AppUtils.getColor2(context, R.color.grey));
+            paint.setShadowLayer(5, -5, 5, AppUtils.getColor(context, R.color.grey));
         } else {
             x = 30;
-            paint.setShadowLayer(5, 3, 6, AppUtils.getColor2(context, R.color.grey));
+            paint.setShadowLayer(5, 3, 6, AppUtils.getColor(context, R.color.grey));
         }
         // A dot of radius 14 dp centered 24 dp below the offset; with type 1 (offset 30) the
         // center is at y = 54 dp.
@@ -315,7 +315,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * meets the row above; the 24 dp start applies only to position 0.
      */
     private void drawTimelineLine(int position, Canvas canvas, float density, Paint paint) {
-        paint.setColor(AppUtils.getColor2(context, R.color.grey_upcoming));
+        paint.setColor(AppUtils.getColor(context, R.color.grey_upcoming));
         int leftMargin_v, rightMargin_v, topMargin_v;
         float rightMargin, leftMargin, topMargin;
         if (!AppUtils.isRtl(context)) {

@@ -71,7 +71,7 @@ public class PoiOptionsAdapter extends RecyclerView.Adapter {
             holder.nameView.setText(context.getString(R.string.find_attractions));
 
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_poi));
-            holder.nameView.setTextColor(AppUtils.getColor2(context, R.color.bottom_bar_color));
+            holder.nameView.setTextColor(AppUtils.getColor(context, R.color.bottom_bar_color));
 
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -89,7 +89,7 @@ public class PoiOptionsAdapter extends RecyclerView.Adapter {
             holder.nameView.setText(options.get(position - 1).getName());
             // The section index is used directly as a drawable resource id.
             holder.icon.setImageDrawable(context.getResources().getDrawable(options.get(position - 1).getIndex()));
-            holder.nameView.setTextColor(AppUtils.getColor2(context, R.color.white));
+            holder.nameView.setTextColor(AppUtils.getColor(context, R.color.white));
             List<PointOfInterest> poiSection = options.get(position - 1).getPointsOfInterest().getItems();
             // A null or empty item list hides the count instead of showing "0".
             if (poiSection == null || poiSection.size() == 0) {

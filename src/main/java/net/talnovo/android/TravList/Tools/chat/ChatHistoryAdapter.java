@@ -125,9 +125,9 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 			holder.lastDate.setText(DateUtils.formatDayMonthShort(message.getCreatedAt()));
 			// A null sender marks a message as the user's own, the same rule MessageAdapter uses.
 			if (!message.isSeen() && message.getSender() == null)
-				holder.lastMessage.setTextColor(AppUtils.getColor2(context, R.color.bottom_bar_color));
+				holder.lastMessage.setTextColor(AppUtils.getColor(context, R.color.bottom_bar_color));
 			else
-				holder.lastMessage.setTextColor(AppUtils.getColor2(context, R.color.grey_upcoming));
+				holder.lastMessage.setTextColor(AppUtils.getColor(context, R.color.grey_upcoming));
 			holder.lastMessage.setText(message.getText());
 
 			// Only the first thread of each account group shows the account name. Later rows hide

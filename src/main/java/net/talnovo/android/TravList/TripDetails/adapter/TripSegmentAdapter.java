@@ -198,7 +198,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
         final int finalSeen = seen;
         if (counter != 0) {
             viewHolder.alertsLine.setValues(context.getString(R.string.alerts), "" + counter);
-            viewHolder.alertsLine.setColors(AppUtils.getColor2(context, R.color.light_red), AppUtils.getColor2(context, R.color.light_red));
+            viewHolder.alertsLine.setColors(AppUtils.getColor(context, R.color.light_red), AppUtils.getColor(context, R.color.light_red));
             viewHolder.alertsLine.setImageView(R.drawable.ic_bell);
             viewHolder.alertsLine.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,7 +209,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
 
         } else {
             viewHolder.alertsLine.setValues(context.getString(R.string.alerts), "" + seen);
-            viewHolder.alertsLine.setColors(AppUtils.getColor2(context, R.color.grey_upcoming), AppUtils.getColor2(context, R.color.black));
+            viewHolder.alertsLine.setColors(AppUtils.getColor(context, R.color.grey_upcoming), AppUtils.getColor(context, R.color.black));
             viewHolder.alertsLine.setImageView(R.drawable.ic_service_blue_bell);
             viewHolder.alertsLine.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -67,7 +67,7 @@ public class MonthFilterAdapter extends RecyclerView.Adapter<MonthFilterAdapter.
     @Override
     public void onBindViewHolder(final MonthViewHolder holder, int position) {
         holder.monthView.setText(labels.get(position));
-        holder.monthView.setTextColor(AppUtils.getColor2(context,
+        holder.monthView.setTextColor(AppUtils.getColor(context,
                 position == selectedIndex ? R.color.bottom_icon_color : R.color.bottom_bar_color));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

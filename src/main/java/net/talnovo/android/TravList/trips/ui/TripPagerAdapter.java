@@ -567,9 +567,9 @@ public class TripPagerAdapter extends PagerAdapter {
      * re-centres the interval and week.
      */
     public void applyUpcomingStyle() {
-        tripNameView.setTextColor(AppUtils.getColor2(context, R.color.grey_upcoming));
-        destinationCityLayout.setBackgroundColor(AppUtils.getColor2(context, R.color.grey_city));
-        weekView.setTextColor(AppUtils.getColor2(context, R.color.white));
+        tripNameView.setTextColor(AppUtils.getColor(context, R.color.grey_upcoming));
+        destinationCityLayout.setBackgroundColor(AppUtils.getColor(context, R.color.grey_city));
+        weekView.setTextColor(AppUtils.getColor(context, R.color.white));
         weatherView.setVisibility(View.GONE);
         nextServiceCounter.setVisibility(View.GONE);
         styleCentered(timeIntervalView);
