@@ -129,7 +129,7 @@ public class PermissionHelper {
     /**
      * Request call phone permission from user.
      */
-    public static boolean checkPermission(final Activity activity, int permissionCode) {
+    public static boolean checkCallPhonePermission(final Activity activity, int permissionCode) {
         boolean hasCallPermission = false;
 
         // Same pattern as the calendar case: a rationale dialog after an earlier denial, otherwise
@@ -273,7 +273,7 @@ public class PermissionHelper {
      * Request location permission from user.
      */
     public static boolean requestLocationPermission(final Activity activity, int permissionCode) {
-        boolean hasCameraPermission = false;
+        boolean hasLocationPermission = false;
 
         // Only fine location is checked and requested.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -304,11 +304,11 @@ public class PermissionHelper {
                         permissionCode);
             }
 
-            hasCameraPermission = false;
+            hasLocationPermission = false;
         } else {
-            hasCameraPermission = true;
+            hasLocationPermission = true;
         }
 
-        return hasCameraPermission;
+        return hasLocationPermission;
     }
 }

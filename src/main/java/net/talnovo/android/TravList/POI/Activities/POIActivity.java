@@ -39,7 +39,7 @@ public class POIActivity extends FormActivity implements PoiDetailsCallback {
     @Override
     public void onPhoneSelected(String phone) {
         phoneNumber = phone;
-        if (PermissionHelper.checkPermission(this, 1)) {
+        if (PermissionHelper.checkCallPhonePermission(this, 1)) {
             callPhone();
         }
     }

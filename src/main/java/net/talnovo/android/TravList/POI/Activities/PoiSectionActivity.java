@@ -102,7 +102,7 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
                 {
                     // Request code 19 must match the case in onRequestPermissionsResult, which
                     // resumes the map launch once the permission is granted.
-                    if (PermissionHelper.checkPermission(PoiSectionActivity.this, 19)) {
+                    if (PermissionHelper.checkCallPhonePermission(PoiSectionActivity.this, 19)) {
                         openSectionMap();
                     }
                 }else

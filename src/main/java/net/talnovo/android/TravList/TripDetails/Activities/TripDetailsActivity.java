@@ -141,7 +141,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
         phoneNumber = phone;
         // Request code 11 ties this check to onRequestPermissionsResult, which dials once the
         // permission is granted.
-        if (PermissionHelper.checkPermission(this, 11)) dialPhone();
+        if (PermissionHelper.checkCallPhonePermission(this, 11)) dialPhone();
     }
 
     @Override
