@@ -228,10 +228,10 @@ public class ImageLoader {
    * Notifies the activity once the counts reach maxText.
    */
   public static void loadImage(String url,
-                                       final int downloadedImages,
-                                       final int startCount,
+                                       final int width,
+                                       final int height,
                                        final TextView textView,
-                                       final TextView totalCountText,
+                                       final TextView failedCountText,
                                        final Context context,
                                        final String maxText,
                                        final ImageView imageView) {
@@ -253,8 +253,8 @@ public class ImageLoader {
 
           textView.setText(currentDownloadedCount + "");
 
-          // Example: textView "4" becomes "5", and with totalCountText "10" the sum is 15.
-          int currentCount = Integer.valueOf(textView.getText().toString()) + Integer.valueOf(totalCountText.getText().toString());
+          // Example: textView "4" becomes "5", and with failedCountText "10" the sum is 15.
+          int currentCount = Integer.valueOf(textView.getText().toString()) + Integer.valueOf(failedCountText.getText().toString());
 
           // The comparison is on strings, so maxText must be written the way String.valueOf prints
           // the int ("15", not "015"). At this point context must be a PoiSaveOfflineActivity, or

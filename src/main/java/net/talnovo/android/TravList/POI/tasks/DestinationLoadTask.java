@@ -176,9 +176,9 @@ public class DestinationLoadTask extends AsyncTask<String, String, Destination> 
     }
 
     @Override
-    protected void onPostExecute(Destination aVoid) {
+    protected void onPostExecute(Destination destination) {
 
-        deliverDestination(aVoid);
+        deliverDestination(destination);
 
     }
 

@@ -137,9 +137,9 @@ public class WeatherForecastTask extends AsyncTask<String, String, String> {
 
 
     @Override
-    protected void onPostExecute(String aVoid) {
+    protected void onPostExecute(String result) {
         // Runs on the main thread, so the activity callback may touch views.
-        deliverForecast(aVoid);
+        deliverForecast(result);
 
     }
 
