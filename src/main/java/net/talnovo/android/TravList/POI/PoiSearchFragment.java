@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -466,7 +465,6 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int sdkVersion = Build.VERSION.SDK_INT;
             }
         });
     }
@@ -779,7 +777,6 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
         else{
         for(Section s : sections){
             for(String sectionName : selectedSections){
-                s.getName();
                 if(s.getName().equals(sectionName)){
                     pois.addAll(tagPois(s.getPointsOfInterest().getItems(), sectionName, s.getIndex()));
                     break;

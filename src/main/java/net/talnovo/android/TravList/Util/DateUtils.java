@@ -30,9 +30,8 @@ public class DateUtils {
 		int timeDiff = SharedPrefs.getServerTimeOffset(App.getAppContext());
 		if (timeDiff == 0) return (int) (System.currentTimeMillis() / 1000);
 		int uptime = (int)( SystemClock.elapsedRealtime() / 1000 );
-		int trueTime  = uptime + timeDiff;
 
-		return trueTime;
+		return uptime + timeDiff;
 	}
 
 	/**
@@ -501,7 +500,7 @@ public class DateUtils {
 			long diff = toTime - fromTime;
 
 			if (diff >= 0L) {
-				double days = (double) diff / 1000.0 / 60.0 / 60.0 / 24.0;
+				double days = diff / 1000.0 / 60.0 / 60.0 / 24.0;
 				return (int) days;
 			}
 		}
@@ -548,7 +547,6 @@ public class DateUtils {
 			date = format.parse(time);
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(date);
-			cal.get(Calendar.HOUR_OF_DAY);
 			return cal.get(Calendar.HOUR);
 		}
 		catch (ParseException e) {
@@ -559,10 +557,7 @@ public class DateUtils {
 	}
 
 	public static long getMillisDifference(String dateTo, String dateFrom) throws ParseException {
-		String fromDate = dateFrom;
-		String toDate = dateTo;
-
-		return parseToMillis(toDate) - parseToMillis(fromDate);
+		return parseToMillis(dateTo) - parseToMillis(dateFrom);
 	}
 
 	/**
@@ -576,9 +571,6 @@ public class DateUtils {
 
 		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		java.util.Date date = simpleDateFormat.parse(fromDate);
-
-		Calendar cal=new GregorianCalendar();
-		cal.setTime(date);
 
 		return date.getTime();
 	}
@@ -618,7 +610,6 @@ public class DateUtils {
 			Calendar calendar = new GregorianCalendar();
 			calendar.setTime(date);
 
-			calendar.get(Calendar.MINUTE);
 			return calendar.get(Calendar.MINUTE);
 		}
 		catch (ParseException e) {
