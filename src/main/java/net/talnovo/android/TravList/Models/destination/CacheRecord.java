@@ -3,70 +3,71 @@ package net.talnovo.android.TravList.Models.destination;
 import java.io.Serializable;
 
 /**
- * Plain Serializable record with no Gson annotations, filled entirely through setters. version
- * defaults to 0 and timestamp to 0 until they are set. Only version, key, value, label, hash,
- * token and timestamp are kept here.
+ * One day of a weather forecast: a plain Serializable record with no Gson annotations, filled
+ * entirely through setters. conditionCode defaults to 0 and timestamp to 0 until they are set.
+ * Only conditionCode, temperature, icon, minTemperature, maxTemperature, description and
+ * timestamp are kept here.
  */
 public class CacheRecord implements Serializable{
 
-    int version;
-    String key;
-    String value;
-    String label;
-    String hash;
-    String token;
+    int conditionCode;
+    String temperature;
+    String icon;
+    String minTemperature;
+    String maxTemperature;
+    String description;
     long timestamp;
 
-    public int getVersion() {
-        return version;
+    public int getConditionCode() {
+        return conditionCode;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setConditionCode(int conditionCode) {
+        this.conditionCode = conditionCode;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
     }
 
-    public String getKey() {
-        return key;
+    public String getTemperature() {
+        return temperature;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public String getValue() {
-        return value;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMinTemperature(String minTemperature) {
+        this.minTemperature = minTemperature;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMinTemperature() {
+        return minTemperature;
     }
 
-    public void setHash(String hash) {
-        this.hash = hash;
+    public void setMaxTemperature(String maxTemperature) {
+        this.maxTemperature = maxTemperature;
     }
 
-    public String getHash() {
-        return hash;
+    public String getMaxTemperature() {
+        return maxTemperature;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getToken() {
-        return token;
+    public String getDescription() {
+        return description;
     }
 
     public long getTimestamp() {

@@ -403,15 +403,15 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
     }
 
     /**
-     * Each record's key holds the temperature in Kelvin and its value holds an icon name; only the
+     * Each record holds the temperature in Kelvin and an icon name; only the
      * first record is shown.
      */
     public void onForecastLoaded(ArrayList<CacheRecord> result) {
         forecast = result;
         if (forecast != null && forecast.size() != 0) {
-            AppUtils.loadIconByName(forecast.get(0).getValue(), App.getAppContext(), weatherIcon);
+            AppUtils.loadIconByName(forecast.get(0).getIcon(), App.getAppContext(), weatherIcon);
             // forecast temperature is in Kelvin
-            temperatureView.setText(AppUtils.formatNumber((int) Math.round(Double.valueOf(forecast.get(0).getKey()) - 273.15)) + "\u00b0");
+            temperatureView.setText(AppUtils.formatNumber((int) Math.round(Double.valueOf(forecast.get(0).getTemperature()) - 273.15)) + "\u00b0");
             temperatureView.setVisibility(View.VISIBLE);
 
         } else {

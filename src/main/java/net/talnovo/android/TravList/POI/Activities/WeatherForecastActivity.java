@@ -59,8 +59,8 @@ public class WeatherForecastActivity extends FormActivity {
              WeatherForecastView weatherView = new WeatherForecastView(this);
              CacheRecord forecast = forecasts.get(i);
              // Temperatures arrive in Kelvin, so 273.15 is subtracted before rounding, e.g.
-             // "300.15" gives 27. A non-numeric hash or label throws NumberFormatException.
-             weatherView.setForecast(forecast.getValue(), forecast.getTimestamp(), Math.round(Double.valueOf(forecast.getHash()) - 273.15), Math.round(Double.valueOf(forecast.getLabel()) - 273.15));
+             // "300.15" gives 27. A non-numeric maximum or minimum throws NumberFormatException.
+             weatherView.setForecast(forecast.getIcon(), forecast.getTimestamp(), Math.round(Double.valueOf(forecast.getMaxTemperature()) - 273.15), Math.round(Double.valueOf(forecast.getMinTemperature()) - 273.15));
              forecastContainer.addView(weatherView);
          }
     }
@@ -121,17 +121,17 @@ public class WeatherForecastActivity extends FormActivity {
 
         if (forecasts!=null && forecasts.size() != 0){
 
-            // The key holds the current temperature in Kelvin, e.g. "293.4" rounds to 20 and shows
+            // The temperature is in Kelvin, e.g. "293.4" rounds to 20 and shows
             // as "20°".
-            temperatureText.setText( AppUtils.formatNumber((int) Math.round(Double.valueOf(forecasts.get(0).getKey()) - 273.15))+"°");
+            temperatureText.setText( AppUtils.formatNumber((int) Math.round(Double.valueOf(forecasts.get(0).getTemperature()) - 273.15))+"°");
             temperatureText.setVisibility(View.VISIBLE);
-            ImageLoader.loadDrawable(this,weatherBackground, getBackground(forecasts.get(0).getVersion()));
-            AppUtils.loadIconByName(forecasts.get(0).getValue(), this, weatherIcon);
+            ImageLoader.loadDrawable(this,weatherBackground, getBackground(forecasts.get(0).getConditionCode()));
+            AppUtils.loadIconByName(forecasts.get(0).getIcon(), this, weatherIcon);
             dateLocationText.setText(this.isoCode + " | " + AppUtils.formatLongDate(forecasts.get(0).getTimestamp()));
             dateLocationText.setVisibility(View.VISIBLE);
             // Capitalizes only the first character; an empty token throws
             // StringIndexOutOfBoundsException.
-            descriptionText.setText(forecasts.get(0).getToken().substring(0,1).toUpperCase() + forecasts.get(0).getToken().substring(1));
+            descriptionText.setText(forecasts.get(0).getDescription().substring(0,1).toUpperCase() + forecasts.get(0).getDescription().substring(1));
             descriptionText.setVisibility(View.VISIBLE);
         }
         // Runs even when forecasts is empty, but throws NullPointerException when the intent
