@@ -43,8 +43,8 @@ public class TemperatureService extends IntentService {
         HashMap<UUID, Weather> weatherList = new HashMap<>();
         if (trips != null) {
             for (int i = 0; i < trips.size(); i++) {
-                // Trips whose id is already a key in App.tripsById are skipped.
-                if (!App.tripsById.containsKey(trips.get(i).getId())) {
+                // Trips whose id is already a key in App.weatherByTrip are skipped.
+                if (!App.weatherByTrip.containsKey(trips.get(i).getId())) {
                     // Trips that get no request below must not read an earlier trip's connection
                     connection = null;
                     // Whole days until the trip starts, with the remainder dropped. A start 36

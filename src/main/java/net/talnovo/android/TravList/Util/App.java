@@ -42,7 +42,7 @@ import net.talnovo.android.TravList.analytics.CrashReporter;
 public class App extends Application implements Configuration.Provider {
 
     public static App instance;
-    public static HashMap<UUID, Weather> tripsById = new HashMap<>();
+    public static HashMap<UUID, Weather> weatherByTrip = new HashMap<>();
     public static final String TAG = App.class.getSimpleName();
 
     static final Object lock = new Object();

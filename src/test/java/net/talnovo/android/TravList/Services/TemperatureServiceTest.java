@@ -45,7 +45,7 @@ public class TemperatureServiceTest {
         TestData.freshDatabase();
         StandInServer.start();
         SyncService.isSyncing = false;
-        App.tripsById.clear();
+        App.weatherByTrip.clear();
         // the bundled cities and countries
         Robolectric.buildIntentService(net.talnovo.android.TravList.Base.SyncService.class,
                 new Intent().setAction("net.talnovo.travlist.Base.action.Sync")).handleIntent();
@@ -68,12 +68,12 @@ public class TemperatureServiceTest {
         Start.runStartedServices();
         ScreenBroadcasts.deliver(main, "weather_finished");
 
-        Weather weather = App.tripsById.get(riyadh.trip.getGuid());
+        Weather weather = App.weatherByTrip.get(riyadh.trip.getGuid());
         assertNotNull(weather);
         assertTrue(weather.getTemperature() > 273.15 && weather.getTemperature() < 273.15 + 50);
         assertNotNull(weather.getIcon());
-        assertFalse(App.tripsById.containsKey(unknown.trip.getGuid()));
-        assertEquals(1, App.tripsById.size());
+        assertFalse(App.weatherByTrip.containsKey(unknown.trip.getGuid()));
+        assertEquals(1, App.weatherByTrip.size());
         // shown on the trip's card, and on it only, when the home screen shows again
         screen.pause().resume();
         ViewGroup pager = main.findViewById(R.id.vp_trips);

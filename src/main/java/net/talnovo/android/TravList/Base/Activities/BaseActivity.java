@@ -303,13 +303,13 @@ public class BaseActivity extends AddServiceActivity
     }
 
     /**
-     * Returns null until App.tripsById has been created.
+     * Returns null until App.weatherByTrip has been created.
      */
     public static Weather findTrip (UUID guid)
     {
-        if (App.tripsById != null)
+        if (App.weatherByTrip != null)
         {
-            return App.tripsById.get(guid);
+            return App.weatherByTrip.get(guid);
         }
 
         return null;
@@ -403,9 +403,9 @@ public class BaseActivity extends AddServiceActivity
 
     public void onTripsLoaded (HashMap<UUID, Weather> tripsById)
     {
-        // Throws NullPointerException if App.tripsById has not been created yet. The refresh is
+        // Throws NullPointerException if App.weatherByTrip has not been created yet. The refresh is
         // skipped when the activity is finishing.
-        App.tripsById.putAll(tripsById);
+        App.weatherByTrip.putAll(tripsById);
 
         if (!isFinishing())
         {
