@@ -63,9 +63,8 @@ public class TripCalendarSync {
         String[] projection = new String[]{"MAX(_id) as max_id"};
         Cursor cursor = cr.query(uri, projection, null, null, "_id");
         cursor.moveToFirst();
-        int max_val = cursor.getInt(cursor.getColumnIndex("max_id"));
-        int eventId = max_val + 1;
-        return eventId;
+        int maxId = cursor.getInt(cursor.getColumnIndex("max_id"));
+        return maxId + 1;
     }
 
     private void setBeginTime(String datetime) {

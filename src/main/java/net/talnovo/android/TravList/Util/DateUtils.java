@@ -765,7 +765,6 @@ public class DateUtils {
 				formatter = new SimpleDateFormat("MMM dd", Locale.getDefault());
 				return formatter.format(cal.getTime()).toUpperCase();
 			} catch (ParseException e) {
-				e.getMessage();
 				return "-";
 			}
 		}
@@ -783,7 +782,6 @@ public class DateUtils {
 				formatter = android.text.format.DateFormat.getMediumDateFormat(App.getAppContext());
 				return formatter.format(dateTo);
 			} catch (ParseException e) {
-				e.getMessage();
 				return "-";
 			}
 		}
