@@ -120,8 +120,8 @@ public class Account implements Serializable {
   /**
    * Set this before insert to keep an existing guid.
    */
-  public void setUUID(UUID logged) {
-    mUUID = logged;
+  public void setUUID(UUID uuid) {
+    mUUID = uuid;
   }
 
   public void setSoftDelete(boolean softDelete) {
