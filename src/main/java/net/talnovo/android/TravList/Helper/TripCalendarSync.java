@@ -63,9 +63,8 @@ public class TripCalendarSync {
         String[] projection = new String[]{"MAX(_id) as max_id"};
         Cursor cursor = cr.query(uri, projection, null, null, "_id");
         cursor.moveToFirst();
-        int max_val = cursor.getInt(cursor.getColumnIndex("max_id"));
-        int eventId = max_val + 1;
-        return eventId;
+        int maxId = cursor.getInt(cursor.getColumnIndex("max_id"));
+        return maxId + 1;
     }
 
     private void setBeginTime(String datetime) {
@@ -246,7 +245,7 @@ public class TripCalendarSync {
         // The stored id is reset to -1 and saved before the insert. A stale id then never remains
         // linked if the insert is abandoned.
         if (trip.getTripCalendarId() == -1 || isEventMissing()) {
-            saveEventId((long) -1);
+            saveEventId(-1);
             try {
                 insertEvent();
             } catch (ParseException e) {

@@ -74,7 +74,7 @@ public class TripDetailsServiceLineWithTimeInterval extends RelativeLayout
 
         // intervalColor is read but nothing here applies it to intervalText.
         intervalColor =  typedArray.getColor(R.styleable.TripDetailsServiceLineDataView_rightColor,
-                AppUtils.getColor2(getContext(),R.color.grey_upcoming) );
+                AppUtils.getColor(getContext(),R.color.grey_upcoming) );
 
 
 

@@ -42,7 +42,7 @@ import net.talnovo.android.TravList.analytics.CrashReporter;
 public class App extends Application implements Configuration.Provider {
 
     public static App instance;
-    public static HashMap<UUID, Weather> tripsById = new HashMap<>();
+    public static HashMap<UUID, Weather> weatherByTrip = new HashMap<>();
     public static final String TAG = App.class.getSimpleName();
 
     static final Object lock = new Object();
@@ -125,7 +125,7 @@ public class App extends Application implements Configuration.Provider {
         calendar.add(Calendar.MINUTE, 5);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
@@ -142,7 +142,7 @@ public class App extends Application implements Configuration.Provider {
 
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
@@ -198,7 +198,7 @@ public class App extends Application implements Configuration.Provider {
         // Needs appContext assigned first, and getTracker builds the tracker on first use.
         CrashReporter.install(appContext, getTracker());
         instance=this;
-        createNotificationChannel2();
+        createNotificationChannel();
         scheduleAlarm();
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("repeating_sync", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(RepeatingSyncWorker.class, 24, TimeUnit.HOURS).build());

@@ -1,6 +1,5 @@
 package net.talnovo.android.TravList.POI.Activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -25,28 +24,28 @@ import net.talnovo.android.TravList.Models.GeoPoint;
 import net.talnovo.android.TravList.Models.destination.MetaEntry;
 import net.talnovo.android.TravList.Models.destination.PointOfInterest;
 import net.talnovo.android.TravList.POI.adapters.PoiDetailsAdapter;
-import net.talnovo.android.TravList.POI.callbacks.WeatherCallback;
+import net.talnovo.android.TravList.POI.callbacks.PoiDetailsCallback;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 
-public class POIActivity extends FormActivity implements WeatherCallback {
+public class POIActivity extends FormActivity implements PoiDetailsCallback {
 
     private String phoneNumber;
     private String iso;
     private PoiDetailsAdapter poiAdapter;
 
     @Override
-    public void onWeatherReceived(String phone) {
+    public void onPhoneSelected(String phone) {
         phoneNumber = phone;
-        if (PermissionHelper.checkPermission(this, 1)) {
+        if (PermissionHelper.checkCallPhonePermission(this, 1)) {
             callPhone();
         }
     }
 
     @Override
-    public void onError(String url) {
+    public void onWebsiteSelected(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url)));
     }
 
@@ -80,7 +79,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
                 App app = (App) App.getAppContext();
 
                 App.trackEvent(app.getTracker(), ActionCategory.UI_ACTION.toString(), "Open Google Maps", poi.getTitle());
-                AppUtils.openMap((Context) POIActivity.this,
+                AppUtils.openMap(POIActivity.this,
                         new GeoPoint(poi.getLocation().getLatitude() + "", poi.getLocation().getLongitude() + ""), null);
             }
         });
@@ -117,14 +116,14 @@ public class POIActivity extends FormActivity implements WeatherCallback {
                     app = (App) App.getAppContext();
                     App.trackEventWithValue(app.getTracker(), ActionCategory.UI_ACTION.toString(), "Add/Remove favorite", savedPois.get(favoriteIndex).getTitle(), 0L);
                     savedPois.remove(favoriteIndex);
-                    onComplete();
+                    writeSavedPois();
                     Toast.makeText(POIActivity.this, R.string.toast_remove, Toast.LENGTH_SHORT).show();
 
                 } else {
                     savedPois.add(poi);
                     app = (App) App.getAppContext();
                     App.trackEventWithValue(app.getTracker(), ActionCategory.UI_ACTION.toString(), "Add/Remove favorite", poi.getTitle(), 1L);
-                    onComplete();
+                    writeSavedPois();
                     Toast.makeText(POIActivity.this, R.string.toast_saved, Toast.LENGTH_SHORT).show();
                 }
                 updateFavoriteState();
@@ -286,18 +285,18 @@ public class POIActivity extends FormActivity implements WeatherCallback {
 
     }
 
-    public void onComplete() {
+    public void writeSavedPois() {
         //Number of saved POIs for current destination
         try {
             FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + iso + "savedPOINumber");
-            writer.write(((Integer) savedPois.size()).toString());
+            writer.write(String.valueOf(savedPois.size()));
             writer.flush();
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String savedPOIString = new com.google.gson.Gson().toJson(savedPois).toString();
+        String savedPOIString = new com.google.gson.Gson().toJson(savedPois);
         try {
             FileWriter writer = new FileWriter(App.getAppContext().getApplicationInfo().dataDir +
                     "/" + iso + "savedPOI");
@@ -311,7 +310,7 @@ public class POIActivity extends FormActivity implements WeatherCallback {
     }
 
     @Override
-    public void applyEnterAnimation(){
+    public void onDescriptionToggled(){
         poiAdapter.notifyItemChanged(0);
     }
 

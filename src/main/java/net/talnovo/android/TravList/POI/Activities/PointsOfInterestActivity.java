@@ -373,12 +373,12 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         startAutoSlide();
         updateSlideNumber();
         // Rechecks the offline flag on every resume, since the save screen may have changed it.
-        applyExitAnimation();
+        updateSaveOfflineButton();
         if (poiResponse != null && poiResponse.getIcon() != null)
             ImageLoader.loadImage(App.getAppContext(), blurredImage,poiResponse.getIcon().getUrl(), blurProgress);
         // Weather is requested again on each resume by city and country name.
         new WeatherForecastTask(this).execute(trip.getCity().getName(), trip.getCountry().getName());
-        App.trackScreen(((App) getApplication()).getTracker(), "Attraction".toString());
+        App.trackScreen(((App) getApplication()).getTracker(), "Attraction");
     }
 
     @Override
@@ -403,15 +403,15 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
     }
 
     /**
-     * Each record's key holds the temperature in Kelvin and its value holds an icon name; only the
+     * Each record holds the temperature in Kelvin and an icon name; only the
      * first record is shown.
      */
     public void onForecastLoaded(ArrayList<CacheRecord> result) {
         forecast = result;
         if (forecast != null && forecast.size() != 0) {
-            AppUtils.loadIconByName(forecast.get(0).getValue(), App.getAppContext(), weatherIcon);
+            AppUtils.loadIconByName(forecast.get(0).getIcon(), App.getAppContext(), weatherIcon);
             // forecast temperature is in Kelvin
-            temperatureView.setText(AppUtils.formatNumber((int) Math.round(Double.valueOf(forecast.get(0).getKey()) - 273.15)) + "\u00b0");
+            temperatureView.setText(AppUtils.formatNumber((int) Math.round(Double.valueOf(forecast.get(0).getTemperature()) - 273.15)) + "\u00b0");
             temperatureView.setVisibility(View.VISIBLE);
 
         } else {
@@ -508,7 +508,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
      * Sets the save/delete button to match the flag file; isOffline decides which action its click
      * runs.
      */
-    public void applyExitAnimation() {
+    public void updateSaveOfflineButton() {
         boolean isSaved;
         if (isSavedOffline(city.getIso())) {
             saveOfflineIcon.setImageResource(R.drawable.ic_trash_plane);
@@ -545,6 +545,6 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
         } catch (IOException e) {
             e.printStackTrace();
         }
-        applyExitAnimation();
+        updateSaveOfflineButton();
     }
 }

@@ -53,20 +53,20 @@ public class WeatherForecastActivity extends FormActivity {
         return true;
     }
 
-    private void applyEnterAnimation() {
+    private void addForecastRows() {
          // Starts at 1 because the record at index 0 is shown as the current weather in loadData.
          for (int i = 1; i < forecasts.size(); i++) {
              WeatherForecastView weatherView = new WeatherForecastView(this);
              CacheRecord forecast = forecasts.get(i);
              // Temperatures arrive in Kelvin, so 273.15 is subtracted before rounding, e.g.
-             // "300.15" gives 27. A non-numeric hash or label throws NumberFormatException.
-             weatherView.setForecast(forecast.getValue(), forecast.getTimestamp(), Math.round(Double.valueOf(forecast.getHash()) - 273.15), Math.round(Double.valueOf(forecast.getLabel()) - 273.15));
+             // "300.15" gives 27. A non-numeric maximum or minimum throws NumberFormatException.
+             weatherView.setForecast(forecast.getIcon(), forecast.getTimestamp(), Math.round(Double.valueOf(forecast.getMaxTemperature()) - 273.15), Math.round(Double.valueOf(forecast.getMinTemperature()) - 273.15));
              forecastContainer.addView(weatherView);
          }
     }
 
 
-    private void applyExitAnimation() { ImageLoader.loadImage(this, backgroundImage, blurredUrl, null);}
+    private void loadBackground() { ImageLoader.loadImage(this, backgroundImage, blurredUrl, null);}
 
     // Maps a weather condition code to its background drawable, codes are grouped by hundreds
     private int getBackground(int condition){
@@ -102,7 +102,7 @@ public class WeatherForecastActivity extends FormActivity {
     }
 
 
-    private void onComplete() {
+    private void readIntentExtras() {
         if (getIntent() != null){
             this.isoCode = getIntent().getStringExtra("iso");
             // Unchecked cast; the extra must hold a serializable ArrayList of CacheRecord or this
@@ -116,27 +116,27 @@ public class WeatherForecastActivity extends FormActivity {
     public void loadData() {
 
         // Extras must be read before anything below uses forecasts or blurredUrl.
-        onComplete();
-        applyExitAnimation();
+        readIntentExtras();
+        loadBackground();
 
         if (forecasts!=null && forecasts.size() != 0){
 
-            // The key holds the current temperature in Kelvin, e.g. "293.4" rounds to 20 and shows
+            // The temperature is in Kelvin, e.g. "293.4" rounds to 20 and shows
             // as "20°".
-            temperatureText.setText( AppUtils.formatNumber((int) Math.round(Double.valueOf(forecasts.get(0).getKey()) - 273.15))+"°");
+            temperatureText.setText( AppUtils.formatNumber((int) Math.round(Double.valueOf(forecasts.get(0).getTemperature()) - 273.15))+"°");
             temperatureText.setVisibility(View.VISIBLE);
-            ImageLoader.loadDrawable(this,weatherBackground, getBackground(forecasts.get(0).getVersion()));
-            AppUtils.loadIconByName(forecasts.get(0).getValue(), this, weatherIcon);
+            ImageLoader.loadDrawable(this,weatherBackground, getBackground(forecasts.get(0).getConditionCode()));
+            AppUtils.loadIconByName(forecasts.get(0).getIcon(), this, weatherIcon);
             dateLocationText.setText(this.isoCode + " | " + AppUtils.formatLongDate(forecasts.get(0).getTimestamp()));
             dateLocationText.setVisibility(View.VISIBLE);
             // Capitalizes only the first character; an empty token throws
             // StringIndexOutOfBoundsException.
-            descriptionText.setText(forecasts.get(0).getToken().substring(0,1).toUpperCase() + forecasts.get(0).getToken().substring(1));
+            descriptionText.setText(forecasts.get(0).getDescription().substring(0,1).toUpperCase() + forecasts.get(0).getDescription().substring(1));
             descriptionText.setVisibility(View.VISIBLE);
         }
         // Runs even when forecasts is empty, but throws NullPointerException when the intent
         // carried no forecast list.
-        applyEnterAnimation();
+        addForecastRows();
     }
 
     @Override
