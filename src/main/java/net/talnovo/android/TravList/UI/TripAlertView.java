@@ -19,7 +19,7 @@ import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 import net.talnovo.android.TravList.analytics.TrackedAction;
 import net.talnovo.android.TravList.analytics.TrackedElement;
-import net.talnovo.android.TravList.d.alerts.FlightListener;
+import net.talnovo.android.TravList.trips.alerts.FlightListener;
 
 /**
  * Compound view showing a count of flight alerts for one trip; red when any alert is new, grey

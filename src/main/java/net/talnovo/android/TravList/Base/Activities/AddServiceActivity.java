@@ -17,7 +17,7 @@ import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.UI.ServiceAdapter;
 import net.talnovo.android.TravList.UI.TripOptionsSheet;
 import net.talnovo.android.TravList.Util.App;
-import net.talnovo.android.TravList.d.alerts.TripListener;
+import net.talnovo.android.TravList.trips.alerts.TripListener;
 
 public abstract class AddServiceActivity extends FormActivity
         implements ServiceAdapter.ServiceClickListener, TripListener

@@ -56,8 +56,8 @@ import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Welcome.Loader.LoadTripByCodeTask;
 import net.talnovo.android.TravList.home.fragments.TripsPagerFragment;
 import net.talnovo.android.TravList.settings.SettingsFragment;
-import net.talnovo.android.TravList.d.alerts.FlightListener;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.FlightListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
 import net.talnovo.android.TravList.trips2.TripsFragment;
 

@@ -39,7 +39,7 @@ import net.talnovo.android.TravList.analytics.ActionCategory;
 import net.talnovo.android.TravList.analytics.TrackedAction;
 import net.talnovo.android.TravList.analytics.TrackedElement;
 import net.talnovo.android.TravList.analytics.TrackedScreen;
-import net.talnovo.android.TravList.d.alerts.FlightListener;
+import net.talnovo.android.TravList.trips.alerts.FlightListener;
 import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
 
 /**

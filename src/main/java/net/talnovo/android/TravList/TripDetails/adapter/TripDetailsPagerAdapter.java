@@ -52,7 +52,7 @@ import net.talnovo.android.TravList.UI.TripDetailsServiceLineWithTimeInterval;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
-import net.talnovo.android.TravList.d.alerts.FlightListener;
+import net.talnovo.android.TravList.trips.alerts.FlightListener;
 
 public class TripDetailsPagerAdapter extends PagerAdapter {
     private Context context;

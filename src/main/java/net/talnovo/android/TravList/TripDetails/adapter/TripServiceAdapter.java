@@ -14,7 +14,7 @@ import net.talnovo.android.TravList.Models.Account;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
 import net.talnovo.android.TravList.TripDetails.callbacks.OnPageChangedListener;
-import net.talnovo.android.TravList.d.alerts.TripListener;
+import net.talnovo.android.TravList.trips.alerts.TripListener;
 import net.talnovo.android.TravList.Util.DateUtils;
 
 /**

@@ -16,7 +16,7 @@ import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
 import net.talnovo.android.TravList.TripDetails.adapter.TripServiceAdapter;
 import net.talnovo.android.TravList.Util.DateUtils;
-import net.talnovo.android.TravList.d.alerts.TripListener;
+import net.talnovo.android.TravList.trips.alerts.TripListener;
 
 /**
  * The services of a trip card on the home screen. Tapping a service opens the trip at that

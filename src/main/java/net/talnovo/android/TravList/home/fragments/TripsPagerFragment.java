@@ -17,7 +17,7 @@ import net.talnovo.android.TravList.Services.TemperatureService;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.TrackedScreen;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 import net.talnovo.android.TravList.trips.ui.TripPagerAdapter;
 
 /**

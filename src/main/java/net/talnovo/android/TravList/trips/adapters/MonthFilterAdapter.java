@@ -17,7 +17,7 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
-import net.talnovo.android.TravList.d.alerts.MonthFilterListener;
+import net.talnovo.android.TravList.trips.alerts.MonthFilterListener;
 
 /**
  * The months of the listed trips' start dates, in list order. Tapping a month tells the listener

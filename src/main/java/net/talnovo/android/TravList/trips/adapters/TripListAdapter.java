@@ -22,7 +22,7 @@ import net.talnovo.android.TravList.Models.Country;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.UI.WeatherView;
 import net.talnovo.android.TravList.Util.DateUtils;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 
 /**
  * Rows of the trips screen. The mode is the selected tab: 0 = past, 1 = upcoming, 2 = shared;

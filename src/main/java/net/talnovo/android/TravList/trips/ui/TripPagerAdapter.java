@@ -38,8 +38,8 @@ import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.Util.TextCountDownTimer;
 import net.talnovo.android.TravList.home.adapters.ServiceAdapter;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
-import net.talnovo.android.TravList.d.alerts.TripListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.TripListener;
 
 /**
  * Pager of trip cards. The view fields are rebound by every instantiateItem call, so they always

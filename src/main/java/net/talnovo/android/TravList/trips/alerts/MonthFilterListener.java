@@ -1,4 +1,4 @@
-package net.talnovo.android.TravList.d.alerts;
+package net.talnovo.android.TravList.trips.alerts;
 
 public interface MonthFilterListener {
     public void onMonthFilterChanged(int index, int positionToScrollTo);

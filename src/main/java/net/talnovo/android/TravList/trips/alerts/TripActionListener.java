@@ -1,4 +1,4 @@
-package net.talnovo.android.TravList.d.alerts;
+package net.talnovo.android.TravList.trips.alerts;
 
 import net.talnovo.android.TravList.Models.Trip;
 
