@@ -36,7 +36,7 @@ import net.talnovo.android.TravList.TripDetails.Activities.TripDetailsActivity;
 import net.talnovo.android.TravList.UI.TripOptionsSheet;
 import net.talnovo.android.TravList.home.fragments.TripsPagerFragment;
 import net.talnovo.android.TravList.settings.SettingsFragment;
-import net.talnovo.android.TravList.trips2.TripsFragment;
+import net.talnovo.android.TravList.trips.list.TripsFragment;
 
 import org.junit.Before;
 import org.junit.Test;

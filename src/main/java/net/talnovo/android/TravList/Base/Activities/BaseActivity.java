@@ -59,7 +59,7 @@ import net.talnovo.android.TravList.settings.SettingsFragment;
 import net.talnovo.android.TravList.trips.alerts.FlightListener;
 import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
-import net.talnovo.android.TravList.trips2.TripsFragment;
+import net.talnovo.android.TravList.trips.list.TripsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package net.talnovo.android.TravList.trips2;
+package net.talnovo.android.TravList.trips.list;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -29,8 +29,8 @@ import net.talnovo.android.TravList.trips.adapters.MonthFilterAdapter;
 import net.talnovo.android.TravList.trips.adapters.TipsAdapter;
 import net.talnovo.android.TravList.trips.adapters.TripListAdapter;
 import net.talnovo.android.TravList.trips.adapters.TripsLoader;
-import net.talnovo.android.TravList.d.alerts.MonthFilterListener;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.MonthFilterListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
 
 public class TripsFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Trip>>,

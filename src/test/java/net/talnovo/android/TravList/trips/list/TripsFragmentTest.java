@@ -1,4 +1,4 @@
-package net.talnovo.android.TravList.trips2;
+package net.talnovo.android.TravList.trips.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
