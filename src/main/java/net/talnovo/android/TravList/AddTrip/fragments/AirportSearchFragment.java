@@ -117,7 +117,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         airlineEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)getContext()).onComplete();
+                ((ActionListener)getContext()).onAirlineClicked();
             }
         });
         airlineEditText.getmIcon().setOnClickListener(new View.OnClickListener() {

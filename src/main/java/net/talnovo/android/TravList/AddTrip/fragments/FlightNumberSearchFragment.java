@@ -82,7 +82,7 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
         airlineEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)getContext()).onComplete();
+                ((ActionListener)getContext()).onAirlineClicked();
             }
         });
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {

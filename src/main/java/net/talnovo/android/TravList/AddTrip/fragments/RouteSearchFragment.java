@@ -96,7 +96,7 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         airlineRouteEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)getContext()).onComplete();
+                ((ActionListener)getContext()).onAirlineClicked();
             }
         });
         departureEditText.getBaseView().setOnClickListener(new View.OnClickListener() {

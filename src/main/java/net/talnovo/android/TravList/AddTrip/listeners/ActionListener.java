@@ -8,7 +8,7 @@ package net.talnovo.android.TravList.AddTrip.listeners;
  */
 public interface ActionListener {
     /**
-     * Callback meant to be called once the action completes.
+     * Called when the airline field is tapped, to pick an airline.
      */
-    public void onComplete();
+    public void onAirlineClicked();
 }

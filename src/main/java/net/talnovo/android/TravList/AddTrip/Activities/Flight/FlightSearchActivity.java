@@ -65,7 +65,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     public void loadData() {
         // Must run before setupViewPager, because it touches the action bar while searchFragments
         // is still empty.
-        this.applyEnterAnimation();
+        this.removeActionBarElevation();
         // Must exist before the pager attaches its fragments, since their register calls add to
         // this list right away.
         this.searchFragments = new ArrayList<>();
@@ -87,7 +87,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     // Removes the action bar elevation.
-    private void applyEnterAnimation() {
+    private void removeActionBarElevation() {
         android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             actionBar.setElevation(0.0F);
@@ -96,7 +96,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     // Pushes the current selections to every registered search fragment.
-    private void applyExitAnimation() {
+    private void pushSelectionsToFragments() {
         // Each selection field is pushed only when set, so a fragment keeps its own value for
         // anything not yet picked; a null checkin leaves the date alone.
         for (int i=0; i<this.searchFragments.size(); i++){
@@ -288,7 +288,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onComplete() {
+    public void onAirlineClicked() {
         Intent intent = new Intent(this, SearchListActivity.class);
         intent.putExtra("searchType", 1);
         this.startActivityForResult(intent, 15);
@@ -296,15 +296,15 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; on a chosen segment this screen ends and hands the same data
+        // On a chosen segment this screen ends and hands the same data
         // up to its caller.
         if (requestCode == 10) {
-            if (resultCode == -1) {
-                this.setResult(-1, data);
+            if (resultCode == RESULT_OK) {
+                this.setResult(RESULT_OK, data);
                 this.finish();
             }
         } else if (requestCode == 15) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
 
@@ -318,7 +318,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
             // UUID.
             this.airline = DatabaseHelper.getInstance().getSupplierByGuid(UUID.fromString(guid));
         } else if (requestCode == 16 ){
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
             if(this.isDepartureSearch){
@@ -333,14 +333,14 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
                 }
             }
         } else if (requestCode == 17) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
 
             this.checkin = data.getStringExtra("checkin");
         } else return;
 
-        this.applyExitAnimation();
+        this.pushSelectionsToFragments();
     }
 
     @Override
