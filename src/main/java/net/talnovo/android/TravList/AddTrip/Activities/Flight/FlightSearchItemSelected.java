@@ -42,7 +42,7 @@ public class FlightSearchItemSelected extends FormActivity {
     public void loadData() {
         // Must run first, since it reads flightSegment from the intent; without it the lines below
         // would dereference null.
-        this.onComplete();
+        this.readIntentSegment();
         this.seatNumberField.setEditTextData(this.flightSegment.getSeatNumber());
         this.ticketNumberField.setEditTextData(this.flightSegment.getTicketNumber());
         this.departureTerminalField.setEditTextData(this.flightSegment.getDepartureTerminal());
@@ -61,9 +61,9 @@ public class FlightSearchItemSelected extends FormActivity {
                 Intent intent = new Intent();
                 // Copies the field values into the segment before it is placed in the result
                 // intent, so the saved segment holds the user's edits.
-                FlightSearchItemSelected.this.applyEnterAnimation();
+                FlightSearchItemSelected.this.copyFieldsToSegment();
                 intent.putExtra("flight_segment", FlightSearchItemSelected.this.flightSegment);
-                FlightSearchItemSelected.this.setResult(-1, intent);
+                FlightSearchItemSelected.this.setResult(RESULT_OK, intent);
                 FlightSearchItemSelected.this.finish();
             }
         });
@@ -85,7 +85,7 @@ public class FlightSearchItemSelected extends FormActivity {
     }
 
     // Reads the segment from the intent and shows it.
-    private void onComplete() {
+    private void readIntentSegment() {
         if(this.getIntent() != null) {
             this.flightSegment = (FlightSegment)this.getIntent().getSerializableExtra("flight_segment");
             this.editMode = this.getIntent().getBooleanExtra("flight_segment_edit", false);
@@ -94,7 +94,7 @@ public class FlightSearchItemSelected extends FormActivity {
     }
 
     // Copies the edited fields back into the segment.
-    private void applyEnterAnimation() {
+    private void copyFieldsToSegment() {
         this.flightSegment.setSeatNumber(this.seatNumberField.getEditTextString());
         this.flightSegment.setTicketNumber(this.ticketNumberField.getEditTextString());
         this.flightSegment.setDepartureTerminal(this.departureTerminalField.getEditTextString());
@@ -125,7 +125,7 @@ public class FlightSearchItemSelected extends FormActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 10 && resultCode == -1 && data != null) {
+        if(requestCode == 10 && resultCode == RESULT_OK && data != null) {
             FlightSegment s = (FlightSegment)data.getSerializableExtra("flight_segment");
             // The new search result takes over the old segment's UUID, so the caller updates the
             // existing entry rather than adding a new one.

@@ -46,7 +46,7 @@ public class FlightSearchListResultsActivity extends FormActivity implements Fli
     public void initViews() {
         // The intent extras must be read before loadData calls startSearch, which relies on
         // searchType, airline and the airports.
-        this.applyExitAnimation();
+        this.readIntentExtras();
         this.resultsList = (RecyclerView)this.findViewById(R.id.rv_flight_results);
         this.emptyView = (TextView)this.findViewById(R.id.tv_no_flights_placeholder);
     }
@@ -66,7 +66,7 @@ public class FlightSearchListResultsActivity extends FormActivity implements Fli
     }
 
     // Reads the search parameters from the intent.
-    private void applyExitAnimation() {
+    private void readIntentExtras() {
         if(this.getIntent() != null) {
             this.direction = this.getIntent().getStringExtra("direction");
             this.flightNumber = this.getIntent().getStringExtra("flightNumber");
@@ -152,7 +152,7 @@ public class FlightSearchListResultsActivity extends FormActivity implements Fli
         if(this.editMode) {
             intent = new Intent();
             intent.putExtra("flight_segment", segment);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.finish();
         } else {
             intent = new Intent(this, FlightSearchItemSelected.class);
@@ -179,8 +179,8 @@ public class FlightSearchListResultsActivity extends FormActivity implements Fli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 10 && resultCode == -1) {
-            this.setResult(-1, data);
+        if(requestCode == 10 && resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK, data);
             this.finish();
         }
 
