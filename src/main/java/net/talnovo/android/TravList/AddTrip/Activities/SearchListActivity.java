@@ -44,7 +44,7 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 
 	@Override
 	public String getTitleText() {
-		return applyExitAnimation();
+		return searchTitle();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 		resultList.setLayoutManager(llm);
 		resultList.setAdapter(resultAdapter);
 
-		onComplete();
+		addSearchWatcher();
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 	private Cursor queryCursor(CharSequence constraint) {
 		// Types: 1 suppliers by name or code, 2 airports, 3 car-rental suppliers, 4 transfer
 		// suppliers, 5 currency rates, anything else cities. Keep this in step with
-		// applyExitAnimation and hasCodeColumn.
+		// searchTitle and hasCodeColumn.
 		switch (searchType) {
 			case 2:
 				return DatabaseHelper.getInstance().searchAirports(constraint.toString());
@@ -164,7 +164,7 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 	 * Registered only after the adapter exists, because every text change filters through
 	 * resultAdapter.
 	 */
-	private void onComplete() {
+	private void addSearchWatcher() {
 		TextWatcher textWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -186,20 +186,20 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyEnterAnimation();
-		// hasCodeColumn reads searchType, so applyEnterAnimation must stay before it.
+		readSearchType();
+		// hasCodeColumn reads searchType, so readSearchType must stay before it.
 		showCode = hasCodeColumn();
 
 		super.onCreate(savedInstanceState);
 	}
 
-	private void applyEnterAnimation() {
+	private void readSearchType() {
 		if (getIntent() != null) {
 			searchType = getIntent().getIntExtra("searchType", 0);
 		}
 	}
 
-	private String applyExitAnimation() {
+	private String searchTitle() {
 		int title;
 		switch (searchType) {
 			case 2:

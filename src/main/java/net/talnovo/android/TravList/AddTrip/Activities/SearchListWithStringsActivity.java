@@ -103,10 +103,10 @@ public class SearchListWithStringsActivity extends FormActivity implements Strin
         // The items are local resources loaded synchronously, so the loader is hidden as soon as
         // the adapter is attached.
         loader.setVisibility(View.GONE);
-        applyExitAnimation();
+        addSearchWatcher();
     }
 
-    private void applyExitAnimation() {
+    private void addSearchWatcher() {
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
