@@ -263,7 +263,7 @@ public class CarRentalActivity extends FormActivity
 				}
 				// Writes both cached dates into their fields, since a pick-up change may also have
 				// moved drop-off.
-				applyExitAnimation();
+				showDates();
 			}
 		} else if (requestCode == 15) {
 			if (resultCode == RESULT_OK) {
@@ -438,7 +438,7 @@ public class CarRentalActivity extends FormActivity
 		App.trackScreen(((App) getApplication()).getTracker(), "Edit car rental");
 	}
 
-	private void applyExitAnimation() {
+	private void showDates() {
 		dropOffDateField.setEditTextData(dropOffDate);
 		pickUpDateField.setEditTextData(pickUpDate);
 	}

@@ -59,10 +59,10 @@ public class TransferActivity extends FormActivity implements AccountsDialog.Acc
     private Account account;
 
     /**
-     * Despite its name, this only copies the two cached date strings into their fields after a
+     * Copies the two cached date strings into their fields after a
      * date result.
      */
-    private void applyExitAnimation() {
+    private void showDates() {
         dropOffDateField.setEditTextData(dropOffDate);
         pickUpDateField.setEditTextData(checkInDate);
     }
@@ -372,7 +372,7 @@ public class TransferActivity extends FormActivity implements AccountsDialog.Acc
                 }
                 // This refreshes both date fields from the cached strings after either date
                 // changes.
-                applyExitAnimation();
+                showDates();
             }
         } else if (requestCode == 15) {
             if (resultCode != RESULT_OK) {
