@@ -32,7 +32,7 @@ public class CityCursorLoader extends AsyncTaskLoader {
      * airports, 3 and 4 suppliers of one type, 5 currency rates. Any other value falls back to
      * cities.
      */
-    private Cursor cancelRequest()
+    private Cursor queryCursor()
     {
 
         //Picks the database query matching the list type
@@ -60,9 +60,9 @@ public class CityCursorLoader extends AsyncTaskLoader {
             cursor.close();
     }
 
-    public Cursor getUrl()
+    public Cursor loadCursor()
     {
-        return cancelRequest();
+        return queryCursor();
     }
 
     /**
@@ -106,7 +106,7 @@ public class CityCursorLoader extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        return getUrl();
+        return loadCursor();
     }
 
     @Override
