@@ -32,16 +32,16 @@ public class TripPagerAdapter extends FragmentStatePagerAdapter {
      * When the segment has a supplier, the search is prefilled from it; otherwise every argument
      * is null.
      */
-    private FlightNumberSearchFragment supplierFragment() {
+    private FlightNumberSearchFragment flightNumberFragment() {
         if (flightSegment != null) {
             Supplier supplier = flightSegment.getSupplier();
             if (supplier != null) {
                 return FlightNumberSearchFragment.newInstance(supplier, supplier.getCode(), flightSegment.getDepartureAt(), flightSegment.getFlightNumber());
             } else {
-                return FlightNumberSearchFragment.newInstance((Supplier) null, (String) null, (String) null, (String) null);
+                return FlightNumberSearchFragment.newInstance(null, null, null, null);
             }
         } else {
-            return FlightNumberSearchFragment.newInstance((Supplier) null, (String) null, (String) null, (String) null);
+            return FlightNumberSearchFragment.newInstance(null, null, null, null);
         }
     }
 
@@ -53,7 +53,7 @@ public class TripPagerAdapter extends FragmentStatePagerAdapter {
         if (flightSegment != null) {
             Supplier supplier = flightSegment.getSupplier();
             if (supplier != null) {
-                return AirportSearchFragment.newInstance(flightSegment.getDepartureAirport(), flightSegment.getDepartureAt(), (supplier), supplier.getCode());
+                return AirportSearchFragment.newInstance(flightSegment.getDepartureAirport(), flightSegment.getDepartureAt(), supplier, supplier.getCode());
             } else {
                 return AirportSearchFragment.newInstance(airport, null, null, null);
             }
@@ -66,11 +66,11 @@ public class TripPagerAdapter extends FragmentStatePagerAdapter {
      * Route search is prefilled with both airports and the departure time only when a supplier is
      * known.
      */
-    private RouteSearchFragment accommodationFragment() {
+    private RouteSearchFragment routeFragment() {
         if (flightSegment != null) {
             Supplier supplier = flightSegment.getSupplier();
             if (supplier != null) {
-                return RouteSearchFragment.newInstance(flightSegment.getDepartureAirport(), flightSegment.getArrivalAirport(), flightSegment.getDepartureAt(), (supplier), supplier.getCode());
+                return RouteSearchFragment.newInstance(flightSegment.getDepartureAirport(), flightSegment.getArrivalAirport(), flightSegment.getDepartureAt(), supplier, supplier.getCode());
             } else {
                 return RouteSearchFragment.newInstance(airport, null, null, null, null);
             }
@@ -86,11 +86,11 @@ public class TripPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            return supplierFragment();
+            return flightNumberFragment();
         } else if (position == 1) {
             return airportFragment();
         } else if (position == 2) {
-            return accommodationFragment();
+            return routeFragment();
         }
         return RouteSearchFragment.newInstance(airport, null, null, null, null);
     }
