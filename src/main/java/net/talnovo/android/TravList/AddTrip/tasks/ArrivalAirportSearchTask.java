@@ -25,9 +25,9 @@ import org.json.JSONObject;
 
 public class ArrivalAirportSearchTask extends BaseServiceTask
 {
-    public ArrivalAirportSearchTask(Context context, String credentials)
+    public ArrivalAirportSearchTask(Context context, String loadingMessage)
     {
-        super(context, credentials);
+        super(context, loadingMessage);
     }
 
     @Override

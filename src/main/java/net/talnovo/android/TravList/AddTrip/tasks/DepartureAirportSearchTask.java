@@ -25,9 +25,9 @@ import org.json.JSONObject;
 
 public class DepartureAirportSearchTask extends BaseServiceTask
 {
-    public DepartureAirportSearchTask(Context context, String credentials)
+    public DepartureAirportSearchTask(Context context, String loadingMessage)
     {
-        super(context, credentials);
+        super(context, loadingMessage);
     }
 
     @Override

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class FlightNumberSearchTask extends BaseServiceTask {
 
-    public FlightNumberSearchTask(Context context, String credentials) {
-        super(context, credentials);
+    public FlightNumberSearchTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class FlightRouteSearchTask extends BaseServiceTask {
 
-    public FlightRouteSearchTask(Context context, String credentials) {
-        super(context, credentials);
+    public FlightRouteSearchTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

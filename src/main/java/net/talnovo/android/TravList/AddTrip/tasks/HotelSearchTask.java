@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class HotelSearchTask extends BaseServiceTask {
 
-    public HotelSearchTask(Context context, String credentials){
-        super(context, credentials);
+    public HotelSearchTask(Context context, String loadingMessage){
+        super(context, loadingMessage);
     }
 
     @Override
