@@ -60,7 +60,7 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
     /**
      * Request code passed to startActivityForResult for the city search screen.
      */
-    private static final int tripRequestCode = 10;
+    private static final int cityRequestCode = 10;
     private static final int loginRequestCode = 11;
 
     private AccountAlert accountHelper;
@@ -318,8 +318,8 @@ public class QrCodeTripFragment extends Fragment implements AccountAlert.Listene
         if (accountHelper.needsLogin()) {
             accountHelper.show();
         } else {
-            // The result comes back to onActivityResult with tripRequestCode.
-            startActivityForResult(new Intent(getContext(), SearchListActivity.class), tripRequestCode);
+            // The result comes back to onActivityResult with cityRequestCode.
+            startActivityForResult(new Intent(getContext(), SearchListActivity.class), cityRequestCode);
         }
     }
 
