@@ -50,15 +50,15 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         void unregister(RouteSearchFragment fragment);
     }
 
-    public static RouteSearchFragment newInstance(Airport mdepartureAirport,
-                                                  Airport mArrivalAirport,
+    public static RouteSearchFragment newInstance(Airport departureAirport,
+                                                  Airport arrivalAirport,
                                                   String date,
                                                   Supplier airline,
                                                   String iataCode) {
         RouteSearchFragment fragment = new RouteSearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("mdepartureAirport", mdepartureAirport);
-        bundle.putSerializable("mArrivalAirport", mArrivalAirport);
+        bundle.putSerializable("mdepartureAirport", departureAirport);
+        bundle.putSerializable("mArrivalAirport", arrivalAirport);
         bundle.putString("date", date);
         bundle.putSerializable("airline", airline);
         bundle.putString("iataCode", iataCode);
