@@ -17,7 +17,7 @@ public class RefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context instanceof TripDetailsActivity)
-            ((TripDetailsActivity) context).onComplete();
+            ((TripDetailsActivity) context).refreshSelectedSegment();
         else if (context instanceof FlightAlertActivity)
             ((FlightAlertActivity) context).onComplete();
         else if (context instanceof FlightAlertDetails)

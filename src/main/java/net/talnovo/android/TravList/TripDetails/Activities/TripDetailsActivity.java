@@ -52,7 +52,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     private ViewPager pager;
     private RecyclerView servicesList;
     private Trip trip;
-    private RefreshReceiver flightAlertStore;
+    private RefreshReceiver refreshReceiver;
     private TripUpdateReceiver tripUpdatedReceiver;
     private List<TripService> services;
     private TripDetailsPagerAdapter pagerAdapter;
@@ -63,7 +63,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     private boolean changed;
 
 
-    private void applyEnterAnimation() {
+    private void readIntentExtras() {
         if (getIntent() != null) {
             // Reads the trip and the starting page from the intent; position defaults to 0, while
             // trip stays null if absent, which loadData and onResume then dereference.
@@ -72,7 +72,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
         }
     }
 
-    private void applyExitAnimation() {
+    private void loadServices() {
         // Requires trip to be set; a null service list becomes an empty one so the adapters always
         // get a list.
         services = DatabaseHelper.getInstance().getTripServices(trip.getUUID());
@@ -191,7 +191,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
         changed = true;
         ArrayList<FlightAlert> list = new ArrayList<>();
         list.addAll(flightAlerts);
-        // The segment index is kept so onComplete can refresh that segment when the screen
+        // The segment index is kept so refreshSelectedSegment can refresh that segment when the screen
         // resumes.
         selectedSegment = position;
         Intent intent = new Intent(this,FlightAlertDetails.class);
@@ -221,9 +221,9 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     public void initViews() {
         servicesList = (RecyclerView) findViewById(R.id.rv_services);
         pager = (ViewPager) findViewById(R.id.vp_services);
-        flightAlertStore = new RefreshReceiver();
+        refreshReceiver = new RefreshReceiver();
         tripUpdatedReceiver = new TripUpdateReceiver(null);
-        applyEnterAnimation();
+        readIntentExtras();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
         }
         // The service list must be loaded before the pager, whose adapter shares the same services
         // list.
-        applyExitAnimation();
+        loadServices();
         setupPager();
         addPageChangeListener();
     }
@@ -331,7 +331,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
         if (changed){
             // Runs before the rebuild in loadData, so it works on the adapter and services of the
             // previous load.
-            onComplete();
+            refreshSelectedSegment();
         }
         // The trip is reread from the database on every resume so edits made on other screens show
         // up; loadData then rebuilds both lists.
@@ -343,7 +343,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
         registerReceiver(tripUpdatedReceiver,new IntentFilter("trip_updated"));
     }
 
-    public void onComplete() {
+    public void refreshSelectedSegment() {
         // Needs services to be non-empty and the pager's current page to be a valid index into it.
         pagerAdapter.refreshSegment(services.get(pager.getCurrentItem()).getUUID(),selectedSegment);
     }
