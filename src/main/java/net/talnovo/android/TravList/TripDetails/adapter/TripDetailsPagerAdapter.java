@@ -140,7 +140,7 @@ public class TripDetailsPagerAdapter extends PagerAdapter {
         } else {
             welcome.setText(context.getString(R.string.welcome_to_accommodation).toUpperCase());
             setupEmailClick(email, null);
-            setupPhoneClick(phone, (String) null);
+            setupPhoneClick(phone, null);
             setupAccommodationMap(null, location);
             setupWebsiteClick(website, null);
             setTextOrHide(address, addressText, null);
