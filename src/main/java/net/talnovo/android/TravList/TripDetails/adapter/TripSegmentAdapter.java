@@ -87,9 +87,9 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
      * Keeps only the first five characters before formatting, so "14:30:00" is shown as "14:30". A
      * null string hides the view with INVISIBLE, which keeps its space in the layout.
      */
-    private void setTrimmedTime(FlightSegment object, TextView time, String string) {
-        if (string != null) {
-            time.setText(string.length() >= 5 ? DateUtils.formatShortTime(string.substring(0, 5)) : DateUtils.formatShortTime(string));
+    private void setTrimmedTime(FlightSegment segment, TextView time, String timeText) {
+        if (timeText != null) {
+            time.setText(timeText.length() >= 5 ? DateUtils.formatShortTime(timeText.substring(0, 5)) : DateUtils.formatShortTime(timeText));
         } else {
             time.setVisibility(View.INVISIBLE);
         }
@@ -291,7 +291,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
      */
     public void bindItem(final SegmentViewHolder holder, final int position) {
         if (position < segments.size()) {
-            final FlightSegment object = segments.get(position);
+            final FlightSegment segment = segments.get(position);
 
 
 //            show terminals
@@ -300,8 +300,8 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
 
 
 //            show gates
-            String gateA = object.getDepartureGate();
-            String gateB = object.getArrivalGate();
+            String gateA = segment.getDepartureGate();
+            String gateB = segment.getArrivalGate();
             // Empty or null gates are shown as "-". Terminals below only check for null, so an
             // empty terminal string is shown as empty.
             String gateStartTitle = TextUtils.isEmpty(gateA) ? "-" : gateA;
@@ -312,26 +312,26 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
             holder.gateTitleLine.setValues(context.getString(R.string.gate), context.getString(R.string.gate));
 
 //            show terminal values
-            String terminalA = object.getDepartureTerminal();
-            String terminalB = object.getArrivalTerminal();
+            String terminalA = segment.getDepartureTerminal();
+            String terminalB = segment.getArrivalTerminal();
 
             String terminalAValue = terminalA == null ? "-" : terminalA;
             String terminalBValue = terminalB == null ? "-" : terminalB;
 
             holder.terminalValuesLine.setValues(terminalAValue, terminalBValue);
 
-            holder.mileageLine.setValues(context.getString(R.string.mileage), object.getMileage());
+            holder.mileageLine.setValues(context.getString(R.string.mileage), segment.getMileage());
 
-            holder.bookingRefLine.setValues(context.getString(R.string.booking_ref), object.getBookingRef());
-            holder.bookingClassLine.setValues(context.getString(R.string.booking_class), object.getBookingClass());
+            holder.bookingRefLine.setValues(context.getString(R.string.booking_ref), segment.getBookingRef());
+            holder.bookingClassLine.setValues(context.getString(R.string.booking_class), segment.getBookingClass());
 
             // The indicator numbers segments starting from 1.
             holder.indicatorText.setText("" + (position + 1));
-            holder.aircraftTypeLine.setValues(context.getString(R.string.aircraft_type), object.getAircraftType());
+            holder.aircraftTypeLine.setValues(context.getString(R.string.aircraft_type), segment.getAircraftType());
 
 
-            holder.ticketNumberLine.setValues(context.getString(R.string.ticket_number), object.getTicketNumber());
-            holder.seatNumberLine.setValues(context.getString(R.string.seat_number), object.getSeatNumber());
+            holder.ticketNumberLine.setValues(context.getString(R.string.ticket_number), segment.getTicketNumber());
+            holder.seatNumberLine.setValues(context.getString(R.string.seat_number), segment.getSeatNumber());
 
 
 //              set the stop over
@@ -339,35 +339,35 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
                 holder.stopOverView.setVisibility(View.GONE);
             } else {
                 holder.stopOverView.setVisibility(View.VISIBLE);
-                TextUtils.isEmpty(DateUtils.formatDuration(object.getStopover()));
+                TextUtils.isEmpty(DateUtils.formatDuration(segment.getStopover()));
                 holder.stopOverLine.setValues(context.getString(R.string.stopover),
-                        DateUtils.formatDuration(object.getStopover()));
+                        DateUtils.formatDuration(segment.getStopover()));
             }
             //          set information row
-            holder.timeIntervalLine.setValues(DateUtils.formatTime(object.getDepartureDateTime(), context), DateUtils.formatTime(object.getArrivalDateTime(), context));
-            holder.datesLine.setValues(DateUtils.formatDate(object.getDepartureDateTime()), DateUtils.formatDate(object.getArrivalDateTime()));
+            holder.timeIntervalLine.setValues(DateUtils.formatTime(segment.getDepartureDateTime(), context), DateUtils.formatTime(segment.getArrivalDateTime(), context));
+            holder.datesLine.setValues(DateUtils.formatDate(segment.getDepartureDateTime()), DateUtils.formatDate(segment.getArrivalDateTime()));
 
 //          set the time interval text view
-            holder.timeIntervalLine.setAproximateDuration(object.getDuration());
+            holder.timeIntervalLine.setAproximateDuration(segment.getDuration());
 
 //            set the cities times
 
-            bindCityTimes(holder, object);
+            bindCityTimes(holder, segment);
 //            bind the alerts
 
 
-            bindAlerts(holder, object);
+            bindAlerts(holder, segment);
 
             // Passing null always makes the time text INVISIBLE.
-            setTrimmedTime(object, holder.timeIntervalText, null);
-            bindSupplierInfo(object, holder);
+            setTrimmedTime(segment, holder.timeIntervalText, null);
+            bindSupplierInfo(segment, holder);
 
 
             // Runs once for each bound segment, so destinationCity ends up as the arrival city of
             // the most recently bound segment. The trailing row's welcome text reads this field.
-            destinationCity = bindAirports(holder, object);
+            destinationCity = bindAirports(holder, segment);
 
-            holder.flightNumberLine.setValues(context.getString(R.string.flight_number), object.getFlightNumber());
+            holder.flightNumberLine.setValues(context.getString(R.string.flight_number), segment.getFlightNumber());
 
         } else {
             if (showAddSegment) holder.addSegmentLayout.setVisibility(View.VISIBLE);
