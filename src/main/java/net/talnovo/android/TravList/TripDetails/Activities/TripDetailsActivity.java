@@ -30,7 +30,7 @@ import net.talnovo.android.TravList.TripDetails.adapter.TripServiceAdapter;
 import net.talnovo.android.TravList.TripDetails.adapter.TripDetailsPagerAdapter;
 import net.talnovo.android.TravList.TripDetails.callbacks.OnCheckinDetailsSelectedListener;
 import net.talnovo.android.TravList.TripDetails.callbacks.OnPageChangedListener;
-import net.talnovo.android.TravList.TripDetails.callbacks.OnTripReadyListener;
+import net.talnovo.android.TravList.TripDetails.callbacks.OnAddSegmentListener;
 import net.talnovo.android.TravList.TripDetails.checkin.CheckinCopyOptionFragment;
 import net.talnovo.android.TravList.TripOptions.TripOptionsActivity;
 import net.talnovo.android.TravList.Util.App;
@@ -47,7 +47,7 @@ import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
  * position.
  */
 public class TripDetailsActivity extends AddServiceActivity implements FlightAlertListener
-        , OnTripReadyListener, OnCheckinDetailsSelectedListener,OnPageChangedListener, FlightListener {
+        , OnAddSegmentListener, OnCheckinDetailsSelectedListener,OnPageChangedListener, FlightListener {
 
     private ViewPager pager;
     private RecyclerView servicesList;
@@ -201,7 +201,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     }
 
     @Override
-    public void onTripReady(Trip trip, ArrayList<FlightSegment> flightSegments, TripService flightService) {
+    public void onAddSegmentClicked(Trip trip, ArrayList<FlightSegment> flightSegments, TripService flightService) {
         Intent intent = new Intent(this,FlightSegmentsActivity.class);
         intent.putExtra("trip", trip);
         intent.putExtra("edit",true);
