@@ -32,7 +32,7 @@ public class ShareTripActivity extends FormActivity{
      * Reads the trip passed by the caller; without a "trip" extra, trip stays null and loadData
      * fails on it.
      */
-    private void onComplete() {
+    private void readTrip() {
         Intent intent = this.getIntent();
         if (intent != null) {
             trip = (Trip) intent.getSerializableExtra("trip");
@@ -40,7 +40,7 @@ public class ShareTripActivity extends FormActivity{
     }
 
     // JSON payload encoded into the QR code
-    private String applyEnterAnimation(){
+    private String qrPayload(){
         JSONObject jsonObject = new JSONObject();
 
         try{
@@ -53,7 +53,7 @@ public class ShareTripActivity extends FormActivity{
     }
 
     // Link sent through the share chooser
-    private String applyExitAnimation(){
+    private String shareLink(){
         return  "https://trips.example/share-trip/" + trip.getUUID().toString();
     }
 
@@ -89,8 +89,8 @@ public class ShareTripActivity extends FormActivity{
     @Override
     public void loadData() {
         // Must run first; the QR payload and token text both need trip.
-        onComplete();
-        AppUtils.showQrCode(qrImage, applyEnterAnimation());
+        readTrip();
+        AppUtils.showQrCode(qrImage, qrPayload());
         tokenText.setText(trip.getSocialMediaToken());
     }
 
@@ -104,7 +104,7 @@ public class ShareTripActivity extends FormActivity{
                 // sharing is never set in this class, so this check always passes here.
                 if(!sharing) {
                     App.trackScreen(((App)getApplication()).getTracker(), "Share my trip");
-                    startActivity(Intent.createChooser(ShareIntents.createShareIntent(applyExitAnimation()), "Share via ..."));
+                    startActivity(Intent.createChooser(ShareIntents.createShareIntent(shareLink()), "Share via ..."));
                 }
 
             }
