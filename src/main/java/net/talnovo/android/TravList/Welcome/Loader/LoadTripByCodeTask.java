@@ -23,11 +23,8 @@ public class LoadTripByCodeTask extends ServerRequestTask {
     private String importedTripGuid = null;
     boolean sharedTrip = false;
 
-    private Context context3;
-
     public LoadTripByCodeTask(Context context, String code) {
         super(context, code);
-        this.context3 = context;
 
     }
 
@@ -36,7 +33,7 @@ public class LoadTripByCodeTask extends ServerRequestTask {
      * one of 7 or fewer as a manual code. Returns null on a malformed guid or when nothing was
      * imported.
      */
-    private Trip closeWriter() {
+    private Trip findImportedTrip() {
         // check the input
         // if the length > 7, then assume its of type guid, so we go for a trip instance
         // else load the trip of the manual code
@@ -66,10 +63,10 @@ public class LoadTripByCodeTask extends ServerRequestTask {
      * Must run after the import, because it reads the trip back from the database rather than from
      * the response.
      */
-    private void disconnect() {
+    private void broadcastImportedTrip() {
         // broadcasts the imported trip
         if (importedTripGuid != null) {
-            Trip trip = closeWriter();
+            Trip trip = findImportedTrip();
             if (trip != null) {
                 Intent intent = new Intent();
                 intent.putExtra("tripFromManual", true);
@@ -112,18 +109,18 @@ public class LoadTripByCodeTask extends ServerRequestTask {
             return;
         }
 
-        // The import has to finish before disconnect() so the broadcast can find the trip locally.
+        // The import has to finish before broadcastImportedTrip() so the broadcast can find the trip locally.
         AppUtils.importSync(result, sharedTrip);
 
         getDialog().dismiss();
 
         // activity finished if trip is added successfully
-        if (this.context3 instanceof AddManualCodeActivity) {
-            ((AddManualCodeActivity) this.context3).finish();
-        } else if(this.context3 instanceof  WelcomeActivity){
-            ((WelcomeActivity) this.context3).openBaseScreen();
+        if (this.context instanceof AddManualCodeActivity) {
+            ((AddManualCodeActivity) this.context).finish();
+        } else if(this.context instanceof  WelcomeActivity){
+            ((WelcomeActivity) this.context).openBaseScreen();
         }
 
-        disconnect();
+        broadcastImportedTrip();
     }
 }
