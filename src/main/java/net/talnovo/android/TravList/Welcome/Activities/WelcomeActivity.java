@@ -52,21 +52,21 @@ public class WelcomeActivity extends AppCompatActivity implements AccountsDialog
         // animation again.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Positions above 1 are treated as the third screen, matching the adapter's fixed
             // count of three pages.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Restarts the animation or content setup of the page that became selected
-                if (i == 0) {
+                if (position == 0) {
                     ((FirstScreenFragment) pagerAdapter.instantiateItem(viewPager, 0)).animatePlanes();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     ((SecondScreenFragment) pagerAdapter.instantiateItem(viewPager, 1)).setupDetails();
                 } else {
                     ((ThirdScreenFragment) pagerAdapter.instantiateItem(viewPager, 2)).animatePlanes();

@@ -21,17 +21,11 @@ public class WelcomePagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
         // Any position other than 0 or 1 yields the third screen.
         if (position == 0) {
-            FirstScreenFragment fragment = FirstScreenFragment.newInstance();
-
-            return fragment;
+            return FirstScreenFragment.newInstance();
         } else if (position == 1) {
-            Fragment fragment = SecondScreenFragment.newInstance(position);
-
-            return fragment;
+            return SecondScreenFragment.newInstance(position);
         } else {
-            Fragment fragment = ThirdScreenFragment.newInstance();
-
-            return fragment;
+            return ThirdScreenFragment.newInstance();
         }
 	}
 

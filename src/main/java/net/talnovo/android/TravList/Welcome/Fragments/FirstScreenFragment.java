@@ -76,20 +76,20 @@ public class FirstScreenFragment extends Fragment {
         // Scales the path values to the screen density
         float scale = AppUtils.getDensity(getContext()) / 1.5F;
 
-        Path path2 = new Path();
+        Path topPath = new Path();
         // Only the x of the start point is scaled; the y of 53 stays in raw pixels.
-        path2.moveTo(502 * scale, 53);
+        topPath.moveTo(502 * scale, 53);
         // The end x is -50 times the full density, placing it off the left edge; at density 2 that
         // is -100 pixels.
-        path2.cubicTo(452 * scale, 212 * scale, 18 * scale, 254 * scale, -50 * AppUtils.getDensity(getContext()), 294 * scale);
+        topPath.cubicTo(452 * scale, 212 * scale, 18 * scale, 254 * scale, -50 * AppUtils.getDensity(getContext()), 294 * scale);
 
-        topPlane.setPath(path2,false);
+        topPlane.setPath(topPath,false);
 
-        Path path3 = new Path();
-        path3.moveTo(496 * scale, 31);
+        Path bottomPath = new Path();
+        bottomPath.moveTo(496 * scale, 31);
         // Some coordinates here are unscaled and stay the same on every density.
-        path3.cubicTo(145, 49, 380 * scale, 448 * scale, -50 * AppUtils.getDensity(getContext()), 476);
+        bottomPath.cubicTo(145, 49, 380 * scale, 448 * scale, -50 * AppUtils.getDensity(getContext()), 476);
 
-        bottomPlane.setPath(path3,false);
+        bottomPlane.setPath(bottomPath,false);
     }
 }

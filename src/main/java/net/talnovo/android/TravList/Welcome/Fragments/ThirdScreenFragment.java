@@ -182,25 +182,25 @@ public class ThirdScreenFragment extends Fragment{
         // Scales the path values to the screen density
         float scale = AppUtils.getDensity(getContext()) / 2;
 
-        Path plane1 = new Path();
+        Path topPath = new Path();
         // The offset grows with the square of the density: at density 2 it is 40 × 2 × 1 = 80
         // pixels.
         int yOffset = (int) (40 * AppUtils.getDensity(getContext())*scale);
         // The x values are shifted 100 pixels left so the plane starts off the screen.
-        plane1.moveTo(-100+6, 427 + yOffset);
-        plane1.cubicTo(-100+301.4f, 935+ yOffset, -100+492.5f, 582.5f+ yOffset, -100+720, 297.5f+ yOffset);
-        plane1.cubicTo(-100+877.5f, 100+ yOffset, -100+1505, 47.5f+ yOffset, -100+2360, 70+ yOffset);
+        topPath.moveTo(-100+6, 427 + yOffset);
+        topPath.cubicTo(-100+301.4f, 935+ yOffset, -100+492.5f, 582.5f+ yOffset, -100+720, 297.5f+ yOffset);
+        topPath.cubicTo(-100+877.5f, 100+ yOffset, -100+1505, 47.5f+ yOffset, -100+2360, 70+ yOffset);
 
         // At density 3 this is 100 × 3 × 1.5 = 450 pixels.
-        int yOffset2 = (int) (100 * AppUtils.getDensity(getContext()) * scale);
-        topPlane.setPath(plane1,false);
+        int bottomYOffset = (int) (100 * AppUtils.getDensity(getContext()) * scale);
+        topPlane.setPath(topPath,false);
 
-        Path plane2 = new Path();
-        plane2.moveTo(-100+2, 480 * scale + yOffset2);
-        plane2.cubicTo(-100+133 * scale, 478 * scale + yOffset2, -100+189 * scale, 88 * scale + yOffset2, -100+407 * scale, 300 * scale + yOffset2);
-        plane2.cubicTo(-100+446 * scale, 338 * scale + yOffset2, -100+510 * scale, 463 * scale + yOffset2, -100+1198 * scale, 484 * scale + yOffset2);
+        Path bottomPath = new Path();
+        bottomPath.moveTo(-100+2, 480 * scale + bottomYOffset);
+        bottomPath.cubicTo(-100+133 * scale, 478 * scale + bottomYOffset, -100+189 * scale, 88 * scale + bottomYOffset, -100+407 * scale, 300 * scale + bottomYOffset);
+        bottomPath.cubicTo(-100+446 * scale, 338 * scale + bottomYOffset, -100+510 * scale, 463 * scale + bottomYOffset, -100+1198 * scale, 484 * scale + bottomYOffset);
 
-        bottomPlane.setPath(plane2,false);
+        bottomPlane.setPath(bottomPath,false);
     }
 
     /**
