@@ -30,7 +30,7 @@ public abstract class AddServiceActivity extends FormActivity
      * their activity.
      */
     @Override
-    public void onTripSelected (Trip trip)
+    public void onAddServiceClick (Trip trip)
     {
         bottomSheet = TripOptionsSheet.newInstance(trip, R.layout.add_service_bottom_sheet_layout);
         bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
@@ -71,7 +71,7 @@ public abstract class AddServiceActivity extends FormActivity
         }
 
         startActivity(intent);
-        // bottomSheet is the sheet shown by onTripSelected, or the one restored with the activity.
+        // bottomSheet is the sheet shown by onAddServiceClick, or the one restored with the activity.
         bottomSheet.dismiss();
     }
 

@@ -414,7 +414,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripClicked (int position, Trip trip)
+    public void onServiceClick (int position, Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, TripDetailsActivity.class);
         intent.putExtra("trip", trip);
@@ -424,7 +424,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripChanged (Trip trip, int position)
+    public void onTripClick (Trip trip, int position)
     {
         Intent intent = new Intent(BaseActivity.this, TripDetailsActivity.class);
         intent.putExtra("trip", trip);
@@ -434,7 +434,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripEdit (Trip trip)
+    public void onTripOptionsClick (Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, TripOptionsActivity.class);
         intent.putExtra("trip", trip);
@@ -443,7 +443,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripDelete (Trip trip)
+    public void onAttractionsClick (Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, PointsOfInterestActivity.class);
         intent.putExtra("trip", trip);
@@ -452,7 +452,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripShare (Trip trip)
+    public void onSavedAttractionsClick (Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, SavedAttractionsActivity.class);
         intent.putExtra("trip", trip);
@@ -724,7 +724,7 @@ public class BaseActivity extends AddServiceActivity
             if (trip != null)
             {
                 // Position 0 is passed because a trip opened from an intent has no list position.
-                onTripChanged(trip, 0);
+                onTripClick(trip, 0);
             }
         }
     }

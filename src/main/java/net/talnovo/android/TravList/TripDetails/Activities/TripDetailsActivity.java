@@ -133,7 +133,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     }
 
     @Override
-    public void onTripClicked(int position, Trip trip) {
+    public void onServiceClick(int position, Trip trip) {
 
     }
 

@@ -128,7 +128,7 @@ public class TripServiceAdapter extends RecyclerView.Adapter<TripServiceAdapter.
                 holder.iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((TripListener) context).onTripSelected(trip);
+                        ((TripListener) context).onAddServiceClick(trip);
                     }
                 });
             } else {

@@ -75,7 +75,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onTripSelected(trip);
+                    listener.onAddServiceClick(trip);
                 }
             });
             return;
@@ -93,7 +93,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripClicked(position, trip);
+                listener.onServiceClick(position, trip);
             }
         });
     }

@@ -102,13 +102,13 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.TripVi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripChanged(trip, 0);
+                listener.onTripClick(trip, 0);
             }
         });
         holder.optionsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripEdit(trip);
+                listener.onTripOptionsClick(trip);
             }
         });
     }

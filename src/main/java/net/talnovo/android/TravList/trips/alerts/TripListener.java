@@ -3,7 +3,7 @@ package net.talnovo.android.TravList.trips.alerts;
 import net.talnovo.android.TravList.Models.Trip;
 
 public interface TripListener {
-    void onTripClicked(int position, Trip trip);
+    void onServiceClick(int position, Trip trip);
 
-    void onTripSelected(Trip trip);
+    void onAddServiceClick(Trip trip);
 }

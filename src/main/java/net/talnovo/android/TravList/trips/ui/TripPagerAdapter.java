@@ -110,7 +110,7 @@ public class TripPagerAdapter extends PagerAdapter {
         optionsImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onTripEdit(trip);
+                listener.onTripOptionsClick(trip);
             }
         });
     }
@@ -211,7 +211,7 @@ public class TripPagerAdapter extends PagerAdapter {
         countryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripChanged(trip, 0);
+                listener.onTripClick(trip, 0);
             }
         });
     }
@@ -286,7 +286,7 @@ public class TripPagerAdapter extends PagerAdapter {
         poiSavedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onTripShare(trip);
+                listener.onSavedAttractionsClick(trip);
             }
         });
     }
@@ -412,7 +412,7 @@ public class TripPagerAdapter extends PagerAdapter {
                                                  @Override
                                                  public void onClick(View view) {
                                                      // the context is expected to implement the listener
-                                                     ((TripActionListener) context).onTripDelete(trip);
+                                                     ((TripActionListener) context).onAttractionsClick(trip);
                                                  }
                                              });
 
