@@ -142,15 +142,15 @@ public class TripPagerAdapter extends PagerAdapter {
      * Margins are 10dp, scaled by density: at density 2.0 that is 20px on the left, top and right,
      * and 0 at the bottom.
      */
-    public static void styleCentered(TextView v2) {
+    public static void styleCentered(TextView textView) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        v2.setLayoutParams(params);
+        textView.setLayoutParams(params);
         // Read back as RelativeLayout params so that rules can be added; this assumes the parent
         // is a RelativeLayout.
-        params = (RelativeLayout.LayoutParams) v2.getLayoutParams();
+        params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins((int) (AppUtils.getDensity(App.getAppContext()) * 10.0F), (int) (AppUtils.getDensity(App.getAppContext()) * 10.0F), (int) (AppUtils.getDensity(App.getAppContext()) * 10.0F), 0);
-        v2.setLayoutParams(params);
+        textView.setLayoutParams(params);
     }
 
     /**
@@ -553,13 +553,13 @@ public class TripPagerAdapter extends PagerAdapter {
     /**
      * Places the view under the time interval, centred; this assumes a RelativeLayout parent.
      */
-    public void positionBelowInterval(TextView v1) {
+    public void positionBelowInterval(TextView textView) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        v1.setLayoutParams(params);
-        params = (RelativeLayout.LayoutParams) v1.getLayoutParams();
+        textView.setLayoutParams(params);
+        params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         params.addRule(RelativeLayout.BELOW, R.id.tv_time_interval);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        v1.setLayoutParams(params);
+        textView.setLayoutParams(params);
     }
 
     /**
