@@ -360,7 +360,7 @@ public class TripPagerAdapter extends PagerAdapter {
         // Runs before the services and text are bound. It changes colours and layout positions for
         // trips whose end date has passed.
         if(isPast(trip)) {
-            applyUpcomingStyle();
+            applyPastStyle();
         }
         if (trip.getStartDate() != null) {
             timeIntervalView.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class TripPagerAdapter extends PagerAdapter {
      * Used for past trips. It greys the name and city strip, hides the weather and counter, and
      * re-centres the interval and week.
      */
-    public void applyUpcomingStyle() {
+    public void applyPastStyle() {
         tripNameView.setTextColor(AppUtils.getColor2(context, R.color.grey_upcoming));
         destinationCityLayout.setBackgroundColor(AppUtils.getColor2(context, R.color.grey_city));
         weekView.setTextColor(AppUtils.getColor2(context, R.color.white));
