@@ -305,7 +305,7 @@ public class BaseActivity extends AddServiceActivity
     /**
      * Returns null until App.tripsById has been created.
      */
-    public static Weather findTrip (UUID guid)
+    public static Weather findTripWeather (UUID guid)
     {
         if (App.tripsById != null)
         {
@@ -401,7 +401,7 @@ public class BaseActivity extends AddServiceActivity
         }
     }
 
-    public void onTripsLoaded (HashMap<UUID, Weather> tripsById)
+    public void onWeatherLoaded (HashMap<UUID, Weather> tripsById)
     {
         // Throws NullPointerException if App.tripsById has not been created yet. The refresh is
         // skipped when the activity is finishing.

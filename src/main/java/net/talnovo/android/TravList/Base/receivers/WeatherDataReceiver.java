@@ -17,7 +17,7 @@ public class WeatherDataReceiver extends BroadcastReceiver {
         // Any other context, such as the application context, ignores the broadcast; the extra is
         // passed on as is, even when it is missing.
         if (context instanceof BaseActivity)
-            ((BaseActivity) context).onTripsLoaded(
+            ((BaseActivity) context).onWeatherLoaded(
                     (HashMap) intent.getSerializableExtra("weatherData"));
     }
 }

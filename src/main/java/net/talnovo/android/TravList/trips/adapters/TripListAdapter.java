@@ -88,7 +88,7 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.TripVi
             holder.weatherView.setVisibility(View.GONE);
         } else {
             holder.weatherView.setVisibility(View.VISIBLE);
-            holder.weatherView.setDate(BaseActivity.findTrip(trip.getGuid()));
+            holder.weatherView.setDate(BaseActivity.findTripWeather(trip.getGuid()));
         }
 
         String imageUrl = null;

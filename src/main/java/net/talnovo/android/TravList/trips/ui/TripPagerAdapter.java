@@ -402,7 +402,7 @@ public class TripPagerAdapter extends PagerAdapter {
             statusView.setText(this.context.getString(R.string.shared_by) + (account != null ? " " + account.getFirstName() + " " + account.getLastName() : ""));
         }
 
-        weatherSummaryView.setDate(BaseActivity.findTrip(trip.getGuid()));
+        weatherSummaryView.setDate(BaseActivity.findTripWeather(trip.getGuid()));
 
         // attach the default trips image
         loadCityImage(trip, countryImage);
