@@ -7,7 +7,6 @@ import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.ActionBar;
-import android.support.v7.view.menu.MenuView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -228,7 +227,7 @@ public class BaseActivity extends AddServiceActivity
         // Assumes the home item view has at least two children, an icon and a label, at indexes 0
         // and 1.
         ViewGroup viewGroup =
-                (ViewGroup) ((MenuView.ItemView) bottomNavigation.findViewById(R.id.action_home));
+                (ViewGroup) bottomNavigation.findViewById(R.id.action_home);
 
         viewGroup.getChildAt(0)
                 .setAlpha(0.5F);
@@ -245,7 +244,7 @@ public class BaseActivity extends AddServiceActivity
     private void enableHomeTab ()
     {
         ViewGroup viewGroup =
-                (ViewGroup) ((MenuView.ItemView) bottomNavigation.findViewById(R.id.action_home));
+                (ViewGroup) bottomNavigation.findViewById(R.id.action_home);
 
         viewGroup.getChildAt(0)
                 .setAlpha(1F);
