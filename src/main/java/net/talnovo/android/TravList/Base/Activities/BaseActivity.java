@@ -797,30 +797,30 @@ public class BaseActivity extends AddServiceActivity
             else
             {
                 //                Contents read from the QR code
-                String string = result.getContents()
+                String contents = result.getContents()
                         .toString();
 
                 // Strips one pair of surrounding brackets so the payload can be parsed as a JSON
                 // object. For example, "[{\"g\":\"x\"}]" becomes "{\"g\":\"x\"}".
-                if (string.startsWith("[") && string.endsWith("]"))
+                if (contents.startsWith("[") && contents.endsWith("]"))
                 {
-                    string = string.substring(1, string.length() - 1);
+                    contents = contents.substring(1, contents.length() - 1);
                 }
 
-                if (string != null)
+                if (contents != null)
                 {
                     String loadingString = getString(R.string.load_trips);
                     loadTripTask = new LoadTripByCodeTask(this, loadingString);
 
                     try
                     {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(contents);
                         // Prefers the key "guid" and falls back to the short key "g". optString
                         // returns an empty string when a key is missing, including "shared_trip".
                         String tripGuid = jsonObject.optString(jsonObject.has("guid") ? "guid" : "g");
-                        String firebaseId = jsonObject.optString("shared_trip");
+                        String sharedTrip = jsonObject.optString("shared_trip");
 
-                        loadTripTask.execute(tripGuid, firebaseId);
+                        loadTripTask.execute(tripGuid, sharedTrip);
                     }
                     catch (JSONException e)
                     {
