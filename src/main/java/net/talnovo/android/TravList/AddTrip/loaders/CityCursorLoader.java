@@ -18,11 +18,11 @@ public class CityCursorLoader extends AsyncTaskLoader {
 
     private Cursor cursor;
     private CitiesUpdateReceiver receiver;
-    private int cityType;
+    private int listType;
 
-    public CityCursorLoader(Context context, int cityType) {
+    public CityCursorLoader(Context context, int listType) {
         super(context);
-        this.cityType = cityType;
+        this.listType = listType;
     }
 
 
@@ -36,7 +36,7 @@ public class CityCursorLoader extends AsyncTaskLoader {
     {
 
         //Picks the database query matching the list type
-        switch (cityType){
+        switch (listType){
             case 0:
                 return DatabaseHelper.getInstance().searchCityNames("");
             case 1:
