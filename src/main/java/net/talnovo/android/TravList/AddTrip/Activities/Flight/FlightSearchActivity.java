@@ -15,9 +15,9 @@ import net.talnovo.android.TravList.AddTrip.fragments.FlightNumberSearchFragment
 import net.talnovo.android.TravList.AddTrip.fragments.RouteSearchFragment;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
+import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
+import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Helper.TimePickerActivity;
@@ -34,7 +34,7 @@ import net.talnovo.android.TravList.analytics.TrackedElement;
  * and relays a chosen flight segment back to its caller; request codes 10, 15, 16 and 17 tell the
  * results apart in onActivityResult.
  */
-public class FlightSearchActivity extends FormActivity implements AirportSearchFragment.AirportSearchHost, FlightNumberSearchFragment.FlightSearchHost, RouteSearchFragment.RouteSearchHost, ActionListener, ToggleListener, FlagListener, SupplierSearchListener {
+public class FlightSearchActivity extends FormActivity implements AirportSearchFragment.AirportSearchHost, FlightNumberSearchFragment.FlightSearchHost, RouteSearchFragment.RouteSearchHost, ActionListener, AirportFieldListener, DateFieldListener, SupplierSearchListener {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TripPagerAdapter pagerAdapter;
@@ -234,7 +234,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onChecked(boolean isDeparture) {
+    public void onAirportFieldClicked(boolean isDeparture) {
         // Stored so the airport result under request code 16 can be assigned to departure or
         // arrival.
         this.isDepartureSearch = isDeparture;
@@ -272,7 +272,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onFlagChanged(boolean isDateOnly) {
+    public void onDateFieldClicked(boolean isDateOnly) {
         Intent intent = new Intent(this, TimePickerActivity.class);
         int title;
         if(isDateOnly) {
