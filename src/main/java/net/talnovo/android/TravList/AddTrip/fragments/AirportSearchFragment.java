@@ -97,7 +97,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
                     if(time == null) {
                         dateEditText.setError(getString(R.string.hour_not_set));
                     } else {
-                        ((SupplierSearchListener)getContext()).onSupplierDatesAirportSelected(airline, date, time, airport);
+                        ((SupplierSearchListener)getContext()).onDepartureAirportSearch(airline, date, time, airport);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
                     if(time == null) {
                         dateEditText.setError(getString(R.string.hour_not_set));
                     } else {
-                        ((SupplierSearchListener) getContext()).onSupplierAirportChanged(airline, date, time, airport);
+                        ((SupplierSearchListener) getContext()).onArrivalAirportSearch(airline, date, time, airport);
                     }
                 }
             }

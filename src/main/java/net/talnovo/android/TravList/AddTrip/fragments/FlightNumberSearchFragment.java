@@ -74,7 +74,7 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
                 // Non-short-circuit & so all three fields show their validation errors together.
                 if (airlineEditText.validateNotEmpty() & flightNumberEditText.validateNotEmpty()
                         & dateEditText.validateNotEmpty()) {
-                        ((SupplierSearchListener)getContext()).onSupplierSelected(airline,
+                        ((SupplierSearchListener)getContext()).onFlightNumberSearch(airline,
                                 flightNumberEditText.getEditTextString(), date);
                 }
             }

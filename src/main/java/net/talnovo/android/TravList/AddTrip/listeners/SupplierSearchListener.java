@@ -10,24 +10,23 @@ import net.talnovo.android.TravList.Models.Supplier;
 public interface SupplierSearchListener {
 
     /**
-     * Method called once new information is sent
+     * Method called once a flight number search is asked for
      * @param supplier Supplier selected from list
-     * @param date Date if applies (optional)
-     * @param arrival Arrival date (optional)
+     * @param flightNumber Flight number typed in
+     * @param date Departure date
      */
-    public void onSupplierSelected(Supplier supplier, String date, String arrival);
+    public void onFlightNumberSearch(Supplier supplier, String flightNumber, String date);
 
     /**
-     * Called when the airport tied to a supplier changes; date and arrival are passed through with
-     * it.
+     * Called when an arrivals search at an airport is asked for, with the supplier, date and hour.
      */
-    public void onSupplierAirportChanged(Supplier supplier, String date, String arrival, Airport airport);
+    public void onArrivalAirportSearch(Supplier supplier, String date, String hour, Airport airport);
 
     /**
-     * Called once supplier, dates and airport are all chosen together.
+     * Called when a departures search at an airport is asked for, with the supplier, date and hour.
      */
-    public void onSupplierDatesAirportSelected(Supplier supplier, String suppliers,
-                                               String dates, Airport airport);
+    public void onDepartureAirportSearch(Supplier supplier, String date,
+                                               String hour, Airport airport);
 
     /**
      * Called once a route is chosen, with the supplier, the date and both end airports.

@@ -193,7 +193,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onSupplierSelected(Supplier airline, String flightNumber, String date) {
+    public void onFlightNumberSearch(Supplier airline, String flightNumber, String date) {
        Intent i = new Intent(this, FlightSearchListResultsActivity.class);
         i.putExtra("direction", direction);
         i.putExtra("flightNumber", flightNumber);
@@ -206,7 +206,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onSupplierDatesAirportSelected(Supplier airline, String date, String hour, Airport departureAirport) {
+    public void onDepartureAirportSearch(Supplier airline, String date, String hour, Airport departureAirport) {
         Intent i = new Intent(this, FlightSearchListResultsActivity.class);
         i.putExtra("direction", direction);
         i.putExtra("airline", airline);
@@ -259,7 +259,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onSupplierAirportChanged(Supplier airline, String date, String departureTime, Airport airport) {
+    public void onArrivalAirportSearch(Supplier airline, String date, String departureTime, Airport airport) {
         Intent i = new Intent(this, FlightSearchListResultsActivity.class);
         i.putExtra("direction", direction);
         i.putExtra("airline", airline);
