@@ -106,7 +106,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
                         ((SegmentListener) context).onSegmentRemoved(position - 1);
                         return true;
                     case R.id.itemshare:
-                        ((SegmentListener) context).onSegmentUpdated(position - 1, segments.get(position - 1));
+                        ((SegmentListener) context).onSegmentClicked(position - 1, segments.get(position - 1));
                         return true;
                     default:
                         return false;
@@ -134,7 +134,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
             holder.segmentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((SegmentListener) context).onSegmentUpdated(holder.getAdapterPosition() - 1, segments.get(holder.getAdapterPosition() - 1));
+                    ((SegmentListener) context).onSegmentClicked(holder.getAdapterPosition() - 1, segments.get(holder.getAdapterPosition() - 1));
                 }
             });
             holder.optionsIcon.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
             holder.segmentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((SegmentListener) context).onSegmentUpdated(holder.getAdapterPosition() - 1, segments.get(holder.getAdapterPosition() - 1));
+                    ((SegmentListener) context).onSegmentClicked(holder.getAdapterPosition() - 1, segments.get(holder.getAdapterPosition() - 1));
                 }
             });
             holder.optionsIcon.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
             holder.addSegmentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((SegmentListener) context).onSegmentUpdated(holder.getAdapterPosition(), null);
+                    ((SegmentListener) context).onSegmentClicked(holder.getAdapterPosition(), null);
                 }
             });
         }

@@ -16,7 +16,7 @@ public interface SegmentListener {
      * @param index Index of segment in list.
      * @param segment Flight segment to send.
      */
-    public void onSegmentUpdated(int index, FlightSegment segment);
+    public void onSegmentClicked(int index, FlightSegment segment);
 
     /**
      * Called once segment is removed from list.

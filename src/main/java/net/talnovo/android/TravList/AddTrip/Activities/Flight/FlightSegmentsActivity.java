@@ -94,7 +94,7 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
         adapter = new SegmentListAdapter(this, segments, direction);
         segmentsList.setAdapter(adapter);
         if (addSearch) {
-            onSegmentUpdated(segments.size(), null);
+            onSegmentClicked(segments.size(), null);
         }
     }
 
@@ -114,7 +114,7 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
      * row opens its details for editing. Both return the segment under "flight_segment".
      */
     @Override
-    public void onSegmentUpdated(int index, FlightSegment segment) {
+    public void onSegmentClicked(int index, FlightSegment segment) {
         selectedIndex = index;
         Intent intent;
         if (segment == null) {
