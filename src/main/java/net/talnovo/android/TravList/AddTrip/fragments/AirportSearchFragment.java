@@ -12,9 +12,9 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.Flight.FlightSearchActivity;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
+import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
+import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.UI.CustomEditText;
@@ -97,7 +97,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
                     if(time == null) {
                         dateEditText.setError(getString(R.string.hour_not_set));
                     } else {
-                        ((SupplierSearchListener)getContext()).onSupplierDatesAirportSelected(airline, date, time, airport);
+                        ((SupplierSearchListener)getContext()).onDepartureAirportSearch(airline, date, time, airport);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
                     if(time == null) {
                         dateEditText.setError(getString(R.string.hour_not_set));
                     } else {
-                        ((SupplierSearchListener) getContext()).onSupplierAirportChanged(airline, date, time, airport);
+                        ((SupplierSearchListener) getContext()).onArrivalAirportSearch(airline, date, time, airport);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         airlineEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)getContext()).onComplete();
+                ((ActionListener)getContext()).onAirlineClicked();
             }
         });
         airlineEditText.getmIcon().setOnClickListener(new View.OnClickListener() {
@@ -132,13 +132,13 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         airportEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToggleListener)getContext()).onChecked(true);
+                ((AirportFieldListener)getContext()).onAirportFieldClicked(true);
             }
         });
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FlagListener)getContext()).onFlagChanged(false);
+                ((DateFieldListener)getContext()).onDateFieldClicked(false);
             }
         });
     }

@@ -12,9 +12,9 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.Flight.FlightSearchActivity;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
+import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
+import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.UI.CustomEditText;
@@ -50,15 +50,15 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         void unregister(RouteSearchFragment fragment);
     }
 
-    public static RouteSearchFragment newInstance(Airport mdepartureAirport,
-                                                  Airport mArrivalAirport,
+    public static RouteSearchFragment newInstance(Airport departureAirport,
+                                                  Airport arrivalAirport,
                                                   String date,
                                                   Supplier airline,
                                                   String iataCode) {
         RouteSearchFragment fragment = new RouteSearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("mdepartureAirport", mdepartureAirport);
-        bundle.putSerializable("mArrivalAirport", mArrivalAirport);
+        bundle.putSerializable("mdepartureAirport", departureAirport);
+        bundle.putSerializable("mArrivalAirport", arrivalAirport);
         bundle.putString("date", date);
         bundle.putSerializable("airline", airline);
         bundle.putString("iataCode", iataCode);
@@ -96,19 +96,19 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         airlineRouteEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionListener)getContext()).onComplete();
+                ((ActionListener)getContext()).onAirlineClicked();
             }
         });
         departureEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToggleListener)getContext()).onChecked(true);
+                ((AirportFieldListener)getContext()).onAirportFieldClicked(true);
             }
         });
         arrivalEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToggleListener)getContext()).onChecked(false);
+                ((AirportFieldListener)getContext()).onAirportFieldClicked(false);
             }
         });
         airlineRouteEditText.getmIcon().setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FlagListener)getContext()).onFlagChanged(true);
+                ((DateFieldListener)getContext()).onDateFieldClicked(true);
             }
         });
     }

@@ -17,7 +17,7 @@ import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.UI.ServiceAdapter;
 import net.talnovo.android.TravList.UI.TripOptionsSheet;
 import net.talnovo.android.TravList.Util.App;
-import net.talnovo.android.TravList.d.alerts.TripListener;
+import net.talnovo.android.TravList.trips.alerts.TripListener;
 
 public abstract class AddServiceActivity extends FormActivity
         implements ServiceAdapter.ServiceClickListener, TripListener
@@ -30,7 +30,7 @@ public abstract class AddServiceActivity extends FormActivity
      * their activity.
      */
     @Override
-    public void onTripSelected (Trip trip)
+    public void onAddServiceClick (Trip trip)
     {
         bottomSheet = TripOptionsSheet.newInstance(trip, R.layout.add_service_bottom_sheet_layout);
         bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
@@ -71,7 +71,7 @@ public abstract class AddServiceActivity extends FormActivity
         }
 
         startActivity(intent);
-        // bottomSheet is the sheet shown by onTripSelected, or the one restored with the activity.
+        // bottomSheet is the sheet shown by onAddServiceClick, or the one restored with the activity.
         bottomSheet.dismiss();
     }
 

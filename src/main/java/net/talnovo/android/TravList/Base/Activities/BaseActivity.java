@@ -7,7 +7,6 @@ import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.ActionBar;
-import android.support.v7.view.menu.MenuView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,10 +55,10 @@ import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Welcome.Loader.LoadTripByCodeTask;
 import net.talnovo.android.TravList.home.fragments.TripsPagerFragment;
 import net.talnovo.android.TravList.settings.SettingsFragment;
-import net.talnovo.android.TravList.d.alerts.FlightListener;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.FlightListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
-import net.talnovo.android.TravList.trips2.TripsFragment;
+import net.talnovo.android.TravList.trips.list.TripsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,7 +227,7 @@ public class BaseActivity extends AddServiceActivity
         // Assumes the home item view has at least two children, an icon and a label, at indexes 0
         // and 1.
         ViewGroup viewGroup =
-                (ViewGroup) ((MenuView.ItemView) bottomNavigation.findViewById(R.id.action_home));
+                (ViewGroup) bottomNavigation.findViewById(R.id.action_home);
 
         viewGroup.getChildAt(0)
                 .setAlpha(0.5F);
@@ -245,7 +244,7 @@ public class BaseActivity extends AddServiceActivity
     private void enableHomeTab ()
     {
         ViewGroup viewGroup =
-                (ViewGroup) ((MenuView.ItemView) bottomNavigation.findViewById(R.id.action_home));
+                (ViewGroup) bottomNavigation.findViewById(R.id.action_home);
 
         viewGroup.getChildAt(0)
                 .setAlpha(1F);
@@ -305,7 +304,7 @@ public class BaseActivity extends AddServiceActivity
     /**
      * Returns null until App.weatherByTrip has been created.
      */
-    public static Weather findTrip (UUID guid)
+    public static Weather findTripWeather (UUID guid)
     {
         if (App.weatherByTrip != null)
         {
@@ -401,7 +400,7 @@ public class BaseActivity extends AddServiceActivity
         }
     }
 
-    public void onTripsLoaded (HashMap<UUID, Weather> tripsById)
+    public void onWeatherLoaded (HashMap<UUID, Weather> tripsById)
     {
         // Throws NullPointerException if App.weatherByTrip has not been created yet. The refresh is
         // skipped when the activity is finishing.
@@ -414,7 +413,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripClicked (int position, Trip trip)
+    public void onServiceClick (int position, Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, TripDetailsActivity.class);
         intent.putExtra("trip", trip);
@@ -424,7 +423,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripChanged (Trip trip, int position)
+    public void onTripClick (Trip trip, int position)
     {
         Intent intent = new Intent(BaseActivity.this, TripDetailsActivity.class);
         intent.putExtra("trip", trip);
@@ -434,7 +433,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripEdit (Trip trip)
+    public void onTripOptionsClick (Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, TripOptionsActivity.class);
         intent.putExtra("trip", trip);
@@ -443,7 +442,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripDelete (Trip trip)
+    public void onAttractionsClick (Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, PointsOfInterestActivity.class);
         intent.putExtra("trip", trip);
@@ -452,7 +451,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onTripShare (Trip trip)
+    public void onSavedAttractionsClick (Trip trip)
     {
         Intent intent = new Intent(BaseActivity.this, SavedAttractionsActivity.class);
         intent.putExtra("trip", trip);
@@ -724,7 +723,7 @@ public class BaseActivity extends AddServiceActivity
             if (trip != null)
             {
                 // Position 0 is passed because a trip opened from an intent has no list position.
-                onTripChanged(trip, 0);
+                onTripClick(trip, 0);
             }
         }
     }
@@ -798,30 +797,30 @@ public class BaseActivity extends AddServiceActivity
             else
             {
                 //                Contents read from the QR code
-                String string = result.getContents()
+                String contents = result.getContents()
                         .toString();
 
                 // Strips one pair of surrounding brackets so the payload can be parsed as a JSON
                 // object. For example, "[{\"g\":\"x\"}]" becomes "{\"g\":\"x\"}".
-                if (string.startsWith("[") && string.endsWith("]"))
+                if (contents.startsWith("[") && contents.endsWith("]"))
                 {
-                    string = string.substring(1, string.length() - 1);
+                    contents = contents.substring(1, contents.length() - 1);
                 }
 
-                if (string != null)
+                if (contents != null)
                 {
                     String loadingString = getString(R.string.load_trips);
                     loadTripTask = new LoadTripByCodeTask(this, loadingString);
 
                     try
                     {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(contents);
                         // Prefers the key "guid" and falls back to the short key "g". optString
                         // returns an empty string when a key is missing, including "shared_trip".
                         String tripGuid = jsonObject.optString(jsonObject.has("guid") ? "guid" : "g");
-                        String firebaseId = jsonObject.optString("shared_trip");
+                        String sharedTrip = jsonObject.optString("shared_trip");
 
-                        loadTripTask.execute(tripGuid, firebaseId);
+                        loadTripTask.execute(tripGuid, sharedTrip);
                     }
                     catch (JSONException e)
                     {

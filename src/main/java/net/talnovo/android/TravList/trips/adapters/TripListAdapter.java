@@ -22,7 +22,7 @@ import net.talnovo.android.TravList.Models.Country;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.UI.WeatherView;
 import net.talnovo.android.TravList.Util.DateUtils;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
 
 /**
  * Rows of the trips screen. The mode is the selected tab: 0 = past, 1 = upcoming, 2 = shared;
@@ -88,7 +88,7 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.TripVi
             holder.weatherView.setVisibility(View.GONE);
         } else {
             holder.weatherView.setVisibility(View.VISIBLE);
-            holder.weatherView.setWeather(BaseActivity.findTrip(trip.getGuid()));
+            holder.weatherView.setWeather(BaseActivity.findTripWeather(trip.getGuid()));
         }
 
         String imageUrl = null;
@@ -102,13 +102,13 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.TripVi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripChanged(trip, 0);
+                listener.onTripClick(trip, 0);
             }
         });
         holder.optionsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripEdit(trip);
+                listener.onTripOptionsClick(trip);
             }
         });
     }

@@ -38,8 +38,8 @@ import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.Util.DateUtils;
 import net.talnovo.android.TravList.Util.TextCountDownTimer;
 import net.talnovo.android.TravList.home.adapters.ServiceAdapter;
-import net.talnovo.android.TravList.d.alerts.TripActionListener;
-import net.talnovo.android.TravList.d.alerts.TripListener;
+import net.talnovo.android.TravList.trips.alerts.TripActionListener;
+import net.talnovo.android.TravList.trips.alerts.TripListener;
 
 /**
  * Pager of trip cards. The view fields are rebound by every instantiateItem call, so they always
@@ -110,7 +110,7 @@ public class TripPagerAdapter extends PagerAdapter {
         optionsImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onTripEdit(trip);
+                listener.onTripOptionsClick(trip);
             }
         });
     }
@@ -142,15 +142,15 @@ public class TripPagerAdapter extends PagerAdapter {
      * Margins are 10dp, scaled by density: at density 2.0 that is 20px on the left, top and right,
      * and 0 at the bottom.
      */
-    public static void styleCentered(TextView v2) {
+    public static void styleCentered(TextView textView) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        v2.setLayoutParams(params);
+        textView.setLayoutParams(params);
         // Read back as RelativeLayout params so that rules can be added; this assumes the parent
         // is a RelativeLayout.
-        params = (RelativeLayout.LayoutParams) v2.getLayoutParams();
+        params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins((int) (AppUtils.getDensity(App.getAppContext()) * 10.0F), (int) (AppUtils.getDensity(App.getAppContext()) * 10.0F), (int) (AppUtils.getDensity(App.getAppContext()) * 10.0F), 0);
-        v2.setLayoutParams(params);
+        textView.setLayoutParams(params);
     }
 
     /**
@@ -211,7 +211,7 @@ public class TripPagerAdapter extends PagerAdapter {
         countryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTripChanged(trip, 0);
+                listener.onTripClick(trip, 0);
             }
         });
     }
@@ -286,7 +286,7 @@ public class TripPagerAdapter extends PagerAdapter {
         poiSavedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onTripShare(trip);
+                listener.onSavedAttractionsClick(trip);
             }
         });
     }
@@ -360,7 +360,7 @@ public class TripPagerAdapter extends PagerAdapter {
         // Runs before the services and text are bound. It changes colours and layout positions for
         // trips whose end date has passed.
         if(isPast(trip)) {
-            applyUpcomingStyle();
+            applyPastStyle();
         }
         if (trip.getStartDate() != null) {
             timeIntervalView.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class TripPagerAdapter extends PagerAdapter {
             statusView.setText(this.context.getString(R.string.shared_by) + (account != null ? " " + account.getFirstName() + " " + account.getLastName() : ""));
         }
 
-        weatherSummaryView.setWeather(BaseActivity.findTrip(trip.getGuid()));
+        weatherSummaryView.setWeather(BaseActivity.findTripWeather(trip.getGuid()));
 
         // attach the default trips image
         loadCityImage(trip, countryImage);
@@ -412,7 +412,7 @@ public class TripPagerAdapter extends PagerAdapter {
                                                  @Override
                                                  public void onClick(View view) {
                                                      // the context is expected to implement the listener
-                                                     ((TripActionListener) context).onTripDelete(trip);
+                                                     ((TripActionListener) context).onAttractionsClick(trip);
                                                  }
                                              });
 
@@ -553,20 +553,20 @@ public class TripPagerAdapter extends PagerAdapter {
     /**
      * Places the view under the time interval, centred; this assumes a RelativeLayout parent.
      */
-    public void positionBelowInterval(TextView v1) {
+    public void positionBelowInterval(TextView textView) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        v1.setLayoutParams(params);
-        params = (RelativeLayout.LayoutParams) v1.getLayoutParams();
+        textView.setLayoutParams(params);
+        params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         params.addRule(RelativeLayout.BELOW, R.id.tv_time_interval);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        v1.setLayoutParams(params);
+        textView.setLayoutParams(params);
     }
 
     /**
      * Used for past trips. It greys the name and city strip, hides the weather and counter, and
      * re-centres the interval and week.
      */
-    public void applyUpcomingStyle() {
+    public void applyPastStyle() {
         tripNameView.setTextColor(AppUtils.getColor(context, R.color.grey_upcoming));
         destinationCityLayout.setBackgroundColor(AppUtils.getColor(context, R.color.grey_city));
         weekView.setTextColor(AppUtils.getColor(context, R.color.white));

@@ -15,9 +15,9 @@ import net.talnovo.android.TravList.AddTrip.fragments.FlightNumberSearchFragment
 import net.talnovo.android.TravList.AddTrip.fragments.RouteSearchFragment;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
+import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
+import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Helper.TimePickerActivity;
@@ -34,7 +34,7 @@ import net.talnovo.android.TravList.analytics.TrackedElement;
  * and relays a chosen flight segment back to its caller; request codes 10, 15, 16 and 17 tell the
  * results apart in onActivityResult.
  */
-public class FlightSearchActivity extends FormActivity implements AirportSearchFragment.AirportSearchHost, FlightNumberSearchFragment.FlightSearchHost, RouteSearchFragment.RouteSearchHost, ActionListener, ToggleListener, FlagListener, SupplierSearchListener {
+public class FlightSearchActivity extends FormActivity implements AirportSearchFragment.AirportSearchHost, FlightNumberSearchFragment.FlightSearchHost, RouteSearchFragment.RouteSearchHost, ActionListener, AirportFieldListener, DateFieldListener, SupplierSearchListener {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TripPagerAdapter pagerAdapter;
@@ -65,7 +65,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     public void loadData() {
         // Must run before setupViewPager, because it touches the action bar while searchFragments
         // is still empty.
-        this.applyEnterAnimation();
+        this.removeActionBarElevation();
         // Must exist before the pager attaches its fragments, since their register calls add to
         // this list right away.
         this.searchFragments = new ArrayList<>();
@@ -87,7 +87,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     // Removes the action bar elevation.
-    private void applyEnterAnimation() {
+    private void removeActionBarElevation() {
         android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             actionBar.setElevation(0.0F);
@@ -96,7 +96,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     // Pushes the current selections to every registered search fragment.
-    private void applyExitAnimation() {
+    private void pushSelectionsToFragments() {
         // Each selection field is pushed only when set, so a fragment keeps its own value for
         // anything not yet picked; a null checkin leaves the date alone.
         for (int i=0; i<this.searchFragments.size(); i++){
@@ -193,7 +193,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onSupplierSelected(Supplier airline, String flightNumber, String date) {
+    public void onFlightNumberSearch(Supplier airline, String flightNumber, String date) {
        Intent i = new Intent(this, FlightSearchListResultsActivity.class);
         i.putExtra("direction", direction);
         i.putExtra("flightNumber", flightNumber);
@@ -206,7 +206,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onSupplierDatesAirportSelected(Supplier airline, String date, String hour, Airport departureAirport) {
+    public void onDepartureAirportSearch(Supplier airline, String date, String hour, Airport departureAirport) {
         Intent i = new Intent(this, FlightSearchListResultsActivity.class);
         i.putExtra("direction", direction);
         i.putExtra("airline", airline);
@@ -234,7 +234,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onChecked(boolean isDeparture) {
+    public void onAirportFieldClicked(boolean isDeparture) {
         // Stored so the airport result under request code 16 can be assigned to departure or
         // arrival.
         this.isDepartureSearch = isDeparture;
@@ -259,7 +259,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onSupplierAirportChanged(Supplier airline, String date, String departureTime, Airport airport) {
+    public void onArrivalAirportSearch(Supplier airline, String date, String departureTime, Airport airport) {
         Intent i = new Intent(this, FlightSearchListResultsActivity.class);
         i.putExtra("direction", direction);
         i.putExtra("airline", airline);
@@ -272,7 +272,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onFlagChanged(boolean isDateOnly) {
+    public void onDateFieldClicked(boolean isDateOnly) {
         Intent intent = new Intent(this, TimePickerActivity.class);
         int title;
         if(isDateOnly) {
@@ -288,7 +288,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
     }
 
     @Override
-    public void onComplete() {
+    public void onAirlineClicked() {
         Intent intent = new Intent(this, SearchListActivity.class);
         intent.putExtra("searchType", 1);
         this.startActivityForResult(intent, 15);
@@ -296,15 +296,15 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; on a chosen segment this screen ends and hands the same data
+        // On a chosen segment this screen ends and hands the same data
         // up to its caller.
         if (requestCode == 10) {
-            if (resultCode == -1) {
-                this.setResult(-1, data);
+            if (resultCode == RESULT_OK) {
+                this.setResult(RESULT_OK, data);
                 this.finish();
             }
         } else if (requestCode == 15) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
 
@@ -318,7 +318,7 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
             // UUID.
             this.airline = DatabaseHelper.getInstance().getSupplierByGuid(UUID.fromString(guid));
         } else if (requestCode == 16 ){
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
             if(this.isDepartureSearch){
@@ -333,14 +333,14 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
                 }
             }
         } else if (requestCode == 17) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
 
             this.checkin = data.getStringExtra("checkin");
         } else return;
 
-        this.applyExitAnimation();
+        this.pushSelectionsToFragments();
     }
 
     @Override

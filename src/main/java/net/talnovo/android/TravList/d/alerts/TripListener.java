@@ -1,9 +1,0 @@
-package net.talnovo.android.TravList.d.alerts;
-
-import net.talnovo.android.TravList.Models.Trip;
-
-public interface TripListener {
-    void onTripClicked(int position, Trip trip);
-
-    void onTripSelected(Trip trip);
-}
