@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.listeners.SegmentListener;
-import net.talnovo.android.TravList.AddTrip.listeners.DirectionListener;
+import net.talnovo.android.TravList.AddTrip.listeners.TextListener;
 import net.talnovo.android.TravList.Models.FlightSegment;
 import net.talnovo.android.TravList.UI.FlightSegmentView;
 
@@ -30,7 +30,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
     private String direction;
 
     /**
-     * The context must implement DirectionListener and SegmentListener, since clicks cast it to both.
+     * The context must implement TextListener and SegmentListener, since clicks cast it to both.
      */
     public SegmentListAdapter(Context context, ArrayList<FlightSegment> segments, String direction) {
         this.context = context;
@@ -84,7 +84,7 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
         holder.directionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DirectionListener) context).onDirectionClicked("");
+                ((TextListener) context).onDirectionClicked("");
             }
         });
     }

@@ -12,9 +12,9 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.Flight.FlightSearchActivity;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.UI.CustomEditText;
@@ -132,13 +132,13 @@ public class AirportSearchFragment extends Fragment implements AirportListener {
         airportEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AirportFieldListener)getContext()).onAirportFieldClicked(true);
+                ((ToggleListener)getContext()).onAirportFieldClicked(true);
             }
         });
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DateFieldListener)getContext()).onDateFieldClicked(false);
+                ((FlagListener)getContext()).onDateFieldClicked(false);
             }
         });
     }

@@ -12,7 +12,7 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.Flight.FlightSearchActivity;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.Supplier;
@@ -88,7 +88,7 @@ public class FlightNumberSearchFragment extends Fragment implements AirportListe
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DateFieldListener)getContext()).onDateFieldClicked(true);
+                ((FlagListener)getContext()).onDateFieldClicked(true);
             }
         });
     }

@@ -12,9 +12,9 @@ import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.Activities.Flight.FlightSearchActivity;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
 import net.talnovo.android.TravList.Models.Airport;
 import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.UI.CustomEditText;
@@ -102,13 +102,13 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         departureEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AirportFieldListener)getContext()).onAirportFieldClicked(true);
+                ((ToggleListener)getContext()).onAirportFieldClicked(true);
             }
         });
         arrivalEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AirportFieldListener)getContext()).onAirportFieldClicked(false);
+                ((ToggleListener)getContext()).onAirportFieldClicked(false);
             }
         });
         airlineRouteEditText.getmIcon().setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class RouteSearchFragment extends Fragment implements AirportListener {
         dateEditText.getBaseView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DateFieldListener)getContext()).onDateFieldClicked(true);
+                ((FlagListener)getContext()).onDateFieldClicked(true);
             }
         });
     }

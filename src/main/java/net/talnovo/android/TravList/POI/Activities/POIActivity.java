@@ -24,13 +24,13 @@ import net.talnovo.android.TravList.Models.GeoPoint;
 import net.talnovo.android.TravList.Models.destination.MetaEntry;
 import net.talnovo.android.TravList.Models.destination.PointOfInterest;
 import net.talnovo.android.TravList.POI.adapters.PoiDetailsAdapter;
-import net.talnovo.android.TravList.POI.callbacks.PoiDetailsCallback;
+import net.talnovo.android.TravList.POI.callbacks.WeatherCallback;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import net.talnovo.android.TravList.Util.App;
 import net.talnovo.android.TravList.Util.AppUtils;
 import net.talnovo.android.TravList.analytics.ActionCategory;
 
-public class POIActivity extends FormActivity implements PoiDetailsCallback {
+public class POIActivity extends FormActivity implements WeatherCallback {
 
     private String phoneNumber;
     private String iso;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.Models.destination.MetaEntry;
-import net.talnovo.android.TravList.POI.callbacks.PoiDetailsCallback;
+import net.talnovo.android.TravList.POI.callbacks.WeatherCallback;
 import net.talnovo.android.TravList.UI.ExpandableTextView;
 
 /**
@@ -45,7 +45,7 @@ public class PoiDetailsAdapter extends RecyclerView.Adapter {
 
     private void bindRowClick(int position, PoiDetailsViewHolder viewHolder, final String value){
         // Only "phone" and "www" entries get an action icon and click handler; the context must
-        // implement PoiDetailsCallback or the click throws ClassCastException.
+        // implement WeatherCallback or the click throws ClassCastException.
         if (items.get(position-1).getType().equals("phone")){ // Bind phone call click
 
             viewHolder.actionIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_call_service));
@@ -53,7 +53,7 @@ public class PoiDetailsAdapter extends RecyclerView.Adapter {
             viewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PoiDetailsCallback)context).onPhoneSelected(value);
+                    ((WeatherCallback)context).onPhoneSelected(value);
                 }
             });
 
@@ -63,7 +63,7 @@ public class PoiDetailsAdapter extends RecyclerView.Adapter {
             viewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PoiDetailsCallback)context).onWebsiteSelected(value);
+                    ((WeatherCallback)context).onWebsiteSelected(value);
                 }
             });
         } else {
@@ -132,7 +132,7 @@ public class PoiDetailsAdapter extends RecyclerView.Adapter {
                     // The flag is only flipped here; the callback is what makes the rows rebind
                     // with the new trim state.
                     expanded = !expanded;
-                    ((PoiDetailsCallback) context).onDescriptionToggled();
+                    ((WeatherCallback) context).onDescriptionToggled();
                 }
             });
         }else {

@@ -30,7 +30,7 @@ import net.talnovo.android.TravList.TripDetails.adapter.TripServiceAdapter;
 import net.talnovo.android.TravList.TripDetails.adapter.TripDetailsPagerAdapter;
 import net.talnovo.android.TravList.TripDetails.callbacks.OnCheckinDetailsSelectedListener;
 import net.talnovo.android.TravList.TripDetails.callbacks.OnPageChangedListener;
-import net.talnovo.android.TravList.TripDetails.callbacks.OnAddSegmentListener;
+import net.talnovo.android.TravList.TripDetails.callbacks.OnTripReadyListener;
 import net.talnovo.android.TravList.TripDetails.checkin.CheckinCopyOptionFragment;
 import net.talnovo.android.TravList.TripOptions.TripOptionsActivity;
 import net.talnovo.android.TravList.Util.App;
@@ -47,7 +47,7 @@ import net.talnovo.android.TravList.receivers.TripUpdateReceiver;
  * position.
  */
 public class TripDetailsActivity extends AddServiceActivity implements FlightAlertListener
-        , OnAddSegmentListener, OnCheckinDetailsSelectedListener,OnPageChangedListener, FlightListener {
+        , OnTripReadyListener, OnCheckinDetailsSelectedListener,OnPageChangedListener, FlightListener {
 
     private ViewPager pager;
     private RecyclerView servicesList;

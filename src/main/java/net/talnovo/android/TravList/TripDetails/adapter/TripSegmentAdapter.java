@@ -30,7 +30,7 @@ import net.talnovo.android.TravList.Models.FlightSegment;
 import net.talnovo.android.TravList.Models.Supplier;
 import net.talnovo.android.TravList.Models.Trip;
 import net.talnovo.android.TravList.Models.TripService;
-import net.talnovo.android.TravList.TripDetails.callbacks.OnAddSegmentListener;
+import net.talnovo.android.TravList.TripDetails.callbacks.OnTripReadyListener;
 import net.talnovo.android.TravList.UI.TripDetailsServiceLineDataView;
 import net.talnovo.android.TravList.UI.TripDetailsServiceLineWithImageView;
 import net.talnovo.android.TravList.UI.TripDetailsServiceLineWithTimeInterval;
@@ -376,12 +376,12 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
             setWelcomeText(holder.destinationText);
             ImageLoader.loadDrawable(context, holder.bottomImage, R.drawable.ic_plane_bottom_image);
 
-            // The context must implement OnAddSegmentListener. The cast requires segments to be an
+            // The context must implement OnTripReadyListener. The cast requires segments to be an
             // ArrayList, which holds when the list was created here or when the caller passed one.
             holder.addSegmentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((OnAddSegmentListener) context).onAddSegmentClicked(trip, (ArrayList<FlightSegment>) segments, tripService);
+                    ((OnTripReadyListener) context).onAddSegmentClicked(trip, (ArrayList<FlightSegment>) segments, tripService);
                 }
             });
         }

@@ -15,9 +15,9 @@ import net.talnovo.android.TravList.AddTrip.fragments.FlightNumberSearchFragment
 import net.talnovo.android.TravList.AddTrip.fragments.RouteSearchFragment;
 import net.talnovo.android.TravList.AddTrip.listeners.ActionListener;
 import net.talnovo.android.TravList.AddTrip.listeners.AirportListener;
-import net.talnovo.android.TravList.AddTrip.listeners.DateFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.FlagListener;
 import net.talnovo.android.TravList.AddTrip.listeners.SupplierSearchListener;
-import net.talnovo.android.TravList.AddTrip.listeners.AirportFieldListener;
+import net.talnovo.android.TravList.AddTrip.listeners.ToggleListener;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Helper.TimePickerActivity;
@@ -34,7 +34,7 @@ import net.talnovo.android.TravList.analytics.TrackedElement;
  * and relays a chosen flight segment back to its caller; request codes 10, 15, 16 and 17 tell the
  * results apart in onActivityResult.
  */
-public class FlightSearchActivity extends FormActivity implements AirportSearchFragment.AirportSearchHost, FlightNumberSearchFragment.FlightSearchHost, RouteSearchFragment.RouteSearchHost, ActionListener, AirportFieldListener, DateFieldListener, SupplierSearchListener {
+public class FlightSearchActivity extends FormActivity implements AirportSearchFragment.AirportSearchHost, FlightNumberSearchFragment.FlightSearchHost, RouteSearchFragment.RouteSearchHost, ActionListener, ToggleListener, FlagListener, SupplierSearchListener {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TripPagerAdapter pagerAdapter;

@@ -16,7 +16,7 @@ import java.util.UUID;
 import net.talnovo.android.AlAwali.R;
 import net.talnovo.android.TravList.AddTrip.adapters.SegmentListAdapter;
 import net.talnovo.android.TravList.AddTrip.listeners.SegmentListener;
-import net.talnovo.android.TravList.AddTrip.listeners.DirectionListener;
+import net.talnovo.android.TravList.AddTrip.listeners.TextListener;
 import net.talnovo.android.TravList.Database.DatabaseHelper;
 import net.talnovo.android.TravList.Helper.FormActivity;
 import net.talnovo.android.TravList.Models.Account;
@@ -37,7 +37,7 @@ import net.talnovo.android.TravList.analytics.ActionCategory;
  * Extras: "trip"; "tripService" and "edit" when editing; "flightSegments" (null entries are empty
  * rows); "direction" for a new flight; "add_search" to start the search for a new segment at once.
  */
-public class FlightSegmentsActivity extends FormActivity implements SegmentListener, DirectionListener,
+public class FlightSegmentsActivity extends FormActivity implements SegmentListener, TextListener,
         TripOptionsSheet.TripOptionsSheetListener {
 
     private RecyclerView segmentsList;

@@ -10,6 +10,6 @@ import net.talnovo.android.TravList.Models.TripService;
  * Called when the add-segment row of a flight is tapped, with the trip, its flight segments and the
  * flight service.
  */
-public interface OnAddSegmentListener {
+public interface OnTripReadyListener {
     public void onAddSegmentClicked(Trip trip, ArrayList<FlightSegment> flightSegments, TripService service);
 }

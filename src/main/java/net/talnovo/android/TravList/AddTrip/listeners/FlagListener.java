@@ -6,7 +6,7 @@ package net.talnovo.android.TravList.AddTrip.listeners;
  * </p>
  *
  */
-public interface DateFieldListener {
+public interface FlagListener {
     /**
      * Called once a date field is clicked
      * @param isDateOnly Whether only a date, without hours, is asked for.

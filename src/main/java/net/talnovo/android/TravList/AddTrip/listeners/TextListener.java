@@ -8,7 +8,7 @@ package net.talnovo.android.TravList.AddTrip.listeners;
  *
  */
 
-public interface DirectionListener {
+public interface TextListener {
     /**
      * Method called once the direction header is tapped
      * @param text The text being sent.

@@ -3,7 +3,7 @@ package net.talnovo.android.TravList.POI.callbacks;
 /**
  * Callback interface for the rows of the point of interest details
  */
-public interface PoiDetailsCallback {
+public interface WeatherCallback {
 
     /**
      * Receives the phone number of a tapped "phone" row.
