@@ -99,19 +99,19 @@ public class DocumentsActivity extends FormActivity
     }
 
     @Override
-    public void onComplete() { // when user chooses to take a picture, this is fired
+    public void onCameraChosen() { // when user chooses to take a picture, this is fired
 
         startCameraCapture();
     }
 
     @Override
-    public void applyEnterAnimation() { // when user chooses to pick an image, this is fired
+    public void onGalleryChosen() { // when user chooses to pick an image, this is fired
 
         startImagePick();
     }
 
     @Override
-    public void applyExitAnimation() { // when user chooses to add something from his storage (e.g. pdf), this is fired
+    public void onPdfChosen() { // when user chooses to add something from his storage (e.g. pdf), this is fired
 
         requestPdfPicker();
     }

@@ -109,17 +109,17 @@ public class AddDocumentDialog extends android.support.v4.app.DialogFragment {
      * meet a null listener.
      */
     @OnClick(R.id.camera_option)
-    void onCameraClicked(){ listener.onComplete(); dismiss(); }
+    void onCameraClicked(){ listener.onCameraChosen(); dismiss(); }
 
     @OnClick(R.id.gallery_option)
-    void onGalleryClicked(){ listener.applyEnterAnimation(); dismiss(); }
+    void onGalleryClicked(){ listener.onGalleryChosen(); dismiss(); }
 
     @OnClick(R.id.pdf_option)
-    void onPdfClicked(){ listener.applyExitAnimation(); dismiss(); }
+    void onPdfClicked(){ listener.onPdfChosen(); dismiss(); }
 
     public interface DocumentSourceListener{
-        void onComplete();
-        void applyEnterAnimation();
-        void applyExitAnimation();
+        void onCameraChosen();
+        void onGalleryChosen();
+        void onPdfChosen();
     }
 }
