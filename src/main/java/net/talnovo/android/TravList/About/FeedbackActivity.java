@@ -88,7 +88,7 @@ public class FeedbackActivity extends FormActivity implements AccountsDialog.Acc
     }
 
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
 
     }
 }

@@ -77,7 +77,7 @@ public class AccountsDialog extends Dialog {
         getNoButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.applyEnterAnimation();
+                listener.onNoClicked();
             }
         });
     }
@@ -277,7 +277,7 @@ public class AccountsDialog extends Dialog {
      * */
     public interface AccountsDialogListener {
         void onComplete();
-        void applyEnterAnimation();
+        void onNoClicked();
     }
 
     /**

@@ -551,7 +551,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
     }
 
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
         isLoggingOut = false;
         if (logoutDialog != null) {
             logoutDialog.dismiss();

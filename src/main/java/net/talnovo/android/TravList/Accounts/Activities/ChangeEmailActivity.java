@@ -89,7 +89,7 @@ public class ChangeEmailActivity extends FormActivity implements AccountsDialog.
     }
 
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
 
     }
 

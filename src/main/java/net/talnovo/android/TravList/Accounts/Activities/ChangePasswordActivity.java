@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends FormActivity implements AccountsDial
     }
 
     @Override
-    public void applyEnterAnimation() {}
+    public void onNoClicked() {}
 
     @Override
     public void setupListeners() {

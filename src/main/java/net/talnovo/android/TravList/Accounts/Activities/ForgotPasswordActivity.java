@@ -51,7 +51,7 @@ public class ForgotPasswordActivity extends FormActivity implements AccountsDial
     }
 
     @Override
-    public void applyEnterAnimation() {}
+    public void onNoClicked() {}
 
     @Override
     public void setupListeners() {

@@ -79,7 +79,7 @@ public class LoginActivity extends FormActivity implements AccountsDialog.Accoun
     }
 
     @Override
-    public void applyEnterAnimation() {}
+    public void onNoClicked() {}
 
     @Override
     public void setupListeners() {

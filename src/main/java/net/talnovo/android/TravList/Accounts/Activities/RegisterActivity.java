@@ -98,7 +98,7 @@ public class RegisterActivity extends FormActivity implements AccountsDialog.Acc
     }
 
     @Override
-    public void applyEnterAnimation() {}
+    public void onNoClicked() {}
 
     @Override
     public void setupListeners() {

@@ -608,7 +608,7 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 	 * called when the cancel button is selected
 	 */
 	@Override
-	public void applyEnterAnimation() {
+	public void onNoClicked() {
 		// Assumes the dialog was shown, since deleteDialog is set only by the delete click.
 		deleteDialog.dismiss();
 	}

@@ -126,7 +126,7 @@ public class AddManualCodeActivity extends FormActivity implements AccountsDialo
 	 * called when the cancel button is selected
 	 */
 	@Override
-	public void applyEnterAnimation() {
+	public void onNoClicked() {
 		//dismiss the loading dialog
 		if (loadTask != null) {
 			// Only the dialog is dismissed here; the load task keeps running.

@@ -427,7 +427,7 @@ public class CarRentalActivity extends FormActivity
 	}
 
 	@Override
-	public void applyEnterAnimation() {
+	public void onNoClicked() {
 		deleteDialog.dismiss();
 	}
 

@@ -215,7 +215,7 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 	}
 
 	@Override
-	public void applyEnterAnimation() {
+	public void onNoClicked() {
 
 	}
 

@@ -412,7 +412,7 @@ public class TransferActivity extends FormActivity implements AccountsDialog.Acc
 
 
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
         // Like onComplete, this assumes deleteDialog has been created by the delete button.
         deleteDialog.dismiss();
     }

@@ -850,7 +850,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void applyEnterAnimation ()
+    public void onNoClicked ()
     {
 
     }

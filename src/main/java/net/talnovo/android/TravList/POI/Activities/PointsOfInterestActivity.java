@@ -500,7 +500,7 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
     }
 
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
         loadingDialog.dismiss();
     }
 

@@ -98,7 +98,7 @@ public class WelcomeActivity extends AppCompatActivity implements AccountsDialog
         // Cancel on the loading dialog: the request is marked, then the task and its dialog go.
         if(loadTripsTask!=null){
             loadTripsTask.cancelRequest();
-            applyEnterAnimation();
+            onNoClicked();
         }
     }
 
@@ -114,7 +114,7 @@ public class WelcomeActivity extends AppCompatActivity implements AccountsDialog
     }
 
     @Override
-    public void applyEnterAnimation(){
+    public void onNoClicked(){
         // Cancels the pending trip load and dismisses its dialog; does nothing if no code was
         // entered yet.
         if(loadTripsTask!=null){

@@ -207,7 +207,7 @@ public class FlightSearchListResultsActivity extends FormActivity implements Fli
 
     // Dismisses the progress dialog of the flight number search.
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
         if(this.searchTask != null && this.searchTask.getDialog() != null) {
             this.searchTask.getDialog().dismiss();
         }

@@ -73,7 +73,7 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void applyEnterAnimation() {
+    public void onNoClicked() {
         accountPicker.dismiss();
     }
 
