@@ -558,7 +558,7 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
         }
     }
 
-    public void applyExitAnimation() {
+    public void onLoggedOut() {
         // Flags the account as soft-deleted before storing it through setPrimaryAccount.
         account.setSoftDelete(true);
         DatabaseHelper.getInstance().setPrimaryAccount(account);

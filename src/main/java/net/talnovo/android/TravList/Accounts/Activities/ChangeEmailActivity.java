@@ -96,7 +96,7 @@ public class ChangeEmailActivity extends FormActivity implements AccountsDialog.
     /**
      * Returns RESULT_OK with an empty Intent; the caller's request code 12 gets no data.
      */
-    public void applyExitAnimation() {
+    public void finishWithOkResult() {
         setResult(RESULT_OK, new Intent());
         finish();
     }

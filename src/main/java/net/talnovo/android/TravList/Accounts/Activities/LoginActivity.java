@@ -169,7 +169,7 @@ public class LoginActivity extends FormActivity implements AccountsDialog.Accoun
     }
 
     // Return a successful login result and close the screen
-    public void applyExitAnimation() {
+    public void finishWithLoginResult() {
         // Return result
         Intent result = new Intent();
         // Callers check the "loginResult" extra together with RESULT_OK.

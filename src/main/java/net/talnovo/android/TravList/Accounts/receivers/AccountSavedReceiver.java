@@ -28,7 +28,7 @@ public class AccountSavedReceiver extends BroadcastReceiver {
         if (context instanceof RegisterActivity) {
             ((RegisterActivity) context).onAccountRegistered((Account) intent.getSerializableExtra("account"));
         } else if (context instanceof LoginActivity) {
-            ((LoginActivity) context).applyExitAnimation();
+            ((LoginActivity) context).finishWithLoginResult();
         } else if (context instanceof AccountDetailsActivity) {
             if (intent != null && intent.getSerializableExtra("account") == null) {
                 ((AccountDetailsActivity) context).closeScreen();

@@ -40,7 +40,7 @@ public class EmailChangeTask extends ServerRequestTask {
             ErrorResponse error = super.parseResponseOrError(s);
             if (context instanceof ChangeEmailActivity && error == null) {
                 getDialog().dismiss();
-                ((ChangeEmailActivity) context).applyExitAnimation();
+                ((ChangeEmailActivity) context).finishWithOkResult();
 
                 return;
             }

@@ -44,7 +44,7 @@ public class LoginTask extends ServerRequestTask {
                 DatabaseHelper.getInstance().saveAccount(account, false, true, false, true);
 
                 if (context instanceof LoginActivity)
-                    ((LoginActivity) context).applyExitAnimation();
+                    ((LoginActivity) context).finishWithLoginResult();
 
                 return;
             }

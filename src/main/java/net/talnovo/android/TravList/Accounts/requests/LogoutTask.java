@@ -39,7 +39,7 @@ public class LogoutTask extends ServerRequestTask {
             ErrorResponse error = super.parseResponseOrError(s);
             if (context instanceof AccountDetailsActivity && error == null) {
                 getDialog().dismiss();
-                ((AccountDetailsActivity) context).applyExitAnimation();
+                ((AccountDetailsActivity) context).onLoggedOut();
 
                 return;
             }
