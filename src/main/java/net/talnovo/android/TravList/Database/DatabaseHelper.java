@@ -1543,7 +1543,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Demotes the account. If that leaves no primary, the first other non-primary, non-deleted
      * account is promoted.
      */
-    public void setPrimaryAccount(Account account){
+    public void demoteAccount(Account account){
         try {
             Dao<Account, UUID> accountDao = getAccountDao();
             if(account.isPrimary()){

@@ -85,7 +85,7 @@ public class DatabaseHelperTest {
         db.getAccountDao().create(first);
         db.getAccountDao().create(second);
 
-        db.setPrimaryAccount(first);
+        db.demoteAccount(first);
         assertEquals(second.getUUID(), db.getPrimaryAccount().getUUID());
     }
 

@@ -559,9 +559,9 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
     }
 
     public void onLoggedOut() {
-        // Flags the account as soft-deleted before storing it through setPrimaryAccount.
+        // Flags the account as soft-deleted before storing it through demoteAccount.
         account.setSoftDelete(true);
-        DatabaseHelper.getInstance().setPrimaryAccount(account);
+        DatabaseHelper.getInstance().demoteAccount(account);
     }
 
     public void closeScreen() {
