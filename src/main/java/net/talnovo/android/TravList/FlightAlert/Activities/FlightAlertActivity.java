@@ -62,8 +62,8 @@ public class FlightAlertActivity extends FormActivity
         seenReceiver = new RefreshReceiver();
         // Order matters: the intent extras must be read before the list is built, since the list
         // copies the segments.
-        applyExitAnimation();
-        applyEnterAnimation();
+        readIntentExtras();
+        setupSegmentList();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FlightAlertActivity extends FormActivity
         adapter.refresh();
     }
 
-    private void applyEnterAnimation() {
+    private void setupSegmentList() {
         // Load segments data
         ArrayList<FlightSegment> list = new ArrayList<>();
         // Fails if the "flightSegments" extra was missing, leaving segments null.
@@ -108,7 +108,7 @@ public class FlightAlertActivity extends FormActivity
         loader.setVisibility(View.GONE);
     }
 
-    private void applyExitAnimation() {
+    private void readIntentExtras() {
         if (getIntent() != null) {
             segments = (Collection<FlightSegment>) getIntent().getSerializableExtra("flightSegments");
             tripName = getIntent().getStringExtra("tripName");

@@ -58,8 +58,8 @@ public class FlightAlertDetails extends FormActivity {
     public void loadData() {
         seenReceiver = new RefreshReceiver();
         // Order matters: the extras are read first, because the adapter is built from the alerts.
-        applyEnterAnimation();
-        applyExitAnimation();
+        readIntentExtras();
+        setupAlertList();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FlightAlertDetails extends FormActivity {
         adapter.setAlerts(alerts);
     }
 
-    private void applyEnterAnimation() {
+    private void readIntentExtras() {
         if (getIntent() != null) {
             alerts = (Collection<FlightAlert>) getIntent().getSerializableExtra("flightAlerts");
             segmentGuid = getIntent().getStringExtra("flightSegmentGUID");
@@ -109,7 +109,7 @@ public class FlightAlertDetails extends FormActivity {
         }
     }
 
-    private void applyExitAnimation() {
+    private void setupAlertList() {
         adapter = new FlightAlertDetailsAdapter(alerts);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         alertList.setLayoutManager(manager);
