@@ -116,7 +116,7 @@ public class FlightAlertActivity extends FormActivity
     }
 
     @Override
-    public void onAlertsLoaded(Collection<FlightAlert> segmentAlerts, int position, String guid) {
+    public void onSegmentAlertsClick(Collection<FlightAlert> segmentAlerts, int position, String guid) {
         Intent detailsIntent = new Intent(this, FlightAlertDetails.class);
         ArrayList<FlightAlert> alerts = new ArrayList<>();
         alerts.addAll(segmentAlerts);

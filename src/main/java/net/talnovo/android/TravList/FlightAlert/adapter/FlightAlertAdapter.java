@@ -101,7 +101,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.containerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((FlightAlertListener) context).onAlertsLoaded(finalAlerts, position, ((FlightSegment) segments.toArray()[position - 1]).getUUID().toString());
+                        ((FlightAlertListener) context).onSegmentAlertsClick(finalAlerts, position, ((FlightSegment) segments.toArray()[position - 1]).getUUID().toString());
                     }
                 });
             } else {

@@ -5,8 +5,8 @@ import java.util.Collection;
 import net.talnovo.android.TravList.Models.FlightAlert;
 
 /**
- * Callback for delivering loaded flight alerts along with a result code and message.
+ * Opens the alerts of a tapped segment, given with its row position and its guid.
  */
 public interface FlightAlertListener {
-    void onAlertsLoaded(Collection<FlightAlert> flightAlerts, int code, String message);
+    void onSegmentAlertsClick(Collection<FlightAlert> flightAlerts, int position, String segmentGuid);
 }

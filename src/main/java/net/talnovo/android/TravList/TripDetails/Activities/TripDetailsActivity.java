@@ -187,7 +187,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
     }
 
     @Override
-    public void onAlertsLoaded(Collection<FlightAlert> flightAlerts, int position , String segmentUUID) {
+    public void onSegmentAlertsClick(Collection<FlightAlert> flightAlerts, int position , String segmentUUID) {
         changed = true;
         ArrayList<FlightAlert> list = new ArrayList<>();
         list.addAll(flightAlerts);

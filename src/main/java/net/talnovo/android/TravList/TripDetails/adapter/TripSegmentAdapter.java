@@ -203,7 +203,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
             viewHolder.alertsLine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FlightAlertListener) context).onAlertsLoaded(alerts, viewHolder.getAdapterPosition(), segment.getId().toString());
+                    ((FlightAlertListener) context).onSegmentAlertsClick(alerts, viewHolder.getAdapterPosition(), segment.getId().toString());
                 }
             });
 
@@ -215,7 +215,7 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
                 @Override
                 public void onClick(View v) {
                     if (finalSeen != 0)
-                        ((FlightAlertListener) context).onAlertsLoaded(alerts, viewHolder.getAdapterPosition(), segment.getId().toString());
+                        ((FlightAlertListener) context).onSegmentAlertsClick(alerts, viewHolder.getAdapterPosition(), segment.getId().toString());
                     else {
                         Toast.makeText(context, R.string.no_flight_alerts, Toast.LENGTH_SHORT).show();
                     }
