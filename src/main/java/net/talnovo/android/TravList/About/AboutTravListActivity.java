@@ -60,7 +60,7 @@ public class AboutTravListActivity extends FormActivity {
         startActivity(goToUrl);
     }
 
-    private void onComplete() {
+    private void showCopyright() {
         copyrightText.setText(String.format(
                 getString(R.string.about_travlist_all_rights),
                 DateUtils.getYearString(DateUtils.getTodayDate()),
@@ -69,10 +69,9 @@ public class AboutTravListActivity extends FormActivity {
 
 
     /**
-     * Despite its name, this opens the Facebook page: in the native app if installed, otherwise in
-     * a browser.
+     * Opens the Facebook page: in the native app if installed, otherwise in a browser.
      */
-    private void applyEnterAnimation() {
+    private void openFacebook() {
         PackageManager pm = getPackageManager();
         try {
             // Only used as an installed-app check; a missing package throws NameNotFoundException
@@ -88,10 +87,10 @@ public class AboutTravListActivity extends FormActivity {
     }
 
     /**
-     * Despite its name, this opens the Google+ profile. Restricting the intent to one package
-     * makes startActivity fail when that app is absent, and the catch then opens the web URL.
+     * Opens the Google+ profile. Restricting the intent to one package makes startActivity fail
+     * when that app is absent, and the catch then opens the web URL.
      */
-    private void applyExitAnimation() {
+    private void openGooglePlus() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://plus.google.com/100000000000000000000"));
@@ -149,7 +148,7 @@ public class AboutTravListActivity extends FormActivity {
     @Override
     public void loadData() {
         versionText.setText(getString(R.string.about_travlist_verion, AppUtils.getAppVersion(this)));
-        onComplete();
+        showCopyright();
         List<ContentManagement> data = DatabaseHelper.getInstance().getContentByType("aboutTravList");
         // Text stays as laid out in the layout when no stored content exists; otherwise the first
         // record is padded with blank lines above and below.
@@ -163,14 +162,14 @@ public class AboutTravListActivity extends FormActivity {
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyEnterAnimation();
+                openFacebook();
             }
         });
 
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyExitAnimation();
+                openGooglePlus();
             }
         });
 
