@@ -110,7 +110,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.containerView.setOnClickListener(null);
             }
         } else
-            drawHeaderIcon(holder.bottomView);
+            drawBottomIcon(holder.bottomView);
 
     }
 
@@ -172,8 +172,6 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         drawTimelineLine(position, canvas, density, paint);
         drawDot(paint, canvas, density, position_y);
         drawArrow(paint, density, position_y, canvas);
-        // Arguments are passed in (type, ..., position) order, which drawPlane names (position,
-        // ..., position_y); here the plane is drawn whenever type is non-zero.
         drawPlane(type, density, position, paint, canvas);
         timelineView.setImageBitmap(bitmap);
     }
@@ -206,7 +204,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    private void drawHeaderIcon(ImageView iconView) {
+    private void drawBottomIcon(ImageView iconView) {
         // A full screen width bitmap, 36 dp tall; in RTL every x is measured back from the screen
         // width so the line sits on the right.
         Bitmap bitmap = Bitmap.createBitmap(AppUtils.getScreenWidth(App.getAppContext()), (int) (36 * AppUtils.getDensity(App.getAppContext())), Bitmap.Config.ARGB_8888);
@@ -348,8 +346,8 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 paint);
     }
 
-    private void drawPlane(int position, float density, int position_y, Paint paint, Canvas canvas) {
-        if (position != 0) {
+    private void drawPlane(int type, float density, int position, Paint paint, Canvas canvas) {
+        if (type != 0) {
             Bitmap bitmapPlane;
             Rect rectPlanne;
             Rect rectPlanne_dst;
@@ -368,9 +366,9 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private Bitmap createIconBitmap(int position, float density) {
+    private Bitmap createIconBitmap(int type, float density) {
         Bitmap bitmap;
-        if (position == 0) {
+        if (type == 0) {
             // The header icon is 50x58 dp; segment icons are 50x115 dp.
             bitmap = Bitmap.createBitmap((int) (50 * density), (int) (58 * density), Bitmap.Config.ARGB_8888);
 

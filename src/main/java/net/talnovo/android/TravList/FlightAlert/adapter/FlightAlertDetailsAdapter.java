@@ -30,10 +30,9 @@ public class FlightAlertDetailsAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private ArrayList<Object> items;
     /**
-     * Maps each date string to the sorted index of its first alert; despite the name, the keys are
-     * dates.
+     * Maps each date string to the sorted index of its first alert.
      */
-    private HashMap<String, Integer> firstIndexByGuid;
+    private HashMap<String, Integer> firstIndexByDate;
 
 
     public FlightAlertDetailsAdapter(Collection<FlightAlert> alerts) {
@@ -112,23 +111,23 @@ public class FlightAlertDetailsAdapter extends RecyclerView.Adapter<RecyclerView
                 return o2.getDate().compareTo(o1.getDate());
             }
         });
-        firstIndexByGuid = new HashMap<>();
+        firstIndexByDate = new HashMap<>();
 
         for (int i = 0; i < alerts.size(); i++ ) {
             // Since the list is sorted, equal dates are adjacent and the first index seen for each
             // date starts its group; e.g. dates A,A,B give {A:0, B:2}.
             if (i == 0) {
-                firstIndexByGuid.put(alerts.get(i).getDate(), 0);
+                firstIndexByDate.put(alerts.get(i).getDate(), 0);
             } else {
-                if (firstIndexByGuid.get(alerts.get(i).getDate()) == null)
-                    firstIndexByGuid.put(alerts.get(i).getDate(), i);
+                if (firstIndexByDate.get(alerts.get(i).getDate()) == null)
+                    firstIndexByDate.put(alerts.get(i).getDate(), i);
             }
         }
 
         for (int i = 0; i < alerts.size(); i++) {
             // containsValue scans the whole map, so this loop is quadratic in the number of
             // distinct dates.
-            if (firstIndexByGuid.containsValue(i))
+            if (firstIndexByDate.containsValue(i))
                 items.add((alerts.get(i).getDate()));
             items.add(alerts.get(i));
         }
