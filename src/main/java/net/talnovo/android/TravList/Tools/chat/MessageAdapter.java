@@ -22,14 +22,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 {
 
 	private ArrayList<ChatMessage> messages;
-	private String agencyName;
-	private String dateHeader;
+	private String vendorGuid;
+	private String vendorInitial;
 
-	public MessageAdapter(ArrayList<ChatMessage> messages, String dateHeader, String agencyName)
+	public MessageAdapter(ArrayList<ChatMessage> messages, String vendorInitial, String vendorGuid)
 	{
 		this.messages = messages;
-		this.dateHeader = dateHeader;
-		this.agencyName = agencyName;
+		this.vendorInitial = vendorInitial;
+		this.vendorGuid = vendorGuid;
 	}
 
 	// 0/1 = "from" bubble (first / following), 2/3 = "to" bubble (last of run / other)
@@ -81,8 +81,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
 		if (getItemViewType(position) == 0)
 		{
-			// The first bubble of a user run shows dateHeader in the agency-name field.
-			holder.agencyNameText.setText(dateHeader);
+			// The first bubble of a user run shows vendorInitial in the agency-name field.
+			holder.agencyNameText.setText(vendorInitial);
 			holder.agencyNameText.setVisibility(View.VISIBLE);
 		}
 
