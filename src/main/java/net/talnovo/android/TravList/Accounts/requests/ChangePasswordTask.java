@@ -12,8 +12,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class ChangePasswordTask extends ServerRequestTask {
 
-    public ChangePasswordTask(Context context, String contentType) {
-        super(context, contentType);
+    public ChangePasswordTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

@@ -10,8 +10,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class ConfirmationTask extends ServerRequestTask{
 
-    public ConfirmationTask(Context context, String contentType) {
-        super(context, contentType);
+    public ConfirmationTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

@@ -12,8 +12,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class EmailChangeTask extends ServerRequestTask {
 
-    public EmailChangeTask(Context context, String contentType) {
-        super(context, contentType);
+    public EmailChangeTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

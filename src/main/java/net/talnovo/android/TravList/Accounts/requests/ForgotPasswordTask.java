@@ -15,8 +15,8 @@ import net.talnovo.android.TravList.UI.AccountsDialog;
 public class ForgotPasswordTask extends ServerRequestTask {
 
 
-    public ForgotPasswordTask(Context context, String contentType) {
-        super(context, contentType);
+    public ForgotPasswordTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

@@ -13,8 +13,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class LoginTask extends ServerRequestTask {
 
-    public LoginTask(Context context, String contentType) {
-        super(context, contentType);
+    public LoginTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class LogoutTask extends ServerRequestTask {
 
     private Context context;
 
-    public LogoutTask(Context context, String contentType) {
-        super(context, contentType);
+    public LogoutTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
         this.context = context;
     }
 

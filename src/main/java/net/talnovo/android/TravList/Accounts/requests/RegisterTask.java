@@ -14,8 +14,8 @@ public class RegisterTask extends ServerRequestTask {
 
     private Context context;
 
-    public RegisterTask(Context context, String contentType) {
-        super(context, contentType);
+    public RegisterTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
         this.context = context;
     }
 
