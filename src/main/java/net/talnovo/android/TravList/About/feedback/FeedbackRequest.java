@@ -16,11 +16,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 public class FeedbackRequest extends ServerRequestTask {
 
 
-    private Context context2;
-
     public FeedbackRequest(Context context, String loadingText){
         super(context, loadingText);
-        this.context2 = context;
     }
 
 
@@ -34,7 +31,7 @@ public class FeedbackRequest extends ServerRequestTask {
     @Override
     public HashMap<String, String> buildParams(String... args) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("hardware_id", SharedPrefs.getOrCreatePhoneId(context2));
+        params.put("hardware_id", SharedPrefs.getOrCreatePhoneId(context));
         // Argument order is rating first, comment second; fewer than two args throws
         // ArrayIndexOutOfBoundsException.
         params.put("comment", args[1]);
@@ -51,9 +48,9 @@ public class FeedbackRequest extends ServerRequestTask {
 
             // The cast is only safe under the instanceof check; when started from another context
             // the dialog is left to showResponse.
-            if((context2 instanceof FeedbackActivity) && (er == null)){
+            if((context instanceof FeedbackActivity) && (er == null)){
                 getDialog().dismiss();
-                ((FeedbackActivity) context2).finish();
+                ((FeedbackActivity) context).finish();
                 return;
             }
 

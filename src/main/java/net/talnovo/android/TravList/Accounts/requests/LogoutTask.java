@@ -11,11 +11,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class LogoutTask extends ServerRequestTask {
 
-    private Context context;
-
     public LogoutTask(Context context, String loadingMessage) {
         super(context, loadingMessage);
-        this.context = context;
     }
 
     @Override

@@ -12,11 +12,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class RegisterTask extends ServerRequestTask {
 
-    private Context context;
-
     public RegisterTask(Context context, String loadingMessage) {
         super(context, loadingMessage);
-        this.context = context;
     }
 
     @Override
