@@ -47,15 +47,15 @@ public class DocumentsActivity extends FormActivity
     private DocumentsPagerAdapter adapter;
     private boolean permissionRetryPending = false;
 
-    private static final int REQUEST_PERMISSION_REQUEST_CODE = 6;
+    private static final int PICK_PDF_REQUEST_CODE = 6;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The PDF picker reuses this code, so a non-null result is imported as a PDF; any other
-        // code goes to the image helper.
-        if (requestCode == REQUEST_PERMISSION_REQUEST_CODE) {
+        // A non-null result of the PDF picker is imported as a PDF; any other code goes to the
+        // image helper.
+        if (requestCode == PICK_PDF_REQUEST_CODE) {
 
             // A cancelled pick returns null data and imports nothing.
             if (data != null)
@@ -290,7 +290,7 @@ public class DocumentsActivity extends FormActivity
 
         Intent pickPDFIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         pickPDFIntent.setType("application/pdf");
-        startActivityForResult(pickPDFIntent, REQUEST_PERMISSION_REQUEST_CODE);
+        startActivityForResult(pickPDFIntent, PICK_PDF_REQUEST_CODE);
     }
 
     private void requestPdfPicker() {
