@@ -13,7 +13,7 @@ import net.talnovo.android.TravList.Models.ChatMessage;
  * Loads the messages of one thread in the background, keeping the last delivered list for reuse on
  * restart.
  */
-public class ChatMessagesLoader extends AsyncTaskLoader {
+public class ChatMessagesLoader extends AsyncTaskLoader<List<ChatMessage>> {
 
     private Context context;
     private List<ChatMessage> messages;
@@ -67,18 +67,18 @@ public class ChatMessagesLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void deliverResult(Object data) {
-        deliverMessages((List<ChatMessage>) data);
+    public void deliverResult(List<ChatMessage> data) {
+        deliverMessages(data);
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<ChatMessage> loadInBackground() {
         return loadMessages();
     }
 
     @Override
-    public void onCanceled(Object data) {
-        cancelDelivery((List<ChatMessage>) data);
+    public void onCanceled(List<ChatMessage> data) {
+        cancelDelivery(data);
     }
 
     @Override

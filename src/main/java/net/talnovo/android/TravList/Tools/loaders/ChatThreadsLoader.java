@@ -13,7 +13,7 @@ import net.talnovo.android.TravList.Models.ChatThread;
 /**
  * Loads chat threads, optionally filtered, ordered with the highest unread counts first.
  */
-public class ChatThreadsLoader extends AsyncTaskLoader {
+public class ChatThreadsLoader extends AsyncTaskLoader<List<ChatThread>> {
 
     private boolean withFilter;
     private List<ChatThread> threads;
@@ -75,18 +75,18 @@ public class ChatThreadsLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void deliverResult(Object data) {
-        deliverThreads((List<ChatThread>) data);
+    public void deliverResult(List<ChatThread> data) {
+        deliverThreads(data);
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<ChatThread> loadInBackground() {
         return loadThreads();
     }
 
     @Override
-    public void onCanceled(Object data) {
-        cancelDelivery((List<ChatThread>) data);
+    public void onCanceled(List<ChatThread> data) {
+        cancelDelivery(data);
     }
 
     @Override

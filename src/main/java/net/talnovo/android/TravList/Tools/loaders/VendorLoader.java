@@ -13,7 +13,7 @@ import net.talnovo.android.TravList.Models.Vendor;
  * Loads all vendors off the main thread and caches the last delivered list so that restarting
  * reuses it instead of querying again.
  */
-public class VendorLoader extends AsyncTaskLoader {
+public class VendorLoader extends AsyncTaskLoader<List<Vendor>> {
 
     private Context context;
     private List<Vendor> vendors;
@@ -64,18 +64,18 @@ public class VendorLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void deliverResult(Object data) {
-        deliverVendors((List<Vendor>) data);
+    public void deliverResult(List<Vendor> data) {
+        deliverVendors(data);
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<Vendor> loadInBackground() {
         return loadVendors();
     }
 
     @Override
-    public void onCanceled(Object data) {
-        cancelDelivery((List<Vendor>) data);
+    public void onCanceled(List<Vendor> data) {
+        cancelDelivery(data);
     }
 
     @Override
