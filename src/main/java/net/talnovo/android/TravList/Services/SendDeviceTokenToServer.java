@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -284,10 +285,9 @@ public class SendDeviceTokenToServer extends android.app.IntentService {
     // play service available or not.
     private boolean checkPlayServices() {
         boolean result = false;
-        // 0 is ConnectionResult.SUCCESS.
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().isUserResolvableError(resultCode);
 
         } else {
