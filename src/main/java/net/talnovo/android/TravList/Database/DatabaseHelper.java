@@ -105,7 +105,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // From API 17 the path comes from ApplicationInfo.dataDir. Older releases build it from
         // the package name. Both forms end in "/databases/" so a file name can be appended
         // directly.
-        if (Build.VERSION.SDK_INT >= 17) databasesPath = context.getApplicationInfo().dataDir + "/databases/";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) databasesPath = context.getApplicationInfo().dataDir + "/databases/";
         else databasesPath = "/data/data/" + context.getPackageName() + "/databases/";
 		appContext = context;
 	}
