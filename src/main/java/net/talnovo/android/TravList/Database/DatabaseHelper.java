@@ -316,8 +316,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try{
             Dao dao = getTripDao();
             trip.setDeleted(true);
-            // The uptime value is cast to long to fit the trip's setter.
-            trip.setUpdatedAt((long)DateUtils.getUptimeSeconds());
+            trip.setUpdatedAt(DateUtils.getUptimeSeconds());
             if(SyncService.isSyncing){
                 trip.setUpdatedWhileSync(1);
             }
@@ -1184,7 +1183,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void deleteTrip(Trip trip){
         try {
             Dao dao = getTripDao();
-            trip.setUpdatedAt((long)DateUtils.getUptimeSeconds());
+            trip.setUpdatedAt(DateUtils.getUptimeSeconds());
             if(SyncService.isSyncing){
                 trip.setUpdatedWhileSync(1);
             }
