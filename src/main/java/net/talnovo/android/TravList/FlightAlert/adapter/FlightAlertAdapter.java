@@ -305,7 +305,7 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // A dot of radius 14 dp centered 24 dp below the offset; with type 1 (offset 30) the
         // center is at y = 54 dp.
-        canvas.drawCircle((float) x * density, (offsett + 24) * density, 14 * density, paint);
+        canvas.drawCircle(x * density, (offsett + 24) * density, 14 * density, paint);
     }
 
     /**
