@@ -1051,10 +1051,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			QueryBuilder<City, UUID> qbCity = getCityDao().queryBuilder();
 			Where csWhere = qbCity.where();
 			csWhere.eq("guid", guid);
-			List<City> tripServices = qbCity.query();
+			List<City> cities = qbCity.query();
 
-			if(tripServices != null && tripServices.size() != 0){
-				return tripServices.get(0);
+			if(cities != null && cities.size() != 0){
+				return cities.get(0);
 			}
 		}catch(SQLException e){
 			e.printStackTrace();

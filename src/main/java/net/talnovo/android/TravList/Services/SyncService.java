@@ -463,13 +463,13 @@ public class SyncService extends IntentService {
 
     private JSONObject buildSuppliersJson() {
         JSONObject object = new JSONObject();
-        List<Supplier> accommodations = DatabaseHelper.getInstance().getSuppliersToSync();
+        List<Supplier> suppliers = DatabaseHelper.getInstance().getSuppliersToSync();
 
-        if (accommodations == null || accommodations.size() == 0) {
+        if (suppliers == null || suppliers.size() == 0) {
             return null;
         }
 
-        for (Supplier supplier : accommodations) {
+        for (Supplier supplier : suppliers) {
             try {
                 JSONObject data = new JSONObject(getGson().toJson(supplier));
 
