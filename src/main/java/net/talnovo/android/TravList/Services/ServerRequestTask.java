@@ -275,12 +275,12 @@ public abstract class ServerRequestTask extends AsyncTask<String, Void, String> 
             MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(s.getBytes());
-            byte[] a = digest.digest();
-            int len = a.length;
+            byte[] hash = digest.digest();
+            int len = hash.length;
             StringBuilder sb = new StringBuilder(len << 1);
-            for (byte anA : a) {
-                sb.append(Character.forDigit((anA & 0xf0) >> 4, 16));
-                sb.append(Character.forDigit(anA & 0x0f, 16));
+            for (byte b : hash) {
+                sb.append(Character.forDigit((b & 0xf0) >> 4, 16));
+                sb.append(Character.forDigit(b & 0x0f, 16));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
