@@ -122,8 +122,7 @@ public class GCMListenerService extends FirebaseMessagingService {
     }
 
     private Bitmap getLargeIcon() {
-        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_dcs);
-        return icon;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_dcs);
     }
 
     /*=================================================*/
