@@ -105,7 +105,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // From API 17 the path comes from ApplicationInfo.dataDir. Older releases build it from
         // the package name. Both forms end in "/databases/" so a file name can be appended
         // directly.
-        if (Build.VERSION.SDK_INT >= 17) databasesPath = context.getApplicationInfo().dataDir + "/databases/";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) databasesPath = context.getApplicationInfo().dataDir + "/databases/";
         else databasesPath = "/data/data/" + context.getPackageName() + "/databases/";
 		appContext = context;
 	}
@@ -316,8 +316,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try{
             Dao dao = getTripDao();
             trip.setDeleted(true);
-            // The uptime value is cast to long to fit the trip's setter.
-            trip.setUpdatedAt((long)DateUtils.getUptimeSeconds());
+            trip.setUpdatedAt(DateUtils.getUptimeSeconds());
             if(SyncService.isSyncing){
                 trip.setUpdatedWhileSync(1);
             }
@@ -1052,10 +1051,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			QueryBuilder<City, UUID> qbCity = getCityDao().queryBuilder();
 			Where csWhere = qbCity.where();
 			csWhere.eq("guid", guid);
-			List<City> tripServices = qbCity.query();
+			List<City> cities = qbCity.query();
 
-			if(tripServices != null && tripServices.size() != 0){
-				return tripServices.get(0);
+			if(cities != null && cities.size() != 0){
+				return cities.get(0);
 			}
 		}catch(SQLException e){
 			e.printStackTrace();
@@ -1184,7 +1183,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void deleteTrip(Trip trip){
         try {
             Dao dao = getTripDao();
-            trip.setUpdatedAt((long)DateUtils.getUptimeSeconds());
+            trip.setUpdatedAt(DateUtils.getUptimeSeconds());
             if(SyncService.isSyncing){
                 trip.setUpdatedWhileSync(1);
             }
@@ -1543,7 +1542,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Demotes the account. If that leaves no primary, the first other non-primary, non-deleted
      * account is promoted.
      */
-    public void setPrimaryAccount(Account account){
+    public void demoteAccount(Account account){
         try {
             Dao<Account, UUID> accountDao = getAccountDao();
             if(account.isPrimary()){

@@ -12,8 +12,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class EmailChangeTask extends ServerRequestTask {
 
-    public EmailChangeTask(Context context, String contentType) {
-        super(context, contentType);
+    public EmailChangeTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class EmailChangeTask extends ServerRequestTask {
             ErrorResponse error = super.parseResponseOrError(s);
             if (context instanceof ChangeEmailActivity && error == null) {
                 getDialog().dismiss();
-                ((ChangeEmailActivity) context).applyExitAnimation();
+                ((ChangeEmailActivity) context).finishWithOkResult();
 
                 return;
             }

@@ -11,11 +11,8 @@ import net.talnovo.android.TravList.Services.ServerRequestTask;
 
 public class LogoutTask extends ServerRequestTask {
 
-    private Context context;
-
-    public LogoutTask(Context context, String contentType) {
-        super(context, contentType);
-        this.context = context;
+    public LogoutTask(Context context, String loadingMessage) {
+        super(context, loadingMessage);
     }
 
     @Override
@@ -39,7 +36,7 @@ public class LogoutTask extends ServerRequestTask {
             ErrorResponse error = super.parseResponseOrError(s);
             if (context instanceof AccountDetailsActivity && error == null) {
                 getDialog().dismiss();
-                ((AccountDetailsActivity) context).applyExitAnimation();
+                ((AccountDetailsActivity) context).onLoggedOut();
 
                 return;
             }

@@ -849,7 +849,7 @@ public class BaseActivity extends AddServiceActivity
     }
 
     @Override
-    public void onNoClicked()
+    public void onNoClicked ()
     {
 
     }
