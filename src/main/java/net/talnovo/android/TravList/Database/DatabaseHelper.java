@@ -1180,7 +1180,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Only stamps updated_at and saves the trip. It does not touch the deleted flag or the trip's
      * services.
      */
-    public void deleteTrip(Trip trip){
+    public void updateTrip(Trip trip){
         try {
             Dao dao = getTripDao();
             trip.setUpdatedAt(DateUtils.getUptimeSeconds());

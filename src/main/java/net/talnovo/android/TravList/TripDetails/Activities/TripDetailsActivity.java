@@ -249,7 +249,7 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
             trip.setSeenStatus(2);
             // Runs only when the seen status is not yet 2; the status is set to 2 on the in-memory
             // trip just before.
-            DatabaseHelper.getInstance().deleteTrip(trip);
+            DatabaseHelper.getInstance().updateTrip(trip);
         }
         // The service list must be loaded before the pager, whose adapter shares the same services
         // list.
