@@ -134,14 +134,14 @@ public class AboutTravListActivity extends FormActivity {
      */
     @Override
     public void initViews() {
-        copyrightText = (TextView) findViewById(R.id.txt_copyright);
-        aboutText = (TextView) findViewById(R.id.txt_about);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        dcsButton = (RelativeLayout) findViewById(R.id.rl_dcs);
-        facebookButton = (RelativeLayout) findViewById(R.id.img_facebook);
-        twitterButton = (RelativeLayout) findViewById(R.id.img_twitter);
-        googleButton = (RelativeLayout) findViewById(R.id.img_google);
-        linkedinButton = (RelativeLayout) findViewById(R.id.img_linkedin);
+        copyrightText = findViewById(R.id.txt_copyright);
+        aboutText = findViewById(R.id.txt_about);
+        versionText = findViewById(R.id.tv_version);
+        dcsButton = findViewById(R.id.rl_dcs);
+        facebookButton = findViewById(R.id.img_facebook);
+        twitterButton = findViewById(R.id.img_twitter);
+        googleButton = findViewById(R.id.img_google);
+        linkedinButton = findViewById(R.id.img_linkedin);
 
     }
 

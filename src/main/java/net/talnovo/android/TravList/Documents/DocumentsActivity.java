@@ -311,12 +311,12 @@ public class DocumentsActivity extends FormActivity
 
     @Override
     public void initViews() {
-        pager = (DocumentsHackyViewPager) findViewById(R.id.vp_documents);
-        trashButton = (ImageView) findViewById(R.id.img_trash);
-        cameraButton = (ImageView) findViewById(R.id.img_camera);
-        placeholderView = (ImageView) findViewById(R.id.img_documents_placeholder);
-        titleView = (TextView) findViewById(R.id.tv_documents_title);
-        detailsView = (TextView) findViewById(R.id.tv_documents_details);
+        pager = findViewById(R.id.vp_documents);
+        trashButton = findViewById(R.id.img_trash);
+        cameraButton = findViewById(R.id.img_camera);
+        placeholderView = findViewById(R.id.img_documents_placeholder);
+        titleView = findViewById(R.id.tv_documents_title);
+        detailsView = findViewById(R.id.tv_documents_details);
 
         serviceGuid = getIntent().getStringExtra("service_guid");
 

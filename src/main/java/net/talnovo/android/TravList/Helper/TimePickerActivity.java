@@ -80,15 +80,15 @@ public class TimePickerActivity extends FormActivity {
 
     @Override
     public void initViews() {
-        startTimePicker = (TimePicker) findViewById(R.id.tp_start_time);
-        endTimePicker = (TimePicker) findViewById(R.id.tp_end_time);
-        startDatePicker = (DatePicker) findViewById(R.id.dp_start_date);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        progressContainer = (RelativeLayout) findViewById(R.id.ll_progress_container);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        doneButton = (TextView) findViewById(R.id.tv_done);
-        intervalContainer = (RelativeLayout) findViewById(R.id.tiw_time_interval);
-        timeIntervalView = (TimeIntervalView) findViewById(R.id.tiw_time);
+        startTimePicker = findViewById(R.id.tp_start_time);
+        endTimePicker = findViewById(R.id.tp_end_time);
+        startDatePicker = findViewById(R.id.dp_start_date);
+        dateText = findViewById(R.id.tv_date);
+        progressContainer = findViewById(R.id.ll_progress_container);
+        timeText = findViewById(R.id.tv_time);
+        doneButton = findViewById(R.id.tv_done);
+        intervalContainer = findViewById(R.id.tiw_time_interval);
+        timeIntervalView = findViewById(R.id.tiw_time);
         readIntentExtras();
     }
 

@@ -566,29 +566,29 @@ public class PoiSearchFragment extends Fragment implements com.google.android.gm
     }
 
     private void bindViews(View view){
-        listView = (ListView) view.findViewById(android.R.id.list);
-        searchView = (EditText) view.findViewById(R.id.search_view);
-        searchIcon = (ImageView) view.findViewById(R.id.img_search);
-        backButton = (ImageView) view.findViewById(R.id.img_back);
-        titleView = (TextView) view.findViewById(R.id.txt_action_title);
-        searchLayout = (RelativeLayout) view.findViewById(R.id.ll_search);
-        distanceSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        divider = (RelativeLayout) view.findViewById(R.id.ll_devider);
-        listContainer = (RelativeLayout) view.findViewById(R.id.ll_listcontainer);
-        filterScroll = (ScrollView) view.findViewById(R.id.scr_filter);
-        distanceText = (TextView) view.findViewById(R.id.txt_minus);
-        sectionsContainer = (LinearLayout) view.findViewById(R.id.search_sections);
-        hintText = (TextView) view.findViewById(R.id.txt_hint);
-        backIcon = (ImageView) view.findViewById(R.id.img_back);
-        mapView = (MapView)view.findViewById(R.id.mapview);
-        searchEditContainer = (LinearLayout) view.findViewById(R.id.ll_edit_text);
-        filterIcon = (ImageView) view.findViewById(R.id.img_filter);
-        imageLayout = (LinearLayout) view.findViewById(R.id.ll_image_layout);
-        seekIcon = (ImageView) view.findViewById(R.id.img_seek);
-        seekBarContainer = (LinearLayout) view.findViewById(R.id.ll_seekbar_container);
-        seekBarLayout = (RelativeLayout) view.findViewById(R.id.ll_seekbar);
-        selectAllCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
-        distanceButtonContainer = (LinearLayout) view.findViewById(R.id.ll_distance_button_container);
+        listView = view.findViewById(android.R.id.list);
+        searchView = view.findViewById(R.id.search_view);
+        searchIcon = view.findViewById(R.id.img_search);
+        backButton = view.findViewById(R.id.img_back);
+        titleView = view.findViewById(R.id.txt_action_title);
+        searchLayout = view.findViewById(R.id.ll_search);
+        distanceSeekBar = view.findViewById(R.id.seek_bar);
+        divider = view.findViewById(R.id.ll_devider);
+        listContainer = view.findViewById(R.id.ll_listcontainer);
+        filterScroll = view.findViewById(R.id.scr_filter);
+        distanceText = view.findViewById(R.id.txt_minus);
+        sectionsContainer = view.findViewById(R.id.search_sections);
+        hintText = view.findViewById(R.id.txt_hint);
+        backIcon = view.findViewById(R.id.img_back);
+        mapView = view.findViewById(R.id.mapview);
+        searchEditContainer = view.findViewById(R.id.ll_edit_text);
+        filterIcon = view.findViewById(R.id.img_filter);
+        imageLayout = view.findViewById(R.id.ll_image_layout);
+        seekIcon = view.findViewById(R.id.img_seek);
+        seekBarContainer = view.findViewById(R.id.ll_seekbar_container);
+        seekBarLayout = view.findViewById(R.id.ll_seekbar);
+        selectAllCheckBox = view.findViewById(R.id.checkbox);
+        distanceButtonContainer = view.findViewById(R.id.ll_distance_button_container);
         shadowView = view.findViewById(R.id.shadow);
     }
 

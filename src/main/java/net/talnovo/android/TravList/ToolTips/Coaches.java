@@ -83,7 +83,7 @@ public class Coaches extends RelativeLayout {
     private void initViews(Context context) {
         padding = (int) AppUtils.dpToPx(getResources(), 100);
 
-        backgroundView = (ImageView) findViewById(R.id.bg_view);
+        backgroundView = findViewById(R.id.bg_view);
 
         initDensity();
         initScreenSize();

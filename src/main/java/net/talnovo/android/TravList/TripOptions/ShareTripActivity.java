@@ -79,11 +79,11 @@ public class ShareTripActivity extends FormActivity{
 
     @Override
     public void initViews() {
-        tokenText = (TextView) findViewById(R.id.txt_trip_token);
-        shareButton = (ImageView) findViewById(R.id.img_share_button);
-        qrImage = (ImageView) findViewById(R.id.img_qr);
-        outerRing = (ImageView) findViewById(R.id.img_outter_ring);
-        innerRing = (ImageView) findViewById(R.id.img_inner_ring);
+        tokenText = findViewById(R.id.txt_trip_token);
+        shareButton = findViewById(R.id.img_share_button);
+        qrImage = findViewById(R.id.img_qr);
+        outerRing = findViewById(R.id.img_outter_ring);
+        innerRing = findViewById(R.id.img_inner_ring);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class TripOptionsActivity extends FormActivity implements TwoButtonsDialo
 
     @Override
     public void initViews() {
-        nameView = (TextView) findViewById(R.id.txt_trip_options_name);
-        datesView = (TextView) findViewById(R.id.txt_trip_options_dates);
+        nameView = findViewById(R.id.txt_trip_options_name);
+        datesView = findViewById(R.id.txt_trip_options_dates);
         shareOption = findViewById(R.id.ll_share_trip);
         calendarOption = findViewById(R.id.ll_add_to_calendar);
         deleteOption = findViewById(R.id.ll_delete_trip);

@@ -47,9 +47,9 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        pushSwitch = (SwitchCompat) v.findViewById(R.id.sw_push_notifications);
-        quietHoursSwitch = (SwitchCompat) v.findViewById(R.id.sw_quiet_hours);
-        quietHoursView = (TextView) v.findViewById(R.id.tv_quiet_hours_interval);
+        pushSwitch = v.findViewById(R.id.sw_push_notifications);
+        quietHoursSwitch = v.findViewById(R.id.sw_quiet_hours);
+        quietHoursView = v.findViewById(R.id.tv_quiet_hours_interval);
 
         pushSwitch.setChecked(SharedPrefs.isPushNotificationEnabled(getContext()));
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -313,20 +313,20 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
 
     @Override
     public void initViews() {
-        avatarView = (CircleImageView) findViewById(R.id.iv_account);
-        progressView = (CircularProgressView) findViewById(R.id.cpv_loader);
-        firstNameField = (CustomEditText) findViewById(R.id.cet_first_name);
-        lastNameField = (CustomEditText) findViewById(R.id.cet_last_name);
-        birthdayField = (CustomEditText) findViewById(R.id.cet_birtday);
-        passwordField = (CustomEditText) findViewById(R.id.cet_password);
-        changeImageLabel = (TextView) findViewById(R.id.tv_change_image);
-        emailField = (CustomEditText) findViewById(R.id.cet_email);
-        resendLabel = (TextView) findViewById(R.id.txt_confirm_code);
-        pickerContainer = (LinearLayout) findViewById(R.id.ll_container);
-        maskView = (LinearLayout) findViewById(R.id.ll_mask);
-        containerLayout = (RelativeLayout) findViewById(R.id.container);
-        allTripsLabel = (TextView) findViewById(R.id.tv_all_trips);
-        saveButton = (TextView) findViewById(R.id.tv_save_changes);
+        avatarView = findViewById(R.id.iv_account);
+        progressView = findViewById(R.id.cpv_loader);
+        firstNameField = findViewById(R.id.cet_first_name);
+        lastNameField = findViewById(R.id.cet_last_name);
+        birthdayField = findViewById(R.id.cet_birtday);
+        passwordField = findViewById(R.id.cet_password);
+        changeImageLabel = findViewById(R.id.tv_change_image);
+        emailField = findViewById(R.id.cet_email);
+        resendLabel = findViewById(R.id.txt_confirm_code);
+        pickerContainer = findViewById(R.id.ll_container);
+        maskView = findViewById(R.id.ll_mask);
+        containerLayout = findViewById(R.id.container);
+        allTripsLabel = findViewById(R.id.tv_all_trips);
+        saveButton = findViewById(R.id.tv_save_changes);
 
         imagePicker = new ImageInputHelper(this);
         imagePicker.setImageSelectionListener(this);
@@ -581,8 +581,8 @@ public class AccountDetailsActivity extends FormActivity implements AccountsDial
         setStatusBarColor(R.color.status_bar_color);
         pickerContainer.setVisibility(View.VISIBLE);
         AnimationHelper.startTranslateUpAnimation(pickerContainer, this, 200L);
-        LinearLayout cameraOption = (LinearLayout) findViewById(R.id.txt_camera);
-        LinearLayout galleryOption = (LinearLayout) findViewById(R.id.txt_gallery);
+        LinearLayout cameraOption = findViewById(R.id.txt_camera);
+        LinearLayout galleryOption = findViewById(R.id.txt_gallery);
         maskView.setVisibility(View.VISIBLE);
 
         galleryOption.setOnClickListener(new View.OnClickListener() {

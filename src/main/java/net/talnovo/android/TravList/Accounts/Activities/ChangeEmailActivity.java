@@ -29,9 +29,9 @@ public class ChangeEmailActivity extends FormActivity implements AccountsDialog.
 
     @Override
     public void initViews() {
-        emailField = (CustomEditText) findViewById(R.id.cet_email);
-        passwordField = (CustomEditText) findViewById(R.id.cet_password);
-        sendButton = (TextView) findViewById(R.id.tv_send);
+        emailField = findViewById(R.id.cet_email);
+        passwordField = findViewById(R.id.cet_password);
+        sendButton = findViewById(R.id.tv_send);
 
     }
 

@@ -52,11 +52,11 @@ public class ChangePasswordActivity extends FormActivity implements AccountsDial
 
     @Override
     public void initViews() {
-        mOldPasswordInput = (CustomEditText) findViewById(R.id.cet_old_password);
-        mNewPasswordInput = (CustomEditText) findViewById(R.id.cet_new_password);
-        mConfirmPasswordInput = (CustomEditText) findViewById(R.id.cet_confirm_password);
+        mOldPasswordInput = findViewById(R.id.cet_old_password);
+        mNewPasswordInput = findViewById(R.id.cet_new_password);
+        mConfirmPasswordInput = findViewById(R.id.cet_confirm_password);
 
-        mConfirmButton = (TextView) findViewById(R.id.tv_confirm_password_change);
+        mConfirmButton = findViewById(R.id.tv_confirm_password_change);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class ForgotPasswordActivity extends FormActivity implements AccountsDial
 
     @Override
     public void initViews() {
-        mRequestButton = (TextView) findViewById(R.id.tv_request_code);
-        mEmailInput = (CustomEditText) findViewById(R.id.cet_email);
+        mRequestButton = findViewById(R.id.tv_request_code);
+        mEmailInput = findViewById(R.id.cet_email);
     }
 
     @Override

@@ -63,11 +63,11 @@ public class LoginActivity extends FormActivity implements AccountsDialog.Accoun
 
     @Override
     public void initViews() {
-        mRegisterButton = (TextView) findViewById(R.id.tv_register);
-        mForgotPasswordButton = (TextView) findViewById(R.id.tv_forgot_password);
-        mLoginButton = (TextView) findViewById(R.id.tv_login);
-        mEmailInput = (CustomEditText) findViewById(R.id.cet_email);
-        mPasswordInput = (CustomEditText) findViewById(R.id.cet_password);
+        mRegisterButton = findViewById(R.id.tv_register);
+        mForgotPasswordButton = findViewById(R.id.tv_forgot_password);
+        mLoginButton = findViewById(R.id.tv_login);
+        mEmailInput = findViewById(R.id.cet_email);
+        mPasswordInput = findViewById(R.id.cet_password);
     }
 
     @Override

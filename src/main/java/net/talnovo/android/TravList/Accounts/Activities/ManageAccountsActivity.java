@@ -69,16 +69,16 @@ public class ManageAccountsActivity extends FormActivity implements
 
     @Override
     public void initViews() {
-        mAddAccountButton = (TextView) findViewById(R.id.tv_add_account);
+        mAddAccountButton = findViewById(R.id.tv_add_account);
 
-        mPrimaryAccountLayout = (RelativeLayout) findViewById(R.id.rl_primary_account);
-        mPrimaryProgress = (CircularProgressView) findViewById(R.id.cpv_loader);
-        mPrimaryAvatar = (CircleImageView) findViewById(R.id.civ_primary_account);
-        mPrimaryNameView = (TextView) findViewById(R.id.tv_primary_name);
-        mPrimaryEmailView = (TextView) findViewById(R.id.tv_primary_email);
+        mPrimaryAccountLayout = findViewById(R.id.rl_primary_account);
+        mPrimaryProgress = findViewById(R.id.cpv_loader);
+        mPrimaryAvatar = findViewById(R.id.civ_primary_account);
+        mPrimaryNameView = findViewById(R.id.tv_primary_name);
+        mPrimaryEmailView = findViewById(R.id.tv_primary_email);
 
-        mAccountsList = (RecyclerView) findViewById(R.id.rv_accounts);
-        mAccountsProgress = (CircularProgressView) findViewById(R.id.cpv_accounts);
+        mAccountsList = findViewById(R.id.rv_accounts);
+        mAccountsProgress = findViewById(R.id.cpv_accounts);
     }
 
     @Override

@@ -84,12 +84,12 @@ public class RegisterActivity extends FormActivity implements AccountsDialog.Acc
 
     @Override
     public void initViews() {
-        mRegisterButton = (TextView) findViewById(R.id.tv_register);
-        mFirstNameInput = (CustomEditText) findViewById(R.id.cet_first_name);
-        mLastNameInput = (CustomEditText) findViewById(R.id.cet_last_name);
-        mEmailInput = (CustomEditText) findViewById(R.id.cet_email);
-        mPasswordInput = (CustomEditText) findViewById(R.id.cet_password);
-        mConfirmPasswordInput = (CustomEditText) findViewById(R.id.cet_confirm_password);
+        mRegisterButton = findViewById(R.id.tv_register);
+        mFirstNameInput = findViewById(R.id.cet_first_name);
+        mLastNameInput = findViewById(R.id.cet_last_name);
+        mEmailInput = findViewById(R.id.cet_email);
+        mPasswordInput = findViewById(R.id.cet_password);
+        mConfirmPasswordInput = findViewById(R.id.cet_confirm_password);
     }
 
     @Override

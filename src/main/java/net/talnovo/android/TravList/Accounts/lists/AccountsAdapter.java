@@ -81,11 +81,11 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
 
         AccountViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            emailView = (TextView) view.findViewById(R.id.tv_email);
-            progressView = (CircularProgressView) view.findViewById(R.id.cpv_loader);
-            avatarView = (CircleImageView) view.findViewById(R.id.civ_primary_account);
-            itemContainer = (RelativeLayout) view.findViewById(R.id.rl_container);
+            nameView = view.findViewById(R.id.tv_name);
+            emailView = view.findViewById(R.id.tv_email);
+            progressView = view.findViewById(R.id.cpv_loader);
+            avatarView = view.findViewById(R.id.civ_primary_account);
+            itemContainer = view.findViewById(R.id.rl_container);
         }
     }
 }

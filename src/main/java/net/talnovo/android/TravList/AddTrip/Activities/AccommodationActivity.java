@@ -333,20 +333,20 @@ public class AccommodationActivity extends FormActivity implements AccountsDialo
 
 	@Override
 	public void initViews() {
-		cityField = (CustomEditText) findViewById(R.id.cet_city);
-		startDateField = (CustomEditText) findViewById(R.id.cet_start_date);
-		endDateField = (CustomEditText) findViewById(R.id.cet_end_date);
-		nameField = (CustomEditText) findViewById(R.id.cet_accommodation_name);
-		saveView = (TextView) findViewById(R.id.tv_save);
-		mealPlanField = (CustomEditText) findViewById(R.id.cet_meal_plan);
-		addressField = (CustomEditText) findViewById(R.id.cet_address);
-		ratingField = (CustomEditText) findViewById(R.id.cet_rating);
-		telephoneField = (CustomEditText) findViewById(R.id.cet_telephone);
-		emailField = (CustomEditText) findViewById(R.id.cet_email);
-		websiteField = (CustomEditText) findViewById(R.id.cet_website);
-		bookingRefField = (CustomEditText) findViewById(R.id.cet_booking_ref);
-		deleteLayout = (LinearLayout) findViewById(R.id.ll_delete);
-		confirmationField = (CustomEditText) findViewById(R.id.cet_confirmation_number);
+		cityField = findViewById(R.id.cet_city);
+		startDateField = findViewById(R.id.cet_start_date);
+		endDateField = findViewById(R.id.cet_end_date);
+		nameField = findViewById(R.id.cet_accommodation_name);
+		saveView = findViewById(R.id.tv_save);
+		mealPlanField = findViewById(R.id.cet_meal_plan);
+		addressField = findViewById(R.id.cet_address);
+		ratingField = findViewById(R.id.cet_rating);
+		telephoneField = findViewById(R.id.cet_telephone);
+		emailField = findViewById(R.id.cet_email);
+		websiteField = findViewById(R.id.cet_website);
+		bookingRefField = findViewById(R.id.cet_booking_ref);
+		deleteLayout = findViewById(R.id.ll_delete);
+		confirmationField = findViewById(R.id.cet_confirmation_number);
 	}
 
 	@Override

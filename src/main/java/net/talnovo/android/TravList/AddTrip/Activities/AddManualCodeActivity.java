@@ -22,9 +22,9 @@ public class AddManualCodeActivity extends FormActivity implements AccountsDialo
 
 	@Override
 	public void initViews() {
-		detailsText = (TextView) findViewById(R.id.tv_add_code_details);
-		codeField = (CustomEditText) findViewById(R.id.cet_agency_code);
-		loadButton = (TextView) findViewById(R.id.tv_load_code);
+		detailsText = findViewById(R.id.tv_add_code_details);
+		codeField = findViewById(R.id.cet_agency_code);
+		loadButton = findViewById(R.id.tv_load_code);
 	}
 
 	@Override

@@ -86,16 +86,16 @@ public class CarRentalActivity extends FormActivity
 		// city that loadData, save and delete rely on.
 		readIntent();
 
-		companyNameField = (CustomEditText) findViewById(R.id.cet_company_name);
-		categoryField = (CustomEditText) findViewById(R.id.cet_category);
-		pickUpDateField = (CustomEditText) findViewById(R.id.cet_pick_up_date);
-		pickUpCityField = (CustomEditText) findViewById(R.id.cet_pick_up_city);
-		pickUpAddressField = (CustomEditText) findViewById(R.id.cet_pick_up_address);
-		dropOffDateField = (CustomEditText) findViewById(R.id.cet_drop_off_date);
-		dropOffCityField = (CustomEditText) findViewById(R.id.cet_drop_off_city);
-		dropOffAddressField = (CustomEditText) findViewById(R.id.cet_drop_off_address);
-		saveButton = (TextView) findViewById(R.id.ll_save);
-		deleteButton = (LinearLayout) findViewById(R.id.ll_delete);
+		companyNameField = findViewById(R.id.cet_company_name);
+		categoryField = findViewById(R.id.cet_category);
+		pickUpDateField = findViewById(R.id.cet_pick_up_date);
+		pickUpCityField = findViewById(R.id.cet_pick_up_city);
+		pickUpAddressField = findViewById(R.id.cet_pick_up_address);
+		dropOffDateField = findViewById(R.id.cet_drop_off_date);
+		dropOffCityField = findViewById(R.id.cet_drop_off_city);
+		dropOffAddressField = findViewById(R.id.cet_drop_off_address);
+		saveButton = findViewById(R.id.ll_save);
+		deleteButton = findViewById(R.id.ll_delete);
 	}
 
 	@Override

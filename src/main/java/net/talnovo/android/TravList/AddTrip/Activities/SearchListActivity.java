@@ -59,10 +59,10 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 
 	@Override
 	public void initViews() {
-		resultList = (RecyclerView) findViewById(R.id.rv_list_items);
-		searchInput = (EditText) findViewById(R.id.et_search);
-		progressView = (CircularProgressView) findViewById(R.id.cpv_loader);
-		placeHolderView = (TextView) findViewById(R.id.tv_place_holder);
+		resultList = findViewById(R.id.rv_list_items);
+		searchInput = findViewById(R.id.et_search);
+		progressView = findViewById(R.id.cpv_loader);
+		placeHolderView = findViewById(R.id.tv_place_holder);
 	}
 
 	@Override
@@ -276,8 +276,8 @@ public class SearchListActivity extends FormActivity implements LoaderManager.Lo
 
 		SearchResultHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.row_title);
-			detailsView = (TextView) itemView.findViewById(R.id.tv_details);
+			titleView = itemView.findViewById(R.id.row_title);
+			detailsView = itemView.findViewById(R.id.tv_details);
 		}
 	}
 

@@ -76,10 +76,10 @@ public class SearchListForAccommodationsActivity extends FormActivity implements
 
 	@Override
 	public void initViews() {
-		resultList = (RecyclerView) findViewById(R.id.rv_list_items);
-		progressView = (CircularProgressView) findViewById(R.id.cpv_loader);
-		searchInput = (EditText) findViewById(R.id.et_search);
-		emptyView = (TextView) findViewById(R.id.tv_save);
+		resultList = findViewById(R.id.rv_list_items);
+		progressView = findViewById(R.id.cpv_loader);
+		searchInput = findViewById(R.id.et_search);
+		emptyView = findViewById(R.id.tv_save);
 	}
 
 	@Override

@@ -86,9 +86,9 @@ public class SearchListWithStringsActivity extends FormActivity implements Strin
 
     @Override
     public void initViews() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_list_items);
-        loader = (CircularProgressView) findViewById(R.id.cpv_loader);
-        searchField = (EditText) findViewById(R.id.et_search);
+        this.recyclerView = findViewById(R.id.rv_list_items);
+        loader = findViewById(R.id.cpv_loader);
+        searchField = findViewById(R.id.et_search);
     }
 
 

@@ -78,8 +78,8 @@ public class AccommodationAdapter extends RecyclerView.Adapter<AccommodationAdap
 
         AccommodationRowHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.row_title);
-            containerLayout = (LinearLayout) itemView.findViewById(R.id.ll_container);
+            titleView = itemView.findViewById(R.id.row_title);
+            containerLayout = itemView.findViewById(R.id.ll_container);
         }
     }
 

@@ -80,7 +80,7 @@ public class FlightSegmentAdapter extends RecyclerView.Adapter<FlightSegmentAdap
 
         FlightSegmentHolder(View itemView) {
             super(itemView);
-            flightSegmentView = (FlightSegmentView) itemView.findViewById(R.id.fsv_flight_segment);
+            flightSegmentView = itemView.findViewById(R.id.fsv_flight_segment);
         }
     }
 }

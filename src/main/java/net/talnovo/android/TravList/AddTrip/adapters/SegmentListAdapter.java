@@ -198,17 +198,17 @@ public class SegmentListAdapter extends RecyclerView.Adapter<SegmentListAdapter.
 
         SegmentListHolder(View itemView) {
             super(itemView);
-            statusText = (TextView) itemView.findViewById(R.id.tv_status);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time_received);
-            bulletIcon = (ImageView) itemView.findViewById(R.id.iv_bullet);
-            directionIcon = (ImageView) itemView.findViewById(R.id.iv_direction);
-            optionsIcon = (ImageView) itemView.findViewById(R.id.iv_options);
-            directionText = (TextView) itemView.findViewById(R.id.tv_direction);
-            directionLayout = (RelativeLayout) itemView.findViewById(R.id.rl_flight_direction);
+            statusText = itemView.findViewById(R.id.tv_status);
+            timeText = itemView.findViewById(R.id.tv_time_received);
+            bulletIcon = itemView.findViewById(R.id.iv_bullet);
+            directionIcon = itemView.findViewById(R.id.iv_direction);
+            optionsIcon = itemView.findViewById(R.id.iv_options);
+            directionText = itemView.findViewById(R.id.tv_direction);
+            directionLayout = itemView.findViewById(R.id.rl_flight_direction);
             if(itemView instanceof  FlightSegmentView) {
                 segmentView = (FlightSegmentView)itemView;
             }
-            addSegmentLayout = (RelativeLayout) itemView.findViewById(R.id.rl_add_segment);
+            addSegmentLayout = itemView.findViewById(R.id.rl_add_segment);
         }
     }
 }

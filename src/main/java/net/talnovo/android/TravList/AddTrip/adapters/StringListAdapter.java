@@ -105,8 +105,8 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.St
 
         StringRowHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.row_title);
-            containerLayout = (LinearLayout) itemView.findViewById(R.id.ll_container);
+            titleView = itemView.findViewById(R.id.row_title);
+            containerLayout = itemView.findViewById(R.id.ll_container);
         }
     }
 

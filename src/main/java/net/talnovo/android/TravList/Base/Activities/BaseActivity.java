@@ -98,7 +98,7 @@ public class BaseActivity extends AddServiceActivity
     @Override
     public void initViews ()
     {
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 
         // Relies on the view structure inside BottomNavigationView: child 0 is the menu view, and
         // items 1 and 3 receive the trips and chat badge layouts. Reordering the menu moves the
@@ -227,7 +227,7 @@ public class BaseActivity extends AddServiceActivity
         // Assumes the home item view has at least two children, an icon and a label, at indexes 0
         // and 1.
         ViewGroup viewGroup =
-                (ViewGroup) bottomNavigation.findViewById(R.id.action_home);
+                bottomNavigation.findViewById(R.id.action_home);
 
         viewGroup.getChildAt(0)
                 .setAlpha(0.5F);
@@ -244,7 +244,7 @@ public class BaseActivity extends AddServiceActivity
     private void enableHomeTab ()
     {
         ViewGroup viewGroup =
-                (ViewGroup) bottomNavigation.findViewById(R.id.action_home);
+                bottomNavigation.findViewById(R.id.action_home);
 
         viewGroup.getChildAt(0)
                 .setAlpha(1F);
@@ -262,7 +262,7 @@ public class BaseActivity extends AddServiceActivity
 
     private void updateTripsBadge ()
     {
-        TextView badge = (TextView) bottomNavigation.findViewById(R.id.tv_badge_trips);
+        TextView badge = bottomNavigation.findViewById(R.id.tv_badge_trips);
         long count = DatabaseHelper.getInstance()
                 .countUnseenTrips();
 
@@ -283,7 +283,7 @@ public class BaseActivity extends AddServiceActivity
 
     private int updateChatBadge ()
     {
-        TextView badge = (TextView) bottomNavigation.findViewById(R.id.tv_badge_chat);
+        TextView badge = bottomNavigation.findViewById(R.id.tv_badge_chat);
         long count = DatabaseHelper.getInstance()
                 .countUnreadChatMessages();
 

@@ -53,8 +53,8 @@ public class FlightAlertActivity extends FormActivity
 
     @Override
     public void initViews() {
-        segmentList     = (RecyclerView) findViewById(R.id.rv_segments_list);
-        loader          = (CircularProgressView) findViewById(R.id.cpv_loader);
+        segmentList     = findViewById(R.id.rv_segments_list);
+        loader          = findViewById(R.id.cpv_loader);
     }
 
     @Override

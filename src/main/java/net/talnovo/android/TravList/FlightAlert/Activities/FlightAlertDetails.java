@@ -51,7 +51,7 @@ public class FlightAlertDetails extends FormActivity {
 
     @Override
     public void initViews() {
-        alertList       = (RecyclerView) findViewById(R.id.rv_alerts);
+        alertList       = findViewById(R.id.rv_alerts);
     }
 
     @Override

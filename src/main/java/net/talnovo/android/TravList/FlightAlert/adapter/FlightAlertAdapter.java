@@ -396,15 +396,15 @@ public class FlightAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FlightAlertViewHolder(View itemView) {
             super(itemView);
-            alertNumberView = (TextView) itemView.findViewById(R.id.txt_alert_number);
-            timelineView = (ImageView) itemView.findViewById(R.id.img_timeline);
-            tripNameView = (TextView) itemView.findViewById(R.id.txt_trip_name);
-            lastStatusDateView = (TextView) itemView.findViewById(R.id.tv_last_status_date);
-            lastStatusView = (TextView) itemView.findViewById(R.id.txt_last_status);
-            segmentView = (TextView) itemView.findViewById(R.id.txt_segment);
-            bellView = (ImageView) itemView.findViewById(R.id.img_alert_bell);
-            bottomView = (ImageView) itemView.findViewById(R.id.img_bottom);
-            containerView = (RelativeLayout) itemView.findViewById(R.id.container);
+            alertNumberView = itemView.findViewById(R.id.txt_alert_number);
+            timelineView = itemView.findViewById(R.id.img_timeline);
+            tripNameView = itemView.findViewById(R.id.txt_trip_name);
+            lastStatusDateView = itemView.findViewById(R.id.tv_last_status_date);
+            lastStatusView = itemView.findViewById(R.id.txt_last_status);
+            segmentView = itemView.findViewById(R.id.txt_segment);
+            bellView = itemView.findViewById(R.id.img_alert_bell);
+            bottomView = itemView.findViewById(R.id.img_bottom);
+            containerView = itemView.findViewById(R.id.container);
         }
     }
 }

@@ -141,9 +141,9 @@ public class FlightAlertDetailsAdapter extends RecyclerView.Adapter<RecyclerView
 
         DetailsViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time_received);
-            bulletView = (ImageView) itemView.findViewById(R.id.iv_bullet);
+            statusView = itemView.findViewById(R.id.tv_status);
+            timeView = itemView.findViewById(R.id.tv_time_received);
+            bulletView = itemView.findViewById(R.id.iv_bullet);
         }
 
     }

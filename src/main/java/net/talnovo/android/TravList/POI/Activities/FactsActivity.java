@@ -40,10 +40,10 @@ public class FactsActivity extends FormActivity {
 
     @Override
     public void initViews() {
-        blurredImage = (ImageView) findViewById(R.id.img_blured);
-        cityNameView = (TextView) findViewById(R.id.txt_city_name);
-        infoContainer = (LinearLayout) findViewById(R.id.ll_info);
-        descriptionView = (TextView) findViewById(R.id.txt_description);
+        blurredImage = findViewById(R.id.img_blured);
+        cityNameView = findViewById(R.id.txt_city_name);
+        infoContainer = findViewById(R.id.ll_info);
+        descriptionView = findViewById(R.id.txt_description);
     }
 
     @Override

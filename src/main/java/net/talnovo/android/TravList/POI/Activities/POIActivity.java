@@ -208,18 +208,18 @@ public class POIActivity extends FormActivity implements WeatherCallback {
 
     @Override
     public void initViews() {
-        sectionImage = (ImageView) findViewById(R.id.img_section);
-        blurredImage = (ImageView) findViewById(R.id.img_blured);
-        containerLayout = (LinearLayout) findViewById(R.id.ll_container);
-        favoriteButton = (RelativeLayout) findViewById(R.id.rl_add_to_favorites);
-        navigationButton = (RelativeLayout) findViewById(R.id.rl_navigation);
-        mapButton = (RelativeLayout) findViewById(R.id.rl_map);
-        progressView = (CircularProgressView) findViewById(R.id.cp_progress_blur);
-        heartIcon = (ImageView) findViewById(R.id.iv_heart);
-        saveLabel = (TextView) findViewById(R.id.txt_save);
-        saveOfflineButton = (RelativeLayout) findViewById(R.id.rl_save_offline);
-        factsButton = (RelativeLayout) findViewById(R.id.rl_facts);
-        metaRecycler = (RecyclerView) findViewById(R.id.rv_meta);
+        sectionImage = findViewById(R.id.img_section);
+        blurredImage = findViewById(R.id.img_blured);
+        containerLayout = findViewById(R.id.ll_container);
+        favoriteButton = findViewById(R.id.rl_add_to_favorites);
+        navigationButton = findViewById(R.id.rl_navigation);
+        mapButton = findViewById(R.id.rl_map);
+        progressView = findViewById(R.id.cp_progress_blur);
+        heartIcon = findViewById(R.id.iv_heart);
+        saveLabel = findViewById(R.id.txt_save);
+        saveOfflineButton = findViewById(R.id.rl_save_offline);
+        factsButton = findViewById(R.id.rl_facts);
+        metaRecycler = findViewById(R.id.rv_meta);
     }
 
     @Override

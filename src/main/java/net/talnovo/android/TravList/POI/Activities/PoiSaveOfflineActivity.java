@@ -102,16 +102,16 @@ public class PoiSaveOfflineActivity extends FormActivity {
 
     @Override
     public void initViews() {
-        backgroundImage = (ImageView) findViewById(R.id.img_background);
-        downloadButton = (RelativeLayout) findViewById(R.id.rl_download);
-        progressView = (CircularProgressView) findViewById(R.id.cp_circular_progress);
-        downloadLogo = (ImageView) findViewById(R.id.img_download_logo);
-        downloadLabel = (TextView) findViewById(R.id.txt_download);
-        failedLabel = (TextView) findViewById(R.id.txt_failed);
-        downloadingLabel = (TextView) findViewById(R.id.txt_downloading);
-        totalNumberLabel = (TextView) findViewById(R.id.txt_total_number);
-        destinationNameLabel = (TextView) findViewById(R.id.txt_destination_name);
-        downloadContainer = (LinearLayout) findViewById(R.id.ll_download);
+        backgroundImage = findViewById(R.id.img_background);
+        downloadButton = findViewById(R.id.rl_download);
+        progressView = findViewById(R.id.cp_circular_progress);
+        downloadLogo = findViewById(R.id.img_download_logo);
+        downloadLabel = findViewById(R.id.txt_download);
+        failedLabel = findViewById(R.id.txt_failed);
+        downloadingLabel = findViewById(R.id.txt_downloading);
+        totalNumberLabel = findViewById(R.id.txt_total_number);
+        destinationNameLabel = findViewById(R.id.txt_destination_name);
+        downloadContainer = findViewById(R.id.ll_download);
     }
 
     @Override

@@ -52,17 +52,17 @@ public class PoiSectionActivity extends FormActivity implements DestinationCallb
 	private CircularProgressView blurProgress;
 	@Override
 	public void initViews() {
-		sectionImage = (ImageView) findViewById(R.id.img_section);
-		sectionIcon = (ImageView) findViewById(R.id.img_section_icon);
-		numberView = (TextView) findViewById(R.id.txt_section_number);
-		blurredImage = (ImageView) findViewById(R.id.img_blured);
-		container = (LinearLayout) findViewById(R.id.ll_container);
-		mapLayout = (RelativeLayout) findViewById(R.id.rl_map);
-		saveOfflineLayout = (RelativeLayout) findViewById(R.id.rl_save_offline);
-		blurProgress = (CircularProgressView) findViewById(R.id.cp_progress_blur);
-		titleView = (TextView) findViewById(R.id.txt_section_title);
-		connectorView=(TextView)findViewById(R.id.txt_connector);
-		poiList = (RecyclerView)findViewById(R.id.rv_pois);
+		sectionImage = findViewById(R.id.img_section);
+		sectionIcon = findViewById(R.id.img_section_icon);
+		numberView = findViewById(R.id.txt_section_number);
+		blurredImage = findViewById(R.id.img_blured);
+		container = findViewById(R.id.ll_container);
+		mapLayout = findViewById(R.id.rl_map);
+		saveOfflineLayout = findViewById(R.id.rl_save_offline);
+		blurProgress = findViewById(R.id.cp_progress_blur);
+		titleView = findViewById(R.id.txt_section_title);
+		connectorView=findViewById(R.id.txt_connector);
+		poiList = findViewById(R.id.rv_pois);
 	}
 
 	@Override

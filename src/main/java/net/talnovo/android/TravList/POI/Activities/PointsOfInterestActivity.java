@@ -284,26 +284,26 @@ public class PointsOfInterestActivity extends FormActivity implements PoiOptionC
 
     @Override
     public void initViews() {
-        blurredImage = (ImageView) findViewById(R.id.img_blured);
-        slideShow = (ViewPager) findViewById(R.id.vp_image_slide_show);
+        blurredImage = findViewById(R.id.img_blured);
+        slideShow = findViewById(R.id.vp_image_slide_show);
         // Placeholder adapter so updateSlideNumber in onResume can read a count before the
         // destination has loaded.
         slideAdapter = new DestinationImagePagerAdapter(this, null);
-        slideNumber = (TextView) findViewById(R.id.txt_slide_number);
-        factsLayout = (RelativeLayout) findViewById(R.id.rl_facts_parent);
-        blurProgress=(CircularProgressView) findViewById(R.id.cp_progress_blur)   ;
-        dateView = (TextView) findViewById(R.id.txt_date);
-        weatherLayout = (RelativeLayout) findViewById(R.id.ll_weather_forecast);
-        weatherIcon = (ImageView) findViewById(R.id.img_weather_icon);
-        temperatureView = (TextView) findViewById(R.id.txt_temperature);
-        container = (LinearLayout) findViewById(R.id.ll_container);
+        slideNumber = findViewById(R.id.txt_slide_number);
+        factsLayout = findViewById(R.id.rl_facts_parent);
+        blurProgress=findViewById(R.id.cp_progress_blur)   ;
+        dateView = findViewById(R.id.txt_date);
+        weatherLayout = findViewById(R.id.ll_weather_forecast);
+        weatherIcon = findViewById(R.id.img_weather_icon);
+        temperatureView = findViewById(R.id.txt_temperature);
+        container = findViewById(R.id.ll_container);
         sliderOptions = findViewById(R.id.ll_slider_options);
-        sectionList = (RecyclerView) findViewById(R.id.rv_sections);
-        galleryButton = (ImageView) findViewById(R.id.img_gallery);
-        saveOfflineLayout = (RelativeLayout) findViewById(R.id.rl_save_offline_container);
-        saveOfflineIcon = (ImageView) findViewById(R.id.img_save_offline);
-        offlineText = (TextView) findViewById(R.id.txt_offline);
-        blurProgress=(CircularProgressView) findViewById(R.id.cp_progress_blur);
+        sectionList = findViewById(R.id.rv_sections);
+        galleryButton = findViewById(R.id.img_gallery);
+        saveOfflineLayout = findViewById(R.id.rl_save_offline_container);
+        saveOfflineIcon = findViewById(R.id.img_save_offline);
+        offlineText = findViewById(R.id.txt_offline);
+        blurProgress=findViewById(R.id.cp_progress_blur);
     }
 
     @Override

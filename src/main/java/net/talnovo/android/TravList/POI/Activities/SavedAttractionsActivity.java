@@ -22,8 +22,8 @@ public class SavedAttractionsActivity extends FormActivity {
     String iso;
     @Override
     public void initViews() {
-        blurredImage = (ImageView) findViewById(R.id.img_blured);
-        listView = (ListView) findViewById(android.R.id.list);
+        blurredImage = findViewById(R.id.img_blured);
+        listView = findViewById(android.R.id.list);
     }
 
     @Override

@@ -145,13 +145,13 @@ public class WeatherForecastActivity extends FormActivity {
 
     @Override
     public void initViews() {
-        temperatureText = (TextView) findViewById(R.id.txt_temperature);
-        weatherIcon = (ImageView) findViewById(R.id.img_weather_icon);
-        dateLocationText = (TextView) findViewById(R.id.txt_date_and_location);
-        descriptionText = (TextView) findViewById(R.id.txt_description);
-        forecastContainer = (LinearLayout) findViewById(R.id.ll_container);
-        weatherBackground = (ImageView) findViewById(R.id.weather_background);
-        backgroundImage = (ImageView) findViewById(R.id.img_background);
+        temperatureText = findViewById(R.id.txt_temperature);
+        weatherIcon = findViewById(R.id.img_weather_icon);
+        dateLocationText = findViewById(R.id.txt_date_and_location);
+        descriptionText = findViewById(R.id.txt_description);
+        forecastContainer = findViewById(R.id.ll_container);
+        weatherBackground = findViewById(R.id.weather_background);
+        backgroundImage = findViewById(R.id.img_background);
 
     }
 }

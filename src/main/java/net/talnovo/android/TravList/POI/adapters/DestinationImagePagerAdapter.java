@@ -35,9 +35,9 @@ public class DestinationImagePagerAdapter extends PagerAdapter {
 
         ViewGroup view = (ViewGroup) li.inflate(R.layout.fragment_slide_show_image, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_slide_show);
+        ImageView imageView = view.findViewById(R.id.img_slide_show);
 
-        CircularProgressView progressView = (CircularProgressView) view.findViewById(R.id.cp_circular_progress_view_pager);
+        CircularProgressView progressView = view.findViewById(R.id.cp_circular_progress_view_pager);
 
         // with no images a single placeholder page is shown
         if (slideshow != null && position < slideshow.getImages().size()

@@ -133,11 +133,11 @@ public class PoiOptionsAdapter extends RecyclerView.Adapter {
 
         OptionViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_option_icon);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            icon = itemView.findViewById(R.id.iv_option_icon);
+            container = itemView.findViewById(R.id.container);
             divider = itemView.findViewById(R.id.v_devider);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
-            nameView = (TextView) itemView.findViewById(R.id.tv_options_name);
+            countView = itemView.findViewById(R.id.tv_count);
+            nameView = itemView.findViewById(R.id.tv_options_name);
 
         }
     }

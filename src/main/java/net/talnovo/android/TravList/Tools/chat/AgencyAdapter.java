@@ -95,10 +95,10 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 		AgencyViewHolder(View itemView)
 		{
 			super(itemView);
-			logoView = (ImageView) itemView.findViewById(R.id.img_agency);
-			nameText = (TextView) itemView.findViewById(R.id.tv_agency_name);
-			itemLayout = (RelativeLayout) itemView.findViewById(R.id.ll_item_view);
-			labelText = (TextView) itemView.findViewById(R.id.tv_label);
+			logoView = itemView.findViewById(R.id.img_agency);
+			nameText = itemView.findViewById(R.id.tv_agency_name);
+			itemLayout = itemView.findViewById(R.id.ll_item_view);
+			labelText = itemView.findViewById(R.id.tv_label);
 		}
 	}
 

@@ -225,19 +225,19 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 		public ChatHistoryViewHolder(View itemView)
 		{
 			super(itemView);
-			avatarView = (ImageView) itemView.findViewById(R.id.img_agency);
-			corporationName = (TextView) itemView.findViewById(R.id.tv_corporation);
-			lastMessage = (TextView) itemView.findViewById(R.id.last_message);
-			lastHour = (TextView) itemView.findViewById(R.id.tv_last_hour);
-			container = (FrameLayout) itemView.findViewById(R.id.container);
-			userName = (TextView) itemView.findViewById(R.id.tv_user);
-			newMessagesCount = (TextView) itemView.findViewById(R.id.tv_new_messages);
-			lastDate = (TextView) itemView.findViewById(R.id.tv_last_date);
-			archivedThreadsLabel = (TextView) itemView.findViewById(R.id.tv_archived_threads);
-			archiveLabel = (TextView) itemView.findViewById(R.id.tv_arch);
-			boxLayout = (LinearLayout) itemView.findViewById(R.id.ll_box);
-			deleteLayout = (LinearLayout) itemView.findViewById(R.id.ll_delete);
-			divider = (TextView) itemView.findViewById(R.id.devider);
+			avatarView = itemView.findViewById(R.id.img_agency);
+			corporationName = itemView.findViewById(R.id.tv_corporation);
+			lastMessage = itemView.findViewById(R.id.last_message);
+			lastHour = itemView.findViewById(R.id.tv_last_hour);
+			container = itemView.findViewById(R.id.container);
+			userName = itemView.findViewById(R.id.tv_user);
+			newMessagesCount = itemView.findViewById(R.id.tv_new_messages);
+			lastDate = itemView.findViewById(R.id.tv_last_date);
+			archivedThreadsLabel = itemView.findViewById(R.id.tv_archived_threads);
+			archiveLabel = itemView.findViewById(R.id.tv_arch);
+			boxLayout = itemView.findViewById(R.id.ll_box);
+			deleteLayout = itemView.findViewById(R.id.ll_delete);
+			divider = itemView.findViewById(R.id.devider);
 		}
 	}
 

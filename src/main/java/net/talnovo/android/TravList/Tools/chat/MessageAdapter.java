@@ -162,12 +162,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 		MessageViewHolder(View itemView)
 		{
 			super(itemView);
-			messageText = (TextView) itemView.findViewById(R.id.txt_message);
-			dateText = (TextView) itemView.findViewById(R.id.tv_date);
-			agencyNameText = (TextView) itemView.findViewById(R.id.tv_agency_name);
-			bubbleLayout = (LinearLayout) itemView.findViewById(R.id.ll_container);
-			dayText = (TextView) itemView.findViewById(R.id.tv_day);
-			seenIcon = (ImageView) itemView.findViewById(R.id.iv_seen);
+			messageText = itemView.findViewById(R.id.txt_message);
+			dateText = itemView.findViewById(R.id.tv_date);
+			agencyNameText = itemView.findViewById(R.id.tv_agency_name);
+			bubbleLayout = itemView.findViewById(R.id.ll_container);
+			dayText = itemView.findViewById(R.id.tv_day);
+			seenIcon = itemView.findViewById(R.id.iv_seen);
 		}
 	}
 

@@ -26,10 +26,10 @@ public class ToolsFragment extends Fragment {
 
     private void bindViews(View view) {
 
-        chatLayout = (LinearLayout) view.findViewById(R.id.ll_chat);
-        currencyLayout = (LinearLayout) view.findViewById(R.id.ll_currency);
+        chatLayout = view.findViewById(R.id.ll_chat);
+        currencyLayout = view.findViewById(R.id.ll_currency);
 
-        unreadMessagesView = (TextView) view.findViewById(R.id.tv_unread_messages);
+        unreadMessagesView = view.findViewById(R.id.tv_unread_messages);
 
 
     }

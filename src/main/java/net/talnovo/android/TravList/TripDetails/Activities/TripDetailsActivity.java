@@ -219,8 +219,8 @@ public class TripDetailsActivity extends AddServiceActivity implements FlightAle
 
     @Override
     public void initViews() {
-        servicesList = (RecyclerView) findViewById(R.id.rv_services);
-        pager = (ViewPager) findViewById(R.id.vp_services);
+        servicesList = findViewById(R.id.rv_services);
+        pager = findViewById(R.id.vp_services);
         refreshReceiver = new RefreshReceiver();
         tripUpdatedReceiver = new TripUpdateReceiver(null);
         readIntentExtras();

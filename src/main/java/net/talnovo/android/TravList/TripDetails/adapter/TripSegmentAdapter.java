@@ -443,45 +443,45 @@ public class TripSegmentAdapter extends RecyclerView.Adapter<TripSegmentAdapter.
         SegmentViewHolder(final View itemView) {
             super(itemView);
 //            initial layout
-            flightLogo = (ImageView) itemView.findViewById(R.id.img_flight_logo);
-            airportsLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.tdsldw_departure_arrival_city_airports);
-            citiesLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.tdsldw_departure_arrival_city);
-            timeIntervalLine = (TripDetailsServiceLineWithTimeInterval) itemView.findViewById(R.id.txt_time_interval_view);
+            flightLogo = itemView.findViewById(R.id.img_flight_logo);
+            airportsLine = itemView.findViewById(R.id.tdsldw_departure_arrival_city_airports);
+            citiesLine = itemView.findViewById(R.id.tdsldw_departure_arrival_city);
+            timeIntervalLine = itemView.findViewById(R.id.txt_time_interval_view);
 
 //                middle layout with date
-            datesLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_departure_arrival_date);
+            datesLine = itemView.findViewById(R.id.txt_departure_arrival_date);
 
-            alertsLine = (TripDetailsServiceLineWithImageView) itemView.findViewById(R.id.tdsi_alerts);
+            alertsLine = itemView.findViewById(R.id.tdsi_alerts);
 
 //                information layout
 
-            flightNumberLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_flight_number);
-            aircraftTypeLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_aircraft_type);
-            gateValuesLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_departure_arrival_gate);
-            seatNumberLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_seat_number);
-            bookingRefLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_booking_ref);
-            bookingClassLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_booking_class);
-            ticketNumberLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_ticket_number);
+            flightNumberLine = itemView.findViewById(R.id.txt_flight_number);
+            aircraftTypeLine = itemView.findViewById(R.id.txt_aircraft_type);
+            gateValuesLine = itemView.findViewById(R.id.txt_departure_arrival_gate);
+            seatNumberLine = itemView.findViewById(R.id.txt_seat_number);
+            bookingRefLine = itemView.findViewById(R.id.txt_booking_ref);
+            bookingClassLine = itemView.findViewById(R.id.txt_booking_class);
+            ticketNumberLine = itemView.findViewById(R.id.txt_ticket_number);
 
-            gateTitleLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_departure_arrival_gate_title);
-            terminalTitleLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_departure_arrival_terminal_title);
-            terminalValuesLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_departure_arrival_terminal);
+            gateTitleLine = itemView.findViewById(R.id.txt_departure_arrival_gate_title);
+            terminalTitleLine = itemView.findViewById(R.id.txt_departure_arrival_terminal_title);
+            terminalValuesLine = itemView.findViewById(R.id.txt_departure_arrival_terminal);
 
-            luggageLine = (TripDetailsServiceLineWithImageView) itemView.findViewById(R.id.tdsi_lagguage);
+            luggageLine = itemView.findViewById(R.id.tdsi_lagguage);
 
-            localTimeLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_local_time_city);
-            mileageLine = (TripDetailsServiceLineDataView) itemView.findViewById(R.id.txt_milleage);
+            localTimeLine = itemView.findViewById(R.id.txt_local_time_city);
+            mileageLine = itemView.findViewById(R.id.txt_milleage);
             stopOverView = itemView.findViewById(R.id.so_view);
-            stopOverLine = (TripDetailsServiceLineWithImageView) itemView.findViewById(R.id.tdsli_stop_over);
-            indicatorText = (TextView) itemView.findViewById(R.id.tdsi_indicator);
+            stopOverLine = itemView.findViewById(R.id.tdsli_stop_over);
+            indicatorText = itemView.findViewById(R.id.tdsi_indicator);
 
-            timeIntervalText = (TextView) itemView.findViewById(R.id.txt_time_interval);
+            timeIntervalText = itemView.findViewById(R.id.txt_time_interval);
 
-            destinationText = (TextView) itemView.findViewById(R.id.txt_destination);
-            bottomImage = (ImageView) itemView.findViewById(R.id.img_bottom);
-            addSegmentImage = (ImageView) itemView.findViewById(R.id.img_add_segment);
-            addSegmentLayout = (LinearLayout) itemView.findViewById(R.id.ll_add_segment);
-            addSegmentLayout = (LinearLayout) itemView.findViewById(R.id.ll_add_segment);
+            destinationText = itemView.findViewById(R.id.txt_destination);
+            bottomImage = itemView.findViewById(R.id.img_bottom);
+            addSegmentImage = itemView.findViewById(R.id.img_add_segment);
+            addSegmentLayout = itemView.findViewById(R.id.ll_add_segment);
+            addSegmentLayout = itemView.findViewById(R.id.ll_add_segment);
 
         }
     }

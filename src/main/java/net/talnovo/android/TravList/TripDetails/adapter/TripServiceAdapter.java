@@ -170,7 +170,7 @@ public class TripServiceAdapter extends RecyclerView.Adapter<TripServiceAdapter.
 
         ServiceViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_service);
+            iconView = itemView.findViewById(R.id.iv_service);
         }
     }
 }

@@ -46,8 +46,8 @@ public abstract class BaseCheckinFragment extends Fragment {
     }
 
     private void bindBaseViews(View view) {
-        entireView = (RelativeLayout)view.findViewById(R.id.rl_entire_view);
-        containerLayout = (LinearLayout)view.findViewById(R.id.ll_container);
+        entireView = view.findViewById(R.id.rl_entire_view);
+        containerLayout = view.findViewById(R.id.ll_container);
     }
 
     @Override

@@ -99,15 +99,15 @@ public class CheckinCopyOptionFragment extends BaseCheckinFragment{
 
     @Override
     public void bindViews(View view) {
-        openWithoutCopyButton = (TextView)view.findViewById(R.id.txt_open_without_copying);
-        cancelButton = (TextView)view.findViewById(R.id.txt_cancel);
+        openWithoutCopyButton = view.findViewById(R.id.txt_open_without_copying);
+        cancelButton = view.findViewById(R.id.txt_cancel);
         // These ids name LinearLayout rows even though they start with "txt_"; the casts depend on
         // the layout keeping them LinearLayouts.
-        bookingRefView = (LinearLayout)view.findViewById(R.id.txt_booking_ref);
-        ticketNumberView = (LinearLayout)view.findViewById(R.id.txt_ticket_number);
-        flightNumberView = (LinearLayout)view.findViewById(R.id.txt_flight_number);
+        bookingRefView = view.findViewById(R.id.txt_booking_ref);
+        ticketNumberView = view.findViewById(R.id.txt_ticket_number);
+        flightNumberView = view.findViewById(R.id.txt_flight_number);
         // Same id as the base class containerLayout, so both fields point at the same view.
-        containerLayout2 = (LinearLayout)view.findViewById(R.id.ll_container);
+        containerLayout2 = view.findViewById(R.id.ll_container);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class WelcomeActivity extends AppCompatActivity implements AccountsDialog
     ArrayList<Integer> screenIds;
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.vp_help);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        backgroundImage = (ImageView) findViewById(R.id.iv_background);
+        viewPager = findViewById(R.id.vp_help);
+        pageIndicator = findViewById(R.id.indicator);
+        backgroundImage = findViewById(R.id.iv_background);
     }
 
     private void setupViewPager() {

@@ -27,9 +27,9 @@ public class FirstScreenFragment extends Fragment {
     }
 
     private void bindViews(View currentView) {
-        hintText = (TextView) currentView.findViewById(R.id.txt_hint);
-        topPlane=(PlaneAnimatedImage)currentView.findViewById(R.id.ia_plane_top);
-        bottomPlane=(PlaneAnimatedImage)currentView.findViewById(R.id.ia_plane_bottom);
+        hintText = currentView.findViewById(R.id.txt_hint);
+        topPlane=currentView.findViewById(R.id.ia_plane_top);
+        bottomPlane=currentView.findViewById(R.id.ia_plane_bottom);
     }
 
     public static FirstScreenFragment newInstance() {

@@ -28,10 +28,10 @@ public class SecondScreenFragment extends Fragment {
     }
 
 	private void bindViews(View currentView) {
-		hintText = (TextView) currentView.findViewById(R.id.txt_hint);
-		topPlaneImage = (ImageView) currentView.findViewById(R.id.iv_paper_plane_top);
-		bottomPlaneImage = (ImageView) currentView.findViewById(R.id.iv_paper_bottom);
-        detailsText = (TextView) currentView.findViewById(R.id.tv_details);
+		hintText = currentView.findViewById(R.id.txt_hint);
+		topPlaneImage = currentView.findViewById(R.id.iv_paper_plane_top);
+		bottomPlaneImage = currentView.findViewById(R.id.iv_paper_bottom);
+        detailsText = currentView.findViewById(R.id.tv_details);
 	}
 
 	public static SecondScreenFragment newInstance(int number) {

@@ -58,15 +58,15 @@ public class ThirdScreenFragment extends Fragment{
     }
 
     private void bindViews(View currentView) {
-        hintText = (TextView) currentView.findViewById(R.id.txt_hint);
-        privacyPolicyText = (TextView) currentView.findViewById(R.id.tv_privacy_policy);
-        termsText = (TextView) currentView.findViewById(R.id.tv_terms);
-        skipText = (TextView) currentView.findViewById(R.id.tv_skip);
-        loginText = (TextView) currentView.findViewById(R.id.tv_login);
-        registerText = (TextView) currentView.findViewById(R.id.tv_register);
-        topPlane=(PlaneAnimatedImage)currentView.findViewById(R.id.ia_plane_top);
-        bottomPlane=(PlaneAnimatedImage)currentView.findViewById(R.id.ia_plane_bottom);
-        agencyCodeEditText=(CustomEditText)currentView.findViewById(R.id.cet_agency_code);
+        hintText = currentView.findViewById(R.id.txt_hint);
+        privacyPolicyText = currentView.findViewById(R.id.tv_privacy_policy);
+        termsText = currentView.findViewById(R.id.tv_terms);
+        skipText = currentView.findViewById(R.id.tv_skip);
+        loginText = currentView.findViewById(R.id.tv_login);
+        registerText = currentView.findViewById(R.id.tv_register);
+        topPlane=currentView.findViewById(R.id.ia_plane_top);
+        bottomPlane=currentView.findViewById(R.id.ia_plane_bottom);
+        agencyCodeEditText=currentView.findViewById(R.id.cet_agency_code);
 
     }
 

@@ -109,9 +109,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
 
         ServiceViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_service_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_service_name);
-            dateView = (TextView) itemView.findViewById(R.id.tv_service_date);
+            iconView = itemView.findViewById(R.id.iv_service_icon);
+            nameView = itemView.findViewById(R.id.tv_service_name);
+            dateView = itemView.findViewById(R.id.tv_service_date);
         }
     }
 }

@@ -37,7 +37,7 @@ public class TripsPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_trips_pager, container, false);
-        pager = (ViewPager) v.findViewById(R.id.vp_trips);
+        pager = v.findViewById(R.id.vp_trips);
         return v;
     }
 

@@ -90,7 +90,7 @@ public class MonthFilterAdapter extends RecyclerView.Adapter<MonthFilterAdapter.
 
         MonthViewHolder(View itemView) {
             super(itemView);
-            monthView = (TextView) itemView.findViewById(R.id.tv_month);
+            monthView = itemView.findViewById(R.id.tv_month);
         }
     }
 }

@@ -57,8 +57,8 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipViewHolder>
 
         TipViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_tip_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_tip_content);
+            titleView = itemView.findViewById(R.id.tv_tip_title);
+            contentView = itemView.findViewById(R.id.tv_tip_content);
         }
     }
 }

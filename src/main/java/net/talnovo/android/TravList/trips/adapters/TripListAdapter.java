@@ -143,12 +143,12 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.TripVi
 
         TripViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_trip_image);
-            optionsView = (ImageView) itemView.findViewById(R.id.iv_options);
-            nameView = (TextView) itemView.findViewById(R.id.tv_trip_name);
-            intervalView = (TextView) itemView.findViewById(R.id.tv_time_interval);
-            statusView = (TextView) itemView.findViewById(R.id.tv_trip_status);
-            weatherView = (WeatherView) itemView.findViewById(R.id.wv_weather);
+            imageView = itemView.findViewById(R.id.iv_trip_image);
+            optionsView = itemView.findViewById(R.id.iv_options);
+            nameView = itemView.findViewById(R.id.tv_trip_name);
+            intervalView = itemView.findViewById(R.id.tv_time_interval);
+            statusView = itemView.findViewById(R.id.tv_trip_status);
+            weatherView = itemView.findViewById(R.id.wv_weather);
         }
     }
 }

@@ -153,14 +153,14 @@ public class TripsFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     private void bindViews(View v){
-        tripsList = (RecyclerView) v.findViewById(R.id.rv_trips_list);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_trips);
+        tripsList = v.findViewById(R.id.rv_trips_list);
+        refreshLayout = v.findViewById(R.id.srl_trips);
 
-        pastTab = (TextView) v.findViewById(R.id.tv_past);
-        upcomingTab = (TextView) v.findViewById(R.id.tv_upcoming);
-        sharedTab = (TextView) v.findViewById(R.id.tv_shared);
-        monthFilterList = (RecyclerView) v.findViewById(R.id.rv_month_filter);
-        tipsList = (RecyclerView) v.findViewById(R.id.rv_tips);
+        pastTab = v.findViewById(R.id.tv_past);
+        upcomingTab = v.findViewById(R.id.tv_upcoming);
+        sharedTab = v.findViewById(R.id.tv_shared);
+        monthFilterList = v.findViewById(R.id.rv_month_filter);
+        tipsList = v.findViewById(R.id.rv_tips);
     }
 
     public static TripsFragment newInstance(){

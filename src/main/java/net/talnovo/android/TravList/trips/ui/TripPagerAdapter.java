@@ -295,36 +295,36 @@ public class TripPagerAdapter extends PagerAdapter {
      * associate instance and layout elements
      */
     private void bindViews(View view) {
-        tripNameView = (TextView) view.findViewById(R.id.tv_trip_name);
-        servicesList = (RecyclerView) view.findViewById(R.id.rv_services);
-        timeIntervalView = (TextView) view.findViewById(R.id.tv_time_interval);
-        logoView = (ImageView) view.findViewById(R.id.img_logo);
+        tripNameView = view.findViewById(R.id.tv_trip_name);
+        servicesList = view.findViewById(R.id.rv_services);
+        timeIntervalView = view.findViewById(R.id.tv_time_interval);
+        logoView = view.findViewById(R.id.img_logo);
 
-        weekView = (TextView) view.findViewById(R.id.tv_week);
-        statusView = (TextView) view.findViewById(R.id.tv_trip_status);
+        weekView = view.findViewById(R.id.tv_week);
+        statusView = view.findViewById(R.id.tv_trip_status);
 
-        destinationCityLayout = (RelativeLayout) view.findViewById(R.id.rl_destination_city);
+        destinationCityLayout = view.findViewById(R.id.rl_destination_city);
 
-        weatherView = (WeatherView) view.findViewById(R.id.wv_weather);
-        nextServiceCounter = (TripCounter) view.findViewById(R.id.tc_next_service_counter);
+        weatherView = view.findViewById(R.id.wv_weather);
+        nextServiceCounter = view.findViewById(R.id.tc_next_service_counter);
 
-        attractionsLayout = (LinearLayout) view.findViewById(R.id.ll_attractions);
-        poiDestinationView = (TextView) view.findViewById(R.id.txt_poi_destination);
+        attractionsLayout = view.findViewById(R.id.ll_attractions);
+        poiDestinationView = view.findViewById(R.id.txt_poi_destination);
 
-        poiSavedLayout = (LinearLayout) view.findViewById(R.id.ll_poi_saved);
-        poiSavedCountView = (TextView) view.findViewById(R.id.txt_poi_saved_number);
+        poiSavedLayout = view.findViewById(R.id.ll_poi_saved);
+        poiSavedCountView = view.findViewById(R.id.txt_poi_saved_number);
 
-        timerView = (TextView) view.findViewById(R.id.tv_timer);
+        timerView = view.findViewById(R.id.tv_timer);
 
-        serviceIcon = (ImageView) view.findViewById(R.id.iv_service);
+        serviceIcon = view.findViewById(R.id.iv_service);
 
         dividerView = view.findViewById(R.id.v_devider);
-        nextServiceLabel = (TextView) view.findViewById(R.id.tv_your_next_service);
+        nextServiceLabel = view.findViewById(R.id.tv_your_next_service);
 
-        countryImage = (ImageView) view.findViewById(R.id.iv_country);
+        countryImage = view.findViewById(R.id.iv_country);
         // Looks up the same id as weatherView, so both fields reference one view.
-        weatherSummaryView = (WeatherView) view.findViewById(R.id.wv_weather);
-        alertsView = (TripAlertView) view.findViewById(R.id.av_alerts);
+        weatherSummaryView = view.findViewById(R.id.wv_weather);
+        alertsView = view.findViewById(R.id.av_alerts);
     }
 
     /**

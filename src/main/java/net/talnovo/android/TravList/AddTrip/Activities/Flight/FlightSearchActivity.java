@@ -57,8 +57,8 @@ public class FlightSearchActivity extends FormActivity implements AirportSearchF
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager)this.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout)this.findViewById(R.id.sliding_tabs);
+        viewPager = this.findViewById(R.id.viewpager);
+        tabLayout = this.findViewById(R.id.sliding_tabs);
     }
 
     @Override

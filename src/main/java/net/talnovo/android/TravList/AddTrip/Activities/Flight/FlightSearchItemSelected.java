@@ -28,14 +28,14 @@ public class FlightSearchItemSelected extends FormActivity {
 
     @Override
     public void initViews() {
-        this.seatNumberField = (CustomEditText)this.findViewById(R.id.cet_seat_number);
-        this.ticketNumberField = (CustomEditText)this.findViewById(R.id.cet_ticket_number);
-        this.saveButton = (TextView)this.findViewById(R.id.tv_save_segment);
-        this.departureTerminalField = (CustomEditText)this.findViewById(R.id.cet_departure_terminal);
-        this.departureGateField = (CustomEditText)this.findViewById(R.id.cet_departure_gate);
-        this.arrivalTerminalField = (CustomEditText)this.findViewById(R.id.cet_arrival_terminal);
-        this.segmentView = (FlightSegmentView)this.findViewById(R.id.fsv_flight_segment);
-        this.arrivalGateField = (CustomEditText)this.findViewById(R.id.cet_arrival_gate);
+        this.seatNumberField = this.findViewById(R.id.cet_seat_number);
+        this.ticketNumberField = this.findViewById(R.id.cet_ticket_number);
+        this.saveButton = this.findViewById(R.id.tv_save_segment);
+        this.departureTerminalField = this.findViewById(R.id.cet_departure_terminal);
+        this.departureGateField = this.findViewById(R.id.cet_departure_gate);
+        this.arrivalTerminalField = this.findViewById(R.id.cet_arrival_terminal);
+        this.segmentView = this.findViewById(R.id.fsv_flight_segment);
+        this.arrivalGateField = this.findViewById(R.id.cet_arrival_gate);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class FlightSearchListResultsActivity extends FormActivity implements Fli
         // The intent extras must be read before loadData calls startSearch, which relies on
         // searchType, airline and the airports.
         this.readIntentExtras();
-        this.resultsList = (RecyclerView)this.findViewById(R.id.rv_flight_results);
-        this.emptyView = (TextView)this.findViewById(R.id.tv_no_flights_placeholder);
+        this.resultsList = this.findViewById(R.id.rv_flight_results);
+        this.emptyView = this.findViewById(R.id.tv_no_flights_placeholder);
     }
 
     @Override

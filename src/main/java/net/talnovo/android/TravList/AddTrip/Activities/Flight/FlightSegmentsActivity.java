@@ -81,8 +81,8 @@ public class FlightSegmentsActivity extends FormActivity implements SegmentListe
     @Override
     public void initViews() {
         readIntentExtras();
-        segmentsList = (RecyclerView) findViewById(R.id.rv_segments);
-        saveButton = (TextView) findViewById(R.id.ll_save);
+        segmentsList = findViewById(R.id.rv_segments);
+        saveButton = findViewById(R.id.ll_save);
     }
 
     @Override

@@ -39,13 +39,13 @@ public class FlightSegmentsNrAndDirection extends FormActivity implements TripOp
         if (getIntent() != null) {
             trip = (Trip) getIntent().getSerializableExtra("trip");
         }
-        directionLayout = (RelativeLayout) findViewById(R.id.rl_flight_direction);
-        directionIcon = (ImageView) findViewById(R.id.iv_direction);
-        directionText = (TextView) findViewById(R.id.tv_direction);
-        minusButton = (TextView) findViewById(R.id.tv_segments_minus);
-        plusButton = (TextView) findViewById(R.id.tv_segments_plus);
-        segmentsNrText = (TextView) findViewById(R.id.tv_segments_nr);
-        continueButton = (TextView) findViewById(R.id.tv_continue);
+        directionLayout = findViewById(R.id.rl_flight_direction);
+        directionIcon = findViewById(R.id.iv_direction);
+        directionText = findViewById(R.id.tv_direction);
+        minusButton = findViewById(R.id.tv_segments_minus);
+        plusButton = findViewById(R.id.tv_segments_plus);
+        segmentsNrText = findViewById(R.id.tv_segments_nr);
+        continueButton = findViewById(R.id.tv_continue);
     }
 
     @Override

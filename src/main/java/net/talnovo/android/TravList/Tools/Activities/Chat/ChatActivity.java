@@ -333,10 +333,10 @@ public class ChatActivity extends FormActivity implements LoaderManager.LoaderCa
 
     @Override
     public void initViews() {
-        messageList = (RecyclerView) findViewById(R.id.recycle_view);
-        messageToSend = (EditText) findViewById(R.id.et_message_to_send);
-        btnSend = (ImageView) findViewById(R.id.tv_send);
-        tvEmail = (TextView) findViewById(R.id.tv_email_address);
+        messageList = findViewById(R.id.recycle_view);
+        messageToSend = findViewById(R.id.et_message_to_send);
+        btnSend = findViewById(R.id.tv_send);
+        tvEmail = findViewById(R.id.tv_email_address);
     }
 
     @Override

@@ -181,12 +181,12 @@ public class ChatHistoryActivity extends FormActivity implements LoaderManager.L
 
     @Override
     public void initViews() {
-        threadList = (RecyclerView)findViewById(R.id.rv_chat_history);
-        addChatButton = (FloatingActionButton) findViewById(R.id.add_chat);
-        noAccountsText = (TextView) findViewById(R.id.tv_no_accounts);
-        noThreadsLayout = (RelativeLayout) findViewById(R.id.rl_no_threads);
-        archivedToggle = (TextView) findViewById(R.id.tv_archived_threads);
-        askAgencyText = (TextView) findViewById(R.id.tv_ask_agency);
+        threadList = findViewById(R.id.rv_chat_history);
+        addChatButton = findViewById(R.id.add_chat);
+        noAccountsText = findViewById(R.id.tv_no_accounts);
+        noThreadsLayout = findViewById(R.id.rl_no_threads);
+        archivedToggle = findViewById(R.id.tv_archived_threads);
+        askAgencyText = findViewById(R.id.tv_ask_agency);
     }
 
     @Override

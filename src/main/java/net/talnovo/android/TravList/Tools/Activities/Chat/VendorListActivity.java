@@ -133,7 +133,7 @@ public class VendorListActivity extends FormActivity implements LoaderManager.Lo
 
     @Override
     public void initViews() {
-        vendorList = (RecyclerView) findViewById(R.id.rv_agency);
+        vendorList = findViewById(R.id.rv_agency);
     }
 
     @Override

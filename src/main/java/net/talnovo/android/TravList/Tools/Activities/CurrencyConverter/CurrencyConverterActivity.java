@@ -57,10 +57,10 @@ public class CurrencyConverterActivity extends FormActivity {
 
     @Override
     public void initViews() {
-        amountField = (EditText) findViewById(R.id.et_currency_amount);
-        fromCurrencyView = (TextView) findViewById(R.id.tv_currency_from);
-        toCurrencyView = (TextView) findViewById(R.id.tv_currency_to);
-        resultView = (TextView) findViewById(R.id.tv_currency_result);
+        amountField = findViewById(R.id.et_currency_amount);
+        fromCurrencyView = findViewById(R.id.tv_currency_from);
+        toCurrencyView = findViewById(R.id.tv_currency_to);
+        resultView = findViewById(R.id.tv_currency_result);
     }
 
     @Override
